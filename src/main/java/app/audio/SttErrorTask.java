@@ -1,0 +1,45 @@
+package app.audio;
+
+import app.voice.b_2;
+
+/**
+ * Runnable that passes a streaming STT error message to the recorder's error callback.
+ */
+public final class SttErrorTask implements Runnable {
+    public final AudioRecorder recorder;
+    public final String message;
+    // Chooses which error report run() sends; both report the same text.
+    public final int selector;
+
+    public SttErrorTask(AudioRecorder audioRecorder, String str, int i) {
+        this.selector = i;
+        this.recorder = audioRecorder;
+        this.message = str;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int i = this.selector;
+        String str = this.message;
+        AudioRecorder audioRecorder = this.recorder;
+        switch (i) {
+            case 0:
+                // The callback is read when run() executes, so a callback set or cleared after
+                // posting is the one used.
+                b_2 onError = audioRecorder.onError;
+                if (onError != null) {
+                    onError.invoke("Streaming STT error: " + str);
+                    return;
+                }
+                return;
+            // Sends the same prefixed text as case 0.
+            default:
+                b_2 onError2 = audioRecorder.onError;
+                if (onError2 != null) {
+                    onError2.invoke("Streaming STT error: " + str);
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package app.audio.util
+
+import android.os.Handler
+import android.os.Looper
+import java.nio.ByteBuffer
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun runOnDispatcher(action: () -> Unit) {
+	withContext(Dispatchers.Main) {
+		action()
+	}
+}
+
+fun postToMain(action: () -> Unit) {
+	Handler(Looper.getMainLooper()).post(MainThreadAction(action, 0))
+}
+
+/**
+ * Heap buffers return their backing array itself, so writes to the result change the buffer;
+ * otherwise the whole buffer is copied from position zero.
+ */
+fun ByteBuffer.toByteArray(): ByteArray {
+	if (hasArray() && !isDirect) {
+		return array()
+	}
+	rewind()
+	val byteArray = ByteArray(remaining())
+	get(byteArray)
+	return byteArray
+}
+
+/**
+ * Slices a sub-buffer from a [start, end) region.
+ * Bounds that cannot be applied are ignored and the buffer is sliced as it is.
+ */
+fun sliceBuffer(buffer: ByteBuffer, span: Span): ByteBuffer {
+	try {
+		// If position or limit is rejected, the slice starts at whatever position the buffer
+		// already had.
+		buffer.position(span.start)
+		buffer.limit(span.end)
+	} catch (e: Exception) {
+	}
+	return buffer.slice()
+}
+
+@JvmField
+val sampleRates = intArrayOf(
+	96000,
+	88200,
+	64000,
+	48000,
+	44100,
+	32000,
+	24000,
+	22050,
+	16000,
+	12000,
+	11025,
+	8000,
+	7350,
+	-1,
+	-1,
+	-1
+)

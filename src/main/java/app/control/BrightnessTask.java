@@ -1,0 +1,98 @@
+package app.control;
+
+import android.app.Activity;
+import android.util.Log;
+import android.view.WindowManager;
+
+import app.action.Action;
+import app.bridge.JsBridge;
+import app.detection.DetectionConfig;
+import app.log.AppLog;
+import app.math.MathHelper;
+import app.voice.VoiceCoordinator;
+import app.wakeword.WakeWordManager;
+
+/**
+ * Runnable that applies a brightness or wake word threshold change.
+ * The task type int indicates the variant:
+ * 0 = set screen brightness on the activity window attributes
+ * any other value = set wake word detection threshold level.
+ */
+public final class BrightnessTask implements Runnable {
+
+    public final int taskType;
+    public final Object type;
+    public final float result;
+
+    /**
+     * Constructs the task.
+     *
+     * @param type     The BrightnessManager (for type 0) or JsBridge (otherwise) that owns the logic.
+     * @param result   The new brightness or threshold value.
+     * @param taskType The task type int selecting which operation to execute.
+     */
+    public BrightnessTask(Object type, float result, int taskType) {
+        this.taskType = taskType;
+        this.type = type;
+        this.result = result;
+    }
+
+    /**
+     * Applies the change, routing to the correct operation by the task type int.
+     */
+    @Override
+    public final void run() {
+        // Only 0 selects the brightness path; every other value, including negatives, treats the
+        // owner as a JsBridge, so a wrong type int fails with a ClassCastException rather than
+        // being ignored.
+        switch (this.taskType) {
+            case 0:
+                BrightnessManager brightnessManager = (BrightnessManager) this.type;
+                Activity ownerActivity = brightnessManager.activity;
+                float brightness = this.result;
+                // Any exception from the window update is logged and swallowed, so onComplete runs
+                // only after the attributes were actually applied.
+                try {
+                    WindowManager.LayoutParams layoutParams = ownerActivity.getWindow().getAttributes();
+                    // Android reads screenBrightness as a 0 to 1 fraction for this window alone,
+                    // with negative meaning follow the system setting; this value is passed
+                    // through unclamped.
+                    layoutParams.screenBrightness = brightness;
+                    ownerActivity.getWindow().setAttributes(layoutParams);
+                    Log.d("BrightnessManager", "🔆 Window brightness set to " + brightness);
+                    Action action = brightnessManager.onComplete;
+                    if (action != null) {
+                        action.invoke();
+                    }
+                    return;
+                } catch (Exception e) {
+                    AppLog.error("🔆 Failed to set window brightness: ", e.getMessage(), "BrightnessManager");
+                    return;
+                }
+            default:
+                // Each link in this chain is read without a null check except backgroundTask, so a
+                // null voiceController or activity throws here.
+                VoiceCoordinator voiceCoordinator = ((JsBridge) this.type).voiceController.activity.backgroundTask;
+                if (voiceCoordinator != null) {
+                    float newThreshold = this.result;
+                    Log.i("VoiceCoordinator", "Setting wake word threshold to: " + newThreshold);
+                    WakeWordManager wakeWordManager = voiceCoordinator.wakeWordManager;
+                    if (wakeWordManager != null) {
+                        Log.d("WakeWordManager", "Setting wake word threshold to: " + newThreshold);
+                        // With no detector, the threshold request is dropped silently rather than
+                        // stored for later.
+                        if (wakeWordManager.detector != null) {
+                            // Out of range input is pinned: 1.4 becomes 1.0 and -0.2 becomes 0.0.
+                            float clampedThreshold = MathHelper.clamp(newThreshold, 0.0f, 1.0f);
+                            // This writes a static field, so the new threshold is shared by every
+                            // reader of DetectionConfig, not only this manager.
+                            DetectionConfig.threshold = clampedThreshold;
+                            // The percentage truncates toward zero, so 0.756 logs as "0.76 (75%)".
+                            Log.d("EdgeImpulseDetector", "Detection threshold set to: " + String.format("%.2f", clampedThreshold) + " (" + ((int) (clampedThreshold * 100)) + "%)");
+                        }
+                    }
+                }
+                return;
+        }
+    }
+}

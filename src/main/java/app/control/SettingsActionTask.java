@@ -1,0 +1,111 @@
+package app.control;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+
+import app.connectivity.ConnectivityHelper;
+import app.resources2.SplashBridge;
+import com.qualario.Dashie.MainActivity;
+
+/**
+ * Runnable that triggers a settings related OS action.
+ * The action int indicates which action to perform:
+ * 0 = open WiFi settings
+ * 1 = open date & time settings
+ * 2 = mute audio
+ * 3 = call the volume manager's toggle
+ * 4 = open location settings
+ * 5 = open main system settings
+ * 6 = call the brightness manager's reset
+ * any other value = open application details settings.
+ */
+public final class SettingsActionTask implements Runnable {
+
+    public final int data;
+    public final DeviceControlsCoordinator owner;
+
+    /**
+     * Constructs the task.
+     *
+     * @param owner The DeviceControlsCoordinator that coordinates the settings actions.
+     * @param data  The action int selecting which settings action to perform.
+     */
+    public SettingsActionTask(DeviceControlsCoordinator owner, int data) {
+        this.data = data;
+        this.owner = owner;
+    }
+
+    /**
+     * Performs the settings action, routing to the correct operation by the action int.
+     */
+    @Override
+    public final void run() {
+        // Every value outside 0 to 6 opens the application details page, so an unknown action int
+        // is never a no-op.
+        switch (this.data) {
+            case 0:
+                ConnectivityHelper connectivityHelper = this.owner.firstHelper;
+                Log.i("ConnectivityManager", "📶 Opening system WiFi settings");
+                Context context = (MainActivity) connectivityHelper.activity;
+                Intent wifiIntent = new Intent("android.settings.WIFI_SETTINGS");
+                // 268435456 is FLAG_ACTIVITY_NEW_TASK, which startActivity needs when the context
+                // is not an Activity and keeps the settings screen in its own task.
+                wifiIntent.addFlags(268435456);
+                context.startActivity(wifiIntent);
+                return;
+            case 1:
+                SplashBridge splashBridge = this.owner.playerHelper;
+                Log.i("SettingsLauncher", "🕐 Opening Date & Time settings");
+                Context context2 = splashBridge.activity;
+                Intent dateIntent = new Intent("android.settings.DATE_SETTINGS");
+                dateIntent.addFlags(268435456);
+                context2.startActivity(dateIntent);
+                return;
+            case 2:
+                VolumeManager soundManager = this.owner.helper;
+                // Stream 3 is STREAM_MUSIC; a step of -100 is ADJUST_MUTE and flags 0 mean no
+                // system volume UI is shown.
+                soundManager.audioManager.adjustStreamVolume(3, -100, 0);
+                Log.i("VolumeManager", "🔇 Audio muted");
+                return;
+            case 3:
+                this.owner.helper.toggle();
+                return;
+            case 4:
+                SplashBridge splashBridge2 = this.owner.playerHelper;
+                Log.i("SettingsLauncher", "📍 Opening Location settings");
+                Context context3 = splashBridge2.activity;
+                Intent locationIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+                locationIntent.addFlags(268435456);
+                context3.startActivity(locationIntent);
+                return;
+            case 5:
+                SplashBridge splashBridge3 = this.owner.playerHelper;
+                Log.i("SettingsLauncher", "⚙️ Opening System Settings (main)");
+                Context context4 = splashBridge3.activity;
+                Intent settingsIntent = new Intent("android.settings.SETTINGS");
+                settingsIntent.addFlags(268435456);
+                context4.startActivity(settingsIntent);
+                return;
+            case 6:
+                this.owner.brightnessManager.reset();
+                return;
+            default:
+                SplashBridge splashBridge4 = this.owner.playerHelper;
+                Log.i("SettingsLauncher", "⚙️ Opening App Settings");
+                String packageName = "package:";
+                Context main = splashBridge4.activity;
+                Intent detailsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                // Application details needs a "package:" URI naming this app, for example
+                // "package:" plus getPackageName().
+                packageName = packageName + main.getPackageName();
+                detailsIntent.setData(Uri.parse(packageName));
+                detailsIntent.addFlags(268435456);
+                main.startActivity(detailsIntent);
+                break;
+
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package app.control;
+
+import android.provider.Settings;
+import android.util.Log;
+
+import app.log.AppLog;
+import N.i_2;
+import com.qualario.Dashie.halite.HaUrlBuilderActivity;
+import p.l_2;
+import p.u;
+
+/**
+ * Runnable that applies a boolean state change.
+ * The type int indicates the task variant:
+ * 0 = enable or disable screen auto brightness
+ * 1 = pass the state to HaUrlBuilderActivity.runDiscovery
+ * 2 = update a camera's flag and state
+ * any other value = activate or deactivate a camera control.
+ */
+public final class StateChangeTask implements Runnable {
+
+    public final int type;
+    public final Object owner;
+    /**
+     * Despite its name, this holds the boolean state being applied, not a delay.
+     */
+    public final boolean delayMs;
+
+    /**
+     * Constructs the task.
+     *
+     * @param delayMs The new enabled or active state.
+     * @param type    The task type int selecting which state change to apply.
+     * @param owner   The component whose state is being changed.
+     */
+    public StateChangeTask(boolean delayMs, int type, Object owner) {
+        this.type = type;
+        this.owner = owner;
+        this.delayMs = delayMs;
+    }
+
+    /**
+     * Applies the state change, routing to the correct operation by the task type int.
+     */
+    @Override
+    public final void run() {
+        boolean enabled = this.delayMs;
+        switch (this.type) {
+            case 0:
+                DeviceControlsCoordinator brightnessController = (DeviceControlsCoordinator) this.owner;
+                // The settings key stores 1 for automatic and 0 for manual brightness.
+                int mode = enabled ? 1 : 0;
+                BrightnessManager brightnessManager = brightnessController.brightnessManager;
+                Log.i("BrightnessManager", "🔆 setAutoBrightness(" + (mode != 0) + ") called");
+                try {
+                    // Writing system settings throws without the WRITE_SETTINGS grant; the error
+                    // is logged and the mode stays unchanged.
+                    Settings.System.putInt(brightnessManager.context, "screen_brightness_mode", mode);
+                    Log.i("BrightnessManager", "🔆 Auto-brightness " + (mode != 0 ? "enabled" : "disabled"));
+                    return;
+                } catch (Exception e) {
+                    AppLog.error("🔆 setAutoBrightness() error: ", e.getMessage(), "BrightnessManager");
+                    return;
+                }
+            case 1:
+                HaUrlBuilderActivity.runDiscovery((HaUrlBuilderActivity) this.owner, enabled);
+                return;
+            case 2:
+                u camera = (u) this.owner;
+                camera.x = enabled;
+                int state = camera.A_3;
+                // Only enabling while the state is 2 calls F(false); disabling merely records the
+                // flag.
+                if (enabled && state == 2) {
+                    camera.F(false);
+                    return;
+                }
+                return;
+            default:
+                R.e_2 control = (R.e_2) this.owner;
+                boolean active = enabled;
+                // Repeating the current state does nothing, so pending work and completers are
+                // touched only on a real transition.
+                if (control.a != active) {
+                    control.a = active;
+                    if (active) {
+                        if (control.b) {
+                            l_2 cameraControl = (l_2) control.c;
+                            cameraControl.G.execute(new p.f(cameraControl, 1));
+                            // The pending flag is cleared after scheduling, so one deferred
+                            // request runs once per activation.
+                            control.b = false;
+                        }
+                    } else {
+                        i_2 completer = (i_2) control.g;
+                        if (completer != null) {
+                            // Going inactive fails the outstanding completer and drops it, so it
+                            // cannot be completed twice.
+                            completer.b(new X2.b_2("The camera control has became inactive."));
+                            control.g = null;
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.coroutines;
+
+import continuations.SuspendContinuation;
+
+import state.Handle;
+
+/**
+ * Saves the handle, the int and the label of execute across suspension points.
+ */
+public final class ExecuteContinuation extends SuspendContinuation
+{
+    public Handle capturedHandle;
+    public int spilledInt;
+    public Object result;
+    public int label;
+
+    public final SuspendingOperation this$0;
+
+    public ExecuteContinuation(final SuspendingOperation operation, final SuspendContinuation continuation)
+    {
+        super(continuation);
+        this.this$0 = operation;
+    }
+
+    @Override
+    public final Object invokeSuspend(final Object result)
+    {
+        this.result = result;
+        // Setting the sign bit tells execute that it is being resumed rather than called fresh, so
+        // it reads its saved label and state.
+        this.label |= Integer.MIN_VALUE;
+        return this.this$0.execute(null, this);
+    }
+}

@@ -1,0 +1,149 @@
+package app.dispatch
+
+import I0.A_2
+import android.app.AlertDialog
+import android.hardware.camera2.CameraCaptureSession
+import android.util.Log
+import android.view.Surface
+import com.qualario.Dashie.MainActivity
+import com.qualario.Dashie.halite.sidebar.DialogPickers
+import com.qualario.Dashie.halite.voice.HaVoiceService
+import com.qualario.Dashie.halite.voice.HaliteVoiceController
+import org.json.JSONObject
+import java.util.concurrent.Executor
+import java.util.concurrent.ThreadPoolExecutor
+import w.J_2
+
+/** Runs one of several small tasks, chosen by [taskType], on [target], [payload] and [extra]. */
+class ArgsRunnable(
+    val target: Any?,
+    val payload: Any?,
+    val extra: Any?,
+    val taskType: Int
+) : Runnable {
+
+    override fun run() {
+        when (taskType) {
+            0 -> {
+                val processor = target as G.k_2
+                val releasedAction = payload as Runnable
+                val activeAction = extra as Runnable
+                // processor.j is read when the task runs, so the choice reflects its state at that
+                // time.
+                if (processor.j) releasedAction.run() else activeAction.run()
+            }
+            1 -> {
+                val processor = target as G.k_2
+                val outputSurface = payload as w.s_2
+                val completer = extra as N.i_2
+                try {
+                    processor.a_3.l(outputSurface)
+                    completer.a(null)
+                } catch (e: RuntimeException) {
+                    completer.b(e)
+                }
+            }
+            2 -> {
+                val handler = target as A.e_2
+                handler.b(payload as G.s_2, extra as Map.Entry<*, *>)
+            }
+            3 -> {
+                val activity = target as MainActivity
+                val sampleId = payload as String
+                val sampleData = extra as String
+                Log.d("LiveSampleUpload", "📤 Evaluating JavaScript callback")
+                val sB = StringBuilder()
+                sB.append("if (window.onLiveWakeWordSampleCollected) { ")
+                sB.append("console.log('[LiveSample] Callback invoked from Android'); ")
+                sB.append("window.onLiveWakeWordSampleCollected(")
+                // JSONObject.quote makes each value a valid quoted string literal, so quotes or
+                // newlines cannot break the script.
+                sB.append(JSONObject.quote(sampleId))
+                sB.append(", ")
+                sB.append(JSONObject.quote(sampleData))
+                sB.append("); ")
+                // If the page has not defined the callback, the script logs instead of throwing.
+                sB.append("} else { ")
+                sB.append("console.log('[LiveSample] ERROR: window.onLiveWakeWordSampleCollected not defined'); ")
+                sB.append("}")
+                val webView = activity.webView
+                // WebView requires this call on its own thread; the result callback is null, so
+                // the value is ignored.
+                webView.evaluateJavascript(sB.toString(), null)
+            }
+            4 -> {
+                DialogPickers.s(target as DialogPickers, payload as AlertDialog, extra as a4.p_2)
+            }
+            5 -> {
+                val service = target as HaVoiceService
+                val state = payload as HaVoiceService.VoiceState
+                val ttsAudio = extra as String
+                HaVoiceService.d(service, state, ttsAudio)
+            }
+            6 -> {
+                val controller = target as HaliteVoiceController
+                val state = payload as HaVoiceService.VoiceState
+                val text = extra as String
+                HaliteVoiceController.s(controller, state, text)
+            }
+            7 -> {
+                val client = target as g1.e_2
+                val audio = payload as ByteArray
+                val format = extra as String
+                val cb = client.j
+                cb?.invoke(audio, format)
+            }
+            8 -> {
+                val holder = target as C.j_2
+                val audio = payload as ByteArray
+                val format = extra as String
+                val callback = holder.d as V0.d_2?
+                callback?.d(true, audio, format, null)
+            }
+            9 -> {
+                val client = target as h1.b_2
+                val audio = payload as ByteArray
+                val format = extra as String
+                client.n?.invoke(audio, format)
+            }
+            10 -> {
+                val sessionHolder = target as q.k_2
+                val session = payload as CameraCaptureSession
+                val surface = extra as Surface
+                q.b_2.a(sessionHolder.a, session, surface)
+            }
+            11 -> {
+                val loader = target as e2.g_2
+                val loaderCallback = payload as A4.a_2
+                val executor = extra as ThreadPoolExecutor
+                try {
+                    val fontProvider: A_2 = A.l_2.g(loader.a)
+                        ?: throw RuntimeException("EmojiCompat font provider not available on this device.")
+                    val metadataLoader = fontProvider.b as t0.q_2
+                    // The executor is assigned under metadataLoader.d.
+                    synchronized(metadataLoader.d) {
+                        metadataLoader.f = executor
+                    }
+                    (fontProvider.b as t0.i_2).a(t0.l_2(loaderCallback, executor))
+                } catch (t: Throwable) {
+                    // On any failure the callback is told and the executor is shut down.
+                    loaderCallback.y(t)
+                    executor.shutdown()
+                }
+            }
+            12 -> {
+                val camera = target as J_2
+                val executor = payload as Executor
+                val listener = extra as E0.e_2
+                camera.G(executor, listener)
+            }
+            else -> {
+                val sequentialExecutor = target as A.m_2
+                val task = payload as B.l_2
+                val completer = extra as N.i_2
+                // The task is wrapped with its completer and queued on the executor.
+                sequentialExecutor.execute(p.i_2(task, 15, completer))
+            }
+        }
+    }
+}

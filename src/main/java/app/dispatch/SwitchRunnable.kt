@@ -1,0 +1,366 @@
+package app.dispatch
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.SurfaceTexture
+import android.graphics.Typeface
+import android.os.PowerManager
+import android.util.Log
+import android.util.Size
+import android.view.Surface
+import android.webkit.WebView
+import com.qualario.Dashie.BootLaunchService
+import com.qualario.Dashie.halite.CameraMotionDetector
+import com.qualario.Dashie.halite.DashboardTelemetryBridge
+import com.qualario.Dashie.halite.DashieWebViewClient
+import com.qualario.Dashie.halite.HaTokenExtractor
+import com.qualario.Dashie.halite.HaUrlBuilderActivity
+import com.qualario.Dashie.halite.`HaUrlBuilderActivity$startAutodetection$1$1`
+import com.qualario.Dashie.halite.HalitePreferences
+import com.qualario.Dashie.halite.SidebarVoiceDialogs
+import com.qualario.Dashie.halite.screensaver.MotionDetector
+import com.qualario.Dashie.halite.sidebar.MotionWakePreviewHelper
+import com.qualario.Dashie.halite.sidebar.VoiceLicenseUI
+import com.qualario.Dashie.halite.sidebar.dialogs.`LockDialogs$showPinInputDialog$3`
+import com.qualario.Dashie.halite.voice.SampleUploader
+import okhttp3.Response
+import java.util.concurrent.atomic.AtomicReference
+import kotlin.math.sqrt
+
+/** Runs one of several small tasks, chosen by [taskType], on [target] and [payload]. */
+class SwitchRunnable(
+    val target: Any?,
+    val taskType: Int,
+    val payload: Any?
+) : Runnable {
+
+    override fun run() {
+        when (taskType) {
+            0 -> {
+                val processor = target as G.k_2
+                val surfaceOutput = payload as G.t_2
+                val executor = processor.c
+                val closeListener = C.d_2(processor, 1, surfaceOutput)
+                // Installing the executor and listener and reading the close flag under the same
+                // lock means a close requested earlier is seen here, not lost.
+                val closeRequested = synchronized(surfaceOutput.b) {
+                    surfaceOutput.h = executor
+                    surfaceOutput.g = closeListener
+                    surfaceOutput.i
+                }
+                // The close runs after the lock is released and only when the flag read above was
+                // set.
+                if (closeRequested) {
+                    surfaceOutput.c()
+                }
+                val surface = surfaceOutput.c
+                val renderer = processor.a_3
+                renderer.d(true)
+                renderer.c()
+                val outputSurfaces = renderer.b
+                // A surface is registered once; an entry already in the map is kept as it is.
+                if (!outputSurfaces.containsKey(surface)) {
+                    outputSurfaces.put(surface, G.m_2.t)
+                }
+                processor.h.put(surfaceOutput, surface)
+            }
+            1 -> {
+                val processor = target as G.k_2
+                processor.k.add(payload as G.a_2)
+            }
+            2 -> {
+                val processor = target as G.k_2
+                val surfaceRequest = payload as w.a0_2
+                processor.i++
+                val renderer = processor.a_3
+                renderer.d(true)
+                renderer.c()
+                val textureName = renderer.i
+                val texture = SurfaceTexture(textureName)
+                val resolution: Size = surfaceRequest.b
+                // Frames from this texture use the requested resolution.
+                texture.setDefaultBufferSize(resolution.width, resolution.height)
+                val surface = Surface(texture)
+                surfaceRequest.a(surface, processor.c, G.j_2(processor, texture, surface))
+                // Frame-available callbacks go to processor and are delivered through processor.d.
+                texture.setOnFrameAvailableListener(processor, processor.d)
+            }
+            3 -> {
+                val surfaceOutput = payload as G.t_2
+                val listenerRef = target as AtomicReference<*>
+                // The listener is read when the task runs, not when it is built, so the latest
+                // value in the reference is used.
+                val listener = listenerRef.get() as h0.a_2
+                listener.accept(w.f(surfaceOutput))
+            }
+            4 -> {
+                val wakeLock = target as PowerManager.WakeLock
+                val service = payload as BootLaunchService
+                // A reference-counted wake lock throws if released when not held, so release only
+                // if it is held.
+                if (wakeLock.isHeld) {
+                    wakeLock.release()
+                }
+                // A flag of 1 also removes the foreground notification.
+                service.stopForeground(1)
+                service.stopSelf()
+            }
+            5 -> {
+                val fontCallback = target as Y.b_2
+                fontCallback.e(payload as Typeface)
+            }
+            6 -> {
+                val captureManager = target as Z0.b_2
+                val providerFuture = payload as B.b_2
+                try {
+                    captureManager.d = providerFuture.get() as J.d_2
+                    captureManager.b()
+                    // a becomes true only after d is assigned and b() returns; a failure is logged
+                    // and not rethrown.
+                    captureManager.a = true
+                    Log.i("CameraCaptureManager", "Camera capture initialized")
+                } catch (e: Exception) {
+                    val sb = StringBuilder()
+                    sb.append("Failed to initialize camera capture: ")
+                    sb.append(e.message)
+                    Log.e("CameraCaptureManager", sb.toString())
+                }
+            }
+            7 -> {
+                val callback = target as a4.l_2
+                callback.invoke(payload as ByteArray)
+            }
+            8 -> {
+                CameraMotionDetector.c(target as CameraMotionDetector, payload as B.b_2)
+            }
+            9 -> {
+                DashboardTelemetryBridge.a(target as DashboardTelemetryBridge, payload as String)
+            }
+            10 -> {
+                DashieWebViewClient.e(target as Context, payload as WebView)
+            }
+            11 -> {
+                HaTokenExtractor.g(target as WebView, payload as a4.l_2)
+            }
+            12 -> {
+                HaTokenExtractor.d(target as HalitePreferences, payload as a4.l_2)
+            }
+            13 -> {
+                HaTokenExtractor.c(target as a4.l_2, payload as HaTokenExtractor.RefreshResult)
+            }
+            14 -> {
+                `HaUrlBuilderActivity$startAutodetection$1$1`.b(target as List<*>, payload as HaUrlBuilderActivity)
+            }
+            15 -> {
+                SidebarVoiceDialogs.o(target as SidebarVoiceDialogs, payload as Intent)
+            }
+            16 -> {
+                MotionDetector.c(target as MotionDetector, payload as B.b_2)
+            }
+            17 -> {
+                MotionWakePreviewHelper.b(target as MotionWakePreviewHelper, payload as B.b_2)
+            }
+            18 -> {
+                VoiceLicenseUI.s(target as VoiceLicenseUI, payload as Intent)
+            }
+            19 -> {
+                `LockDialogs$showPinInputDialog$3`.a(target as a4.l_2, payload as String)
+            }
+            20 -> {
+                SampleUploader.b(target as SampleUploader, payload as Response)
+            }
+            21 -> {
+                SampleUploader.c(target as SampleUploader, payload as Exception)
+            }
+            22 -> {
+                streamFromBuffer(target as d1.j_2, payload as d1.k_2)
+            }
+            23 -> {
+                val manager = target as d1.j_2
+                val audio = payload as ByteArray
+                // Clearing f first also ends the streaming loop at its next check, since f is part
+                // of that loop's condition.
+                manager.f = false
+                manager.o?.invoke(audio)
+                manager.s?.invoke()
+                manager.u?.invoke()
+            }
+            24 -> {
+                val client = target as g1.e_2
+                val text = payload as String
+                client.h?.invoke(text)
+            }
+            25 -> {
+                val holder = target as C.j_2
+                val error = payload as Exception
+                // With no callback set the failure is dropped; otherwise it is reported as
+                // unsuccessful with only the message.
+                val callback = holder.d as V0.d_2?
+                callback?.d(false, null, null, error.message)
+            }
+            26 -> {
+                val channel = target as k4.l_2
+                channel.A(payload as l4.c_2)
+            }
+            27 -> {
+                val session = target as p.l_2
+                val completer = payload as N.i_2
+                val k = session.k()
+                B.h_2.e(true, a.a_2.u(p.g_2(session, k)), completer, A.l_2.h())
+            }
+            28 -> {
+                val handler = target as y.i_2
+                handler.b(payload as y.m_2)
+            }
+            else -> {
+                val handler = target as y.i_2
+                handler.c(payload as i1.a_2)
+            }
+        }
+    }
+
+    /**
+     * Fixes the task type to 3, and listenerRef becomes target.
+     */
+    constructor(surfaceOutput: G.t_2, listenerRef: AtomicReference<*>) : this(listenerRef, 3, surfaceOutput)
+
+    private fun streamFromBuffer(manager: d1.j_2, config: d1.k_2) {
+        // Held in a shared reference so the transcript callbacks can update it
+        val lastPartialTranscript = kotlin.jvm.internal.r_2()
+        lastPartialTranscript.b = ""
+        val fullTranscriptBuilder = StringBuilder()
+        try {
+            // Reset session state before callbacks are installed; m is the start time used for the
+            // short-empty-transcript warning.
+            manager.g = 0L
+            manager.h = false
+            manager.i = false
+            manager.j = ""
+            manager.k = 0
+            manager.l = 0L
+            manager.m = System.currentTimeMillis()
+
+            val streamingClient = manager.b.J as X0.c_2?
+            if (streamingClient != null) {
+                // With no client, samples are still read and counted but not sent anywhere.
+                streamingClient.j = d1.c_2(manager, lastPartialTranscript, fullTranscriptBuilder, 3)
+                streamingClient.k = d1.c_2(manager, fullTranscriptBuilder, lastPartialTranscript, 4)
+                streamingClient.l = d1.c_2(manager, fullTranscriptBuilder, lastPartialTranscript, 5)
+                streamingClient.p = d1.d_2(manager, fullTranscriptBuilder, lastPartialTranscript, 1)
+                streamingClient.m = d1.e_2(manager, 1)
+            }
+            // Local read position; manager.n itself is not advanced here.
+            var startPosition = manager.n
+            Log.i("AudioRecordingManager", "✓ Reading from SharedAudioBuffer (position: $startPosition), streaming to Deepgram...")
+            // 16 kHz audio for the requested number of seconds
+            val totalSamples = config.b * 16000
+            // For example, config.b = 5 gives 80000 samples, which is 250 chunks of 320.
+            val streamStartTime = System.currentTimeMillis()
+            var totalSamplesSent = 0
+            // The loop stops when the sample budget is reached, f is cleared, or the thread is
+            // interrupted.
+            while (totalSamplesSent < totalSamples && manager.f && !Thread.currentThread().isInterrupted) {
+                // Until h is set, give up 6000 ms after streaming started.
+                if (!manager.h) {
+                    val waitedTime = System.currentTimeMillis() - streamStartTime
+                    if (waitedTime >= 6000) {
+                        val message = StringBuilder()
+                        message.append("⏱️ No speech timeout: ")
+                        message.append(waitedTime)
+                        message.append("ms with no transcript - giving up")
+                        Log.i("AudioRecordingManager", message.toString())
+                        break
+                    }
+                }
+                // Once i is set and g holds a timestamp, stop after 500 ms with no change to g.
+                if (manager.i && manager.g > 0) {
+                    val timeSince = System.currentTimeMillis() - manager.g
+                    if (timeSince >= 500) {
+                        val message = StringBuilder()
+                        message.append("⏱️ ")
+                        message.append(timeSince)
+                        message.append("ms silence after final transcript - stopping")
+                        Log.i("AudioRecordingManager", message.toString())
+                        break
+                    }
+                }
+                val chunkSize = 320
+                val buffer = manager.e!!
+                // Samples written but not yet read; a position ahead of the writer counts as none.
+                var available = (buffer.c.get() - startPosition).toInt()
+                if (available < 0) available = 0
+                // Only whole 320-sample chunks (20 ms at 16 kHz) are read; a shorter tail is never
+                // sent.
+                if (available >= chunkSize) {
+                    val samplesToRead = chunkSize
+                    val floatBuffer = manager.e!!.a(samplesToRead, startPosition)
+                    val count = floatBuffer.size
+                    val pcmBuffer = ShortArray(count)
+                    var sumLevel = 0.0
+                    for (i in 0 until count) {
+                        // Float samples become 16-bit PCM with clamping, e.g. 1.2 gives 39320,
+                        // which is clamped to 32767.
+                        var sample = (floatBuffer[i] * 32767).toInt()
+                        val dStart = -32768
+                        val dEnd = 32767
+                        sample = if (sample < dStart) dStart else if (sample > dEnd) dEnd else sample
+                        val sVal = sample.toShort()
+                        pcmBuffer[i] = sVal
+                        // The largest square, 32768 squared = 1073741824, still fits in an Int;
+                        // the sum is kept as a Double.
+                        sumLevel += sVal * sVal
+                    }
+                    streamingClient?.c(pcmBuffer, count)
+                    startPosition += samplesToRead
+                    totalSamplesSent += samplesToRead
+                    // RMS level of the chunk, scaled to 0..1
+                    val level = sqrt(sumLevel / count).toInt()
+                    // The RMS is truncated to an Int before scaling, e.g. 16384 gives 0.5.
+                    val normalizedLevel = level / 32767f
+                    manager.c.post(d1.f(manager, normalizedLevel, 1))
+                } else {
+                    // 20 ms is the length of one chunk, so the loop polls about once per chunk.
+                    Thread.sleep(20)
+                }
+            }
+            // If the loop ended on interrupt, the flag is still set, so this sleep throws
+            // InterruptedException and the catch path runs.
+            Thread.sleep(300)
+            streamingClient?.finalize()
+            val elapsedTime = System.currentTimeMillis() - streamStartTime
+            val fullTranscript = kotlin.jvm.internal.r_2()
+            fullTranscript.b = fullTranscriptBuilder.toString().trim()
+            // The last partial is used only when no final text arrived.
+            if ((fullTranscript.b as CharSequence).isEmpty() && (lastPartialTranscript.b as CharSequence).isNotEmpty()) {
+                Log.d("AudioRecordingManager", "No final transcripts received, using last partial")
+                fullTranscript.b = lastPartialTranscript.b
+            }
+            val timeSinceStart = System.currentTimeMillis() - manager.m
+            // This is only a warning; the transcript, empty or not, is still posted below.
+            if ((fullTranscript.b as CharSequence).isEmpty() && timeSinceStart < 1500) {
+                val warning = StringBuilder()
+                warning.append("⚠️ Empty transcript after only ")
+                warning.append(timeSinceStart)
+                warning.append("ms - likely connection issue, not user silence")
+                Log.w("AudioRecordingManager", warning.toString())
+                Log.w("AudioRecordingManager", "⚠️ Consider: Was Deepgram connection ready? Did we receive SpeechStarted?")
+            }
+            val sInfo = StringBuilder()
+            sInfo.append("✅ STREAMING from buffer complete: \"")
+            sInfo.append(fullTranscript.b)
+            sInfo.append("\" (")
+            sInfo.append(elapsedTime)
+            sInfo.append("ms, ")
+            sInfo.append(totalSamplesSent)
+            sInfo.append(" samples)")
+            Log.i("AudioRecordingManager", sInfo.toString())
+
+            // The result is delivered through manager.c, not on the streaming thread.
+            manager.c.post(d1.g_2(manager, fullTranscript, 1))
+        } catch (e: Exception) {
+            Log.e("AudioRecordingManager", "✗ Exception during streaming from buffer: " + e.message, e)
+            // Failures are reported through the same handler and are not rethrown.
+            manager.c.post(d1.h_2(manager, e, 1))
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.norrivex;
+
+import functions.ValueCallback2;
+
+/**
+ * Every kind, including 0, invokes the callback with null.
+ */
+public final class ActionRunnable implements Runnable {
+    public final int kind;
+    public final ValueCallback2 callback;
+
+    public ActionRunnable(int kind, ValueCallback2 valueCallback2) {
+        this.kind = kind;
+        this.callback = valueCallback2;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                this.callback.invoke(null);
+                break;
+            default:
+                this.callback.invoke(null);
+                break;
+        }
+    }
+}

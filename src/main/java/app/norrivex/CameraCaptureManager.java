@@ -1,0 +1,191 @@
+package app.norrivex;
+
+import android.hardware.camera2.CameraCharacteristics;
+import android.os.Build;
+import android.util.Log;
+import android.util.Range;
+
+import androidx.lifecycle.B_2;
+
+import api.ApiClient;
+
+import camera.CharacteristicsCompat;
+
+import com.qualario.Dashie.MainActivity;
+
+import config.ConfigBuilder;
+
+import connection.ConnectionStatus;
+
+import control.CameraController;
+import control.ZoomBackend;
+import control.ZoomCaptureListener;
+import control.ZoomStateHolder;
+
+import java.util.LinkedHashSet;
+
+import logging.Logger;
+
+import options.LensFilter;
+import options.OptionKey;
+import options.OptionKeys;
+
+import progress.ProgressCallbacks;
+
+import provider.CameraBinder;
+
+import selection.CameraSelection;
+import selection.CaptureUseCase;
+
+import services.ServiceClient;
+import services.ServiceKey;
+import services.ServiceManager;
+
+import shared.Clock;
+import shared.ResultRunnable;
+
+import state.ZoomSnapshot;
+
+import util.AppLog;
+
+import zoomratio.ZoomRatioBackend;
+
+/**
+ * The fields are untyped and hold different objects depending on the constructor. Each method's
+ * casts assume the matching constructor was used.
+ */
+public final class CameraCaptureManager implements ProgressCallbacks {
+
+    // region Fields
+
+    public final Object owner;
+    public final Object zoomOwner;
+    public Object host;
+    public Object activeCamera;
+    public Object captureConfig;
+    public boolean bound;
+
+    // endregion
+
+    // region Constructor
+
+    public CameraCaptureManager(
+        ServiceManager serviceManager,
+        ApiClient apiClient,
+        ServiceKey serviceKey
+    ) {
+        host = serviceManager;
+        activeCamera = null;
+        captureConfig = null;
+        bound = false;
+        owner = apiClient;
+        zoomOwner = serviceKey;
+    }
+
+    /**
+     * This constructor leaves host, activeCamera and captureConfig null and bound false.
+     */
+    public CameraCaptureManager(MainActivity startupController, MainActivity lifecycleOwner) {
+        this.owner = startupController;
+        this.zoomOwner = lifecycleOwner;
+    }
+
+    /**
+     * Picks a zoom backend, seeds the zoom state, and registers the capture listener only after
+     * every field is set.
+     */
+    public CameraCaptureManager(CameraController camera2CameraControlImpl, CharacteristicsCompat cameraCharacteristics) {
+        bound = false;
+        host = new ZoomCaptureListener(this);
+        owner = camera2CameraControlImpl;
+        ZoomBackend zoomImpl;
+        // The zoom ratio range is only queried on API 30 and later
+        if (Build.VERSION.SDK_INT >= 30) {
+            Range<Float> range = null;
+            // Reading this characteristic can throw AssertionError; it is logged and treated as an
+            // absent range.
+            try {
+                range = (Range<Float>) cameraCharacteristics.get(CameraCharacteristics.CONTROL_ZOOM_RATIO_RANGE);
+            } catch (AssertionError verificationFailure) {
+                Logger.warn("ZoomControl", "AssertionError, fail to get camera characteristic.", verificationFailure);
+            }
+            // ZoomRatioBackend is used only when the device reports a zoom ratio range.
+            zoomImpl = range != null ? new ZoomRatioBackend(cameraCharacteristics) : new Clock(21, cameraCharacteristics);
+        } else {
+            zoomImpl = new Clock(21, cameraCharacteristics);
+        }
+
+        captureConfig = zoomImpl;
+
+        // The holder is reset before the first snapshot, so the snapshot shows the reset ratio and
+        // linear zoom.
+        zoomOwner = new ZoomStateHolder(zoomImpl.maxRatio(), zoomImpl.minRatio());
+        ((ZoomStateHolder) zoomOwner).resetZoom();
+
+        activeCamera = new B_2(new ZoomSnapshot(
+            ((ZoomStateHolder) zoomOwner).getZoomRatio(), ((ZoomStateHolder) zoomOwner).getMaxZoomRatio(),
+            ((ZoomStateHolder) zoomOwner).getMinZoomRatio(), ((ZoomStateHolder) zoomOwner).getLinearZoom()
+        ));
+
+        camera2CameraControlImpl.addCaptureListener((ZoomCaptureListener) host);
+    }
+
+    // endregion
+
+    // region Public API
+
+    @Override
+    public void onBindingReported(ConnectionStatus status) {
+        ((ServiceManager) host).handler.post(new ResultRunnable(this, status, 6, false));
+    }
+
+    /**
+     * Needs the ServiceManager constructor; a key with no registered client is ignored.
+     */
+    public void notifyResult(ConnectionStatus status) {
+        ServiceClient state = (ServiceClient) ((ServiceManager) host).clients.get((ServiceKey) zoomOwner);
+        if (state != null) state.onConnectionFailed(status);
+    }
+
+    /**
+     * Binds the capture use case, preferring the front camera.
+     */
+    public void bindCaptureCamera() {
+        // Does nothing when activeCamera is null.
+        CameraBinder camera2Interop = (CameraBinder) activeCamera;
+        if (camera2Interop != null) {
+            ConfigBuilder extenderBuilder = new ConfigBuilder(3);
+            OptionKey captureType = OptionKeys.CAPTURE_MODE;
+            extenderBuilder.options.insert(captureType, 1);
+            captureConfig = extenderBuilder.build();
+
+            CameraSelection cameraSelector;
+            // The back camera is chosen only if building the front selector throws.
+            try {
+                LinkedHashSet cameraInfos = new LinkedHashSet<>();
+                cameraInfos.add(new LensFilter(0)); // front camera
+                cameraSelector = new CameraSelection();
+                cameraSelector.filters = cameraInfos;
+            } catch (Exception _e) {
+                Log.w("CameraCaptureManager", "Front camera not available, trying back camera");
+                LinkedHashSet cameraInfos = new LinkedHashSet<>();
+                cameraInfos.add(new LensFilter(1)); // back camera
+                cameraSelector = new CameraSelection();
+                cameraSelector.filters = cameraInfos;
+            }
+
+            // Bind failures are logged and swallowed, and bound is left unchanged.
+            try {
+                camera2Interop.bind(
+                    (MainActivity) zoomOwner, cameraSelector,
+                    (CaptureUseCase) captureConfig
+                );
+                Log.i("CameraCaptureManager", "Camera bound for capture");
+            } catch (Exception e) {
+                AppLog.logError("Failed to bind camera for capture: ", e.getMessage(), "CameraCaptureManager");
+            }
+        }
+    }
+
+    // endregion
+}

@@ -1,0 +1,51 @@
+package app.norrivex
+
+import android.util.Log
+import app.control.LevelUpdateTask
+import ui.TextTask
+
+private const val TAG = "NorriVexMgr"
+
+/**
+ * Two-argument NorriVex API callback whose behaviour is selected by [kind].
+ */
+class NorriVexBinaryDispatcher(
+    val manager: NorriVexManager,
+    val kind: Int
+) : (Any?, Any?) -> Any? {
+    override fun invoke(
+        a: Any?,
+        b: Any?
+    ): Any? {
+        when (kind) {
+            0 -> {
+                val text = a as String
+                val value = b as Int
+                manager.handler.post(TextTask(value, manager, text))
+            }
+            1 -> {
+                val width = a as Int
+                val height = b as Int
+                // Both dimensions must fit a tier; 1280x480 fails 480p on width and becomes 720p,
+                // anything above 1280x720 becomes 1080p.
+                val resolution = if (width <= 854 && height <= 480) {
+                    "480p"
+                } else if (width <= 1280 && height <= 720) {
+                    "720p"
+                } else {
+                    "1080p"
+                }
+                manager.preferences.rtspResolution = resolution
+                Log.i(TAG, "RTSP resolution set to $resolution (requested: ${width}x$height)")
+            }
+            else -> {
+                // Map 0-100 volume onto the 0-10 scale
+                val level = ((a as Int) * 10 / 100).coerceIn(0, 10)
+                val coordinator = manager.deviceControls
+                coordinator.activity.runOnUiThread(LevelUpdateTask(coordinator, level, 1))
+            }
+        }
+        // Every kind returns Unit to the caller.
+        return Unit
+    }
+}

@@ -1,0 +1,357 @@
+package app.norrivex
+
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
+import android.media.MediaPlayer
+import android.os.Build
+import android.os.Handler
+import android.os.IBinder
+import android.speech.tts.TextToSpeech
+import android.util.Log
+import android.webkit.WebView
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.view.PreviewView
+import androidx.core.content.ContextCompat
+import app.classifier.Classifier
+import app.control.DeviceControlsCoordinator
+import com.qualario.Dashie.MainActivity
+import com.qualario.Dashie.norrivex.NorriVexApiService
+import com.qualario.Dashie.halite.HalitePreferences
+import com.qualario.Dashie.halite.RtspCameraServer
+import com.qualario.Dashie.halite.RtspCameraServer2
+import java.util.concurrent.Executors
+
+class NorriVexManager(
+    private val hostActivity: MainActivity?,
+    private val webView: WebView,
+    private val deviceControls: DeviceControlsCoordinator,
+    private val halitePrefs: HalitePreferences,
+    private val activity: MainActivity?
+) {
+    private var apiService: NorriVexApiService? = null
+    private var apiBound = false
+    private var haUrl = halitePrefs.getHaUrl()
+    private var tts: TextToSpeech? = null
+    private var ttsReady = false
+    private var mediaPlayer: MediaPlayer? = null
+    private val mainHandler = Handler(android.os.Looper.getMainLooper())
+    private var cameraCapture: CameraCaptureManager? = null
+    // RTSP Camera Server (supports both v1 FPS-based and v2 Camera2 + dual surfaces)
+    private var rtspV1Server: RtspCameraServer? = null
+    private var rtspV2Server: RtspCameraServer2? = null
+    private val useRtspV2 = true
+    // Shared audio buffer from the wake word mic, used by the RTSP v2 server
+    private var sharedAudioBuffer: Classifier? = null
+
+    // Receives motion levels reported by the RTSP servers
+    var onMotionDetected: ((Int) -> Unit)? = null
+
+    /**
+     * Check if any RTSP server is currently running
+     */
+    fun isRtspRunning(): Boolean {
+        return (rtspV2Server?.isRunning() == true) || (rtspV1Server?.isRunning() == true)
+    }
+
+    /**
+     * Set shared audio buffer from the wake word mic
+     * This allows RTSP v2 server to capture audio instead of using dedicated mic access
+     */
+    fun setSharedAudioBuffer(buffer: Classifier?) {
+        sharedAudioBuffer = buffer
+        Log.i("NorriVexMgr", "🔊 setSharedAudioBuffer: id=${System.identityHashCode(buffer)}")
+    }
+
+    /**
+     * Start RTSP camera server (v1 = FPS-based, v2 = Camera2 + dual surfaces)
+     *
+     * v1: Uses FPS-based motion detection
+     * v2: Uses pixel-based motion detection
+     * If v2 fails, v1 is started instead.
+     */
+    fun startRtspServer2(): Boolean {
+        Log.i("NorriVexMgr", "startRtspServer() called (useRtspV2=$useRtspV2)")
+
+        // Check if already running
+        if (useRtspV2 && rtspV2Server?.isRunning() == true) {
+            Log.w("NorriVexMgr", "RTSP v2 server already running")
+            return true
+        }
+        if (!useRtspV2 && rtspV1Server?.isRunning() == true) {
+            Log.w("NorriVexMgr", "RTSP v1 server already running")
+            return true
+        }
+
+        // Start v2 (Camera2 + dual surfaces)
+        if (useRtspV2) {
+            var success = false
+
+            try {
+                Log.i("NorriVexMgr", "Starting RTSP v2 server (Camera2 + dual surfaces)...")
+                // A null host activity throws here; the catch releases any partial server and
+                // falls through to the v1 attempt, which throws the same way and returns false.
+                rtspV2Server = RtspCameraServer2(hostActivity!!, halitePrefs)
+
+                // Set motion callback
+                rtspV2Server?.setMotionCallback(NorriVexCallbackDispatcher { value -> onMotionDetected?.invoke(value.coerceIn(0, 100)) })
+
+                // Set shared audio buffer (if available)
+                sharedAudioBuffer?.let { buffer ->
+                    Log.i("NorriVexMgr", "RTSP v2: Setting shared audio buffer (will use 16kHz from wake word mic)")
+                    rtspV2Server?.setSharedAudioBuffer(buffer)
+                } ?: run {
+                    Log.i("NorriVexMgr", "RTSP v2: No shared audio buffer available (will use dedicated 44.1kHz mic)")
+                }
+
+                // Initialize first
+                rtspV2Server?.initialize()
+
+                // Then check if initialization failed
+                if (rtspV2Server?.hasFailed() == true) {
+                    val error = rtspV2Server?.getFailureReason()
+                    Log.e("NorriVexMgr", "RTSP v2 server initialization failed: $error")
+                    rtspV2Server?.release()
+                    rtspV2Server = null
+                } else {
+                    // Start streaming
+                    success = rtspV2Server?.startServer() == true
+                    if (success) {
+                        Log.i("NorriVexMgr", "RTSP v2 server started: ${rtspV2Server?.getStreamUrl()}")
+                        // Enable motion detection (pixel-based)
+                        rtspV2Server?.enableMotionDetection()
+                        Log.i("NorriVexMgr", "RTSP v2 motion detection enabled (pixel-based)")
+                    } else {
+                        Log.e("NorriVexMgr", "Failed to start RTSP v2 server: ${rtspV2Server?.getFailureReason()}")
+                        rtspV2Server?.release()
+                        rtspV2Server = null
+                    }
+                }
+            } catch (e: Exception) {
+                Log.e("NorriVexMgr", "Error starting RTSP v2 server: ${e.message}", e)
+                rtspV2Server?.release()
+                rtspV2Server = null
+            }
+
+            // If v2 failed, fallback to v1
+            if (!success) {
+                return startRtspV1Server()
+            }
+
+            // Reached only when v2 started and motion detection is on.
+            return true
+        } else {
+            // Start v1 (FPS-based motion detection)
+            return startRtspV1Server()
+        }
+    }
+
+    /**
+     * Start RTSP v1 server (FPS-based motion detection)
+     */
+    fun startRtspV1Server(): Boolean {
+        var success = false
+
+        try {
+            Log.i("NorriVexMgr", "Starting RTSP v1 server (FPS-based motion detection)...")
+            // The previous v1 instance, if any, is overwritten without release; callers are
+            // expected to check isRunning or call stopRtspServers first.
+            rtspV1Server = RtspCameraServer(hostActivity!!, halitePrefs)
+
+            // Set motion callback
+            rtspV1Server?.setMotionCallback(NorriVexCallbackDispatcher { value -> onMotionDetected?.invoke(value.coerceIn(0, 100)) })
+
+            // Initialize headless mode (no preview)
+            rtspV1Server?.initializeHeadless()
+
+            // Check if initialization failed
+            if (rtspV1Server?.hasFailed() == true) {
+                val error = rtspV1Server?.getFailureReason()
+                Log.e("NorriVexMgr", "RTSP v1 server initialization failed: $error")
+                rtspV1Server?.release()
+                rtspV1Server = null
+                // Every failure path releases the server and nulls the field, so a non-null
+                // rtspV1Server after this method means it started successfully.
+                success = false
+            } else {
+                // Start streaming
+                success = rtspV1Server?.startServer() == true
+                if (success) {
+                    Log.i("NorriVexMgr", "RTSP v1 server started: ${rtspV1Server?.getStreamUrl()}")
+                    // Enable motion detection (FPS-based)
+                    rtspV1Server?.enableMotionDetection()
+                    Log.i("NorriVexMgr", "RTSP v1 motion detection enabled (FPS-based)")
+                } else {
+                    Log.e("NorriVexMgr", "Failed to start RTSP v1 server: ${rtspV1Server?.getFailureReason()}")
+                    rtspV1Server?.release()
+                    rtspV1Server = null
+                }
+            }
+        } catch (e: Exception) {
+            Log.e("NorriVexMgr", "Error starting RTSP v1 server: ${e.message}", e)
+            rtspV1Server?.release()
+            rtspV1Server = null
+        }
+
+        return success
+    }
+
+    private val serviceConnection = object : ServiceConnection {
+        override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
+            // The cast assumes the service runs in this process; a binder from elsewhere would
+            // throw ClassCastException.
+            val binder = service as NorriVexApiService.LocalBinder
+            apiService = binder.getService()
+            apiBound = true
+
+            // Hands over whatever TTS and camera state exists at connect time; later changes to
+            // these fields are not pushed to the service.
+            apiService?.setTts(tts, ttsReady)
+
+            apiService?.setCameraCapture(cameraCapture)
+
+            Log.i("NorriVexMgr", "API service connected")
+        }
+
+        override fun onServiceDisconnected(name: ComponentName?) {
+            // apiBound is left true here, so stopNorriVexApi still unbinds after an unexpected
+            // disconnect.
+            apiService = null
+            Log.i("NorriVexMgr", "API service disconnected")
+        }
+    }
+
+    /**
+     * Start the Fully Kiosk API service
+     */
+    fun startNorriVexApi() {
+        if (!halitePrefs.getApiEnabled()) {
+            Log.i("NorriVexMgr", "API disabled in preferences, not starting service")
+            return
+        }
+
+        Log.i("NorriVexMgr", "Starting Fully Kiosk API service")
+
+        // Initialize CameraCaptureManager if needed
+        // IMPORTANT: Skip if RTSP enabled (both would compete for camera access)
+        if (cameraCapture == null && !halitePrefs.getRtspEnabled()) {
+            // CameraX-based photo capture for NorriVex API
+            cameraCapture = CameraCaptureManager(hostActivity, activity)
+            // A freshly constructed manager is expected to report not initialized, so setup
+            // normally runs once per new instance.
+            if (!cameraCapture!!.initialized) {
+                Log.i("CameraCaptureManager", "Initializing camera capture")
+
+                // Create executor for camera operations
+                cameraCapture!!.executor = Executors.newSingleThreadExecutor()
+
+                // Get CameraProvider
+                val cameraProviderFuture = ProcessCameraProvider.getInstance(hostActivity!!)
+
+                // Capture reference for lambda
+                val captureRef = cameraCapture!!
+
+                // Wait for camera provider and bind camera
+                cameraProviderFuture.addListener({
+                    try {
+                        captureRef.setup(captureRef.executor!!, null as PreviewView?, cameraProviderFuture)
+
+                        // Check if setup failed
+                        if (captureRef.hasFailed()) {
+                            val error = captureRef.getFailureReason() ?: "Unknown error"
+                            Log.e("CameraCaptureManager", "Camera setup failed: $error")
+                            // On a reported setup failure the manager is kept, not destroyed,
+                            // unlike the exception path below, so the service still holds it.
+                            return@addListener
+                        }
+
+                        Log.i("CameraCaptureManager", "Camera provider and useCase initialized")
+                        Log.i("CameraCaptureManager", "Camera capture ready for on-demand capture")
+
+                    } catch (e: Exception) {
+                        Log.e("CameraCaptureManager", "Error setting up camera: ${e.message}", e)
+                        captureRef.destroy()
+                    }
+                }, ContextCompat.getMainExecutor(hostActivity))
+            }
+        } else if (halitePrefs.getRtspEnabled()) {
+            Log.i("NorriVexMgr", "Skipping CameraCaptureManager - RTSP enabled (needs camera)")
+        }
+
+        // Starting before binding keeps the service alive past unbind; from Android O a
+        // foreground-start is required when the app may be in the background.
+        val serviceIntent = Intent(hostActivity!!, NorriVexApiService::class.java)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ContextCompat.startForegroundService(hostActivity, serviceIntent)
+        } else {
+            hostActivity.startService(serviceIntent)
+        }
+        hostActivity.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE)
+    }
+
+    fun stopRtspServers() {
+        // Stop v2 server
+        rtspV2Server?.let {
+            Log.i("NorriVexMgr", "Stopping RTSP v2 server")
+            it.release()
+        }
+        rtspV2Server = null
+
+        // Stop v1 server
+        rtspV1Server?.let {
+            Log.i("NorriVexMgr", "Stopping RTSP v1 server")
+            it.release()
+        }
+        rtspV1Server = null
+    }
+
+    /**
+     * Stop the Fully Kiosk API service and release TTS, media, camera and RTSP resources
+     */
+    fun stopNorriVexApi() {
+        Log.i("NorriVexMgr", "Stopping Fully Kiosk API service")
+
+        if (apiBound) {
+            try {
+                // Unbinding a connection that was never bound throws IllegalArgumentException,
+                // hence the guard and catch.
+                hostActivity!!.unbindService(serviceConnection)
+            } catch (e: Exception) {
+                Log.e("NorriVexMgr", "Error unbinding service: ${e.message}")
+            }
+            apiBound = false
+        }
+        // stopService is needed in addition to unbind because the service was started explicitly.
+        hostActivity!!.stopService(Intent(hostActivity, NorriVexApiService::class.java))
+        apiService = null
+
+        tts?.stop()
+        // stop() interrupts current speech before shutdown() frees the engine; the ready flag is
+        // cleared so a new engine is not assumed usable.
+        tts?.shutdown()
+        tts = null
+        ttsReady = false
+
+        try {
+            mediaPlayer?.let {
+                // stop() is only valid in started or paused states, so it is called only while
+                // playing; release() is always safe.
+                if (it.isPlaying) {
+                    it.stop()
+                }
+                it.release()
+            }
+            mediaPlayer = null
+        } catch (e: Exception) {
+            Log.e("NorriVexMgr", "Error releasing MediaPlayer: ${e.message}")
+        }
+
+        cameraCapture?.destroy()
+        cameraCapture = null
+
+        // RTSP servers are released last so the camera held by capture is freed first and both
+        // never run together.
+        stopRtspServers()
+    }
+}

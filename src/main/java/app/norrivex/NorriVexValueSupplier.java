@@ -1,0 +1,57 @@
+package app.norrivex;
+
+import android.speech.tts.TextToSpeech;
+import android.util.Log;
+
+import callbacks.SimpleCallback;
+
+import functions.Action;
+
+import unit.UnitResult;
+
+/**
+ * Supplier for reading state from the kiosk manager and triggering its callbacks.
+ */
+public final class NorriVexValueSupplier implements Action {
+    public final int kind;
+    public final NorriVexManager service;
+
+    public NorriVexValueSupplier(NorriVexManager manager, int kind) {
+        this.kind = kind;
+        this.service = manager;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Integer math truncates: level 5 gives 5 * 255 / 10 = 127, and level 10 gives 255.
+        if (this.kind == 0) {
+            // Scale the 0-10 level to 0-255
+            return this.service.deviceControls.display.getBrightnessLevel() * 255 / 10;
+        }
+        if (this.kind == 1) {
+            return this.service.halitePrefs.getHaUrl();
+        }
+        if (this.kind == 2) {
+            // The stop is logged even when there is no TTS engine.
+            TextToSpeech textToSpeech = this.service.textToSpeech;
+            if (textToSpeech != null) {
+                textToSpeech.stop();
+            }
+            Log.d("NorriVexMgr", "TTS stopped");
+            return UnitResult.INSTANCE;
+        }
+        if (this.kind == 3) {
+            SimpleCallback screenOff = this.service.onScreenOff;
+            if (screenOff != null) {
+                screenOff.invoke();
+            }
+            return UnitResult.INSTANCE;
+        }
+        // Any kind other than 0 to 3 invokes the to-foreground callback.
+        SimpleCallback toForeground = this.service.onToForeground;
+        if (toForeground != null) {
+            toForeground.invoke();
+        }
+        return UnitResult.INSTANCE;
+    }
+}

@@ -1,0 +1,185 @@
+package app.resources2;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import com.qualario.Dashie.halite.HaUrlSetupActivity;
+import com.qualario.Dashie.halite.HaliteSidebarController;
+import com.qualario.Dashie.halite.PerformanceDialogs;
+import com.qualario.Dashie.halite.SidebarSettingsHelper;
+import com.qualario.Dashie.halite.SidebarVoiceDialogs;
+import com.qualario.Dashie.halite.sidebar.BrightnessUI;
+import com.qualario.Dashie.halite.sidebar.DialogPickers;
+import com.qualario.Dashie.halite.sidebar.VoiceLicenseUI;
+
+// Click handler for a dialog button; the id selects the handler that receives the dialog and the view.
+public final class DialogButtonListener implements View.OnClickListener
+{
+    /**
+     * Selects the handler. Every handler gets the dialog, so it can dismiss it itself.
+     */
+    public final int methodId;
+
+    public final AlertDialog receiver;
+
+    public DialogButtonListener(AlertDialog receiver, int methodId)
+    {
+        this.methodId = methodId;
+        this.receiver = receiver;
+    }
+    @Override
+    public final void onClick(View view)
+    {
+        // Ids 0 to 27 are matched explicitly, and any other id runs dismissLicenseKeyDialog. A new
+        // handler needs a new case, or it silently hits the default.
+        switch (this.methodId)
+        {
+            case 0:
+            {
+                // Only dismisses the dialog; the clicked view is not used.
+                this.receiver.dismiss();
+                return;
+            }
+            case 1:
+            {
+                HaUrlSetupActivity.staticCopyScriptModule(this.receiver, view);
+                return;
+            }
+            case 2:
+            {
+                HaUrlSetupActivity.staticCancelNavigation(this.receiver, view);
+                return;
+            }
+            case 3:
+            {
+                HaliteSidebarController.dismissCustomTimeoutDialog(this.receiver, view);
+                return;
+            }
+            case 4:
+            {
+                HaliteSidebarController.dismissResponseHandlingDialog(this.receiver, view);
+                return;
+            }
+            case 5:
+            {
+                HaliteSidebarController.dismissMotionWakeDialog(this.receiver, view);
+                return;
+            }
+            case 6:
+            {
+                HaliteSidebarController.dismissTimeoutPicker(this.receiver, view);
+                return;
+            }
+            case 7:
+            {
+                PerformanceDialogs.dismissLockNavigationDialog(this.receiver, view);
+                return;
+            }
+            case 8:
+            {
+                PerformanceDialogs.dismissRestartDialog(this.receiver, view);
+                return;
+            }
+            case 9:
+            {
+                SidebarSettingsHelper.dismissScreensaverDialog(this.receiver, view);
+                return;
+            }
+            case 10:
+            {
+                SidebarSettingsHelper.dismissCameraPermissionDialog(this.receiver, view);
+                return;
+            }
+            case 11:
+            {
+                SidebarVoiceDialogs.dismissApiPasswordDialog(this.receiver, view);
+                return;
+            }
+            case 12:
+            {
+                SidebarVoiceDialogs.dismissScreensaverDialog(this.receiver, view);
+                return;
+            }
+            case 13:
+            {
+                SidebarVoiceDialogs.closeLicenseDebugDialog(this.receiver, view);
+                return;
+            }
+            case 14:
+            {
+                SidebarVoiceDialogs.dismissLockNavigationDialog(this.receiver, view);
+                return;
+            }
+            case 15:
+            {
+                BrightnessUI.dismissMotionWakeDialog(this.receiver, view);
+                return;
+            }
+            case 16:
+            {
+                BrightnessUI.dismissTimeoutPicker(this.receiver, view);
+                return;
+            }
+            case 17:
+            {
+                DialogPickers.dismissApiPasswordDialog(this.receiver, view);
+                return;
+            }
+            case 18:
+            {
+                DialogPickers.dismissCameraPermissionDialog(this.receiver, view);
+                return;
+            }
+            case 19:
+            {
+                DialogPickers.dismissSwipeTip(this.receiver, view);
+                return;
+            }
+            case 20:
+            {
+                DialogPickers.dismissCancelVoiceActivationDialog(this.receiver, view);
+                return;
+            }
+            case 21:
+            {
+                DialogPickers.dismissPurchaseDialog(this.receiver, view);
+                return;
+            }
+            case 22:
+            {
+                DialogPickers.dismissResetLicenseDialog(this.receiver, view);
+                return;
+            }
+            case 23:
+            {
+                DialogPickers.clearLuxHistory(this.receiver, view);
+                return;
+            }
+            case 24:
+            {
+                DialogPickers.resetDefaults(this.receiver, view);
+                return;
+            }
+            case 25:
+            {
+                VoiceLicenseUI.closePurchaseDialog(this.receiver, view);
+                return;
+            }
+            case 26:
+            {
+                VoiceLicenseUI.closeLicenseKeyDialog(this.receiver, view);
+                return;
+            }
+            case 27:
+            {
+                VoiceLicenseUI.cancelRestartDialog(this.receiver, view);
+                return;
+            }
+            default:
+            {
+                VoiceLicenseUI.dismissLicenseKeyDialog(this.receiver, view);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package app.resources2;
+
+import android.content.Intent;
+import android.util.Log;
+
+import com.qualario.Dashie.MainActivity;
+import com.qualario.Dashie.halite.HaUrlSetupActivity;
+import com.qualario.Dashie.halite.HaliteAuthManager;
+import com.qualario.Dashie.halite.HaliteScreenController;
+import com.qualario.Dashie.halite.HaliteSidebarController;
+
+public final class HaAuthCallback implements HaliteAuthManager.AuthCallback
+{
+    public final MainActivity receiver;
+
+    public HaAuthCallback(MainActivity receiver)
+    {
+        this.receiver = receiver;
+    }
+    @Override
+    public final void onHaLoginCompleted()
+    {
+        MainActivity receiver = this.receiver;
+        // Logs whether the sidebar exists at callback time, which helps when the welcome toast
+        // does not appear.
+        Log.i(receiver.TAG, "\ud83d\udce2 onHaLoginCompleted callback - haliteSidebar=".concat(receiver.haliteSidebar != null ? "exists" : "NULL"));
+        HaliteScreenController screenController = receiver.screenController;
+        // Either component may still be null. Each one is checked on its own, so one missing does
+        // not block the other.
+        if (screenController != null) {
+            screenController.onHaLoginCompleted();
+        }
+        HaliteSidebarController sidebarController = receiver.haliteSidebar;
+        if (sidebarController != null) {
+            sidebarController.showWelcomeToast();
+        }
+    }
+    @Override
+    public final void onReconfigureRequested()
+    {
+        MainActivity receiver = this.receiver;
+        Intent intent = new Intent(receiver, HaUrlSetupActivity.class);
+        // New task that clears the existing one
+        intent.setFlags(268468224);
+        receiver.startActivity(intent);
+        // The activity finishes after starting setup, so the old MainActivity does not stay behind
+        // the new task.
+        receiver.finish();
+    }
+}

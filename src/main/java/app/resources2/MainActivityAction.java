@@ -1,0 +1,120 @@
+package app.resources2;
+
+import android.util.Log;
+
+import callbacks.Action;
+import com.qualario.Dashie.MainActivity;
+import com.qualario.Dashie.halite.HaliteScreenController;
+import com.qualario.Dashie.halite.LightSensorBrightnessController;
+import com.qualario.Dashie.halite.ScreenDimmer;
+import results.UnitResult;
+
+// Parameterless action on a MainActivity; the id selects which one runs.
+public final class MainActivityAction implements Action
+{
+    public final MainActivity receiver;
+
+    public final int methodId;
+
+    /**
+     * The argument order is receiver, then id, which is the reverse of TaskCallback's constructor.
+     */
+    public MainActivityAction(MainActivity receiver, int methodId)
+    {
+        this.methodId = methodId;
+        this.receiver = receiver;
+    }
+    @Override
+    public final Object invoke()
+    {
+        MainActivity receiver = this.receiver;
+        // Ids 0 to 10 are matched explicitly and any other id falls through to the default task.
+        // Cases that return UnitResult only post work and return immediately. Cases 2, 4 and 8
+        // compute their answer synchronously on the caller's thread.
+        switch (this.methodId)
+        {
+            case 0:
+            {
+                receiver.runOnUiThread(new MainActivityTask(receiver, 19));
+                return UnitResult.INSTANCE;
+            }
+            case 1:
+            {
+                receiver.runOnUiThread(new MainActivityTask(receiver, 17));
+                return UnitResult.INSTANCE;
+            }
+            case 2:
+            {
+                LightSensorBrightnessController lightSensor = receiver.lightSensorController;
+                // Returns 0 when there is no light sensor controller, so callers cannot tell a
+                // missing sensor from zero lux.
+                return lightSensor != null ? lightSensor.getCurrentLuxInt() : 0;
+            }
+            case 3:
+            {
+                receiver.runOnUiThread(new MainActivityTask(receiver, 16));
+                return UnitResult.INSTANCE;
+            }
+            case 4:
+            {
+                // Stays false both when the screen is on and when the controller or dimmer is
+                // missing.
+                boolean screenOff = false;
+                HaliteScreenController controller = receiver.screenController;
+                if (controller != null) {
+                    ScreenDimmer screenDimmer = controller.getScreenDimmer();
+                    if (screenDimmer != null) {
+                        screenOff = screenDimmer.isScreenOff();
+                    }
+                }
+                return screenOff;
+            }
+            case 5:
+            {
+                // The log line is written before the restart task is posted, so it appears even if
+                // the restart never runs.
+                Log.i(receiver.TAG, "\ud83d\udd04 performRestartApp() - restarting app...");
+                receiver.runOnUiThread(new MainActivityTask(receiver, 3));
+                return UnitResult.INSTANCE;
+            }
+            case 6:
+            {
+                receiver.runOnUiThread(new MainActivityTask(receiver, 14));
+                return UnitResult.INSTANCE;
+            }
+            case 7:
+            {
+                receiver.runOnUiThread(new MainActivityTask(receiver, 15));
+                return UnitResult.INSTANCE;
+            }
+            case 8:
+            {
+                // Stays false when the controller or dimmer is missing, just as in case 4.
+                boolean dimmed = false;
+                HaliteScreenController controller = receiver.screenController;
+                if (controller != null) {
+                    ScreenDimmer screenDimmer = controller.getScreenDimmer();
+                    if (screenDimmer != null) {
+                        dimmed = screenDimmer.isDimmed();
+                    }
+                }
+                return dimmed;
+            }
+            case 9:
+            {
+                receiver.runOnUiThread(new MainActivityTask(receiver, 18));
+                return UnitResult.INSTANCE;
+            }
+            case 10:
+            {
+                receiver.runOnUiThread(new MainActivityTask(receiver, 12));
+                return UnitResult.INSTANCE;
+            }
+            default:
+            {
+                receiver.runOnUiThread(new MainActivityTask(receiver, 6));
+                return UnitResult.INSTANCE;
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.resources2;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.qualario.Dashie.MainActivity;
+
+// Opens the system details screen of this app.
+public final class OpenAppSettingsListener implements DialogInterface.OnClickListener
+{
+    public final MainActivity receiver;
+
+    public OpenAppSettingsListener(MainActivity receiver)
+    {
+        this.receiver = receiver;
+    }
+    @Override
+    public final void onClick(DialogInterface dialog, int which)
+    {
+        // This settings action expects a "package:<name>" URI, which is built below from this
+        // app's package name.
+        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        Context context = this.receiver;
+        intent.setData(Uri.fromParts("package", context.getPackageName(), null));
+        // Started from an activity context, so no new-task flag is required. The dialog and which
+        // arguments are ignored.
+        context.startActivity(intent);
+    }
+}

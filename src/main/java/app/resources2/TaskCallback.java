@@ -1,0 +1,46 @@
+package app.resources2;
+
+import callbacks.AutoBrightnessCallback;
+import com.qualario.Dashie.MainActivity;
+import com.qualario.Dashie.halite.HaliteSidebarCallbacks;
+import results.UnitResult;
+
+// Four-argument callback; the id selects the MainActivity or the HaliteSidebarCallbacks handler.
+public final class TaskCallback implements AutoBrightnessCallback
+{
+    public final Object receiver;
+
+    public final int methodId;
+
+    public TaskCallback(int methodId, Object receiver)
+    {
+        this.receiver = receiver;
+        this.methodId = methodId;
+    }
+    @Override
+    public final UnitResult invoke(Object arg1, Object arg2, Object arg3, Object arg4)
+    {
+        // Every id other than 0 goes to applyCurve, so the receiver must then be a
+        // HaliteSidebarCallbacks or the cast throws ClassCastException.
+        switch (this.methodId)
+        {
+            case 0:
+            {
+                MainActivity activity = (MainActivity) this.receiver;
+                // The unboxing throws NullPointerException if arg1 is null.
+                boolean flag = (Boolean) arg1;
+                byte[] bytes = (byte[]) arg2;
+                String first = (String) arg3;
+                String second = (String) arg4;
+                // The work is posted to the UI thread, so invoke returns before it runs.
+                activity.runOnUiThread(new ResultRunnable(flag, bytes, first, activity, second));
+                return UnitResult.INSTANCE;
+            }
+            default:
+            {
+                return 
+                HaliteSidebarCallbacks.applyCurve((HaliteSidebarCallbacks) this.receiver, (Boolean) arg1, (Integer) arg2, (Integer) arg3, (String) arg4);
+            }
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package app.speech;
+
+import android.os.Handler;
+import android.speech.tts.UtteranceProgressListener;
+import android.util.Log;
+import app.tts.TtsHolder;
+
+/**
+ * Passes TextToSpeech progress events to the holder's callbacks. The engine may call these on
+ * another thread, so each event is posted to the holder's handler.
+ */
+public final class TtsProgressListener extends UtteranceProgressListener {
+   public final TtsHolder manager;
+
+   public TtsProgressListener(TtsHolder manager) {
+      this.manager = manager;
+   }
+
+   public final void onDone(String utteranceId) {
+      TtsHolder holder = this.manager;
+      Log.d("TextToSpeechManager", "TTS finished speaking: " + utteranceId);
+      ((Handler)holder.handler).post(new SpeechCallbackRunnable(holder, 4));
+   }
+
+   /**
+    * Kind 5 falls to the runnable's default branch.
+    */
+   public final void onError(String utteranceId) {
+      TtsHolder holder = this.manager;
+      Log.e("TextToSpeechManager", "TTS error: " + utteranceId);
+      ((Handler)holder.handler).post(new SpeechCallbackRunnable(holder, 5));
+   }
+
+   public final void onStart(String utteranceId) {
+      TtsHolder holder = this.manager;
+      Log.d("TextToSpeechManager", "TTS started speaking: " + utteranceId);
+      ((Handler)holder.handler).post(new SpeechCallbackRunnable(holder, 3));
+   }
+}

@@ -1,0 +1,236 @@
+package app.voice
+
+import device.DeviceInfoHelper
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.os.Handler
+import android.os.Looper
+import android.speech.tts.TextToSpeech
+import android.util.Log
+
+import com.qualario.Dashie.MainActivity
+
+import capture.AudioCaptureService
+import capture.StreamingClient
+
+import recording.AudioRecordingManager
+
+import session.VoiceSession
+
+import speech.DeepgramConnectionManager
+import speech.SpeechRecognitionManager
+
+import tts.TextToSpeechManager
+
+import wakeword.AutoRecordConfig
+import app.wakeword.WakeWordManager
+
+import java.util.concurrent.Executors
+
+/**
+ * Owns the voice sub-managers (text to speech, speech recognition, wake word,
+ * recording, audio capture and the Deepgram connection) and the callbacks
+ * exposed to the rest of the app.
+ */
+class VoiceCoordinator(private val activity: MainActivity) {
+
+    private val tts = TextToSpeechManager(activity)
+    private val speechRecognition = SpeechRecognitionManager(activity)
+    var wakeWordManager: WakeWordManager? = null
+    val deepgramConnection = DeepgramConnectionManager()
+
+    // Shared buffer worker
+    var audioRecordingManager: AudioRecordingManager? = null
+
+    var streamingClient: StreamingClient? = null
+
+    var audioCaptureService: AudioCaptureService? = null
+
+    var session: VoiceSession? = null
+
+    val mainHandler = Handler(Looper.getMainLooper())
+    /**
+     * A single thread, so tasks submitted here run one at a time in order.
+     */
+    private val executor = Executors.newSingleThreadExecutor()
+    var autoRecordConfig: AutoRecordConfig = AutoRecordConfig.DEFAULT
+    /**
+     * Starts true and is not changed anywhere in this class.
+     */
+    private var isReady: Boolean = true
+    private var deviceInfo: String? = null
+
+    // Audio metrics callback
+    var onAudioData: ((ByteArray) -> Unit)? = null
+    var onAudioLevel: ((Float) -> Unit)? = null
+    var onWavSample: ((ByteArray, String) -> Unit)? = null
+
+    // Callbacks set by the app
+    var onWakeWord: ((Float) -> Unit)? = null
+    var onWakeHeartbeat: ((Float, Float) -> Unit)? = null
+    var onTtsError: ((String) -> Unit)? = null
+    var onTtsStart: (() -> Unit)? = null
+    var onTtsComplete: (() -> Unit)? = null
+    var onResult: ((String) -> Unit)? = null
+    var onPartial: ((String) -> Unit)? = null
+    var onError: ((String) -> Unit)? = null
+    var onAudioError: ((String) -> Unit)? = null
+
+    init {
+        Log.e("VoiceCoordinator", "========================================")
+        Log.e("VoiceCoordinator",
+            "\uD83C\uDFA4 VoiceAssistantCoordinator v6.0.0-SHARED-BUFFER")
+        Log.e("VoiceCoordinator", "========================================")
+
+        // A failure while describing the device is only logged, so construction still completes.
+        try {
+            deviceInfo = DeviceInfoHelper.describe(activity)
+            Log.d("VoiceCoordinator", "========== DEVICE INFO ==========")
+            Log.d("VoiceCoordinator", deviceInfo!!)
+            Log.d("VoiceCoordinator", "=================================")
+        } catch (e: Exception) {
+            Log.e("VoiceCoordinator", "Error logging device info", e)
+        }
+
+        Log.i("VoiceCoordinator",
+            "\u2139\uFE0F Using Deepgram cloud VAD for silence detection (WebRTC VAD disabled)")
+    }
+
+    fun speak(text: String, rate: Float = 1.0f, pitch: Float = 1.0f) {
+        // The timestamp makes each utterance ID distinct, so completion callbacks can be matched
+        // to their call.
+        val utteranceId = "dashie_tts_${System.currentTimeMillis()}"
+        // When the engine is not ready, the TTS manager's error callback is told and nothing is
+        // spoken.
+        if (!tts.isReady) {
+            Log.w("TextToSpeechManager", "TTS not initialized, cannot speak")
+            tts.onError?.invoke("TTS not ready")
+            return
+        }
+        tts.textToSpeech?.let { engine ->
+            engine.setSpeechRate(rate)
+            engine.setPitch(pitch)
+            Log.d("TextToSpeechManager",
+                "Speaking: '$text' (rate=$rate, pitch=$pitch)")
+            // QUEUE_FLUSH drops any speech still queued or playing, so the latest call wins.
+            engine.speak(text, TextToSpeech.QUEUE_FLUSH, null, utteranceId)
+        }
+    }
+
+    /**
+     * Each manager is stopped and released before its reference is cleared; after this the
+     * coordinator cannot be restarted, since its executor is shut down.
+     */
+    fun shutdown2() {
+        Log.d("VoiceCoordinator", "Shutting down coordinator")
+
+        Log.d("TextToSpeechManager", "Shutting down TTS")
+        // Stop must come before shutdown so speech in progress ends before the engine is released.
+        tts.textToSpeech?.stop()
+        tts.textToSpeech?.shutdown()
+        tts.textToSpeech = null
+        tts.isReady = false
+
+        Log.d("SpeechRecognitionMgr", "Shutting down speech recognition")
+        speechRecognition.recognizer?.destroy()
+        speechRecognition.recognizer = null
+        speechRecognition.isListening = false
+
+        wakeWordManager?.let { mgr ->
+            Log.d("WakeWordManager", "========================================")
+            Log.d("WakeWordManager", "Shutting down WakeWordManager (Edge Impulse)")
+            Log.d("WakeWordManager", "========================================")
+            mgr.stop()
+            mgr.liveSampleCollector?.let { collector ->
+                Log.d("LiveSampleCollector", "Shutting down LiveSampleCollector")
+                collector.executor.shutdown()
+            }
+            mgr.liveSampleCollector = null
+            mgr.classifier?.release()
+            mgr.classifier = null
+            mgr.audioSource = null
+        }
+        wakeWordManager = null
+
+        audioRecordingManager?.let { mgr ->
+            Log.d("AudioRecordingManager", "Shutting down AudioRecordingManager")
+            // Clearing the flag signals the running recording to end; the manager itself is not
+            // otherwise stopped here.
+            if (mgr.isRecording) {
+                Log.d("AudioRecordingManager", "Stopping recording early")
+                mgr.isRecording = false
+            }
+        }
+        audioRecordingManager = null
+
+        audioCaptureService?.let { svc ->
+            val capturing = svc.isCapturing
+            if (capturing.get()) {
+                Log.d("AudioCaptureService", "Stopping audio capture")
+                capturing.set(false)
+            }
+            // The capture executor is shut down even when capture was already stopped.
+            svc.executor.shutdown()
+        }
+        audioCaptureService = null
+        streamingClient = null
+
+        Log.d("DeepgramConnectionMgr", "Shutting down Deepgram connection manager")
+        deepgramConnection.connection?.close()
+        deepgramConnection.connection = null
+        deepgramConnection.isConnected = false
+        deepgramConnection.executor.shutdown()
+
+        // The coordinator's own executor goes last, after every sub-manager has been released.
+        executor.shutdown()
+    }
+
+    /**
+     * Starts audio capture if it is not already running, then activates the
+     * Edge Impulse wake word detector.
+     */
+    fun startWakeWordDetection() {
+        // Capture is started first so a shared audio source is feeding data before the detector
+        // begins.
+        audioCaptureService?.let { svc ->
+            if (!svc.isCapturing.get()) {
+                svc.start()
+            }
+        }
+        wakeWordManager?.let { mgr ->
+            Log.d("WakeWordManager", "========================================")
+            Log.d("WakeWordManager", "\uD83D\uDD0D Starting Edge Impulse wake word detection...")
+            Log.d("WakeWordManager", "========================================")
+            // Without the record audio permission detection stays off and the manager's error
+            // callback explains why.
+            if (n2.a_2.e(mgr.activity, Manifest.permission.RECORD_AUDIO)
+                != PackageManager.PERMISSION_GRANTED) {
+                Log.e("WakeWordManager", "Microphone permissions not granted")
+                mgr.onError?.invoke("Microphone permissions not granted. Please enable in your device's settings for Homeboard.")
+                return@let
+            }
+            val cl = mgr.classifier
+            if (cl == null) {
+                Log.e("WakeWordManager", "Edge Impulse detector not initialized")
+                mgr.onError?.invoke("Edge Impulse detector not initialized")
+                return@let
+            }
+            // Repeat calls, such as the delayed restarts scheduled after results, are ignored
+            // while detection is running.
+            if (mgr.isRunning) {
+                Log.d("WakeWordManager", "Wake word detection already active")
+                return@let
+            }
+            // The running flag is set before the classifier starts, so a call arriving mid-start
+            // sees detection as active.
+            mgr.isRunning = true
+            cl.start()
+            Log.d("WakeWordManager",
+                "\u2713 Edge Impulse detector is now active (using " +
+                    (if (mgr.audioSource != null) "SharedAudioBuffer" else "internal AudioRecord") + ")")
+            Log.d("WakeWordManager", "========================================")
+        }
+    }
+
+}

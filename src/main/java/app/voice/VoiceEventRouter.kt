@@ -1,0 +1,101 @@
+package app.voice
+
+import android.util.Log
+
+/**
+ * Single-argument callbacks routed to the [VoiceCoordinator]; [caseIndex]
+ * selects which callback this instance handles.
+ */
+class VoiceEventRouter(
+    private val coordinator: VoiceCoordinator,
+    private val caseIndex: Int
+) : (Any?) -> Any? {
+
+    override fun invoke(arg: Any?): Any? {
+        // Each branch casts its argument to the type that callback expects; a caller passing
+        // another type gets a ClassCastException.
+        when (caseIndex) {
+            0 -> {
+                // Unlike case 5, this branch also logs the error before forwarding it.
+                val audioError = arg as String
+                Log.e("VoiceCoordinator", "AudioCaptureService error: $audioError")
+                (coordinator.onAudioError)?.invoke(audioError)
+                return Unit
+            }
+            1 -> {
+                val wavData = arg as ByteArray
+                (coordinator.onAudioData)?.invoke(wavData)
+                return Unit
+            }
+            2 -> {
+                val level = arg as Float
+                (coordinator.onAudioLevel)?.invoke(level)
+                return Unit
+            }
+            3 -> {
+                val text = arg as String
+                (coordinator.onResult)?.invoke(text)
+                return Unit
+            }
+            4 -> {
+                val error = arg as String
+                coordinator.onError?.invoke(error)
+                return Unit
+            }
+            5 -> {
+                val audioError = arg as String
+                (coordinator.onAudioError)?.invoke(audioError)
+                return Unit
+            }
+            6 -> {
+                val recognized = arg as String
+                (coordinator.onResult)?.invoke(recognized)
+
+                // Check if in idle loop (wake word running)
+                coordinator.wakeWordManager?.let {
+                    if (it.isRunning) {
+                        coordinator.mainHandler.postDelayed(
+                            object : Runnable {
+                                override fun run() {
+                                    coordinator.startWakeWordDetection()
+                                }
+                            },
+                            500L
+                        )
+                    }
+                }
+                return Unit
+            }
+            7 -> {
+                val error = arg as String
+                coordinator.onError?.invoke(error)
+
+                // Check if in idle loop (wake word running)
+                coordinator.wakeWordManager?.let {
+                    if (it.isRunning) {
+                        coordinator.mainHandler.postDelayed(
+                            object : Runnable {
+                                override fun run() {
+                                    coordinator.startWakeWordDetection()
+                                }
+                            },
+                            1000L
+                        )
+                    }
+                }
+                return Unit
+            }
+            8 -> {
+                val partialText = arg as String
+                (coordinator.onPartial)?.invoke(partialText)
+                return Unit
+            }
+            else -> {
+                val error = arg as String
+                Log.e("VoiceCoordinator", "TTS error: $error")
+                coordinator.onTtsError?.invoke(error)
+                return Unit
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.wakeword.callbacks
+
+class CallbackRunnable(
+	private val owner: CallbackHost,
+	private val message: String?,
+	private val kind: Int
+) : Runnable {
+	override fun run() {
+		// Kinds 0 and 1 also signal readiness; any other kind only cancels.
+		when (kind) {
+			0 -> {
+				// Kind 0 requires a non-null message or throws.
+				owner.onSpeech?.invoke(message!!)
+				owner.onReady?.invoke()
+			}
+
+			1 -> {
+				owner.onWord?.invoke(message)
+				owner.onReady?.invoke()
+			}
+
+			else -> {
+				owner.onCancel?.invoke(message!!)
+			}
+		}
+	}
+}

@@ -1,0 +1,32 @@
+package com.qualario.Dashie.halite;
+
+import functions.Action;
+
+import android.content.DialogInterface;
+
+/**
+ * The type of the target depends on kind. For 0 it is the controller, for 1 an Action, and
+ * otherwise PerformanceDialogs. A mismatch throws when the dialog is dismissed.
+ */
+public final class DialogDismissListener implements DialogInterface.OnDismissListener {
+    public final int kind;
+    public final Object target;
+    public DialogDismissListener(int i, Object obj) {
+        this.kind = i;
+        this.target = obj;
+    }
+    @Override // android.content.DialogInterface.OnDismissListener
+    public final void onDismiss(DialogInterface dialogInterface) {
+        switch (this.kind) {
+            case 0:
+                HaliteSidebarController.markSwipeTipShown((HaliteSidebarController) this.target, dialogInterface);
+                return;
+            case 1:
+                HaliteSidebarController.runDismissAction((Action) this.target, dialogInterface);
+                return;
+            default:
+                PerformanceDialogs.onDialogDismissed((PerformanceDialogs) this.target, dialogInterface);
+                return;
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.qualario.Dashie.halite;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.qualario.Dashie.halite.screensaver.ScreensaverDialogs;
+
+import java.util.ArrayList;
+
+/**
+ * List dialog item listener. The source and argument types swap between kinds: kinds 2 and 5 put
+ * the dialog owner second. A mismatched pairing only fails at click time.
+ */
+public final class DialogOptionClickListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final Object source;
+    public final Object argument;
+    public DialogOptionClickListener(Object obj, int i, Object obj2) {
+        this.kind = i;
+        this.source = obj;
+        this.argument = obj2;
+    }
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (this.kind) {
+            case 0:
+                // Here i is the index of the chosen item, or a button constant for button clicks.
+                PerformanceDialogs.onItemSelected((PerformanceDialogs) this.source, (String) this.argument, dialogInterface, i);
+                return;
+            case 1:
+                ScreensaverDialogs.onModeItemClicked((ScreensaverDialogs) this.source, (String[]) this.argument, dialogInterface, i);
+                return;
+            case 2:
+                ScreensaverDialogs.onTextConfirm((EditText) this.source, (ScreensaverDialogs) this.argument, dialogInterface, i);
+                return;
+            case 3:
+                ScreensaverDialogs.onStringItemClicked((ScreensaverDialogs) this.source, (String) this.argument, dialogInterface, i);
+                return;
+            case 4:
+                ScreensaverDialogs.onFpsItemClicked((ScreensaverDialogs) this.source, (int[]) this.argument, dialogInterface, i);
+                return;
+            case 5:
+                ScreensaverDialogs.onListItemClicked((ArrayList) this.source, (ScreensaverDialogs) this.argument, dialogInterface, i);
+                return;
+            default:
+                // The default branch targets the sidebar.dialogs PerformanceDialogs, not the class
+                // of the same name in this package used by kind 0.
+                com.qualario.Dashie.halite.sidebar.dialogs.PerformanceDialogs.onPerformanceItemClicked((com.qualario.Dashie.halite.sidebar.dialogs.PerformanceDialogs) this.source, (String) this.argument, dialogInterface, i);
+                return;
+        }
+    }
+}

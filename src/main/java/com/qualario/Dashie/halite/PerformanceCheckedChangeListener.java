@@ -1,0 +1,30 @@
+package com.qualario.Dashie.halite;
+
+import android.widget.CompoundButton;
+
+/**
+ * Forwards checked-state changes with the new state. Kinds 0 and 1 are specific handlers, and all
+ * others use the default one.
+ */
+public final class PerformanceCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+    public final int kind;
+    public final PerformanceDialogs dialogs;
+    public PerformanceCheckedChangeListener(PerformanceDialogs performanceDialogs, int i) {
+        this.kind = i;
+        this.dialogs = performanceDialogs;
+    }
+    @Override // android.widget.CompoundButton.OnCheckedChangeListener
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        switch (this.kind) {
+            case 0:
+                PerformanceDialogs.onSwitchChecked(this.dialogs, compoundButton, z);
+                return;
+            case 1:
+                PerformanceDialogs.onOptionChecked(this.dialogs, compoundButton, z);
+                return;
+            default:
+                PerformanceDialogs.onCheckedDefault(this.dialogs, compoundButton, z);
+                return;
+        }
+    }
+}

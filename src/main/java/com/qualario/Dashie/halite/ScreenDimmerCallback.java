@@ -1,0 +1,30 @@
+package com.qualario.Dashie.halite;
+
+import functions.ValueCallback2;
+
+/**
+ * Preference change callback for the dimmer. Kind 0 handles enabled, kind 1 active, and others
+ * disabled. Each expects a non-null Boolean.
+ */
+public final class ScreenDimmerCallback implements ValueCallback2 {
+    public final int kind;
+    public final HalitePreferences preferences;
+    public final ScreenDimmer dimmer;
+    public ScreenDimmerCallback(HalitePreferences halitePreferences, ScreenDimmer screenDimmer, int i) {
+        this.kind = i;
+        this.preferences = halitePreferences;
+        this.dimmer = screenDimmer;
+    }
+    @Override // functions.ValueCallback2
+    public final Object invoke(Object obj) {
+        switch (this.kind) {
+            case 0:
+                return ScreenDimmer.applyDimmingEnabled(this.preferences, this.dimmer, ((Boolean) obj).booleanValue());
+            case 1:
+                boolean active = ((Boolean) obj).booleanValue();
+                return ScreenDimmer.applyDimmingActive(this.preferences, this.dimmer, active);
+            default:
+                return ScreenDimmer.applyDimmingDisabled(this.preferences, this.dimmer, ((Boolean) obj).booleanValue());
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.qualario.Dashie.halite;
+
+/**
+ * Screen toggle callbacks receiving a boolean.
+ */
+public final class ScreenToggleCallback implements a4.l_2 {
+    public final int kind;
+    public final HaliteScreenController controller;
+
+    public ScreenToggleCallback(HaliteScreenController controller, int kind) {
+        this.kind = kind;
+        this.controller = controller;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        // Unboxing fails on null; kind 0 reports the screen state and any other kind the dim
+        // state.
+        boolean booleanValue = (Boolean) obj;
+        return switch (this.kind) {
+            case 0 -> HaliteScreenController.onScreenStateChanged(this.controller, booleanValue);
+            default -> HaliteScreenController.onDimStateChanged(this.controller, booleanValue);
+        };
+
+    }
+}

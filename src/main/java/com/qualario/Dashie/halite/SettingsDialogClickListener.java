@@ -1,0 +1,41 @@
+package com.qualario.Dashie.halite;
+
+import android.app.AlertDialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.Switch;
+
+/**
+ * The meaning of the untyped fields changes with kind. Kind 0 expects Switch, PerformanceDialogs
+ * and LinearLayout. Kinds 1 and above expect a Button or a String source with SidebarVoiceDialogs
+ * and an AlertDialog.
+ */
+public final class SettingsDialogClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object source;
+    public final Object owner;
+    public final KeyEvent.Callback container;
+    public SettingsDialogClickListener(Object obj, Object obj2, KeyEvent.Callback callback, int i) {
+        this.kind = i;
+        this.source = obj;
+        this.owner = obj2;
+        this.container = callback;
+    }
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                PerformanceDialogs.onSwitchRowClick((Switch) this.source, (PerformanceDialogs) this.owner, (LinearLayout) this.container, view);
+                return;
+            case 1:
+                SidebarVoiceDialogs.onCheckLicenseClick((Button) this.source, (SidebarVoiceDialogs) this.owner, (AlertDialog) this.container, view);
+                return;
+            default:
+                // In this default branch the source is the license key text, passed as a String.
+                SidebarVoiceDialogs.onCopyLicenseKeyClick((String) this.source, (SidebarVoiceDialogs) this.owner, (AlertDialog) this.container, view);
+                return;
+        }
+    }
+}

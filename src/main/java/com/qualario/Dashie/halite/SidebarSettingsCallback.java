@@ -1,0 +1,31 @@
+package com.qualario.Dashie.halite;
+
+import functions.ValueCallback2;
+
+/**
+ * Applies a changed setting by kind. Kinds 2 and default take a String and the rest take a
+ * Boolean, so passing the wrong value type throws ClassCastException.
+ */
+public final class SidebarSettingsCallback implements ValueCallback2 {
+    public final int kind;
+    public final SidebarSettingsHelper helper;
+    public SidebarSettingsCallback(SidebarSettingsHelper sidebarSettingsHelper, int i) {
+        this.kind = i;
+        this.helper = sidebarSettingsHelper;
+    }
+    @Override // functions.ValueCallback2
+    public final Object invoke(Object obj) {
+        switch (this.kind) {
+            case 0:
+                return SidebarSettingsHelper.applyKeepScreenOn(this.helper, ((Boolean) obj).booleanValue());
+            case 1:
+                return SidebarSettingsHelper.applyVoiceEnabled(this.helper, ((Boolean) obj).booleanValue());
+            case 2:
+                return SidebarSettingsHelper.applyRtspResolution(this.helper, (String) obj);
+            case 3:
+                return SidebarSettingsHelper.applyApiEnabled(this.helper, ((Boolean) obj).booleanValue());
+            default:
+                return SidebarSettingsHelper.applyResponseHandling(this.helper, (String) obj);
+        }
+    }
+}

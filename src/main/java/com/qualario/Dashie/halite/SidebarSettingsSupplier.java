@@ -1,0 +1,31 @@
+package com.qualario.Dashie.halite;
+
+import functions.Action;
+
+/**
+ * Supplies the current setting by kind. Kinds 0 to 3 are API enabled, voice, RTSP fps and manual
+ * brightness. Any other kind returns dark mode.
+ */
+public final class SidebarSettingsSupplier implements Action {
+    public final int kind;
+    public final SidebarSettingsHelper helper;
+    public SidebarSettingsSupplier(SidebarSettingsHelper sidebarSettingsHelper, int i) {
+        this.kind = i;
+        this.helper = sidebarSettingsHelper;
+    }
+    @Override // functions.Action
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0:
+                return SidebarSettingsHelper.supplyApiEnabled(this.helper);
+            case 1:
+                return SidebarSettingsHelper.supplyVoiceEnabled(this.helper);
+            case 2:
+                return SidebarSettingsHelper.supplyRtspFps(this.helper);
+            case 3:
+                return SidebarSettingsHelper.supplyManualBrightness(this.helper);
+            default:
+                return SidebarSettingsHelper.supplyDarkMode(this.helper);
+        }
+    }
+}

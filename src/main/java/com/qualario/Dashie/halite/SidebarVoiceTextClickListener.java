@@ -1,0 +1,58 @@
+package com.qualario.Dashie.halite;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+/**
+ * Kind comes from which constructor is used. The textView and button fields hold a CheckBox and a
+ * Switch for kind 0, but a plain TextView and Button for kind 1.
+ */
+public final class SidebarVoiceTextClickListener implements View.OnClickListener {
+    public final int kind;
+    public final EditText editText;
+    public final TextView textView;
+    public final AlertDialog dialog;
+    public final SidebarVoiceDialogs dialogs;
+    public final Button button;
+
+    public SidebarVoiceTextClickListener(EditText editText, CheckBox checkBox, AlertDialog alertDialog, SidebarVoiceDialogs sidebarVoiceDialogs, Switch switchView) {
+        this.kind = 0;
+        this.editText = editText;
+        this.textView = checkBox;
+        this.dialog = alertDialog;
+        this.dialogs = sidebarVoiceDialogs;
+        this.button = switchView;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                // The casts rely on kind 0 only being built by the CheckBox and Switch
+                // constructor.
+                SidebarVoiceDialogs.onStartTrialClick(this.editText, (CheckBox) this.textView, this.dialog, this.dialogs, (Switch) this.button, view);
+                return;
+            default:
+                SidebarVoiceDialogs.onActivateLicenseKeyClick(this.editText, this.textView, this.button, this.dialogs, this.dialog, view);
+                return;
+        }
+    }
+
+    /**
+     * Builds kind 1 for license key activation. The argument order differs from the kind 0
+     * constructor.
+     */
+    public SidebarVoiceTextClickListener(EditText editText, TextView textView, Button button, SidebarVoiceDialogs sidebarVoiceDialogs, AlertDialog alertDialog) {
+        this.kind = 1;
+        this.editText = editText;
+        this.textView = textView;
+        this.button = button;
+        this.dialogs = sidebarVoiceDialogs;
+        this.dialog = alertDialog;
+    }
+}

@@ -1,0 +1,27 @@
+package com.qualario.Dashie.halite;
+
+import android.webkit.WebView;
+
+/**
+ * Token extractor callback receiving a boolean result.
+ */
+public final class TokenExtractorCallback implements a4.l_2 {
+    public final a4.l_2 callback;
+    public final WebView webView;
+    public final HalitePreferences preferences;
+
+    public TokenExtractorCallback(WebView webView, HalitePreferences preferences, a4.l_2 callback) {
+        this.callback = callback;
+        this.webView = webView;
+        this.preferences = preferences;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        // Unboxing a null result here throws NullPointerException.
+        boolean bool = (Boolean) obj;
+        // The outer callback, WebView and preferences are carried into the handler along with the
+        // refresh outcome.
+        return HaTokenExtractor.onTokenRefreshed(this.callback, this.webView, this.preferences, bool);
+    }
+}

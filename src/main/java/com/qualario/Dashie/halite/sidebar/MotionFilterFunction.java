@@ -1,0 +1,30 @@
+package com.qualario.Dashie.halite.sidebar;
+
+/**
+ * A predicate that marks samples older than limit, so they can be removed.
+ */
+public final class MotionFilterFunction implements a4.l_2 {
+    public final int kind;
+
+    public MotionFilterFunction(int i, long j) {
+        this.kind = i;
+        this.limit = j;
+    }
+
+    public final long limit;
+
+    @Override
+    public final Object invoke(Object obj) {
+        boolean z;
+        // Kind 0 uses the graph view's age test; any other kind uses the preview helper's.
+        switch (this.kind) {
+            case 0:
+                z = MotionGraphView.isExpiredSample(this.limit, (M3.e_2) obj);
+                break;
+            default:
+                z = MotionWakePreviewHelper.isExpiredSample(this.limit, (M3.e_2) obj);
+                break;
+        }
+        return Boolean.valueOf(z);
+    }
+}

@@ -1,0 +1,65 @@
+package com.qualario.Dashie.halite.sidebar.dialogs;
+
+import functions.Action;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+/** Click listener forwarding a dialog click and its callback to {@link LockDialogs}. */
+public final class LockDialogClickListener implements View.OnClickListener {
+    /**
+     * 0 to 3 pick the first four action button handlers; any other value picks the fifth, so an
+     * unexpected type is not rejected.
+     */
+    public final int type;
+    public final AlertDialog dialog;
+    public final LockDialogs dialogs;
+    public final Action callback;
+
+    /**
+     * The same dialog, LockDialogs and Action are shared by every branch; only type changes which
+     * handler runs.
+     */
+    public LockDialogClickListener(AlertDialog alertDialog, LockDialogs lockDialogs, Action action, int i) {
+        this.type = i;
+        this.dialog = alertDialog;
+        this.dialogs = lockDialogs;
+        this.callback = action;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.type) {
+            case 0: {
+                LockDialogs lockDialogs = this.dialogs;
+                Action action = this.callback;
+                LockDialogs.onFirstActionButtonClick(this.dialog, lockDialogs, action, view);
+                return;
+            }
+            case 1: {
+                LockDialogs lockDialogs2 = this.dialogs;
+                Action action2 = this.callback;
+                LockDialogs.onSecondActionButtonClick(this.dialog, lockDialogs2, action2, view);
+                return;
+            }
+            case 2: {
+                LockDialogs lockDialogs3 = this.dialogs;
+                Action action3 = this.callback;
+                LockDialogs.onThirdActionButtonClick(this.dialog, lockDialogs3, action3, view);
+                return;
+            }
+            case 3: {
+                LockDialogs lockDialogs4 = this.dialogs;
+                Action action4 = this.callback;
+                LockDialogs.onFourthActionButtonClick(this.dialog, lockDialogs4, action4, view);
+                return;
+            }
+            default: {
+                LockDialogs lockDialogs5 = this.dialogs;
+                Action action5 = this.callback;
+                LockDialogs.onFifthActionButtonClick(this.dialog, lockDialogs5, action5, view);
+                return;
+            }
+        }
+    }
+}

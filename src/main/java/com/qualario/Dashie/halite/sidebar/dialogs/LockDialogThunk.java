@@ -1,0 +1,45 @@
+package com.qualario.Dashie.halite.sidebar.dialogs;
+
+import functions.Action;
+
+/** Action forwarding a stored string and callback to {@link LockDialogs}. */
+public final class LockDialogThunk implements Action {
+    /**
+     * 0, 1 and any other value choose the first, second and third string action respectively.
+     */
+    public final int type;
+    public final LockDialogs dialogs;
+    /**
+     * Captured at construction and passed unchanged each time invoke runs.
+     */
+    public final String value;
+    public final Action callback;
+
+    public LockDialogThunk(LockDialogs lockDialogs, String str, Action action, int i) {
+        this.type = i;
+        this.dialogs = lockDialogs;
+        this.value = str;
+        this.callback = action;
+    }
+
+    @Override // functions.Action
+    public final Object invoke() {
+        switch (this.type) {
+            case 0: {
+                String str = this.value;
+                Action action = this.callback;
+                return LockDialogs.runFirstStringAction(this.dialogs, action, str);
+            }
+            case 1: {
+                String str2 = this.value;
+                Action action2 = this.callback;
+                return LockDialogs.runSecondStringAction(this.dialogs, action2, str2);
+            }
+            default: {
+                String str3 = this.value;
+                Action action3 = this.callback;
+                return LockDialogs.runThirdStringAction(this.dialogs, action3, str3);
+            }
+        }
+    }
+}

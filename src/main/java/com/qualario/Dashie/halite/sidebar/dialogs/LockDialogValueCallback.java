@@ -1,0 +1,45 @@
+package com.qualario.Dashie.halite.sidebar.dialogs;
+
+import functions.Action;
+
+import functions.ValueCallback2;
+
+/** Forwards a boolean or message result to {@link LockDialogs}. */
+public final class LockDialogValueCallback implements ValueCallback2 {
+    /**
+     * The type decides the cast on invoke's argument: 0 and 1 expect a Boolean, anything else a
+     * String.
+     */
+    public final int type;
+    public final LockDialogs dialogs;
+    public final Action callback;
+
+    public LockDialogValueCallback(LockDialogs lockDialogs, Action action, int i) {
+        this.type = i;
+        this.dialogs = lockDialogs;
+        this.callback = action;
+    }
+
+    @Override // functions.ValueCallback2
+    public final Object invoke(Object p0) {
+        switch (this.type) {
+            case 0: {
+                // Unboxing throws NullPointerException if the callback is given null, and
+                // ClassCastException for a non-Boolean.
+                boolean success = ((Boolean) p0).booleanValue();
+                return LockDialogs.onFirstBooleanResult(this.dialogs, this.callback, success);
+            }
+            case 1: {
+                boolean success = ((Boolean) p0).booleanValue();
+                return LockDialogs.onSecondBooleanResult(this.dialogs, this.callback, success);
+            }
+            default: {
+                Action action = this.callback;
+                // A null argument passes through this cast unchanged; a non-String throws
+                // ClassCastException.
+                String message = (String) p0;
+                return LockDialogs.onMessageResult(this.dialogs, action, message);
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.qualario.Dashie.halite.sidebar.dialogs;
+
+import functions.Action;
+
+import android.content.DialogInterface;
+
+/** Cancel listener forwarding a stored string and callback to {@link LockDialogs}. */
+public final class PinCancelListener implements DialogInterface.OnCancelListener {
+    /**
+     * Unlike the other forwarders this class has a single target handler, so it carries no type
+     * field.
+     */
+    public final LockDialogs dialogs;
+    public final String value;
+    public final Action callback;
+
+    /**
+     * The Action comes before the String here, the reverse of the order the handler receives them
+     * in.
+     */
+    public PinCancelListener(LockDialogs lockDialogs, Action action, String str) {
+        this.dialogs = lockDialogs;
+        this.value = str;
+        this.callback = action;
+    }
+
+    @Override // android.content.DialogInterface.OnCancelListener
+    public final void onCancel(DialogInterface dialog) {
+        String str = this.value;
+        Action action = this.callback;
+        LockDialogs.onPinCancel(this.dialogs, str, action, dialog);
+    }
+}

@@ -1,0 +1,38 @@
+package com.qualario.Dashie.halite.voice;
+
+import a4.a_2;
+
+/**
+ * Supplier that returns one of several HaVoiceService values, picked by selector when invoke()
+ * runs.
+ */
+public final class HaVoiceServiceSupplier implements a_2 {
+    // Chooses which HaVoiceService value invoke() provides.
+    public final int selector;
+    public final HaVoiceService service;
+
+    public HaVoiceServiceSupplier(HaVoiceService haVoiceService, int i) {
+        this.selector = i;
+        this.service = haVoiceService;
+    }
+
+    @Override // a4.a_2
+    public final Object invoke() {
+        HaVoiceService haVoiceService = this.service;
+        switch (this.selector) {
+            case 0:
+                return HaVoiceService.provideValue0(haVoiceService);
+            case 1:
+                return HaVoiceService.provideValue1(haVoiceService);
+            case 2:
+                return HaVoiceService.provideValue2(haVoiceService);
+            case 3:
+                return HaVoiceService.provideValue3(haVoiceService);
+            case 4:
+                return HaVoiceService.provideValue4(haVoiceService);
+            // Any selector outside 0..4 falls to provideValue5.
+            default:
+                return HaVoiceService.provideValue5(haVoiceService);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.qualario.Dashie.halite.voice;
+
+import a4.l_2;
+
+/**
+ * String callback that forwards to one of three HaliteVoiceController handlers.
+ */
+public final class HaliteVoiceCallback implements l_2 {
+    // Chooses which HaliteVoiceController callback invoke() forwards to.
+    public final int selector;
+    public final HaliteVoiceController controller;
+
+    public HaliteVoiceCallback(HaliteVoiceController haliteVoiceController, int i) {
+        this.selector = i;
+        this.controller = haliteVoiceController;
+    }
+
+    @Override // a4.l_2
+    public final Object invoke(Object obj) {
+        HaliteVoiceController haliteVoiceController = this.controller;
+        switch (this.selector) {
+            case 0:
+                return HaliteVoiceController.onSttResult(haliteVoiceController, (String) obj);
+            case 1:
+                return HaliteVoiceController.onTtsRequest(haliteVoiceController, (String) obj);
+            // Any selector outside 0..1 is handled as a voice error.
+            default:
+                return HaliteVoiceController.onVoiceError(haliteVoiceController, (String) obj);
+        }
+    }
+}

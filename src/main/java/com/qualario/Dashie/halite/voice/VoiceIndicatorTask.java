@@ -1,0 +1,40 @@
+package com.qualario.Dashie.halite.voice;
+
+/**
+ * Runnable that runs one of six VoiceIndicatorController actions, chosen by selector.
+ */
+public final class VoiceIndicatorTask implements Runnable {
+    public final VoiceIndicatorController controller;
+    // Chooses which VoiceIndicatorController action run() performs.
+    public final int selector;
+
+    public VoiceIndicatorTask(VoiceIndicatorController voiceIndicatorController, int i) {
+        this.selector = i;
+        this.controller = voiceIndicatorController;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.selector) {
+            case 0:
+                VoiceIndicatorController.indicatorTask0(this.controller);
+                return;
+            case 1:
+                VoiceIndicatorController.indicatorTask1(this.controller);
+                return;
+            case 2:
+                VoiceIndicatorController.indicatorTask2(this.controller);
+                return;
+            case 3:
+                VoiceIndicatorController.indicatorTask3(this.controller);
+                return;
+            case 4:
+                VoiceIndicatorController.indicatorTask4(this.controller);
+                return;
+            // Any selector outside 0..4 runs indicatorTask5.
+            default:
+                VoiceIndicatorController.indicatorTask5(this.controller);
+                return;
+        }
+    }
+}
