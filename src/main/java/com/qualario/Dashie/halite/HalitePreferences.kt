@@ -87,6 +87,7 @@ class HalitePreferences(context: Context) {
         private const val KEY_WIFI_LOCK_ENABLED = "wifi_lock_enabled"
         private const val KEY_DEVICE_NAME = "device_name"
         private const val KEY_DEVICE_UUID = "device_uuid"
+        private const val KEY_START_ON_BOOT = "start_on_boot"
 
         // Response handling values
         const val RESPONSE_HANDLING_READ_AND_DISPLAY = "read_and_display"

@@ -1,0 +1,174 @@
+package com.qualario.Dashie;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+import org.robolectric.RuntimeEnvironment;
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: hosts the launcher activity under Robolectric in one long-lived process, driven from
+ * standard input one line at a time (tree, click, longclick, text, back, wait, shot, quit).
+ * Run it with JUnitCore (see README).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppShell {
+    private final ArrayDeque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+
+    @Test
+    public void run() throws Exception {
+        LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+                for (String l; (l = in.readLine()) != null; ) lines.put(l);
+            } catch (Exception ignored) {
+            }
+            lines.add("quit");
+        });
+        reader.setDaemon(true);
+        reader.start();
+        stack.push(Robolectric.buildActivity(MainActivity.class).setup());
+        settle();
+        System.out.println("activity: " + name());
+        while (true) {
+            String line = lines.poll(50, TimeUnit.MILLISECONDS);
+            if (line == null) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                settle();
+                continue;
+            }
+            String[] a = line.trim().split("\\s+", 3);
+            try {
+                if (a[0].equals("quit")) break;
+                command(a);
+            } catch (Exception e) {
+                System.out.println("error: " + e);
+            }
+            settle();
+            System.out.println("activity: " + name());
+        }
+        while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
+    }
+
+    private void command(String[] a) throws Exception {
+        switch (a[0]) {
+            case "tree" -> {
+                for (View root : roots()) tree(root, "");
+            }
+            case "click" -> find(a[1]).performClick();
+            case "longclick" -> find(a[1]).performLongClick();
+            case "text" -> ((TextView) find(a[1])).setText(a.length > 2 ? a[2] : "");
+            case "back" -> {
+                List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+                Dialog top = dialogs.isEmpty() ? null : dialogs.get(dialogs.size() - 1);
+                if (top != null && top.isShowing()) top.onBackPressed();
+                else current().onBackPressed();
+            }
+            case "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(a[1])));
+            case "shot" -> {
+                View root = roots().get(0);
+                Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+                for (View r : roots()) r.draw(new Canvas(bitmap));
+                try (FileOutputStream out = new FileOutputStream(a[1])) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                System.out.println("wrote " + a[1]);
+            }
+            default -> System.out.println("commands: tree, click <id>, longclick <id>, text <id> <text>, back, wait <ms>, shot <file.png>, quit");
+        }
+    }
+
+    /** Runs the main looper, then follows activities the app started or finished. */
+    private void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            try {
+                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                stack.push(Robolectric.buildActivity(cls, next).setup());
+            } catch (Exception e) {
+                System.out.println("started (not hosted): " + next);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        while (stack.size() > 1 && stack.peek().get().isFinishing()) {
+            stack.pop().pause().stop().destroy();
+            stack.peek().resume();
+        }
+    }
+
+    private Activity current() {
+        return stack.peek().get();
+    }
+
+    private String name() {
+        return current().getClass().getName() + (current().isFinishing() ? " (finishing)" : "");
+    }
+
+    /** The activity's window, then each dialog shown on top of it. */
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        roots.add(current().getWindow().getDecorView());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null) roots.add(d.getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    private View find(String idName) {
+        int id = current().getResources().getIdentifier(idName, "id", current().getPackageName());
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = roots.get(i).findViewById(id);
+            if (v != null && v.isShown()) return v;
+        }
+        throw new IllegalArgumentException("no visible view " + idName);
+    }
+
+    private void tree(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        StringBuilder sb = new StringBuilder(indent);
+        if (v.getId() != View.NO_ID) {
+            try {
+                sb.append(v.getResources().getResourceEntryName(v.getId())).append(' ');
+            } catch (Exception e) {
+                sb.append('#').append(Integer.toHexString(v.getId())).append(' ');
+            }
+        }
+        sb.append(v.getClass().getSimpleName());
+        if (v instanceof TextView t && t.getText().length() > 0) sb.append(" \"").append(t.getText()).append('"');
+        if (v instanceof EditText t && t.getHint() != null) sb.append(" hint=\"").append(t.getHint()).append('"');
+        if (v instanceof Checkable c) sb.append(c.isChecked() ? " [x]" : " [ ]");
+        System.out.println(sb);
+        if (v instanceof ViewGroup g) {
+            for (int i = 0; i < g.getChildCount(); i++) tree(g.getChildAt(i), indent + "  ");
+        }
+    }
+}
