@@ -4,9 +4,13 @@ import android.os.Bundle
 import android.util.Log
 import android.webkit.WebView
 import androidx.activity.ComponentActivity
+import androidx.activity.result.contract.ActivityResultContracts
 import app.resources2.LayoutIds
 import app.resources2.ViewIds
+import com.qualario.Dashie.halite.DashboardTelemetryBridge
 import com.qualario.Dashie.halite.DashieWebChromeClient
+import com.qualario.Dashie.halite.DashieWebViewClient
+import com.qualario.Dashie.halite.HaliteAuthManager
 import com.qualario.Dashie.halite.HalitePreferences
 import com.qualario.Dashie.halite.MdnsResolver
 import kotlin.concurrent.thread
@@ -18,6 +22,12 @@ class MainActivity : ComponentActivity() {
     val logTag = "DashieMain"
     var halitePrefs: HalitePreferences? = null
     lateinit var webView: WebView
+    var authManager: HaliteAuthManager? = null
+    var telemetryBridge: DashboardTelemetryBridge? = null
+
+    private val loginLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        authManager?.onLoginResult(result)
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -28,6 +38,12 @@ class MainActivity : ComponentActivity() {
         webView.settings.javaScriptEnabled = true
         webView.settings.domStorageEnabled = true
         webView.webChromeClient = DashieWebChromeClient()
+        webView.webViewClient = DashieWebViewClient(this)
+        authManager = HaliteAuthManager(this, webView, prefs, object : HaliteAuthManager.AuthCallback {
+            override fun onHaLoginCompleted() {}
+            override fun onReconfigureRequested() {}
+        }).also { it.loginLauncher = loginLauncher }
+        telemetryBridge = DashboardTelemetryBridge(webView)
         loadDashboard(prefs.haUrl)
     }
 

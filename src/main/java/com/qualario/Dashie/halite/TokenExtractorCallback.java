@@ -1,16 +1,17 @@
 package com.qualario.Dashie.halite;
 
 import android.webkit.WebView;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Token extractor callback receiving a boolean result.
  */
-public final class TokenExtractorCallback implements a4.l_2 {
-    public final a4.l_2 callback;
+public final class TokenExtractorCallback implements Function1 {
+    public final Function1 callback;
     public final WebView webView;
     public final HalitePreferences preferences;
 
-    public TokenExtractorCallback(WebView webView, HalitePreferences preferences, a4.l_2 callback) {
+    public TokenExtractorCallback(WebView webView, HalitePreferences preferences, Function1 callback) {
         this.callback = callback;
         this.webView = webView;
         this.preferences = preferences;
