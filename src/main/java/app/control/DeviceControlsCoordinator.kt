@@ -12,19 +12,18 @@ class DeviceControlsCoordinator(
     val activity: MainActivity
 ) {
     // Sub-module helpers
-    val helper = VolumeManager(activity)
+    val volumeManager = VolumeManager(activity)
     /**
      * Constructed eagerly with the coordinator; any side effects of these constructors run before
      * the init log line.
      */
     val brightnessManager = BrightnessManager(activity)
-    val playerHelper = SplashBridge(activity)
+    val settingsLauncher = SplashBridge(activity)
     /**
-     * The integer argument selects ActivityTask behaviour; the dispatcher's kind 6 routes through
-     * secondHelper.
+     * The integer argument selects ActivityTask behaviour: 7 connectivity, 6 system dark mode.
      */
-    val firstHelper = ActivityTask(activity, 7)
-    val secondHelper = ActivityTask(activity, 6)
+    val connectivity = ActivityTask(activity, 7)
+    val darkMode = ActivityTask(activity, 6)
 
     companion object {
         private const val TAG = "DeviceControlsCoord"

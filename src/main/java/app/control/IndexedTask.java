@@ -39,7 +39,7 @@ public final class IndexedTask implements Runnable {
                 this.owner.brightnessManager.applyBrightness(level);
                 return;
             default:
-                this.owner.helper.setVolume(level);
+                this.owner.volumeManager.setVolume(level);
                 return;
         }
     }

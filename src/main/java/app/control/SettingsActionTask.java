@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
-import app.connectivity.ConnectivityHelper;
+import common.ActivityTask;
 import app.resources2.SplashBridge;
 import com.qualario.Dashie.MainActivity;
 
@@ -15,7 +15,7 @@ import com.qualario.Dashie.MainActivity;
  * 0 = open WiFi settings
  * 1 = open date & time settings
  * 2 = mute audio
- * 3 = call the volume manager's toggle
+ * 3 = unmute audio
  * 4 = open location settings
  * 5 = open main system settings
  * 6 = call the brightness manager's reset
@@ -46,7 +46,7 @@ public final class SettingsActionTask implements Runnable {
         // is never a no-op.
         switch (this.data) {
             case 0:
-                ConnectivityHelper connectivityHelper = this.owner.firstHelper;
+                ActivityTask connectivityHelper = this.owner.connectivity;
                 Log.i("ConnectivityManager", "📶 Opening system WiFi settings");
                 Context context = (MainActivity) connectivityHelper.activity;
                 Intent wifiIntent = new Intent("android.settings.WIFI_SETTINGS");
@@ -56,7 +56,7 @@ public final class SettingsActionTask implements Runnable {
                 context.startActivity(wifiIntent);
                 return;
             case 1:
-                SplashBridge splashBridge = this.owner.playerHelper;
+                SplashBridge splashBridge = this.owner.settingsLauncher;
                 Log.i("SettingsLauncher", "🕐 Opening Date & Time settings");
                 Context context2 = splashBridge.activity;
                 Intent dateIntent = new Intent("android.settings.DATE_SETTINGS");
@@ -64,17 +64,17 @@ public final class SettingsActionTask implements Runnable {
                 context2.startActivity(dateIntent);
                 return;
             case 2:
-                VolumeManager soundManager = this.owner.helper;
+                VolumeManager soundManager = this.owner.volumeManager;
                 // Stream 3 is STREAM_MUSIC; a step of -100 is ADJUST_MUTE and flags 0 mean no
                 // system volume UI is shown.
                 soundManager.audioManager.adjustStreamVolume(3, -100, 0);
                 Log.i("VolumeManager", "🔇 Audio muted");
                 return;
             case 3:
-                this.owner.helper.toggle();
+                this.owner.volumeManager.unmute();
                 return;
             case 4:
-                SplashBridge splashBridge2 = this.owner.playerHelper;
+                SplashBridge splashBridge2 = this.owner.settingsLauncher;
                 Log.i("SettingsLauncher", "📍 Opening Location settings");
                 Context context3 = splashBridge2.activity;
                 Intent locationIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
@@ -82,7 +82,7 @@ public final class SettingsActionTask implements Runnable {
                 context3.startActivity(locationIntent);
                 return;
             case 5:
-                SplashBridge splashBridge3 = this.owner.playerHelper;
+                SplashBridge splashBridge3 = this.owner.settingsLauncher;
                 Log.i("SettingsLauncher", "⚙️ Opening System Settings (main)");
                 Context context4 = splashBridge3.activity;
                 Intent settingsIntent = new Intent("android.settings.SETTINGS");
@@ -93,7 +93,7 @@ public final class SettingsActionTask implements Runnable {
                 this.owner.brightnessManager.reset();
                 return;
             default:
-                SplashBridge splashBridge4 = this.owner.playerHelper;
+                SplashBridge splashBridge4 = this.owner.settingsLauncher;
                 Log.i("SettingsLauncher", "⚙️ Opening App Settings");
                 String packageName = "package:";
                 Context main = splashBridge4.activity;

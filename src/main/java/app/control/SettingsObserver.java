@@ -1,19 +1,16 @@
 package app.control;
 
 import android.database.ContentObserver;
-import android.database.Cursor;
 import android.os.Handler;
 import android.util.Log;
 
-import app.util.ErrorLog;
 import com.qualario.Dashie.halite.SidebarBooleanCallback;
-import com.qualario.Dashie.halite.SettingsClickListener2;
-
-import j.G0_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 /**
  * ContentObserver that detects external brightness or volume changes and notifies
- * via callback, or requeries a cursor when its content changes.
+ * via callback.
  */
 public final class SettingsObserver extends ContentObserver {
     public final int type;
@@ -23,28 +20,6 @@ public final class SettingsObserver extends ContentObserver {
         super(handler);
         this.type = type;
         this.owner = owner;
-    }
-
-    /**
-     * Adapter form: uses a Handler bound to the calling thread's Looper, so it must be built on a
-     * thread that has one.
-     */
-    public SettingsObserver(G0_2 adapter) {
-        super(new Handler());
-        this.type = 2;
-        this.owner = adapter;
-    }
-
-    @Override
-    public boolean deliverSelfNotifications() {
-        // Only the adapter form asks to receive changes it caused itself, so its cursor requery
-        // also follows its own writes.
-        switch (this.type) {
-            case 2:
-                return true;
-            default:
-                return super.deliverSelfNotifications();
-        }
     }
 
     @Override
@@ -57,7 +32,7 @@ public final class SettingsObserver extends ContentObserver {
                 // Only notify listeners if brightness has actually changed.
                 if (level != brightnessManager.lastBrightness) {
                     brightnessManager.lastBrightness = level;
-                    ErrorLog.logValue("🔆 Brightness changed externally: ", level, "BrightnessManager");
+                    Log.i("BrightnessManager", "🔆 Brightness changed externally: " + level);
                     SidebarBooleanCallback callback = brightnessManager.externalChangeCallback;
                     if (callback != null) {
                         callback.invoke(level);
@@ -74,20 +49,9 @@ public final class SettingsObserver extends ContentObserver {
                 if (currentVol != volumeManager.lastVolume) {
                     volumeManager.lastVolume = currentVol;
                     Log.d("VolumeManager", "🔊 Volume changed externally: " + currentVol + ", muted: " + currentMute);
-                    SettingsClickListener2 listener = volumeManager.volumeChangeListener;
+                    Function2<Integer, Boolean, Unit> listener = volumeManager.volumeChangeListener;
                     if (listener != null) {
                         listener.invoke(currentVol, currentMute);
-                    }
-                }
-                break;
-            default:
-                p0.a_2 adapter = (G0_2) owner;
-                if (adapter.G) {
-                    Cursor cursor = adapter.H;
-                    // Requery is skipped once the cursor is closed, since requery on a closed
-                    // cursor is not valid.
-                    if (cursor != null && !cursor.isClosed()) {
-                        adapter.F = adapter.H.requery();
                     }
                 }
                 break;

@@ -2,7 +2,7 @@ package app.resources2
 
 import android.content.res.Resources
 import android.util.TypedValue
-import app.ui.theme2.R
+import app.ui.theme2.ThemeAttributes
 import com.qualario.Dashie.MainActivity
 
 open class SplashBridge(val activity: MainActivity) {
@@ -16,14 +16,14 @@ open class SplashBridge(val activity: MainActivity) {
         val theme = activity.theme
 
         theme.resolveAttribute(
-            R.attr.windowSplashScreenBackground,
+            ThemeAttributes.windowSplashScreenBackground,
             tv,
             true
         )
 
         // Handle animated splash screen icon if provided
         if (theme.resolveAttribute(
-                R.attr.windowSplashScreenAnimatedIcon,
+                ThemeAttributes.windowSplashScreenAnimatedIcon,
                 tv,
                 true
             )
@@ -35,7 +35,7 @@ open class SplashBridge(val activity: MainActivity) {
 
         // Icon size
         theme.resolveAttribute(
-            R.attr.splashScreenIconSize,
+            ThemeAttributes.splashScreenIconSize,
             tv,
             true
         )
@@ -50,7 +50,7 @@ open class SplashBridge(val activity: MainActivity) {
         // Every message goes to the activity first; speech results are additionally handed to the
         // UI thread.
         if (name == "speechResult") {
-            activity.runOnUiThread(SpeechResultRunnable(activity, data, 4))
+            activity.runOnUiThread(EvalScriptRunnable(activity, data, 4))
         }
     }
 
@@ -59,7 +59,7 @@ open class SplashBridge(val activity: MainActivity) {
      */
     open fun applyPostSplashTheme(theme: Resources.Theme, tv: android.util.TypedValue) {
         if (theme.resolveAttribute(
-                R.attr.postSplashScreenTheme,
+                ThemeAttributes.postSplashScreenTheme,
                 tv,
                 true
             )

@@ -1,12 +1,17 @@
 package com.qualario.Dashie
 
+import android.app.KeyguardManager
+import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.webkit.WebView
 import androidx.activity.ComponentActivity
 import androidx.activity.result.contract.ActivityResultContracts
+import app.resources2.KeyguardDismissLogger
 import app.resources2.LayoutIds
 import app.resources2.ViewIds
+import app.resources2.WebViewDarkMode
+import app.resources2.WindowFlags
 import com.qualario.Dashie.halite.DashboardTelemetryBridge
 import com.qualario.Dashie.halite.DashieWebChromeClient
 import com.qualario.Dashie.halite.DashieWebViewClient
@@ -33,10 +38,15 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         val prefs = HalitePreferences(this)
         halitePrefs = prefs
+        // A wall tablet: the dashboard comes up over the lock screen and wakes the display
+        WindowFlags.turnScreenOnForMain(this)
+        WindowFlags.showWhenLockedForMain(this)
+        (getSystemService(KEYGUARD_SERVICE) as KeyguardManager).requestDismissKeyguard(this, KeyguardDismissLogger())
         setContentView(LayoutIds.activity_main)
         webView = findViewById(ViewIds.dashboardWebView)
         webView.settings.javaScriptEnabled = true
         webView.settings.domStorageEnabled = true
+        if (Build.VERSION.SDK_INT >= 33) WebViewDarkMode.disableAlgorithmicDarkening(webView.settings)
         webView.webChromeClient = DashieWebChromeClient()
         webView.webViewClient = DashieWebViewClient(this)
         authManager = HaliteAuthManager(this, webView, prefs, object : HaliteAuthManager.AuthCallback {
@@ -45,6 +55,11 @@ class MainActivity : ComponentActivity() {
         }).also { it.loginLauncher = loginLauncher }
         telemetryBridge = DashboardTelemetryBridge(webView)
         loadDashboard(prefs.haUrl)
+    }
+
+    /** A message the page posts to the app. */
+    fun handleWebMessage(name: String?, data: String) {
+        Log.d(logTag, "Web message $name: $data")
     }
 
     /** Loads the dashboard URL, resolving a `.local` host first (off the main thread). */
