@@ -1,5 +1,6 @@
 package com.qualario.Dashie.halite;
 
+import com.qualario.Dashie.halite.sidebar.dialogs.PerformanceDialogs;
 import android.app.AlertDialog;
 import android.view.View;
 
@@ -20,7 +21,7 @@ public final class PerformanceDialogClickListener implements View.OnClickListene
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                PerformanceDialogs.onDialogCloseAction(this.dialog, this.dialogs, view);
+                PerformanceDialogs.onPerformanceCloseClick(this.dialog, this.dialogs, view);
                 return;
             default:
                 PerformanceDialogs.onDialogAction(this.dialog, this.dialogs, view);

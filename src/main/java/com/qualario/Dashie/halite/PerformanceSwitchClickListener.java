@@ -1,11 +1,12 @@
 package com.qualario.Dashie.halite;
 
+import com.qualario.Dashie.halite.sidebar.dialogs.PerformanceDialogs;
 import android.view.View;
 import android.widget.Switch;
 
 /**
- * Switch click routing by kind. Kinds 0 and 1 are the off and alternate handlers, and any other
- * kind is the plain switch click.
+ * Switch row click routing by kind. Kinds 0 and 1 toggle the first and second switch, and any
+ * other kind the third.
  */
 public final class PerformanceSwitchClickListener implements View.OnClickListener {
     public final int kind;
@@ -18,13 +19,13 @@ public final class PerformanceSwitchClickListener implements View.OnClickListene
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                PerformanceDialogs.onSwitchOffClick(this.switchView, view);
+                PerformanceDialogs.toggleFirstSwitch(this.switchView, view);
                 return;
             case 1:
-                PerformanceDialogs.onSwitchAltClick(this.switchView, view);
+                PerformanceDialogs.toggleSecondSwitch(this.switchView, view);
                 return;
             default:
-                PerformanceDialogs.onSwitchClick(this.switchView, view);
+                PerformanceDialogs.toggleThirdSwitch(this.switchView, view);
                 return;
         }
     }

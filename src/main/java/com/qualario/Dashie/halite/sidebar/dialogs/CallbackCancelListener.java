@@ -1,6 +1,6 @@
 package com.qualario.Dashie.halite.sidebar.dialogs;
 
-import functions.ValueCallback2;
+import kotlin.jvm.functions.Function1;
 
 import android.content.DialogInterface;
 
@@ -14,9 +14,9 @@ public final class CallbackCancelListener implements DialogInterface.OnCancelLis
      * Handed to the cancel handler so a cancelled dialog can still report to whoever awaits a
      * result.
      */
-    public final ValueCallback2 callback;
+    public final Function1 callback;
 
-    public CallbackCancelListener(int i, ValueCallback2 valueCallback2) {
+    public CallbackCancelListener(int i, Function1 valueCallback2) {
         this.type = i;
         this.callback = valueCallback2;
     }

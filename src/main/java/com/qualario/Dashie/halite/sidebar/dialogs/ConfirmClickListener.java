@@ -1,6 +1,6 @@
 package com.qualario.Dashie.halite.sidebar.dialogs;
 
-import functions.ValueCallback2;
+import kotlin.jvm.functions.Function1;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -20,9 +20,9 @@ public final class ConfirmClickListener implements View.OnClickListener {
      * Receives the dialog's result; the same callback object is handed through unchanged on every
      * click.
      */
-    public final ValueCallback2 callback;
+    public final Function1 callback;
 
-    public ConfirmClickListener(LockDialogs lockDialogs, EditText editText, AlertDialog alertDialog, ValueCallback2 valueCallback2, int i) {
+    public ConfirmClickListener(LockDialogs lockDialogs, EditText editText, AlertDialog alertDialog, Function1 valueCallback2, int i) {
         this.type = i;
         this.dialogs = lockDialogs;
         this.text = editText;
@@ -35,12 +35,12 @@ public final class ConfirmClickListener implements View.OnClickListener {
         switch (this.type) {
             case 0:
                 AlertDialog alertDialog = this.dialog;
-                ValueCallback2 valueCallback2 = this.callback;
+                Function1 valueCallback2 = this.callback;
                 LockDialogs.onFirstConfirmClick(this.dialogs, this.text, alertDialog, valueCallback2, view);
                 return;
             default:
                 AlertDialog alertDialog2 = this.dialog;
-                ValueCallback2 valueCallback22 = this.callback;
+                Function1 valueCallback22 = this.callback;
                 LockDialogs.onSecondConfirmClick(this.dialogs, this.text, alertDialog2, valueCallback22, view);
                 return;
         }

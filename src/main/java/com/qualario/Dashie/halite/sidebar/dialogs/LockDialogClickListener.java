@@ -1,6 +1,6 @@
 package com.qualario.Dashie.halite.sidebar.dialogs;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -14,13 +14,13 @@ public final class LockDialogClickListener implements View.OnClickListener {
     public final int type;
     public final AlertDialog dialog;
     public final LockDialogs dialogs;
-    public final Action callback;
+    public final Function0 callback;
 
     /**
      * The same dialog, LockDialogs and Action are shared by every branch; only type changes which
      * handler runs.
      */
-    public LockDialogClickListener(AlertDialog alertDialog, LockDialogs lockDialogs, Action action, int i) {
+    public LockDialogClickListener(AlertDialog alertDialog, LockDialogs lockDialogs, Function0 action, int i) {
         this.type = i;
         this.dialog = alertDialog;
         this.dialogs = lockDialogs;
@@ -32,31 +32,31 @@ public final class LockDialogClickListener implements View.OnClickListener {
         switch (this.type) {
             case 0: {
                 LockDialogs lockDialogs = this.dialogs;
-                Action action = this.callback;
+                Function0 action = this.callback;
                 LockDialogs.onFirstActionButtonClick(this.dialog, lockDialogs, action, view);
                 return;
             }
             case 1: {
                 LockDialogs lockDialogs2 = this.dialogs;
-                Action action2 = this.callback;
+                Function0 action2 = this.callback;
                 LockDialogs.onSecondActionButtonClick(this.dialog, lockDialogs2, action2, view);
                 return;
             }
             case 2: {
                 LockDialogs lockDialogs3 = this.dialogs;
-                Action action3 = this.callback;
+                Function0 action3 = this.callback;
                 LockDialogs.onThirdActionButtonClick(this.dialog, lockDialogs3, action3, view);
                 return;
             }
             case 3: {
                 LockDialogs lockDialogs4 = this.dialogs;
-                Action action4 = this.callback;
+                Function0 action4 = this.callback;
                 LockDialogs.onFourthActionButtonClick(this.dialog, lockDialogs4, action4, view);
                 return;
             }
             default: {
                 LockDialogs lockDialogs5 = this.dialogs;
-                Action action5 = this.callback;
+                Function0 action5 = this.callback;
                 LockDialogs.onFifthActionButtonClick(this.dialog, lockDialogs5, action5, view);
                 return;
             }

@@ -1,9 +1,9 @@
 package com.qualario.Dashie.halite.sidebar.dialogs;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 /** Action forwarding a stored string and callback to {@link LockDialogs}. */
-public final class LockDialogThunk implements Action {
+public final class LockDialogThunk implements Function0 {
     /**
      * 0, 1 and any other value choose the first, second and third string action respectively.
      */
@@ -13,31 +13,31 @@ public final class LockDialogThunk implements Action {
      * Captured at construction and passed unchanged each time invoke runs.
      */
     public final String value;
-    public final Action callback;
+    public final Function0 callback;
 
-    public LockDialogThunk(LockDialogs lockDialogs, String str, Action action, int i) {
+    public LockDialogThunk(LockDialogs lockDialogs, String str, Function0 action, int i) {
         this.type = i;
         this.dialogs = lockDialogs;
         this.value = str;
         this.callback = action;
     }
 
-    @Override // functions.Action
+    @Override // Function0
     public final Object invoke() {
         switch (this.type) {
             case 0: {
                 String str = this.value;
-                Action action = this.callback;
+                Function0 action = this.callback;
                 return LockDialogs.runFirstStringAction(this.dialogs, action, str);
             }
             case 1: {
                 String str2 = this.value;
-                Action action2 = this.callback;
+                Function0 action2 = this.callback;
                 return LockDialogs.runSecondStringAction(this.dialogs, action2, str2);
             }
             default: {
                 String str3 = this.value;
-                Action action3 = this.callback;
+                Function0 action3 = this.callback;
                 return LockDialogs.runThirdStringAction(this.dialogs, action3, str3);
             }
         }

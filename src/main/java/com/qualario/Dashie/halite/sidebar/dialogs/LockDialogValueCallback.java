@@ -1,26 +1,26 @@
 package com.qualario.Dashie.halite.sidebar.dialogs;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import functions.ValueCallback2;
 
 /** Forwards a boolean or message result to {@link LockDialogs}. */
-public final class LockDialogValueCallback implements ValueCallback2 {
+public final class LockDialogValueCallback implements Function1 {
     /**
      * The type decides the cast on invoke's argument: 0 and 1 expect a Boolean, anything else a
      * String.
      */
     public final int type;
     public final LockDialogs dialogs;
-    public final Action callback;
+    public final Function0 callback;
 
-    public LockDialogValueCallback(LockDialogs lockDialogs, Action action, int i) {
+    public LockDialogValueCallback(LockDialogs lockDialogs, Function0 action, int i) {
         this.type = i;
         this.dialogs = lockDialogs;
         this.callback = action;
     }
 
-    @Override // functions.ValueCallback2
+    @Override // Function1
     public final Object invoke(Object p0) {
         switch (this.type) {
             case 0: {
@@ -34,7 +34,7 @@ public final class LockDialogValueCallback implements ValueCallback2 {
                 return LockDialogs.onSecondBooleanResult(this.dialogs, this.callback, success);
             }
             default: {
-                Action action = this.callback;
+                Function0 action = this.callback;
                 // A null argument passes through this cast unchanged; a non-String throws
                 // ClassCastException.
                 String message = (String) p0;

@@ -19,10 +19,10 @@ public final class PerformanceCheckListener implements CompoundButton.OnCheckedC
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (this.type) {
             case 0:
-                PerformanceDialogs.onFirstCheckedChanged(this.dialogs, buttonView, isChecked);
+                PerformanceDialogs.onSwitchChecked(this.dialogs, buttonView, isChecked);
                 return;
             default:
-                PerformanceDialogs.onSecondCheckedChanged(this.dialogs, buttonView, isChecked);
+                PerformanceDialogs.onOptionChecked(this.dialogs, buttonView, isChecked);
                 return;
         }
     }

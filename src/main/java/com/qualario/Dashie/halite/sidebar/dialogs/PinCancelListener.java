@@ -1,6 +1,6 @@
 package com.qualario.Dashie.halite.sidebar.dialogs;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 import android.content.DialogInterface;
 
@@ -12,13 +12,13 @@ public final class PinCancelListener implements DialogInterface.OnCancelListener
      */
     public final LockDialogs dialogs;
     public final String value;
-    public final Action callback;
+    public final Function0 callback;
 
     /**
      * The Action comes before the String here, the reverse of the order the handler receives them
      * in.
      */
-    public PinCancelListener(LockDialogs lockDialogs, Action action, String str) {
+    public PinCancelListener(LockDialogs lockDialogs, Function0 action, String str) {
         this.dialogs = lockDialogs;
         this.value = str;
         this.callback = action;
@@ -27,7 +27,7 @@ public final class PinCancelListener implements DialogInterface.OnCancelListener
     @Override // android.content.DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialog) {
         String str = this.value;
-        Action action = this.callback;
+        Function0 action = this.callback;
         LockDialogs.onPinCancel(this.dialogs, str, action, dialog);
     }
 }

@@ -1,6 +1,6 @@
 package com.qualario.Dashie.halite.sidebar.dialogs;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -17,13 +17,13 @@ public final class PinClickListener implements View.OnClickListener {
     public final LockDialogs dialogs;
     public final AlertDialog dialog;
     public final String value;
-    public final Action callback;
+    public final Function0 callback;
 
     /**
      * Argument order is what distinguishes the two constructors; this one routes clicks to the
      * second pin handler.
      */
-    public PinClickListener(EditText editText, LockDialogs lockDialogs, AlertDialog alertDialog, String str, Action action) {
+    public PinClickListener(EditText editText, LockDialogs lockDialogs, AlertDialog alertDialog, String str, Function0 action) {
         this.type = 1;
         this.text = editText;
         this.dialogs = lockDialogs;
@@ -37,13 +37,13 @@ public final class PinClickListener implements View.OnClickListener {
         switch (this.type) {
             case 0: {
                 String str = this.value;
-                Action action = this.callback;
+                Function0 action = this.callback;
                 LockDialogs.onFirstPinClick(this.text, this.dialogs, this.dialog, str, action, view);
                 return;
             }
             default: {
                 String str2 = this.value;
-                Action action2 = this.callback;
+                Function0 action2 = this.callback;
                 LockDialogs.onSecondPinClick(this.text, this.dialogs, this.dialog, str2, action2, view);
                 return;
             }
@@ -54,7 +54,7 @@ public final class PinClickListener implements View.OnClickListener {
      * Same fields as the other constructor but routes to the first pin handler; swapping the first
      * two arguments changes the behaviour.
      */
-    public PinClickListener(LockDialogs lockDialogs, EditText editText, AlertDialog alertDialog, String str, Action action) {
+    public PinClickListener(LockDialogs lockDialogs, EditText editText, AlertDialog alertDialog, String str, Function0 action) {
         this.type = 0;
         this.dialogs = lockDialogs;
         this.text = editText;

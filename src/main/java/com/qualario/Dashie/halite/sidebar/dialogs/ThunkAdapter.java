@@ -1,12 +1,12 @@
 package com.qualario.Dashie.halite.sidebar.dialogs;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 /** {@link Action} forwarding to a lock or performance dialog action chosen by its type. */
-public final class ThunkAdapter implements Action {
+public final class ThunkAdapter implements Function0 {
     /**
-     * 0 to 2 call sendPinRecoveryEmail callbacks and 3 to 5 call LockDialogs actions, all
-     * expecting an Action target; any other value expects a PerformanceDialogs.
+     * 0 to 2 and 3 to 5 call LockDialogs actions (the same three), all expecting an Action
+     * target; any other value expects a PerformanceDialogs.
      */
     public final int type;
     /**
@@ -20,21 +20,21 @@ public final class ThunkAdapter implements Action {
         this.target = obj;
     }
 
-    @Override // functions.Action
+    @Override // Function0
     public final Object invoke() {
         switch (this.type) {
             case 0:
-                return LockDialogs$sendPinRecoveryEmail$1.invokeFirstCallback((Action) this.target);
+                return LockDialogs.invokeFirstAction((Function0) this.target);
             case 1:
-                return LockDialogs$sendPinRecoveryEmail$1.invokeSecondCallback((Action) this.target);
+                return LockDialogs.invokeSecondAction((Function0) this.target);
             case 2:
-                return LockDialogs$sendPinRecoveryEmail$1.invokeThirdCallback((Action) this.target);
+                return LockDialogs.invokeThirdAction((Function0) this.target);
             case 3:
-                return LockDialogs.invokeFirstAction((Action) this.target);
+                return LockDialogs.invokeFirstAction((Function0) this.target);
             case 4:
-                return LockDialogs.invokeSecondAction((Action) this.target);
+                return LockDialogs.invokeSecondAction((Function0) this.target);
             case 5:
-                return LockDialogs.invokeThirdAction((Action) this.target);
+                return LockDialogs.invokeThirdAction((Function0) this.target);
             default:
                 return PerformanceDialogs.invokePerformanceAction((PerformanceDialogs) this.target);
         }

@@ -1,6 +1,6 @@
 package com.qualario.Dashie.halite.sidebar.dialogs;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 import android.content.DialogInterface;
 
@@ -10,9 +10,9 @@ public final class ThunkCancelListener implements DialogInterface.OnCancelListen
      * 0 selects the first Action cancel handler; any other value selects the second.
      */
     public final int type;
-    public final Action callback;
+    public final Function0 callback;
 
-    public ThunkCancelListener(Action action, int i) {
+    public ThunkCancelListener(Function0 action, int i) {
         this.type = i;
         this.callback = action;
     }
