@@ -109,7 +109,7 @@ class ActivityActionRunnable(
                         val recorder = WakeWordSampleRecorder()
                         activity.sampleRecorder = recorder
                         recorder.onProgress = DispatchFunction(4)
-                        recorder.onComplete = ActivityCallback(0, activity)
+                        recorder.onComplete = TaskCallback(0, activity)
                     }
                     // Recording of a sample starts one second later through id 13, not directly
                     // here.

@@ -183,9 +183,9 @@ class ActivityValueCallback(
             }
 
             else -> {
-                // Any unmatched id expects a Boolean and passes it to a ScriptResultCallback run
+                // Any unmatched id expects a Boolean and passes it to an ActivityRunnable run
                 // on the UI thread.
-                activity.runOnUiThread(ScriptResultCallback(3, activity, p1 as Boolean))
+                activity.runOnUiThread(ActivityRunnable(3, activity, p1 as Boolean))
             }
         }
     }

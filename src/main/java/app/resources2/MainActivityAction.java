@@ -1,16 +1,16 @@
 package app.resources2;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 import android.util.Log;
 
-import callbacks.Action;
 import com.qualario.Dashie.MainActivity;
 import com.qualario.Dashie.halite.HaliteScreenController;
 import com.qualario.Dashie.halite.LightSensorBrightnessController;
 import com.qualario.Dashie.halite.ScreenDimmer;
-import results.UnitResult;
 
 // Parameterless action on a MainActivity; the id selects which one runs.
-public final class MainActivityAction implements Action
+public final class MainActivityAction implements Function0
 {
     public final MainActivity receiver;
 
@@ -35,13 +35,13 @@ public final class MainActivityAction implements Action
         {
             case 0:
             {
-                receiver.runOnUiThread(new MainActivityTask(receiver, 19));
-                return UnitResult.INSTANCE;
+                receiver.runOnUiThread(new ActivityActionRunnable(receiver, 19));
+                return Unit.INSTANCE;
             }
             case 1:
             {
-                receiver.runOnUiThread(new MainActivityTask(receiver, 17));
-                return UnitResult.INSTANCE;
+                receiver.runOnUiThread(new ActivityActionRunnable(receiver, 17));
+                return Unit.INSTANCE;
             }
             case 2:
             {
@@ -52,8 +52,8 @@ public final class MainActivityAction implements Action
             }
             case 3:
             {
-                receiver.runOnUiThread(new MainActivityTask(receiver, 16));
-                return UnitResult.INSTANCE;
+                receiver.runOnUiThread(new ActivityActionRunnable(receiver, 16));
+                return Unit.INSTANCE;
             }
             case 4:
             {
@@ -74,18 +74,18 @@ public final class MainActivityAction implements Action
                 // The log line is written before the restart task is posted, so it appears even if
                 // the restart never runs.
                 Log.i(receiver.TAG, "\ud83d\udd04 performRestartApp() - restarting app...");
-                receiver.runOnUiThread(new MainActivityTask(receiver, 3));
-                return UnitResult.INSTANCE;
+                receiver.runOnUiThread(new ActivityActionRunnable(receiver, 3));
+                return Unit.INSTANCE;
             }
             case 6:
             {
-                receiver.runOnUiThread(new MainActivityTask(receiver, 14));
-                return UnitResult.INSTANCE;
+                receiver.runOnUiThread(new ActivityActionRunnable(receiver, 14));
+                return Unit.INSTANCE;
             }
             case 7:
             {
-                receiver.runOnUiThread(new MainActivityTask(receiver, 15));
-                return UnitResult.INSTANCE;
+                receiver.runOnUiThread(new ActivityActionRunnable(receiver, 15));
+                return Unit.INSTANCE;
             }
             case 8:
             {
@@ -102,18 +102,18 @@ public final class MainActivityAction implements Action
             }
             case 9:
             {
-                receiver.runOnUiThread(new MainActivityTask(receiver, 18));
-                return UnitResult.INSTANCE;
+                receiver.runOnUiThread(new ActivityActionRunnable(receiver, 18));
+                return Unit.INSTANCE;
             }
             case 10:
             {
-                receiver.runOnUiThread(new MainActivityTask(receiver, 12));
-                return UnitResult.INSTANCE;
+                receiver.runOnUiThread(new ActivityActionRunnable(receiver, 12));
+                return Unit.INSTANCE;
             }
             default:
             {
-                receiver.runOnUiThread(new MainActivityTask(receiver, 6));
-                return UnitResult.INSTANCE;
+                receiver.runOnUiThread(new ActivityActionRunnable(receiver, 6));
+                return Unit.INSTANCE;
             }
         }
     }

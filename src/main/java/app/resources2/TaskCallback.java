@@ -1,12 +1,12 @@
 package app.resources2;
 
-import callbacks.AutoBrightnessCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function4;
 import com.qualario.Dashie.MainActivity;
 import com.qualario.Dashie.halite.HaliteSidebarCallbacks;
-import results.UnitResult;
 
 // Four-argument callback; the id selects the MainActivity or the HaliteSidebarCallbacks handler.
-public final class TaskCallback implements AutoBrightnessCallback
+public final class TaskCallback implements Function4
 {
     public final Object receiver;
 
@@ -18,9 +18,9 @@ public final class TaskCallback implements AutoBrightnessCallback
         this.methodId = methodId;
     }
     @Override
-    public final UnitResult invoke(Object arg1, Object arg2, Object arg3, Object arg4)
+    public final Unit invoke(Object arg1, Object arg2, Object arg3, Object arg4)
     {
-        // Every id other than 0 goes to applyCurve, so the receiver must then be a
+        // Every id other than 0 goes to applyLightSensorCurve, so the receiver must then be a
         // HaliteSidebarCallbacks or the cast throws ClassCastException.
         switch (this.methodId)
         {
@@ -33,13 +33,13 @@ public final class TaskCallback implements AutoBrightnessCallback
                 String first = (String) arg3;
                 String second = (String) arg4;
                 // The work is posted to the UI thread, so invoke returns before it runs.
-                activity.runOnUiThread(new ResultRunnable(flag, bytes, first, activity, second));
-                return UnitResult.INSTANCE;
+                activity.runOnUiThread(new WakeSampleRunnable(flag, bytes, first, activity, second));
+                return Unit.INSTANCE;
             }
             default:
             {
                 return 
-                HaliteSidebarCallbacks.applyCurve((HaliteSidebarCallbacks) this.receiver, (Boolean) arg1, (Integer) arg2, (Integer) arg3, (String) arg4);
+                HaliteSidebarCallbacks.applyLightSensorCurve((HaliteSidebarCallbacks) this.receiver, (Boolean) arg1, (Integer) arg2, (Integer) arg3, (String) arg4);
             }
         }
     }

@@ -1,8 +1,10 @@
 package com.qualario.Dashie.halite;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 import android.content.DialogInterface;
+
+import com.qualario.Dashie.halite.sidebar.dialogs.PerformanceDialogs;
 
 /**
  * The type of the target depends on kind. For 0 it is the controller, for 1 an Action, and
@@ -22,7 +24,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                 HaliteSidebarController.markSwipeTipShown((HaliteSidebarController) this.target, dialogInterface);
                 return;
             case 1:
-                HaliteSidebarController.runDismissAction((Action) this.target, dialogInterface);
+                HaliteSidebarController.runDismissAction((Function0) this.target, dialogInterface);
                 return;
             default:
                 PerformanceDialogs.onDialogDismissed((PerformanceDialogs) this.target, dialogInterface);

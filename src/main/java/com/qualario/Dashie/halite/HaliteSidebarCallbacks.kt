@@ -174,10 +174,7 @@ class HaliteSidebarCallbacks(
         sidebar.setHasStoragePermission({ hasStorageAccess() })
         // The provider is read each time the folder picker is requested. With no screen controller
         // the request is dropped and onFolderSelected is never called.
-        sidebar.setOnFolderPickerRequest({ onFolderSelected ->
-            val controller = screenControllerProvider?.invoke()
-            controller?.launchFolderPicker(onFolderSelected)
-        })
+        sidebar.setOnFolderPickerRequest({ onFolderSelected -> launchFolderPicker(onFolderSelected) })
 
         // Auto-brightness callbacks
         sidebar.setOnAutoBrightnessChanged({ enabled: Boolean, min: Int, max: Int, curve: String ->
@@ -217,6 +214,11 @@ class HaliteSidebarCallbacks(
         sidebar.setGetRtspStreamUrl({ rtspStreamUrlOrEmpty() })
         sidebar.setRtspServerRunning({ isRtspRunning() })
         sidebar.setRestartRtspServerIfNeeded({ restartRtspServer() })
+    }
+
+    private fun launchFolderPicker(onFolderSelected: (Any?) -> Unit) {
+        val controller = screenControllerProvider?.invoke()
+        controller?.launchFolderPicker(onFolderSelected)
     }
 
     private fun resetAuthCache() {
@@ -484,5 +486,44 @@ class HaliteSidebarCallbacks(
 
     companion object {
         private const val TAG = "HaliteSidebarCallbacks"
+
+        // Entry points of the forwarders (SidebarBooleanCallback, SidebarSupplier, SidebarRunnable,
+        // TaskCallback)
+        @JvmStatic fun applyKeepScreenOn(c: HaliteSidebarCallbacks, enabled: Boolean): Any = c.applyKeepScreenOn(enabled)
+        @JvmStatic fun notifyRtspMotionDetectionChanged(c: HaliteSidebarCallbacks, enabled: Boolean): Any = c.notifyRtspMotionDetectionChanged(enabled)
+        @JvmStatic fun notifyApiEnabledChanged(c: HaliteSidebarCallbacks, enabled: Boolean): Any = c.notifyApiEnabledChanged(enabled)
+        @JvmStatic fun applyShowResponses(c: HaliteSidebarCallbacks, enabled: Boolean): Any = c.applyShowResponses(enabled)
+        @JvmStatic fun applyMicMuted(c: HaliteSidebarCallbacks, enabled: Boolean): Any = c.applyMicMuted(enabled)
+        @JvmStatic fun applyLockToApp(c: HaliteSidebarCallbacks, enabled: Boolean): Any = c.applyLockToApp(enabled)
+        @JvmStatic fun applyVoiceEnabled(c: HaliteSidebarCallbacks, enabled: Boolean): Any = c.applyVoiceEnabled(enabled)
+        @JvmStatic fun applySampleCollection(c: HaliteSidebarCallbacks, enabled: Boolean): Any = c.applySampleCollection(enabled)
+        @JvmStatic fun handleTelemetryToggle(c: HaliteSidebarCallbacks, enabled: Boolean): Any = c.handleTelemetryToggle(enabled)
+        @JvmStatic fun applyDarkMode(c: HaliteSidebarCallbacks, enabled: Boolean): Any = c.applyDarkMode(enabled)
+        @JvmStatic fun requestCameraAccess(c: HaliteSidebarCallbacks, onResult: (Boolean) -> Unit): Any = c.requestCameraAccess(onResult)
+        @JvmStatic fun requestStorageAccess(c: HaliteSidebarCallbacks, onGranted: () -> Unit): Any = c.requestStorageAccess(onGranted)
+        @JvmStatic fun forwardBrightnessChange(c: HaliteSidebarCallbacks, brightness: Int): Any = c.forwardBrightnessChange(brightness)
+        @JvmStatic fun launchFolderPicker(c: HaliteSidebarCallbacks, onFolderSelected: (Any?) -> Unit): Any = c.launchFolderPicker(onFolderSelected)
+        @JvmStatic fun applyManualBrightness(c: HaliteSidebarCallbacks, brightness: Int): Any = c.applyManualBrightness(brightness)
+        @JvmStatic fun notifyRtspEnabledChanged(c: HaliteSidebarCallbacks, enabled: Boolean): Any = c.notifyRtspEnabledChanged(enabled)
+        @JvmStatic fun rtspStreamUrlOrEmpty(c: HaliteSidebarCallbacks): Any = c.rtspStreamUrlOrEmpty()
+        @JvmStatic fun isRtspRunning(c: HaliteSidebarCallbacks): Any = c.isRtspRunning()
+        @JvmStatic fun restartRtspServer(c: HaliteSidebarCallbacks): Any = c.restartRtspServer()
+        @JvmStatic fun invokeExitApp(c: HaliteSidebarCallbacks): Any = c.invokeExitApp()
+        @JvmStatic fun resetAuthCache(c: HaliteSidebarCallbacks): Any = c.resetAuthCache()
+        @JvmStatic fun isDarkModeEnabled(c: HaliteSidebarCallbacks): Any = c.isDarkModeEnabled()
+        @JvmStatic fun isDarkModeAvailable(c: HaliteSidebarCallbacks): Any = c.isDarkModeAvailable()
+        @JvmStatic fun hasCameraAccess(c: HaliteSidebarCallbacks): Any = c.hasCameraAccess()
+        @JvmStatic fun checkMicrophonePermission(c: HaliteSidebarCallbacks): Any = c.checkMicrophonePermission()
+        @JvmStatic fun canWriteBrightness(c: HaliteSidebarCallbacks): Any = c.canWriteBrightness()
+        @JvmStatic fun refreshBrightnessOnUi(c: HaliteSidebarCallbacks): Any = c.refreshBrightnessOnUi()
+        @JvmStatic fun currentBrightness(c: HaliteSidebarCallbacks): Any = c.currentBrightness()
+        @JvmStatic fun startBrightnessObservation(c: HaliteSidebarCallbacks): Any = c.startBrightnessObservation()
+        @JvmStatic fun stopBrightnessObservation(c: HaliteSidebarCallbacks): Any = c.stopBrightnessObservation()
+        @JvmStatic fun hasStorageAccess(c: HaliteSidebarCallbacks): Any = c.hasStorageAccess()
+        @JvmStatic fun scheduleImmersiveMode(c: HaliteSidebarCallbacks): Any = c.scheduleImmersiveMode()
+        @JvmStatic fun reapplyImmersiveMode(c: HaliteSidebarCallbacks): Any = c.reapplyImmersiveMode()
+        @JvmStatic fun injectTelemetryBridge(c: HaliteSidebarCallbacks): Any = c.injectTelemetryBridge()
+        @JvmStatic fun applyLightSensorCurve(c: HaliteSidebarCallbacks, enabled: Boolean, min: Int, max: Int, curve: String): Any =
+            c.applyLightSensorCurve(enabled, min, max, curve)
     }
 }

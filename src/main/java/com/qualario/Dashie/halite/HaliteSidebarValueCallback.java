@@ -1,20 +1,20 @@
 package com.qualario.Dashie.halite;
 
-import functions.ValueCallback2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Routes one value callback to a controller handler chosen by kind. The cast applied to the
  * incoming value depends on the kind, so a wrong kind for a given producer throws
  * ClassCastException.
  */
-public final class HaliteSidebarValueCallback implements ValueCallback2 {
+public final class HaliteSidebarValueCallback implements Function1 {
     public final int kind;
     public final HaliteSidebarController controller;
     public HaliteSidebarValueCallback(HaliteSidebarController haliteSidebarController, int i) {
         this.kind = i;
         this.controller = haliteSidebarController;
     }
-    @Override // functions.ValueCallback2
+    @Override // Function1
     public final Object invoke(Object obj) {
         boolean visible;
         // Kinds 0 to 10 are matched explicitly. Any other kind, including negatives, falls to the

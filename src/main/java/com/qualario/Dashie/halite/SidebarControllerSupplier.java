@@ -1,9 +1,11 @@
 package com.qualario.Dashie.halite;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Sidebar controller callbacks taking no argument.
  */
-public final class SidebarControllerSupplier implements a4.a_2 {
+public final class SidebarControllerSupplier implements Function0 {
     public final int kind;
     public final HaliteSidebarController controller;
 

@@ -1,9 +1,11 @@
 package com.qualario.Dashie.halite;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Sidebar callbacks taking no argument.
  */
-public final class SidebarSupplier implements a4.a_2 {
+public final class SidebarSupplier implements Function0 {
     public final int kind;
     public final HaliteSidebarCallbacks callbacks;
 
@@ -29,12 +31,12 @@ public final class SidebarSupplier implements a4.a_2 {
             case 9 -> HaliteSidebarCallbacks.canWriteBrightness(this.callbacks);
             case 10 -> HaliteSidebarCallbacks.refreshBrightnessOnUi(this.callbacks);
             case 11 -> HaliteSidebarCallbacks.currentBrightness(this.callbacks);
-            case 12 -> HaliteSidebarCallbacks.resetBrightnessControls(this.callbacks);
+            case 12 -> HaliteSidebarCallbacks.startBrightnessObservation(this.callbacks);
             case 13 -> HaliteSidebarCallbacks.stopBrightnessObservation(this.callbacks);
             case 14 -> HaliteSidebarCallbacks.hasStorageAccess(this.callbacks);
             // Kind 15 schedules immersive mode, unlike the default branch that applies it.
             case 15 -> HaliteSidebarCallbacks.scheduleImmersiveMode(this.callbacks);
-            default -> HaliteSidebarCallbacks.applyImmersiveMode(this.callbacks);
+            default -> HaliteSidebarCallbacks.reapplyImmersiveMode(this.callbacks);
         };
 
     }

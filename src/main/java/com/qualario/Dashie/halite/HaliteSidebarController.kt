@@ -1,0 +1,616 @@
+package com.qualario.Dashie.halite
+
+import android.annotation.SuppressLint
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.CookieManager
+import android.webkit.WebStorage
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.SeekBar
+import android.widget.TextView
+import android.widget.Toast
+import app.control.DeviceControlsCoordinator
+import app.control.IndexedTask
+import app.resources2.ActivityActionRunnable
+import app.resources2.DrawableRes
+import app.resources2.LayoutIds
+import app.resources2.ViewIds
+import com.qualario.Dashie.MainActivity
+import com.qualario.Dashie.halite.sidebar.SettingsCallbacks
+import com.qualario.Dashie.halite.sidebar.dialogs.CameraStreamingDialogs
+import com.qualario.Dashie.halite.sidebar.dialogs.DialogHelper
+import com.qualario.Dashie.halite.sidebar.dialogs.LockDialogs
+import com.qualario.Dashie.halite.sidebar.dialogs.PerformanceDialogs
+
+/**
+ * The dashboard's settings sidebar: opened by a swipe from the left edge; the same settings rows
+ * as the setup screen (through SidebarSettingsHelper), plus app lock and PIN, performance, camera
+ * streaming, volume, reload, clear cache and exit. HaliteSidebarCallbacks hands it its providers
+ * and reactions through the setters.
+ */
+@Suppress("UNCHECKED_CAST")
+class HaliteSidebarController(
+    val activity: MainActivity,
+    val prefs: HalitePreferences,
+    val deviceControls: DeviceControlsCoordinator
+) {
+    val lockDialogs = LockDialogs(activity, prefs)
+    val performanceDialogs = PerformanceDialogs(activity, prefs)
+    val cameraStreamingDialogs = CameraStreamingDialogs(activity, prefs)
+    val settingsHelper = SidebarSettingsHelper(activity, prefs)
+    private var overlay: View? = null
+    /** Settings unlocked with the PIN until the sidebar closes. */
+    private var sessionUnlocked = false
+
+    // Providers and reactions (HaliteSidebarCallbacks)
+    private var canWriteBrightnessSettings: (() -> Boolean)? = null
+    private var hasCameraPermission: (() -> Boolean)? = null
+    private var hasMicrophonePermission: (() -> Boolean)? = null
+    private var canWriteSecureSettings: (() -> Boolean)? = null
+    private var systemDarkMode: (() -> Boolean)? = null
+    private var hasStoragePermission: (() -> Boolean)? = null
+    private var rtspServerRunning: (() -> Boolean)? = null
+    private var requestBrightnessPermission: (() -> Unit)? = null
+    private var startBrightnessObservation: (() -> Unit)? = null
+    private var stopBrightnessObservation: (() -> Unit)? = null
+    private var onExitApp: (() -> Unit)? = null
+    private var onCacheCleared: (() -> Unit)? = null
+    private var onDialogShown: (() -> Unit)? = null
+    private var onDialogDismissed: (() -> Unit)? = null
+    private var restartRtspServerIfNeeded: (() -> Unit)? = null
+    private var getCurrentBrightness: (() -> Int)? = null
+    private var getRtspStreamUrl: (() -> String)? = null
+    private var onDarkModeChanged: ((Boolean) -> Unit)? = null
+    private var onKeepScreenOnChanged: ((Boolean) -> Unit)? = null
+    private var onApiEnabledChanged: ((Boolean) -> Unit)? = null
+    private var onShowResponsesChanged: ((Boolean) -> Unit)? = null
+    private var onMicMutedChanged: ((Boolean) -> Unit)? = null
+    private var onLockToAppChanged: ((Boolean) -> Unit)? = null
+    private var onVoiceEnabledChanged: ((Boolean) -> Unit)? = null
+    private var onSampleCollectionChanged: ((Boolean) -> Unit)? = null
+    private var onDashboardTelemetryChanged: ((Boolean) -> Unit)? = null
+    private var onRtspEnabledChanged: ((Boolean) -> Unit)? = null
+    private var onRtspMotionDetectionChanged: ((Boolean) -> Unit)? = null
+    private var requestCameraPermission: (((Boolean) -> Unit) -> Unit)? = null
+    private var onScreensaverSettingsChanged: ((Int, String) -> Unit)? = null
+    private var onStoragePermissionRequest: ((() -> Unit) -> Unit)? = null
+    private var onFolderPickerRequest: ((Any?) -> Unit)? = null
+    private var onAutoBrightnessChanged: ((Boolean, Int, Int, String) -> Unit)? = null
+    private var onManualBrightnessChanged: ((Int) -> Unit)? = null
+    private var lightSensorProvider: (() -> LightSensorBrightnessController?)? = null
+
+    // The dashboard's own reactions (MainActivity)
+    var onAutoReloadStaleChanged: ((Any?) -> Unit)? = null
+    var onWifiLockChanged: ((Any?) -> Unit)? = null
+    var onWebsocketPingChanged: ((Any?) -> Unit)? = null
+    var onMotionWakeModeChanged: ((Any?) -> Unit)? = null
+
+    fun setCanWriteBrightnessSettings(f: () -> Boolean) { canWriteBrightnessSettings = f }
+    fun setHasCameraPermission(f: () -> Boolean) { hasCameraPermission = f }
+    fun setHasMicrophonePermission(f: () -> Boolean) { hasMicrophonePermission = f }
+    fun setCanWriteSecureSettings(f: () -> Boolean) { canWriteSecureSettings = f }
+    fun setSystemDarkMode(f: () -> Boolean) { systemDarkMode = f }
+    fun setHasStoragePermission(f: () -> Boolean) { hasStoragePermission = f }
+    fun setRtspServerRunning(f: () -> Boolean) { rtspServerRunning = f }
+    fun setRequestBrightnessPermission(f: () -> Unit) { requestBrightnessPermission = f }
+    fun setStartBrightnessObservation(f: () -> Unit) { startBrightnessObservation = f }
+    fun setStopBrightnessObservation(f: () -> Unit) { stopBrightnessObservation = f }
+    fun setOnExitApp(f: () -> Unit) { onExitApp = f }
+    fun setOnCacheCleared(f: () -> Unit) { onCacheCleared = f }
+    fun setOnDialogShown(f: () -> Unit) { onDialogShown = f }
+    fun setOnDialogDismissed(f: () -> Unit) { onDialogDismissed = f }
+    fun setRestartRtspServerIfNeeded(f: () -> Unit) { restartRtspServerIfNeeded = f }
+    fun setGetCurrentBrightness(f: () -> Int) { getCurrentBrightness = f }
+    fun setGetRtspStreamUrl(f: () -> String) { getRtspStreamUrl = f }
+    fun setOnDarkModeChanged(f: (Boolean) -> Unit) { onDarkModeChanged = f }
+    fun setOnKeepScreenOnChanged(f: (Boolean) -> Unit) { onKeepScreenOnChanged = f }
+    fun setOnApiEnabledChanged(f: (Boolean) -> Unit) { onApiEnabledChanged = f }
+    fun setOnShowResponsesChanged(f: (Boolean) -> Unit) { onShowResponsesChanged = f }
+    fun setOnMicMutedChanged(f: (Boolean) -> Unit) { onMicMutedChanged = f }
+    fun setOnLockToAppChanged(f: (Boolean) -> Unit) { onLockToAppChanged = f }
+    fun setOnVoiceEnabledChanged(f: (Boolean) -> Unit) { onVoiceEnabledChanged = f }
+    fun setOnSampleCollectionChanged(f: (Boolean) -> Unit) { onSampleCollectionChanged = f }
+    fun setOnDashboardTelemetryChanged(f: (Boolean) -> Unit) { onDashboardTelemetryChanged = f }
+    fun setOnRtspEnabledChanged(f: (Boolean) -> Unit) { onRtspEnabledChanged = f }
+    fun setOnRtspMotionDetectionChanged(f: (Boolean) -> Unit) { onRtspMotionDetectionChanged = f }
+    fun setRequestCameraPermission(f: ((Boolean) -> Unit) -> Unit) { requestCameraPermission = f }
+    fun setOnScreensaverSettingsChanged(f: (Int, String) -> Unit) { onScreensaverSettingsChanged = f }
+    fun setOnStoragePermissionRequest(f: (() -> Unit) -> Unit) { onStoragePermissionRequest = f }
+    fun setOnFolderPickerRequest(f: (Any?) -> Unit) { onFolderPickerRequest = f }
+    fun setOnAutoBrightnessChanged(f: (Boolean, Int, Int, String) -> Unit) { onAutoBrightnessChanged = f }
+    fun setOnManualBrightnessChanged(f: (Int) -> Unit) { onManualBrightnessChanged = f }
+    fun setLightSensorProvider(f: (() -> LightSensorBrightnessController?)?) { lightSensorProvider = f }
+
+    fun getVoiceLicenseManager(): VoiceLicenseManager = settingsHelper.voiceLicenseManager
+
+    private fun <T : View> find(id: Int): T? = activity.findViewById(id)
+
+    /** What the settings rows report, passed on to the reactions above. */
+    private val settingsCallbacks = object : SettingsCallbacks {
+        override fun onUrlChangeRequested() {
+            activity.startActivity(android.content.Intent(activity, HaUrlBuilderActivity::class.java))
+        }
+        override fun onLockToAppChanged(enabled: Boolean) { onLockToAppChanged?.invoke(enabled) }
+        override fun onVoiceEnabledChanged(enabled: Boolean) {
+            forwardVoiceEnabled(this@HaliteSidebarController, enabled)
+            updateAudioVisibility(this@HaliteSidebarController, enabled)
+        }
+        override fun onRestartRequired(message: String) { showRestartMessage(this@HaliteSidebarController, message) }
+        override fun onManualBrightnessChanged(percent: Int) { onManualBrightnessChanged?.invoke(percent) }
+        override fun hasCameraPermission(): Boolean = hasCameraPermission?.invoke() ?: false
+        override fun requestCameraPermission(onResult: (Boolean) -> Unit) {
+            requestCameraPermission?.invoke(onResult) ?: onResult(false)
+        }
+        override fun hasMicrophonePermission(): Boolean = hasMicrophonePermission?.invoke() ?: false
+        override fun getCurrentBrightness(): Int = getCurrentBrightness?.invoke() ?: 0
+        override fun canWriteBrightnessSettings(): Boolean = canWriteBrightnessSettings?.invoke() ?: false
+        override fun requestBrightnessPermission() { requestBrightnessPermission?.invoke() }
+        override fun onAutoBrightnessChanged(enabled: Boolean, min: Int, max: Int, curve: String) {
+            onAutoBrightnessChanged?.invoke(enabled, min, max, curve)
+        }
+        override fun isRtspServerRunning(): Boolean = rtspServerRunning?.invoke() ?: false
+        override fun getRtspStreamUrl(): String = getRtspStreamUrl?.invoke() ?: ""
+        override fun onRtspEnabledChanged(enabled: Boolean) { onRtspEnabledChanged?.invoke(enabled) }
+        override fun onRtspResolutionChanged(resolution: String) { restartRtspServerIfNeeded?.invoke() }
+        override fun onRtspFpsChanged(fps: Int) { restartRtspServerIfNeeded?.invoke() }
+        override fun onRtspMotionDetectionChanged(enabled: Boolean) { onRtspMotionDetectionChanged?.invoke(enabled) }
+        override fun canWriteSecureSettings(): Boolean = canWriteSecureSettings?.invoke() ?: false
+        override fun isSystemDarkMode(): Boolean = systemDarkMode?.invoke() ?: false
+        override fun onDarkModeChanged(enabled: Boolean) { onDarkModeChanged?.invoke(enabled) }
+        override fun onMicMutedChanged(muted: Boolean) { onMicMutedChanged?.invoke(muted) }
+        override fun onKeepScreenOnChanged(enabled: Boolean) { onKeepScreenOnChanged?.invoke(enabled) }
+        override fun onScreensaverSettingsChanged(timeout: Int, mode: String) { onScreensaverSettingsChanged?.invoke(timeout, mode) }
+        override fun onMotionWakeModeChanged(mode: String) { onMotionWakeModeChanged?.invoke(mode) }
+        override fun onShowResponsesChanged(enabled: Boolean) { onShowResponsesChanged?.invoke(enabled) }
+        override fun onSampleCollectionChanged(enabled: Boolean) { onSampleCollectionChanged?.invoke(enabled) }
+        override fun onDashboardTelemetryChanged(enabled: Boolean) { onDashboardTelemetryChanged?.invoke(enabled) }
+        override fun onApiEnabledChanged(enabled: Boolean) { onApiEnabledChanged?.invoke(enabled) }
+    }
+
+    /** Builds the sidebar into the activity's window, hidden, and binds its rows. */
+    fun setup() {
+        val root = activity.findViewById<ViewGroup>(android.R.id.content)
+        val view = LayoutInflater.from(activity).inflate(LayoutIds.sidebar_overlay, root, false)
+        view.visibility = View.GONE
+        root.addView(view)
+        overlay = view
+
+        settingsHelper.getSystemDarkMode = SidebarControllerSupplier(this, 1) as () -> Boolean
+        settingsHelper.setupCollapsibleSections()
+        settingsHelper.setupAllSettings(settingsCallbacks)
+
+        find<View>(ViewIds.sidebarBackdrop)?.setOnClickListener(HaliteSidebarClickListener(this, 1))
+        find<View>(ViewIds.buttonClose)?.setOnClickListener(HaliteSidebarClickListener(this, 1))
+        find<View>(ViewIds.buttonExitApp)?.setOnClickListener(HaliteSidebarClickListener(this, 0))
+        find<View>(ViewIds.settingPerformance)?.setOnClickListener(HaliteSidebarClickListener(this, 2))
+        find<View>(ViewIds.settingCameraStreaming)?.setOnClickListener(HaliteSidebarClickListener(this, 3))
+        find<View>(ViewIds.buttonReloadPage)?.setOnClickListener(HaliteSidebarClickListener(this, 4))
+        find<View>(ViewIds.buttonClearCache)?.setOnClickListener(HaliteSidebarClickListener(this, 5))
+        find<View>(ViewIds.unlockRowStandalone)?.setOnClickListener(HaliteSidebarClickListener(this, 6))
+        find<View>(ViewIds.settingSetPin)?.setOnClickListener(HaliteSidebarClickListener(this, 7))
+        find<View>(ViewIds.lockRow)?.setOnClickListener(HaliteSidebarClickListener(this, 8))
+
+        performanceDialogs.onWifiLockChanged = HaliteSidebarValueCallback(this, 6) as (Boolean) -> Unit
+        performanceDialogs.onWebsocketPingChanged = HaliteSidebarValueCallback(this, 10) as (Boolean) -> Unit
+        performanceDialogs.onAutoReloadChanged = HaliteSidebarValueCallback(this, 4) as (Int) -> Unit
+        performanceDialogs.onDismissed = SidebarControllerSupplier(this, 4) as () -> Unit
+        cameraStreamingDialogs.onStatusChanged = SidebarControllerSupplier(this, 7) as () -> Unit
+        cameraStreamingDialogs.onStreamingEnabledChanged = HaliteSidebarValueCallback(this, 11) as (Boolean) -> Unit
+        cameraStreamingDialogs.getStreamUrl = SidebarControllerSupplier(this, 5) as () -> String?
+        cameraStreamingDialogs.isStreamRunning = SidebarControllerSupplier(this, 6) as () -> Boolean
+        cameraStreamingDialogs.onResolutionChanged = HaliteSidebarValueCallback(this, 7) as (String) -> Unit
+        cameraStreamingDialogs.onFpsChanged = HaliteSidebarValueCallback(this, 8) as (Int) -> Unit
+
+        setupVolumeControls()
+        BetaConfigChecker.isBetaActive(activity, HaliteSidebarValueCallback(this, 3) as (Boolean) -> Unit)
+        refreshPerformanceAfterDismiss(this)
+        refreshCameraStatus(this)
+        activity.window.decorView.post(HaliteSidebarRunnable(this, 3))
+    }
+
+    private fun setupVolumeControls() {
+        val seekBar = find<SeekBar>(ViewIds.seekBarVolume) ?: return
+        val level = find<TextView>(ViewIds.textVolumeLevel)
+        val mute = find<ImageView>(ViewIds.buttonMuteVolume)
+        seekBar.max = 10
+        seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(bar: SeekBar, progress: Int, fromUser: Boolean) {
+                if (fromUser) setVolumeLevel(progress)
+            }
+            override fun onStartTrackingTouch(bar: SeekBar) {}
+            override fun onStopTrackingTouch(bar: SeekBar) {}
+        })
+        find<View>(ViewIds.buttonVolumeMinus)?.setOnClickListener(SidebarSeekBarClickListener(this, seekBar, level, mute, 0))
+        find<View>(ViewIds.buttonVolumePlus)?.setOnClickListener(SidebarSeekBarClickListener(this, seekBar, level, mute, 1))
+        mute?.setOnClickListener(SidebarImageClickListener(this, mute, 0))
+        find<ImageView>(ViewIds.unlockIconStandalone)?.let { it.setOnClickListener(SidebarImageClickListener(this, it, 1)) }
+        val volume = deviceControls.volumeManager
+        updateVolumeUi(this, volume.currentVolume(), volume.isMuted())
+    }
+
+    private fun setVolumeLevel(level: Int) {
+        IndexedTask(deviceControls, level, 1).run()
+        val volume = deviceControls.volumeManager
+        updateVolumeUi(this, volume.currentVolume(), volume.isMuted())
+    }
+
+    /** A swipe to the right that starts at the left edge opens the sidebar. */
+    @SuppressLint("ClickableViewAccessibility")
+    fun setupEdgeSwipeGesture() {
+        val edge = 24 * activity.resources.displayMetrics.density
+        val distance = 80 * activity.resources.displayMetrics.density
+        var startX = -1f
+        activity.webView.setOnTouchListener { _, event ->
+            when (event.actionMasked) {
+                MotionEvent.ACTION_DOWN -> startX = if (event.x <= edge) event.x else -1f
+                MotionEvent.ACTION_MOVE -> if (startX >= 0 && event.x - startX >= distance) {
+                    startX = -1f
+                    open()
+                }
+            }
+            false
+        }
+    }
+
+    val isOpen: Boolean
+        get() = overlay?.visibility == View.VISIBLE
+
+    fun open() {
+        if (isOpen) return
+        Log.i(TAG, "Sidebar opened")
+        settingsHelper.refreshAllSettings()
+        val volume = deviceControls.volumeManager
+        updateVolumeUi(this, volume.currentVolume(), volume.isMuted())
+        refreshLockAndPin(this)
+        overlay?.visibility = View.VISIBLE
+    }
+
+    fun close() {
+        sessionUnlocked = false
+        overlay?.visibility = View.GONE
+        activity.hideKeyboard()
+    }
+
+    /** Shown dialogs keep the window immersive and report their showing and closing. */
+    private fun showDialog(dialog: AlertDialog): AlertDialog {
+        dialog.setOnDismissListener(DialogDismissListener(1, onDialogDismissed ?: {}))
+        dialog.show()
+        DialogHelper.applyImmersiveModeToDialog(dialog)
+        onDialogShown?.invoke()
+        return dialog
+    }
+
+    private fun confirm(title: String, message: String, positive: String, kind: Int) {
+        val view = LayoutInflater.from(activity).inflate(LayoutIds.dialog_confirm, null)
+        view.findViewById<TextView>(ViewIds.dialogTitle).text = title
+        view.findViewById<TextView>(ViewIds.dialogMessage).text = message
+        val dialog = showDialog(AlertDialog.Builder(activity).setView(view).create())
+        view.findViewById<Button>(ViewIds.buttonPositive).apply { text = positive; setOnClickListener(SidebarDialogClickListener(dialog, this@HaliteSidebarController, kind)) }
+        view.findViewById<Button>(ViewIds.buttonNegative).setOnClickListener { dialog.dismiss() }
+    }
+
+    /** Settings are hidden behind the unlock row while locked (and not unlocked with the PIN). */
+    private val settingsLocked: Boolean
+        get() = prefs.lockSettings && !sessionUnlocked
+
+    fun updatePinStatusUI() {
+        refreshPinStatus(this)
+    }
+
+    fun updateKioskLockUI(locked: Boolean) {
+        onLockStateChanged(this, locked)
+    }
+
+    fun updateBrightnessFromExternal(brightness: Int) {
+        activity.runOnUiThread(HaliteDelayedRunnable(brightness, this))
+    }
+
+    fun updateAutoBrightnessDisplay(percent: Int) {
+        activity.runOnUiThread(HaliteDelayedRunnable(this, percent))
+    }
+
+    fun showWelcomeToast() {
+        Toast.makeText(activity, "Signed in to Home Assistant", Toast.LENGTH_SHORT).show()
+        if (!prefs.swipeTipShown) activity.webView.postDelayed({ showSwipeTipFromWelcome(this) }, 1500)
+    }
+
+    companion object {
+        private const val TAG = "HaliteSidebar"
+
+        @JvmStatic
+        fun showExitDialogOnClick(c: HaliteSidebarController, view: View) {
+            val show = { c.confirm("Exit Dashie?", "The dashboard closes.", "Exit", 0) }
+            if (c.prefs.lockAppExit) c.lockDialogs.verifyPin(show) else show()
+        }
+
+        @JvmStatic
+        fun closeOnClick(c: HaliteSidebarController, view: View) = c.close()
+
+        @JvmStatic
+        fun showPerformanceDialog(c: HaliteSidebarController, view: View) = c.performanceDialogs.showPerformanceDialog()
+
+        @JvmStatic
+        fun showCameraStreamingSettings(c: HaliteSidebarController, view: View) = c.cameraStreamingDialogs.showCameraStreamingDialog()
+
+        @JvmStatic
+        fun reloadPageFromSidebar(c: HaliteSidebarController, view: View) {
+            c.close()
+            c.activity.webView.post(HaliteSidebarRunnable(c, 2))
+        }
+
+        @JvmStatic
+        fun showClearCacheFromSetup(c: HaliteSidebarController, view: View) =
+            c.confirm("Clear cache?", "Cached pages, cookies and stored logins are removed and the dashboard reloads.", "Clear", 2)
+
+        @JvmStatic
+        fun initiateUnlockFromRow(c: HaliteSidebarController, view: View) {
+            c.lockDialogs.verifyPin({
+                c.sessionUnlocked = true
+                refreshLockAndPin(c)
+            })
+        }
+
+        @JvmStatic
+        fun startPinSetup(c: HaliteSidebarController, view: View) {
+            val done = { refreshLockAndPin(c); c.activity.webView.post(HaliteSidebarRunnable(c, 0)); Unit }
+            if (c.prefs.hasPinSet) c.lockDialogs.verifyPin({ c.lockDialogs.showSetPinDialog(done) }, always = true)
+            else c.lockDialogs.showSetPinDialog(done)
+        }
+
+        /** The lock row: locked settings ask to unlock first, else the lock options open. */
+        @JvmStatic
+        fun handleRowClick(c: HaliteSidebarController, view: View) {
+            if (c.settingsLocked) {
+                initiateUnlockFromRow(c, view)
+                return
+            }
+            val lockedBefore = c.prefs.lockAppExit
+            c.lockDialogs.showLockSettingsDialog {
+                refreshLockAndPin(c)
+                if (c.prefs.lockAppExit != lockedBefore) {
+                    c.prefs.lockToApp = c.prefs.lockAppExit
+                    c.onLockToAppChanged?.invoke(c.prefs.lockAppExit)
+                }
+            }
+        }
+
+        /** After a new PIN: offer the recovery email once, when none is set. */
+        @JvmStatic
+        fun showPinRecoveryIfAllowed(c: HaliteSidebarController) {
+            if (c.prefs.hasPinSet && c.prefs.lockRecoveryEmail.isEmpty()) c.lockDialogs.showRecoveryEmailDialog { }
+        }
+
+        @JvmStatic
+        fun restartApp(c: HaliteSidebarController) = ActivityActionRunnable(c.activity, 5).run()
+
+        @JvmStatic
+        fun reloadWebView(c: HaliteSidebarController) = c.activity.webView.reload()
+
+        /** At start: the lock display, and the app pinned again when lock to app is on. */
+        @JvmStatic
+        fun applyLockStateOnInit(c: HaliteSidebarController) {
+            refreshLockAndPin(c)
+            if (c.prefs.lockToApp) c.onLockToAppChanged?.invoke(true)
+        }
+
+        @JvmStatic
+        fun onLockStateChanged(c: HaliteSidebarController, locked: Boolean): Any? {
+            if (locked) c.sessionUnlocked = false
+            return refreshLockAndPin(c)
+        }
+
+        @JvmStatic
+        fun applyBetaVisibility(c: HaliteSidebarController, visible: Boolean): Any? {
+            c.find<View>(ViewIds.sectionBetaHeader)?.visibility = if (visible) View.VISIBLE else View.GONE
+            if (!visible) c.find<View>(ViewIds.sectionBetaContent)?.visibility = View.GONE
+            return Unit
+        }
+
+        @JvmStatic
+        fun showRestartMessage(c: HaliteSidebarController, message: String): Any? {
+            c.confirm("Restart required", message, "Restart now", 1)
+            return Unit
+        }
+
+        @JvmStatic
+        fun handleBetaActive(c: HaliteSidebarController, active: Boolean): Any? {
+            applyBetaVisibility(c, active)
+            if (active && !c.prefs.betaWelcomeShown) {
+                val view = LayoutInflater.from(c.activity).inflate(LayoutIds.dialog_confirm, null)
+                view.findViewById<TextView>(ViewIds.dialogTitle).text = "Welcome to the beta"
+                view.findViewById<TextView>(ViewIds.dialogMessage).text = "Beta features are in the BETA section of this menu."
+                view.findViewById<View>(ViewIds.buttonNegative).visibility = View.GONE
+                val dialog = c.showDialog(AlertDialog.Builder(c.activity).setView(view).create())
+                view.findViewById<Button>(ViewIds.buttonPositive).setOnClickListener(SidebarDialogClickListener(c, dialog))
+            }
+            return Unit
+        }
+
+        @JvmStatic
+        fun forwardAutoReloadStale(minutes: Int, c: HaliteSidebarController): Any? = c.onAutoReloadStaleChanged?.invoke(minutes)
+
+        @JvmStatic
+        fun forwardVoiceEnabled(c: HaliteSidebarController, enabled: Boolean): Any? = c.onVoiceEnabledChanged?.invoke(enabled)
+
+        @JvmStatic
+        fun forwardWifiLock(c: HaliteSidebarController, enabled: Boolean): Any? = c.onWifiLockChanged?.invoke(enabled)
+
+        @JvmStatic
+        fun forwardRtspResolution(c: HaliteSidebarController, resolution: String): Any? = c.restartRtspServerIfNeeded?.invoke()
+
+        @JvmStatic
+        fun forwardRtspFps(fps: Int, c: HaliteSidebarController): Any? = c.restartRtspServerIfNeeded?.invoke()
+
+        @JvmStatic
+        fun updateAudioVisibility(c: HaliteSidebarController, shown: Boolean): Any? {
+            c.find<View>(ViewIds.sectionAudio)?.visibility = if (shown) View.VISIBLE else View.GONE
+            return Unit
+        }
+
+        @JvmStatic
+        fun forwardWebsocketPing(c: HaliteSidebarController, enabled: Boolean): Any? = c.onWebsocketPingChanged?.invoke(enabled)
+
+        @JvmStatic
+        fun forwardRtspEnabled(c: HaliteSidebarController, enabled: Boolean): Any? = c.onRtspEnabledChanged?.invoke(enabled)
+
+        @JvmStatic
+        fun showSwipeTipFromWelcome(c: HaliteSidebarController): Any? {
+            if (c.prefs.swipeTipShown) return Unit
+            val view = LayoutInflater.from(c.activity).inflate(LayoutIds.dialog_swipe_gesture, null)
+            val dialog = AlertDialog.Builder(c.activity).setView(view).create()
+            dialog.setOnDismissListener(DialogDismissListener(0, c))
+            dialog.show()
+            view.findViewById<View>(ViewIds.gotItButton).setOnClickListener { dialog.dismiss() }
+            return Unit
+        }
+
+        @JvmStatic
+        fun isDarkModeNow(c: HaliteSidebarController): Any? = c.systemDarkMode?.invoke() ?: false
+
+        @JvmStatic
+        fun refreshPinStatus(c: HaliteSidebarController): Any? {
+            c.find<TextView>(ViewIds.textPinStatus)?.text = if (c.prefs.hasPinSet) "PIN set" else "No PIN"
+            c.find<View>(ViewIds.textPinWarning)?.visibility =
+                if (c.prefs.unlockMechanism == HalitePreferences.UNLOCK_MECHANISM_PIN && !c.prefs.hasPinSet) View.VISIBLE else View.GONE
+            return Unit
+        }
+
+        /** Lock row text and icon; locked settings leave only the unlock row. */
+        @JvmStatic
+        fun refreshLockRowDisplay(c: HaliteSidebarController): Any? {
+            val description = c.prefs.lockDescription
+            c.find<TextView>(ViewIds.lockStatusText)?.text = if (description != null) "Locked $description" else "Unlocked"
+            c.find<ImageView>(ViewIds.lockIcon)?.setImageResource(if (description != null) DrawableRes.ic_lock else DrawableRes.ic_lock_open)
+            val locked = c.settingsLocked
+            c.find<View>(ViewIds.unlockRowStandalone)?.visibility = if (locked && c.prefs.unlockInterface == HalitePreferences.UNLOCK_INTERFACE_VISIBLE) View.VISIBLE else View.GONE
+            c.find<View>(ViewIds.rootScrollView)?.visibility = if (locked) View.GONE else View.VISIBLE
+            c.find<View>(ViewIds.kioskActionButtons)?.visibility = if (locked) View.GONE else View.VISIBLE
+            return Unit
+        }
+
+        @JvmStatic
+        fun refreshPerformanceAfterDismiss(c: HaliteSidebarController): Any? {
+            c.find<TextView>(ViewIds.textPerformanceStatus)?.text = c.performanceDialogs.statusSummary
+            return Unit
+        }
+
+        @JvmStatic
+        fun getRtspUrl(c: HaliteSidebarController): Any? = c.getRtspStreamUrl?.invoke() ?: ""
+
+        @JvmStatic
+        fun isRtspRunning(c: HaliteSidebarController): Any? = c.rtspServerRunning?.invoke() ?: false
+
+        @JvmStatic
+        fun refreshCameraStatus(c: HaliteSidebarController): Any? {
+            c.find<TextView>(ViewIds.textCameraStreamingStatus)?.text = c.cameraStreamingDialogs.getStatusSummary()
+            return Unit
+        }
+
+        @JvmStatic
+        fun refreshLockAndPin(c: HaliteSidebarController): Any? {
+            refreshLockRowDisplay(c)
+            return refreshPinStatus(c)
+        }
+
+        @JvmStatic
+        fun confirmExit(dialog: AlertDialog, c: HaliteSidebarController, view: View) {
+            dialog.dismiss()
+            c.onExitApp?.invoke()
+        }
+
+        @JvmStatic
+        fun restartNow(dialog: AlertDialog, c: HaliteSidebarController, view: View) {
+            dialog.dismiss()
+            c.activity.window.decorView.post(HaliteSidebarRunnable(c, 1))
+        }
+
+        @JvmStatic
+        fun confirmClearCache(dialog: AlertDialog, c: HaliteSidebarController, view: View) {
+            dialog.dismiss()
+            c.activity.webView.clearCache(true)
+            WebStorage.getInstance().deleteAllData()
+            CookieManager.getInstance().removeAllCookies(null)
+            c.onCacheCleared?.invoke()
+            Log.i(TAG, "🧹 Cache cleared")
+            reloadPageFromSidebar(c, view)
+        }
+
+        @JvmStatic
+        fun dismissBetaWelcome(dialog: AlertDialog, c: HaliteSidebarController, view: View) {
+            c.prefs.betaWelcomeShown = true
+            dialog.dismiss()
+        }
+
+        /** The mute button. */
+        @JvmStatic
+        fun onImageViewClick(c: HaliteSidebarController, image: ImageView, view: View) {
+            val volume = c.deviceControls.volumeManager
+            if (volume.isMuted()) volume.unmute() else volume.audioManager.adjustStreamVolume(3, -100, 0)
+            updateVolumeUi(c, volume.currentVolume(), volume.isMuted())
+        }
+
+        /** The standalone unlock icon. */
+        @JvmStatic
+        fun onImageViewAltClick(c: HaliteSidebarController, image: ImageView, view: View) = initiateUnlockFromRow(c, view)
+
+        @JvmStatic
+        fun onSeekBarDecreaseClick(c: HaliteSidebarController, seekBar: SeekBar, text: TextView?, image: ImageView?, view: View) =
+            c.setVolumeLevel((seekBar.progress - 1).coerceAtLeast(0))
+
+        @JvmStatic
+        fun onSeekBarIncreaseClick(c: HaliteSidebarController, seekBar: SeekBar, text: TextView?, image: ImageView?, view: View) =
+            c.setVolumeLevel((seekBar.progress + 1).coerceAtMost(10))
+
+        @JvmStatic
+        fun applyExternalBrightness(brightness: Int, c: HaliteSidebarController) {
+            c.find<SeekBar>(ViewIds.seekBarBrightness)?.progress = brightness
+            c.find<TextView>(ViewIds.textBrightnessValue)?.text = "$brightness%"
+        }
+
+        @JvmStatic
+        fun showAutoBrightnessValue(percent: Int, c: HaliteSidebarController) {
+            c.find<TextView>(ViewIds.textBrightnessAutoValue)?.text = "$percent%"
+        }
+
+        @JvmStatic
+        fun markSwipeTipShown(c: HaliteSidebarController, dialog: DialogInterface) {
+            c.prefs.swipeTipShown = true
+        }
+
+        @JvmStatic
+        fun runDismissAction(action: () -> Any?, dialog: DialogInterface) {
+            action()
+        }
+
+        @JvmStatic
+        fun onScriptResult(result: String?) {
+            Log.d(TAG, "Script result: $result")
+        }
+
+        /** Volume shown as level 0-10 and percentage; the mute icon follows the mute state. */
+        @JvmStatic
+        fun updateVolumeUi(c: HaliteSidebarController, percent: Int, muted: Boolean) {
+            c.find<SeekBar>(ViewIds.seekBarVolume)?.progress = Math.round(percent / 10f)
+            c.find<TextView>(ViewIds.textVolumeLevel)?.text = if (muted) "Muted" else "$percent%"
+            c.find<ImageView>(ViewIds.buttonMuteVolume)?.setImageResource(if (muted) DrawableRes.ic_volume_off else DrawableRes.ic_volume_up)
+        }
+
+        @JvmStatic
+        fun dismissCustomTimeoutDialog(dialog: AlertDialog, view: View) = dialog.dismiss()
+
+        @JvmStatic
+        fun dismissResponseHandlingDialog(dialog: AlertDialog, view: View) = dialog.dismiss()
+
+        @JvmStatic
+        fun dismissMotionWakeDialog(dialog: AlertDialog, view: View) = dialog.dismiss()
+
+        @JvmStatic
+        fun dismissTimeoutPicker(dialog: AlertDialog, view: View) = dialog.dismiss()
+    }
+}
