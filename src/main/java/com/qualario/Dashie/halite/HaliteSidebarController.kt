@@ -326,7 +326,7 @@ class HaliteSidebarController(
         @JvmStatic
         fun showExitDialogOnClick(c: HaliteSidebarController, view: View) {
             val show = { c.confirm("Exit Dashie?", "The dashboard closes.", "Exit", 0) }
-            if (c.prefs.lockAppExit) c.lockDialogs.verifyPin(show) else show()
+            if (c.prefs.lockAppExit) c.lockDialogs.verifyPin(onVerified = show) else show()
         }
 
         @JvmStatic
@@ -350,16 +350,16 @@ class HaliteSidebarController(
 
         @JvmStatic
         fun initiateUnlockFromRow(c: HaliteSidebarController, view: View) {
-            c.lockDialogs.verifyPin({
+            c.lockDialogs.verifyPin {
                 c.sessionUnlocked = true
                 refreshLockAndPin(c)
-            })
+            }
         }
 
         @JvmStatic
         fun startPinSetup(c: HaliteSidebarController, view: View) {
             val done = { refreshLockAndPin(c); c.activity.webView.post(HaliteSidebarRunnable(c, 0)); Unit }
-            if (c.prefs.hasPinSet) c.lockDialogs.verifyPin({ c.lockDialogs.showSetPinDialog(done) }, always = true)
+            if (c.prefs.hasPinSet) c.lockDialogs.verifyPin(true) { c.lockDialogs.showSetPinDialog(done) }
             else c.lockDialogs.showSetPinDialog(done)
         }
 

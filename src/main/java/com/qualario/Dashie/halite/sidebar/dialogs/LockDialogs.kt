@@ -101,7 +101,7 @@ class LockDialogs(private val activity: Activity, private val prefs: HalitePrefe
      * Runs [onVerified] at once when no PIN is required (with [always], when no PIN is set), else
      * after the right PIN was entered.
      */
-    fun verifyPin(onVerified: () -> Any?, always: Boolean = false) {
+    fun verifyPin(always: Boolean = false, onVerified: () -> Any?) {
         if (!prefs.hasPinSet || (!always && !prefs.isPinRequired)) {
             onVerified()
             return
@@ -380,7 +380,7 @@ class LockDialogs(private val activity: Activity, private val prefs: HalitePrefe
         fun onSecondActionButtonClick(dialog: AlertDialog, dialogs: LockDialogs, action: () -> Any?, view: View) {
             dialog.dismiss()
             if (dialogs.prefs.hasPinSet) {
-                dialogs.verifyPin(LockDialogThunk(dialogs, "", action, 1), always = true)
+                dialogs.verifyPin(true, LockDialogThunk(dialogs, "", action, 1))
             } else {
                 dialogs.showSetPinDialog(action)
             }
