@@ -320,7 +320,7 @@ class JsBridge(
         val brightnessManager = deviceControls.brightnessManager
         val level = brightnessManager.getLevel()
         val newLevel = (level + 1).coerceIn(0, 10)
-        brightnessManager.setLevel(newLevel)
+        brightnessManager.setBrightnessLevel(newLevel)
         Log.i("BrightnessManager", "🔆 brightnessUp(): level $level -> $newLevel")
         return newLevel
     }
@@ -330,7 +330,7 @@ class JsBridge(
         val brightnessManager = deviceControls.brightnessManager
         val level = brightnessManager.getLevel()
         val newLevel = (level - 1).coerceIn(0, 10)
-        brightnessManager.setLevel(newLevel)
+        brightnessManager.setBrightnessLevel(newLevel)
         Log.i("BrightnessManager", "🔆 brightnessDown(): level $level -> $newLevel")
         return newLevel
     }

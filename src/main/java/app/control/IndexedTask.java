@@ -36,7 +36,7 @@ public final class IndexedTask implements Runnable {
         switch (this.type) {
             case 0:
                 // The level is handed over unvalidated; range checks belong to the managers.
-                this.owner.brightnessManager.applyBrightness(level);
+                this.owner.brightnessManager.setBrightnessLevel(level);
                 return;
             default:
                 this.owner.helper.setVolume(level);

@@ -90,7 +90,7 @@ public final class SettingsActionTask implements Runnable {
                 context4.startActivity(settingsIntent);
                 return;
             case 6:
-                this.owner.brightnessManager.reset();
+                this.owner.brightnessManager.requestWritePermission();
                 return;
             default:
                 SplashBridge splashBridge4 = this.owner.playerHelper;

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.util.Log;
 
 import app.util.ErrorLog;
-import com.qualario.Dashie.halite.SidebarBooleanCallback;
 import com.qualario.Dashie.halite.SettingsClickListener2;
 
 import j.G0_2;
@@ -53,12 +52,12 @@ public final class SettingsObserver extends ContentObserver {
             case 0:
                 super.onChange(selfChange);
                 BrightnessManager brightnessManager = (BrightnessManager) owner;
-                int level = brightnessManager.currentBrightness();
+                int level = brightnessManager.getCurrentBrightness();
                 // Only notify listeners if brightness has actually changed.
                 if (level != brightnessManager.lastBrightness) {
                     brightnessManager.lastBrightness = level;
                     ErrorLog.logValue("🔆 Brightness changed externally: ", level, "BrightnessManager");
-                    SidebarBooleanCallback callback = brightnessManager.externalChangeCallback;
+                    kotlin.jvm.functions.Function1<Integer, kotlin.Unit> callback = brightnessManager.getListener();
                     if (callback != null) {
                         callback.invoke(level);
                     }

@@ -34,11 +34,11 @@ class ImmersiveInsetsListener(
         }
 
         // Only schedule re-hide if bars actually appeared AND immersive mode is active
-        if ((statusVisible || navVisible) && state.active) {
-            Log.d(ImmersiveModeController.TAG, "📱 System bars appeared - scheduling re-hide in ${state.rehideDelayMs}ms")
+        if ((statusVisible || navVisible) && state.immersiveEnabled) {
+            Log.d(ImmersiveModeController.TAG, "📱 System bars appeared - scheduling re-hide in ${state.reHideDelayMs}ms")
 
             // Notify on nav bar reappearance, rate-limited by the minimum gaps
-            if (navVisible && state.rehideOnNavBar && state.rehideDelayMs == 100L) {
+            if (navVisible && state.rehideOnNavBar && state.reHideDelayMs == 100L) {
                 val now = System.currentTimeMillis()
                 val timeSinceLastNavEvent = now - state.lastNavEventMs
                 val timeSinceLastCallback = now - state.lastCallbackMs
@@ -57,7 +57,7 @@ class ImmersiveInsetsListener(
                 // Removing earlier posts debounces bursts of inset changes into one recheck after
                 // the last one.
                 handler.removeCallbacksAndMessages(null)
-                handler.postDelayed(ImmersiveRecheckTask(state, view), state.rehideDelayMs)
+                handler.postDelayed(ImmersiveRecheckTask(state, view, 0), state.reHideDelayMs)
             }
         }
         // Insets are passed on unconsumed so the view still applies its default padding.

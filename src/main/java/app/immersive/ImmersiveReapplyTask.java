@@ -23,7 +23,7 @@ public final class ImmersiveReapplyTask implements Runnable {
                 ImmersiveModeController immersiveModeController = this.controller;
                 // The second argument is true only when the re-hide delay is exactly 100 ms, so
                 // changing that delay also changes how immersive mode is re-applied.
-                immersiveModeController.applyImmersiveMode(immersiveModeController.immersiveMode, immersiveModeController.reHideDelayMs == 100);
+                immersiveModeController.applyImmersiveMode(immersiveModeController.immersiveEnabled, immersiveModeController.reHideDelayMs == 100);
                 Log.d("ImmersiveModeCtrl", "\ud83d\udcf1 Immersive mode re-applied after window change");
                 return;
             default: 

@@ -24,7 +24,7 @@ class ActivityCallable(
             0 -> activity.backgroundTask
             1 -> activity.halitePrefs
             2 -> {
-                activity.immersiveModeController.refresh()
+                activity.immersiveModeController.reapply()
                 Unit
             }
             3 -> {

@@ -15,7 +15,7 @@ class ActivityRunnable(
     override fun run() {
         when (action) {
             0, 1, 2 -> {
-                activity.immersiveModeController.update(true, locked)
+                activity.immersiveModeController.applyImmersiveMode(true, locked)
             }
             else -> {
                 activity.sidebarController?.updateKioskLockUI(locked)

@@ -1,5 +1,6 @@
 package com.qualario.Dashie
 
+import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import android.webkit.WebView
@@ -7,6 +8,7 @@ import androidx.activity.ComponentActivity
 import app.resources2.LayoutIds
 import app.resources2.ViewIds
 import com.qualario.Dashie.halite.DashieWebChromeClient
+import com.qualario.Dashie.halite.HaUrlSetupActivity
 import com.qualario.Dashie.halite.HalitePreferences
 import com.qualario.Dashie.halite.MdnsResolver
 import kotlin.concurrent.thread
@@ -23,6 +25,11 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         val prefs = HalitePreferences(this)
         halitePrefs = prefs
+        if (!prefs.isSetupComplete) {
+            startActivity(Intent(this, HaUrlSetupActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+            finish()
+            return
+        }
         setContentView(LayoutIds.activity_main)
         webView = findViewById(ViewIds.dashboardWebView)
         webView.settings.javaScriptEnabled = true

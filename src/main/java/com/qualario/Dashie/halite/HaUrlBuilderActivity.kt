@@ -12,6 +12,7 @@ import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
+import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ScrollView
@@ -29,6 +30,90 @@ class HaUrlBuilderActivity : ComponentActivity() {
     companion object {
         private const val TAG = "HaUrlBuilder"
         const val RESULT_URL_CHANGED = 100
+
+        @JvmStatic
+        fun onSaveClicked(a: HaUrlBuilderActivity, v: View?) = a.attemptSave()
+
+        @JvmStatic
+        fun onCancelClicked(a: HaUrlBuilderActivity, v: View?) = a.finish()
+
+        @JvmStatic
+        fun onAutoBuildRowClicked(a: HaUrlBuilderActivity, v: View?) {
+            // Toggling through the switch runs its change listener, so a click on the row persists
+            // the setting and updates visibility the same way as a direct tap.
+            a.autoBuildUrlSwitch.isChecked = !a.autoBuildUrlSwitch.isChecked
+        }
+
+        @JvmStatic
+        fun handleEditorAction(a: HaUrlBuilderActivity, v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
+            return if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN)) {
+                a.attemptSave(); true
+            } else false
+        }
+
+        @JvmStatic
+        fun onAutoBuildToggled(a: HaUrlBuilderActivity, view: CompoundButton?, enabled: Boolean) {
+            a.prefs.autoBuildUrl = enabled
+            a.updateUrlBuilderVisibility(enabled)
+            if (enabled) {
+                val currentUrl = a.detectedBaseUrl ?: a.urlInput.text.toString().trim()
+                if (currentUrl.isNotEmpty() && currentUrl != "http://192.168.1.x:8123") {
+                    // Setting the two fields below fires their watchers, because the switch is
+                    // already checked. Each watcher then writes the field back to prefs and
+                    // rebuilds the full URL.
+                    a.prefs.parseUrl(currentUrl)
+                    a.baseUrlInput.setText(a.prefs.haBaseUrl)
+                    a.dashboardNameInput.setText(a.prefs.dashboardName)
+                }
+                a.updateBuiltUrl()
+            }
+        }
+
+        @JvmStatic
+        fun runDiscovery(a: HaUrlBuilderActivity, hasExistingUrl: Boolean) {
+            a.haDiscovery?.discoverInstances(object : HaDiscovery.DiscoveryCallback {
+
+                override fun onInstanceFound(instance: HaDiscovery.DiscoveredInstance) {
+                    // The callbacks run on the discovery thread. After onDestroy they return
+                    // early, so no views of a finished activity are touched. A callback that has
+                    // already passed this check still posts its runOnUiThread block.
+                    if (!a.isDiscoveryRunning) return
+                    a.runOnUiThread {
+                        val url = instance.url
+                        a.detectedBaseUrl = url
+                        a.detectedUrlMessage.setText("Detected Home Assistant at $url")
+                        a.detectedUrlMessage.setVisibility(View.VISIBLE)
+                        // Only fill in the detected URL when nothing real was configured yet
+                        if (!hasExistingUrl && (a.urlInput.getText().isEmpty() || a.urlInput.getText().toString() == "http://192.168.1.x:8123")) {
+                            a.urlInput.setText(url)
+                            a.prefs.parseUrl(url)
+                            a.baseUrlInput.setText(a.prefs.haBaseUrl)
+                        }
+                    }
+                }
+
+                override fun onDiscoveryComplete(instances: List<HaDiscovery.DiscoveredInstance>) {
+                    if (!a.isDiscoveryRunning) return
+                    a.runOnUiThread {
+                        if (instances.isEmpty()) {
+                            a.detectedUrlMessage.setVisibility(View.GONE)
+                        } else if (instances.size > 1) {
+                            // A single instance keeps the "Detected" message from onInstanceFound.
+                            // Only multiple instances replace it with a count, and an empty result
+                            // hides it.
+                            a.detectedUrlMessage.setText("Found ${instances.size} Home Assistant instances")
+                            a.detectedUrlMessage.setVisibility(View.VISIBLE)
+                        }
+                    }
+                }
+
+                override fun onError(message: String) {
+                    Log.w(TAG, "Discovery error: $message")
+                }
+
+                override fun onProgress(scanned: Int, total: Int) {}
+            }, 15_000L)
+        }
     }
 
     private lateinit var prefs: HalitePreferences
@@ -68,7 +153,7 @@ class HaUrlBuilderActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_url_builder)
         prefs = HalitePreferences(this)
-        immersiveModeController = ImmersiveModeController(getWindow()).also { it.applyImmersive(true, prefs.lockToApp) }
+        immersiveModeController = ImmersiveModeController(getWindow()).also { it.applyImmersiveMode(true, prefs.lockToApp) }
 
         urlInput = findViewById(R.id.urlInput)
         saveButton = findViewById(R.id.saveButton)
@@ -90,14 +175,10 @@ class HaUrlBuilderActivity : ComponentActivity() {
 
         if (prefs.autoBuildUrl) updateBuiltUrl()
 
-        urlInput.setOnEditorActionListener { _, actionId, event ->
-            if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN)) {
-                attemptSave(); true
-            } else false
-        }
+        urlInput.setOnEditorActionListener { v, actionId, event -> handleEditorAction(this, v, actionId, event) }
 
-        saveButton.setOnClickListener { attemptSave() }
-        cancelButton.setOnClickListener { this.finish() }
+        saveButton.setOnClickListener(UrlBuilderClickListener(this, 0))
+        cancelButton.setOnClickListener(UrlBuilderClickListener(this, 1))
 
         setupTouchOutsideToDismissKeyboard()
 
@@ -157,22 +238,7 @@ class HaUrlBuilderActivity : ComponentActivity() {
 
         updateUrlBuilderVisibility(prefs.autoBuildUrl)
 
-        autoBuildUrlSwitch.setOnCheckedChangeListener { _, enabled ->
-            prefs.autoBuildUrl = enabled
-            updateUrlBuilderVisibility(enabled)
-            if (enabled) {
-                val currentUrl = detectedBaseUrl ?: urlInput.text.toString().trim()
-                if (currentUrl.isNotEmpty() && currentUrl != "http://192.168.1.x:8123") {
-                    // Setting the two fields below fires their watchers, because the switch is
-                    // already checked. Each watcher then writes the field back to prefs and
-                    // rebuilds the full URL.
-                    prefs.parseUrl(currentUrl)
-                    baseUrlInput.setText(prefs.haBaseUrl)
-                    dashboardNameInput.setText(prefs.dashboardName)
-                }
-                updateBuiltUrl()
-            }
-        }
+        autoBuildUrlSwitch.setOnCheckedChangeListener { view, enabled -> onAutoBuildToggled(this, view, enabled) }
 
         baseUrlInput.addTextChangedListener(object : android.text.TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -196,11 +262,7 @@ class HaUrlBuilderActivity : ComponentActivity() {
             }
         })
 
-        findViewById<LinearLayout>(R.id.autoBuildUrlRow).setOnClickListener {
-            // Toggling through the switch runs its change listener, so a click on the row persists
-            // the setting and updates visibility the same way as a direct tap.
-            autoBuildUrlSwitch.isChecked = !autoBuildUrlSwitch.isChecked
-        }
+        findViewById<LinearLayout>(R.id.autoBuildUrlRow).setOnClickListener(UrlBuilderClickListener(this, 2))
     }
 
     private fun updateUrlBuilderVisibility(useBuilder: Boolean) {
@@ -239,50 +301,7 @@ class HaUrlBuilderActivity : ComponentActivity() {
         val hasExistingUrl = prefs.haUrl.isNotEmpty() && prefs.haUrl != "http://192.168.1.x:8123"
 
         haDiscovery = HaDiscovery(this)
-        discoveryThread = Thread {
-            haDiscovery?.discoverInstances(object : HaDiscovery.DiscoveryCallback {
-
-                override fun onInstanceFound(instance: HaDiscovery.DiscoveredInstance) {
-                    // The callbacks run on the discovery thread. After onDestroy they return
-                    // early, so no views of a finished activity are touched. A callback that has
-                    // already passed this check still posts its runOnUiThread block.
-                    if (!isDiscoveryRunning) return
-                    runOnUiThread {
-                        val url = instance.url
-                        detectedBaseUrl = url
-                        detectedUrlMessage.setText("Detected Home Assistant at $url")
-                        detectedUrlMessage.setVisibility(View.VISIBLE)
-                        // Only fill in the detected URL when nothing real was configured yet
-                        if (!hasExistingUrl && (urlInput.getText().isEmpty() || urlInput.getText().toString() == "http://192.168.1.x:8123")) {
-                            urlInput.setText(url)
-                            prefs.parseUrl(url)
-                            baseUrlInput.setText(prefs.haBaseUrl)
-                        }
-                    }
-                }
-
-                override fun onDiscoveryComplete(instances: List<HaDiscovery.DiscoveredInstance>) {
-                    if (!isDiscoveryRunning) return
-                    runOnUiThread {
-                        if (instances.isEmpty()) {
-                            detectedUrlMessage.setVisibility(View.GONE)
-                        } else if (instances.size > 1) {
-                            // A single instance keeps the "Detected" message from onInstanceFound.
-                            // Only multiple instances replace it with a count, and an empty result
-                            // hides it.
-                            detectedUrlMessage.setText("Found ${instances.size} Home Assistant instances")
-                            detectedUrlMessage.setVisibility(View.VISIBLE)
-                        }
-                    }
-                }
-
-                override fun onError(message: String) {
-                    Log.w(TAG, "Discovery error: $message")
-                }
-
-                override fun onProgress(scanned: Int, total: Int) {}
-            }, 15_000L)
-        }.also { it.start() }
+        discoveryThread = Thread { runDiscovery(this, hasExistingUrl) }.also { it.start() }
     }
 
     private fun attemptSave() {
@@ -312,7 +331,7 @@ class HaUrlBuilderActivity : ComponentActivity() {
         prefs.haUrl = url
         // Marked complete only after normalizeUrl succeeds. An empty or unparsable entry leaves
         // both prefs unchanged.
-        prefs.setupComplete = true
+        prefs.isSetupComplete = true
 
         Toast.makeText(this, "Loading dashboard...", Toast.LENGTH_SHORT).show()
 
@@ -352,12 +371,12 @@ class HaUrlBuilderActivity : ComponentActivity() {
         super.onResume()
         // Immersive mode is reapplied on resume and on regaining focus, because system UI can
         // reappear after dialogs, the keyboard or returning to the app.
-        immersiveModeController.applyImmersive(true, prefs.lockToApp)
+        immersiveModeController.applyImmersiveMode(true, prefs.lockToApp)
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        if (hasFocus) immersiveModeController.applyImmersive(true, prefs.lockToApp)
+        if (hasFocus) immersiveModeController.applyImmersiveMode(true, prefs.lockToApp)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {

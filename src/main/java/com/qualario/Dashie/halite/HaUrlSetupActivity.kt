@@ -12,10 +12,12 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.activity.ComponentActivity
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
 import com.qualario.Dashie.MainActivity
 import com.qualario.Dashie.halite.sidebar.SettingsCallbacks
-import compat.PermissionChecker
-import contract.ResultContract
 import app.control.BrightnessManager
 import app.immersive.ImmersiveModeController
 import logging.AppLog
@@ -45,38 +47,103 @@ class HaUrlSetupActivity : ComponentActivity() {
     private var pendingCameraPermissionCallback: ((Boolean) -> Unit)? = null
     private var pendingMicPermissionCallback: ((Boolean) -> Unit)? = null
 
+    @Suppress("UNCHECKED_CAST")
     private val cameraPermissionLauncher = registerForActivityResult(
-        ResultContract(2)
-    ) { granted ->
-        Log.i(TAG, "Camera permission result: $granted")
-        // The callback is cleared after use so that a later result cannot reach a caller from an
-        // earlier request.
-        pendingCameraPermissionCallback?.invoke(granted)
-        pendingCameraPermissionCallback = null
-    }
+        ActivityResultContracts.RequestPermission(), UrlSetupCallback(this, 1) as ActivityResultCallback<Boolean>
+    )
 
+    @Suppress("UNCHECKED_CAST")
     private val micPermissionLauncher = registerForActivityResult(
-        ResultContract(2)
-    ) { granted ->
-        Log.i(TAG, "Microphone permission result: $granted")
-        // The callback is cleared after use so that a later result cannot reach a caller from an
-        // earlier request.
-        pendingMicPermissionCallback?.invoke(granted)
-        pendingMicPermissionCallback = null
-    }
+        ActivityResultContracts.RequestPermission(), UrlSetupCallback(this, 2) as ActivityResultCallback<Boolean>
+    )
 
+    @Suppress("UNCHECKED_CAST")
     private val urlBuilderLauncher = registerForActivityResult(
-        ResultContract(3)
-    ) { result ->
-        updateUrlDisplay()
-        // Only result code 100 changes the status and button text. Any other result still
-        // refreshes the URL display above, because the display update runs before this check.
-        if (result.resultCode == 100) {
-            Log.i(TAG, "URL was changed in builder")
-            if (prefs.haUrl.isNotEmpty() && prefs.haUrl != "http://192.168.1.x:8123") {
-                statusText.text = "URL configured! Tap again to launch dashboard."
-                getStartedButton.text = "Launch Dashboard"
+        ActivityResultContracts.StartActivityForResult(), UrlSetupCallback(this, 0) as ActivityResultCallback<ActivityResult>
+    )
+
+    companion object {
+        @JvmStatic
+        fun onCameraPermissionResult(a: HaUrlSetupActivity, granted: Boolean) {
+            Log.i(a.TAG, "Camera permission result: $granted")
+            // The callback is cleared after use so that a later result cannot reach a caller from an
+            // earlier request.
+            a.pendingCameraPermissionCallback?.invoke(granted)
+            a.pendingCameraPermissionCallback = null
+        }
+
+        @JvmStatic
+        fun onMicPermissionResult(a: HaUrlSetupActivity, granted: Boolean) {
+            Log.i(a.TAG, "Microphone permission result: $granted")
+            // The callback is cleared after use so that a later result cannot reach a caller from an
+            // earlier request.
+            a.pendingMicPermissionCallback?.invoke(granted)
+            a.pendingMicPermissionCallback = null
+        }
+
+        @JvmStatic
+        fun onUrlBuilderResult(a: HaUrlSetupActivity, result: ActivityResult) {
+            a.updateUrlDisplay()
+            // Only result code 100 changes the status and button text. Any other result still
+            // refreshes the URL display above, because the display update runs before this check.
+            if (result.resultCode == 100) {
+                Log.i(a.TAG, "URL was changed in builder")
+                if (a.prefs.haUrl.isNotEmpty() && a.prefs.haUrl != "http://192.168.1.x:8123") {
+                    a.statusText.text = "URL configured! Tap again to launch dashboard."
+                    a.getStartedButton.text = "Launch Dashboard"
+                }
             }
+        }
+
+        @JvmStatic
+        fun onGetStartedClick(a: HaUrlSetupActivity, v: View?) = a.handleGetStartedClick()
+
+        @JvmStatic
+        fun onPrivacyClick(a: HaUrlSetupActivity, v: View?) = a.openUrl("https://app.example/privacy")
+
+        @JvmStatic
+        fun onTermsClick(a: HaUrlSetupActivity, v: View?) = a.openUrl("https://app.example/terms")
+
+        @JvmStatic
+        fun onExitClick(a: HaUrlSetupActivity, v: View?) = a.showExitConfirmation()
+
+        @JvmStatic
+        fun onExitConfirmed(dialog: AlertDialog, a: HaUrlSetupActivity, v: View?) {
+            Log.i(a.TAG, "Exit app confirmed")
+            dialog.dismiss()
+            // finishAffinity closes every activity in this task, not only this one.
+            a.finishAffinity()
+        }
+
+        @JvmStatic
+        fun onRestartClick(dialog: AlertDialog, a: HaUrlSetupActivity, v: View?) {
+            dialog.dismiss()
+            // The launch intent is null if the package has no launcher activity. In that case
+            // startActivity receives null.
+            val intent = a.packageManager.getLaunchIntentForPackage(a.packageName)
+            // CLEAR_TOP together with NEW_TASK restarts from the launcher activity. finishAffinity
+            // then closes the remaining activities of the current task.
+            intent?.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
+            a.startActivity(intent)
+            a.finishAffinity()
+        }
+
+        @JvmStatic
+        fun setBetaVisibility(a: HaUrlSetupActivity, isBeta: Boolean): Any {
+            val betaHeader = a.findViewById<android.widget.LinearLayout>(ViewIds.sectionBetaHeader)
+            val betaContent = a.findViewById<android.widget.LinearLayout>(ViewIds.sectionBetaContent)
+
+            if (isBeta) {
+                // When beta is active, only the header is forced visible. The content keeps its
+                // current state so the collapsible section behaves normally.
+                betaHeader?.visibility = View.VISIBLE
+            } else {
+                // Beta period ended - hide entire section
+                betaHeader?.visibility = View.GONE
+                betaContent?.visibility = View.GONE
+                Log.i(a.TAG, "Beta period ended - hiding BETA section")
+            }
+            return Unit
         }
     }
 
@@ -86,13 +153,13 @@ class HaUrlSetupActivity : ComponentActivity() {
 
         prefs = HalitePreferences(this)
         immersiveModeController = ImmersiveModeController(window)
-        immersiveModeController.setImmersive(true, prefs.lockToApp)
+        immersiveModeController.applyImmersiveMode(true, prefs.lockToApp)
         sidebarHelper = SidebarSettingsHelper(this, prefs)
 
         brightnessManager = BrightnessManager(this)
         // A brightness change can drop the immersive flags, so immersive mode is reapplied after
         // each change.
-        brightnessManager.listener = {
+        brightnessManager.onComplete = {
             immersiveModeController.reapply()
         }
 
@@ -115,7 +182,7 @@ class HaUrlSetupActivity : ComponentActivity() {
         sidebarHelper.setupAllSettings(object : SettingsCallbacks {
             override fun onUrlChangeRequested() { launchUrlBuilder() }
             override fun onLockToAppChanged(enabled: Boolean) {
-                immersiveModeController.setImmersive(true, enabled)
+                immersiveModeController.applyImmersiveMode(true, enabled)
             }
             override fun onVoiceEnabledChanged(enabled: Boolean) {
                 updateAudioSectionVisibility(enabled)
@@ -128,7 +195,7 @@ class HaUrlSetupActivity : ComponentActivity() {
                 brightnessManager.setBrightnessLevel(level)
             }
             override fun hasCameraPermission(): Boolean {
-                return PermissionChecker.checkPermission(
+                return ContextCompat.checkSelfPermission(
                     this@HaUrlSetupActivity,
                     Manifest.permission.CAMERA
                 ) == PackageManager.PERMISSION_GRANTED
@@ -140,7 +207,7 @@ class HaUrlSetupActivity : ComponentActivity() {
                 cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
             }
             override fun hasMicrophonePermission(): Boolean {
-                return PermissionChecker.checkPermission(
+                return ContextCompat.checkSelfPermission(
                     this@HaUrlSetupActivity,
                     Manifest.permission.RECORD_AUDIO
                 ) == PackageManager.PERMISSION_GRANTED
@@ -163,16 +230,14 @@ class HaUrlSetupActivity : ComponentActivity() {
         clearCacheButton?.visibility = View.GONE
 
         // Button listeners
-        getStartedButton.setOnClickListener { handleGetStartedClick() }
+        getStartedButton.setOnClickListener(UrlSetupClickListener(this, 0))
 
         // Footer links
-        findViewById<TextView>(ViewIds.privacyPolicyLink).setOnClickListener { openUrl("https://app.example/privacy") }
-        findViewById<TextView>(ViewIds.termsOfServiceLink).setOnClickListener { openUrl("https://app.example/terms") }
+        findViewById<TextView>(ViewIds.privacyPolicyLink).setOnClickListener(UrlSetupClickListener(this, 1))
+        findViewById<TextView>(ViewIds.termsOfServiceLink).setOnClickListener(UrlSetupClickListener(this, 2))
 
         // Exit button - show confirmation dialog
-        findViewById<TextView>(ViewIds.buttonExitApp).setOnClickListener {
-            showExitConfirmation()
-        }
+        findViewById<TextView>(ViewIds.buttonExitApp).setOnClickListener(UrlSetupClickListener(this, 3))
 
         // Update button state based on whether URL is configured
         updateButtonState()
@@ -186,7 +251,7 @@ class HaUrlSetupActivity : ComponentActivity() {
     override fun onResume() {
         super.onResume()
         // Re-apply immersive mode when returning from other activities (e.g., URL Builder)
-        immersiveModeController.setImmersive(true, prefs.lockToApp)
+        immersiveModeController.applyImmersiveMode(true, prefs.lockToApp)
         updateUrlDisplay()
         updateButtonState()
     }
@@ -197,7 +262,7 @@ class HaUrlSetupActivity : ComponentActivity() {
         // immersive flags.
         if (hasFocus) {
             // Re-apply immersive mode when window regains focus
-            immersiveModeController.setImmersive(true, prefs.lockToApp)
+            immersiveModeController.applyImmersiveMode(true, prefs.lockToApp)
         }
     }
 
@@ -243,21 +308,7 @@ class HaUrlSetupActivity : ComponentActivity() {
     private fun updateBetaSectionVisibility() {
         // The answer arrives through a callback. The beta section keeps its layout-defined
         // visibility until the callback runs.
-        BetaConfigChecker.isBetaActive(this) { isBeta ->
-            val betaHeader = findViewById<android.widget.LinearLayout>(ViewIds.sectionBetaHeader)
-            val betaContent = findViewById<android.widget.LinearLayout>(ViewIds.sectionBetaContent)
-
-            if (isBeta) {
-                // When beta is active, only the header is forced visible. The content keeps its
-                // current state so the collapsible section behaves normally.
-                betaHeader?.visibility = View.VISIBLE
-            } else {
-                // Beta period ended - hide entire section
-                betaHeader?.visibility = View.GONE
-                betaContent?.visibility = View.GONE
-                Log.i(TAG, "Beta period ended - hiding BETA section")
-            }
-        }
+        BetaConfigChecker.isBetaActive(this) { isBeta -> setBetaVisibility(this, isBeta) }
     }
 
     private fun handleGetStartedClick() {
@@ -273,7 +324,7 @@ class HaUrlSetupActivity : ComponentActivity() {
         AppLog.log("Launching dashboard with URL: ", prefs.haUrl, TAG)
         // The flag is saved before starting MainActivity so that the completed setup is recorded
         // before this activity finishes.
-        prefs.setupComplete = true
+        prefs.isSetupComplete = true
 
         val intent = Intent(this, MainActivity::class.java).apply {
             // CLEAR_TASK together with NEW_TASK removes this setup screen from the back stack, so
@@ -311,12 +362,7 @@ class HaUrlSetupActivity : ComponentActivity() {
 
         val positiveButton = dialogBinding.findViewById<Button>(ViewIds.buttonPositive)
         positiveButton.text = "Exit"
-        positiveButton.setOnClickListener {
-            Log.i(TAG, "Exit app confirmed")
-            dialog.dismiss()
-            // finishAffinity closes every activity in this task, not only this one.
-            finishAffinity()
-        }
+        positiveButton.setOnClickListener(UrlSetupDialogClickListener(this, dialog))
 
         val negativeButton = dialogBinding.findViewById<Button>(ViewIds.buttonNegative)
         negativeButton.setOnClickListener {
@@ -344,17 +390,7 @@ class HaUrlSetupActivity : ComponentActivity() {
 
         val positiveButton = dialogBinding.findViewById<Button>(ViewIds.buttonPositive)
         positiveButton.text = "Restart Now"
-        positiveButton.setOnClickListener {
-            alertDialog.dismiss()
-            // The launch intent is null if the package has no launcher activity. In that case
-            // startActivity receives null.
-            val intent = packageManager.getLaunchIntentForPackage(packageName)
-            // CLEAR_TOP together with NEW_TASK restarts from the launcher activity. finishAffinity
-            // then closes the remaining activities of the current task.
-            intent?.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
-            startActivity(intent)
-            finishAffinity()
-        }
+        positiveButton.setOnClickListener(UrlSetupDialogClickListener(alertDialog, this))
 
         alertDialog.show()
     }

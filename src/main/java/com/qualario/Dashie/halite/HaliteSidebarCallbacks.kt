@@ -453,7 +453,7 @@ class HaliteSidebarCallbacks(
     // Brightness methods
 
     private fun currentBrightness(): Int {
-        return deviceControls.brightnessManager.readBrightness()
+        return deviceControls.brightnessManager.getCurrentBrightness()
     }
 
     private fun forwardBrightnessChange(brightness: Int) {

@@ -1,19 +1,19 @@
 package com.qualario.Dashie.halite;
 
-import functions.ValueCallback2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Applies a changed setting by kind. Kinds 2 and default take a String and the rest take a
  * Boolean, so passing the wrong value type throws ClassCastException.
  */
-public final class SidebarSettingsCallback implements ValueCallback2 {
+public final class SidebarSettingsCallback implements Function1<Object, Object> {
     public final int kind;
     public final SidebarSettingsHelper helper;
     public SidebarSettingsCallback(SidebarSettingsHelper sidebarSettingsHelper, int i) {
         this.kind = i;
         this.helper = sidebarSettingsHelper;
     }
-    @Override // functions.ValueCallback2
+    @Override
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:

@@ -1,19 +1,19 @@
 package com.qualario.Dashie.halite;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Supplies the current setting by kind. Kinds 0 to 3 are API enabled, voice, RTSP fps and manual
  * brightness. Any other kind returns dark mode.
  */
-public final class SidebarSettingsSupplier implements Action {
+public final class SidebarSettingsSupplier implements Function0<Object> {
     public final int kind;
     public final SidebarSettingsHelper helper;
     public SidebarSettingsSupplier(SidebarSettingsHelper sidebarSettingsHelper, int i) {
         this.kind = i;
         this.helper = sidebarSettingsHelper;
     }
-    @Override // functions.Action
+    @Override
     public final Object invoke() {
         switch (this.kind) {
             case 0:

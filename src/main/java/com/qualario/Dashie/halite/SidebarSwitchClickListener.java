@@ -1,6 +1,6 @@
 package com.qualario.Dashie.halite;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -14,9 +14,9 @@ public final class SidebarSwitchClickListener implements View.OnClickListener {
     public final int kind;
     public final Switch switchView;
     public final SidebarSettingsHelper helper;
-    public final Action action;
+    public final Function0<?> action;
     public final AlertDialog dialog;
-    public SidebarSwitchClickListener(Switch switchView, SidebarSettingsHelper sidebarSettingsHelper, Action action, AlertDialog alertDialog, int i) {
+    public SidebarSwitchClickListener(Switch switchView, SidebarSettingsHelper sidebarSettingsHelper, Function0<?> action, AlertDialog alertDialog, int i) {
         this.kind = i;
         this.switchView = switchView;
         this.helper = sidebarSettingsHelper;

@@ -1,11 +1,12 @@
 package com.qualario.Dashie.halite;
 
-import app.launch.a_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * URL setup result callbacks.
  */
-public final class UrlSetupCallback implements c.b_2 {
+public final class UrlSetupCallback implements ActivityResultCallback {
     public final int kind;
     public final HaUrlSetupActivity activity;
 
@@ -15,11 +16,11 @@ public final class UrlSetupCallback implements c.b_2 {
     }
 
     @Override
-    public final void l(Object obj) {
-        // Kind 0 expects an a_2 URL builder result; kinds 1 and above expect a Boolean permission
+    public final void onActivityResult(Object obj) {
+        // Kind 0 expects an ActivityResult from the URL builder; kinds 1 and above expect a Boolean permission
         // result, camera for 1 and microphone otherwise.
         switch (this.kind) {
-            case 0 -> HaUrlSetupActivity.onUrlBuilderResult(this.activity, (a_2) obj);
+            case 0 -> HaUrlSetupActivity.onUrlBuilderResult(this.activity, (ActivityResult) obj);
             case 1 -> HaUrlSetupActivity.onCameraPermissionResult(
                     this.activity, (Boolean) obj);
             default -> HaUrlSetupActivity.onMicPermissionResult(

@@ -17,7 +17,7 @@ import com.qualario.Dashie.halite.screensaver.ScreensaverPreferences;
 public final class DialogPickersClickListener implements View.OnClickListener {
     public final int kind;
 
-    public DialogPickersClickListener(View view, DialogPickers dialogPickers, TextView textView, a4.l_2 callback, AlertDialog alertDialog, int i) {
+    public DialogPickersClickListener(View view, DialogPickers dialogPickers, TextView textView, kotlin.jvm.functions.Function1 callback, AlertDialog alertDialog, int i) {
         this.kind = i;
         this.input = view;
         this.owner = dialogPickers;
@@ -42,13 +42,13 @@ public final class DialogPickersClickListener implements View.OnClickListener {
         // the other kinds.
         switch (this.kind) {
             case 0:
-                DialogPickers.applyCustomTimeout((EditText) this.input, (DialogPickers) this.owner, (TextView) this.target, (a4.l_2) this.handler, this.dialog, view);
+                DialogPickers.applyCustomTimeout((EditText) this.input, (DialogPickers) this.owner, (TextView) this.target, (kotlin.jvm.functions.Function1) this.handler, this.dialog, view);
                 break;
             case 1:
-                DialogPickers.selectHaMediaFolder((ScreensaverPreferences) this.input, (HaMediaPhotoSource.HaMediaFolder) this.target, (a4.a_2) this.handler, this.dialog, (DialogPickers) this.owner, view);
+                DialogPickers.selectHaMediaFolder((ScreensaverPreferences) this.input, (HaMediaPhotoSource.HaMediaFolder) this.target, (kotlin.jvm.functions.Function0) this.handler, this.dialog, (DialogPickers) this.owner, view);
                 break;
             case 2:
-                DialogPickers.applyResponseHandling((RadioGroup) this.input, (DialogPickers) this.owner, (TextView) this.target, (a4.l_2) this.handler, this.dialog, view);
+                DialogPickers.applyResponseHandling((RadioGroup) this.input, (DialogPickers) this.owner, (TextView) this.target, (kotlin.jvm.functions.Function1) this.handler, this.dialog, view);
                 break;
             default:
                 VoiceLicenseUI.onSubmitLicenseKeyClick((EditText) this.input, (TextView) this.target, (Button) this.owner, (VoiceLicenseUI) this.handler, this.dialog, view);
@@ -71,7 +71,7 @@ public final class DialogPickersClickListener implements View.OnClickListener {
     /**
      * Always kind 1, where input holds the preferences and target holds the chosen folder.
      */
-    public DialogPickersClickListener(ScreensaverPreferences screensaverPreferences, HaMediaPhotoSource.HaMediaFolder haMediaFolder, a4.a_2 action, AlertDialog alertDialog, DialogPickers dialogPickers) {
+    public DialogPickersClickListener(ScreensaverPreferences screensaverPreferences, HaMediaPhotoSource.HaMediaFolder haMediaFolder, kotlin.jvm.functions.Function0 action, AlertDialog alertDialog, DialogPickers dialogPickers) {
         this.kind = 1;
         this.input = screensaverPreferences;
         this.target = haMediaFolder;

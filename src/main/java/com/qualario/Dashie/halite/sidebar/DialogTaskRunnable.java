@@ -41,10 +41,10 @@ public final class DialogTaskRunnable implements Runnable {
                 VoiceLicenseUI$showPurchaseDialog$2$1.onLicenseRecoveryResult((VoiceLicenseManager.RecoverLicenseResult) this.payload, (VoiceLicenseUI) this.owner, (AlertDialog) this.widget, (Button) this.extra);
                 break;
             case 1:
-                VoiceLicenseUI$startTrialOnServer$1.onTrialStartResult((VoiceLicenseManager.StartTrialResult) this.payload, (VoiceLicenseUI) this.owner, (Switch) this.widget, (a4.a_2) this.extra);
+                VoiceLicenseUI$startTrialOnServer$1.onTrialStartResult((VoiceLicenseManager.StartTrialResult) this.payload, (VoiceLicenseUI) this.owner, (Switch) this.widget, (kotlin.jvm.functions.Function0) this.extra);
                 break;
             default:
-                DialogPickers.onAppListLoaded((AlertDialog) this.widget, (List) this.payload, (DialogPickers) this.owner, (a4.p_2) this.extra);
+                DialogPickers.onAppListLoaded((AlertDialog) this.widget, (List) this.payload, (DialogPickers) this.owner, (kotlin.jvm.functions.Function2) this.extra);
                 break;
         }
     }
@@ -52,7 +52,7 @@ public final class DialogTaskRunnable implements Runnable {
     /**
      * Always sets kind 2, the app-list case.
      */
-    public DialogTaskRunnable(AlertDialog alertDialog, List list, DialogPickers dialogPickers, a4.p_2 function2) {
+    public DialogTaskRunnable(AlertDialog alertDialog, List list, DialogPickers dialogPickers, kotlin.jvm.functions.Function2 function2) {
         this.kind = 2;
         this.widget = alertDialog;
         this.payload = list;

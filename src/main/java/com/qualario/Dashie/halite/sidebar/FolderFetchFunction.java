@@ -9,10 +9,10 @@ import com.qualario.Dashie.halite.screensaver.ScreensaverPreferences;
  * Steps of the folder fetch with retry, sharing the dialog, preferences, URL and completion
  * action.
  */
-public final class FolderFetchFunction implements a4.l_2 {
+public final class FolderFetchFunction implements kotlin.jvm.functions.Function1 {
     public final int kind;
 
-    public FolderFetchFunction(DialogPickers dialogPickers, ScreensaverPreferences screensaverPreferences, String str, AlertDialog alertDialog, a4.a_2 action, int i) {
+    public FolderFetchFunction(DialogPickers dialogPickers, ScreensaverPreferences screensaverPreferences, String str, AlertDialog alertDialog, kotlin.jvm.functions.Function0 action, int i) {
         this.kind = i;
         this.pickers = dialogPickers;
         this.preferences = screensaverPreferences;
@@ -29,7 +29,7 @@ public final class FolderFetchFunction implements a4.l_2 {
 
     public final AlertDialog dialog;
 
-    public final a4.a_2 action;
+    public final kotlin.jvm.functions.Function0 action;
 
     @Override
     public final Object invoke(Object obj) {
@@ -38,7 +38,7 @@ public final class FolderFetchFunction implements a4.l_2 {
             case 0:
                 return DialogPickers$fetchFoldersWithRetry$1.onRetryResult(this.dialog, this.pickers, this.preferences, this.url, this.action, ((Boolean) obj).booleanValue());
             case 1:
-                a4.a_2 action = this.action;
+                kotlin.jvm.functions.Function0 action = this.action;
                 return DialogPickers$fetchFoldersWithRetry$1.onTokenRefreshResult(this.pickers, this.preferences, this.url, this.dialog, action, (HaTokenExtractor.RefreshResult) obj);
             default:
                 return DialogPickers.checkHaMediaApiResult(this.dialog, this.pickers, this.preferences, this.url, this.action, ((Boolean) obj).booleanValue());
@@ -48,7 +48,7 @@ public final class FolderFetchFunction implements a4.l_2 {
     /**
      * Always kind 2, the API check step.
      */
-    public FolderFetchFunction(AlertDialog alertDialog, DialogPickers dialogPickers, ScreensaverPreferences screensaverPreferences, String str, a4.a_2 action) {
+    public FolderFetchFunction(AlertDialog alertDialog, DialogPickers dialogPickers, ScreensaverPreferences screensaverPreferences, String str, kotlin.jvm.functions.Function0 action) {
         this.kind = 2;
         this.dialog = alertDialog;
         this.pickers = dialogPickers;

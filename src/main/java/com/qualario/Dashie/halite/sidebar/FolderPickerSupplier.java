@@ -7,7 +7,7 @@ import com.qualario.Dashie.halite.screensaver.ScreensaverPreferences;
 /**
  * Kind 0 switches the photo source to HA media; any other kind queues work on the host's executor.
  */
-public final class FolderPickerSupplier implements a4.a_2 {
+public final class FolderPickerSupplier implements kotlin.jvm.functions.Function0 {
     public final int kind;
 
     public FolderPickerSupplier(Object obj, Object obj2, Object obj3, int i) {

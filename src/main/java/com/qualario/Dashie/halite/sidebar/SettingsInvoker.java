@@ -4,7 +4,7 @@ package com.qualario.Dashie.halite.sidebar;
  * Receives a picker's chosen value; its type depends on kind, String everywhere except Integer for
  * kind 2.
  */
-public final class SettingsInvoker implements a4.l_2 {
+public final class SettingsInvoker implements kotlin.jvm.functions.Function1<Object, Object> {
     public final int kind;
 
     /**

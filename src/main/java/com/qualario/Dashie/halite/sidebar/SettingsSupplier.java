@@ -4,7 +4,7 @@ package com.qualario.Dashie.halite.sidebar;
  * Deferred settings actions that each take only the callbacks; any kind from 3 up requests
  * brightness permission.
  */
-public final class SettingsSupplier implements a4.a_2 {
+public final class SettingsSupplier implements kotlin.jvm.functions.Function0<Object> {
     public final int kind;
 
     public SettingsSupplier(SettingsCallbacks settingsCallbacks, int i) {

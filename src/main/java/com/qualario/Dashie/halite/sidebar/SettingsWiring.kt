@@ -18,7 +18,7 @@ import android.widget.Toast
 import com.qualario.Dashie.halite.HalitePreferences
 import com.qualario.Dashie.halite.SidebarSettingsHelper
 import logging.AppLog
-import resources.Drawables
+import app.resources2.DrawableRes
 import app.resources2.ViewIds
 
 /**
@@ -101,7 +101,7 @@ class SettingsWiring(
         autoBrightnessItem?.setOnClickListener {
             // Check permission first
             if (!callbacks.canWriteBrightnessSettings()) {
-                helper.showBrightnessPermissionDialog { callbacks.requestBrightnessPermission() }
+                helper.showBrightnessPermissionDialog(SettingsSupplier(callbacks, 3))
                 return@setOnClickListener
             }
 
@@ -145,36 +145,12 @@ class SettingsWiring(
         }
 
         // Auto brightness settings button
-        autoBrightnessSettingsBtn?.setOnClickListener {
-            helper.showAutoBrightnessSettingsDialog(callbacks)
-        }
+        autoBrightnessSettingsBtn?.setOnClickListener { openAutoBrightnessSettings(this, callbacks, it) }
 
         // Brightness adjust buttons (increment/decrement by 10%)
-        brightnessMinusButton?.setOnClickListener {
-            // Falls back to 50 only when the seek bar is missing. In that case the new value still
-            // reaches the callback even though nothing on screen shows it.
-            val current = brightnessSeekBar?.progress ?: 50
-            // Snaps to the nearest multiple of 10 before stepping down, so the result is always a
-            // multiple of 10 in 0..100. For example 47 becomes (52 / 10 * 10) = 50, minus 10 gives
-            // 40; 45 also rounds up to 50 and gives 40; 3 would give -10, which is clamped to 0.
-            val newValue = ((current + 5) / 10 * 10 - 10).coerceIn(0, 100)
-            brightnessSeekBar?.progress = newValue
-            brightnessValueText?.text = "$newValue%"
-            callbacks.onManualBrightnessChanged(newValue)
-            Log.i(TAG, "🔆 Brightness -: $current% -> $newValue%")
-        }
+        brightnessMinusButton?.setOnClickListener(SeekBarClickListener(brightnessSeekBar, brightnessValueText, callbacks, 0))
 
-        brightnessPlusButton?.setOnClickListener {
-            val current = brightnessSeekBar?.progress ?: 50
-            // Uses the same rounding as the minus button, then steps up: 47 becomes 50, plus 10
-            // gives 60; 96 gives 100 + 10 = 110, which is clamped to 100. Integer division drops
-            // the remainder, which is why 5 is added first.
-            val newValue = ((current + 5) / 10 * 10 + 10).coerceIn(0, 100)
-            brightnessSeekBar?.progress = newValue
-            brightnessValueText?.text = "$newValue%"
-            callbacks.onManualBrightnessChanged(newValue)
-            Log.i(TAG, "🔆 Brightness +: $current% -> $newValue%")
-        }
+        brightnessPlusButton?.setOnClickListener(SeekBarClickListener(brightnessSeekBar, brightnessValueText, callbacks, 1))
 
         // Manual brightness seek bar listener
         brightnessSeekBar?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
@@ -313,40 +289,21 @@ class SettingsWiring(
 
         // Resolution picker
         val resolutionSettingsItem = activity.findViewById<LinearLayout>(ViewIds.settingRtspResolution)
-        resolutionSettingsItem?.setOnClickListener {
-            showRtspResolutionPicker(resolutionValue) { resolution ->
-                halitePrefs.rtspResolution = resolution
-                callbacks.onRtspResolutionChanged(resolution)
-                Log.i(TAG, "📹 RTSP resolution = $resolution")
-            }
-        }
+        resolutionSettingsItem?.setOnClickListener(SettingsActionClickListener(this, resolutionValue, callbacks, 4))
 
         // FPS picker
         val fpsSettingsItem = activity.findViewById<LinearLayout>(ViewIds.settingRtspFps)
-        fpsSettingsItem?.setOnClickListener {
-            showRtspFpsPicker(fpsValue) { fps ->
-                halitePrefs.rtspFps = fps
-                callbacks.onRtspFpsChanged(fps)
-                Log.i(TAG, "📹 RTSP FPS = $fps")
-            }
-        }
+        fpsSettingsItem?.setOnClickListener(SettingsActionClickListener(this, fpsValue, callbacks, 5))
 
         // Motion detection toggle
         val motionDetectionSettingsItem = activity.findViewById<LinearLayout>(ViewIds.settingRtspMotionDetection)
-        motionDetectionSettingsItem?.setOnClickListener {
-            if (motionDetectionSwitch != null) {
-                motionDetectionSwitch.isChecked = !motionDetectionSwitch.isChecked
-                halitePrefs.rtspMotionDetection = motionDetectionSwitch.isChecked
-                callbacks.onRtspMotionDetectionChanged(motionDetectionSwitch.isChecked)
-                AppLog.logValue("📹 RTSP motion detection = ", TAG, motionDetectionSwitch.isChecked)
-            }
-        }
+        motionDetectionSettingsItem?.setOnClickListener(SettingsSwitchClickListener(motionDetectionSwitch, this, callbacks, 5))
     }
 
     /**
      * Show RTSP FPS picker dialog
      */
-    private fun showRtspFpsPicker(fpsValueTextView: TextView?, callback: (Int) -> Unit) {
+    private fun showRtspFpsPicker(fpsValueTextView: TextView?, callback: (Int) -> Any?) {
         val options = arrayOf<CharSequence>("10 fps (Low CPU)", "15 fps (Balanced)", "24 fps", "30 fps (High quality)")
         // Must stay in the same order and length as options. The chosen index selects from both
         // arrays.
@@ -370,7 +327,7 @@ class SettingsWiring(
     /**
      * Show RTSP resolution picker dialog
      */
-    private fun showRtspResolutionPicker(resolutionValueTextView: TextView?, callback: (String) -> Unit) {
+    private fun showRtspResolutionPicker(resolutionValueTextView: TextView?, callback: (String) -> Any?) {
         val options = arrayOf<CharSequence>("VGA (640x480)", "720p (1280x720)", "1080p (1920x1080)")
         // These are the stored preference values, matched by index to the labels above. The label
         // shown in settings is the stored value in upper case, not the dialog text.
@@ -431,10 +388,6 @@ class SettingsWiring(
         val darkLightText = activity.findViewById<TextView>(ViewIds.textDarkLightMode)
         val brightnessIcon = activity.findViewById<ImageView>(ViewIds.iconDarkLightMode)
 
-        fun updateDarkLightLabel(isDarkMode: Boolean) {
-            darkLightText?.text = if (isDarkMode) "Dark" else "Light"
-        }
-
         // Check permission first
         val canWrite = callbacks.canWriteSecureSettings()
         // Compared case-insensitively against Build.MANUFACTURER. On these devices the toggle is
@@ -445,7 +398,7 @@ class SettingsWiring(
 
         // Amazon devices don't support dark mode - always show brightness icon and no interaction
         if (isAmazonDevice) {
-            brightnessIcon?.setImageResource(Drawables.ic_brightness)
+            brightnessIcon?.setImageResource(DrawableRes.ic_brightness)
             darkLightText?.visibility = View.GONE
             darkLightToggleButton?.isClickable = false
             darkLightToggleButton?.isFocusable = false
@@ -458,30 +411,12 @@ class SettingsWiring(
 
         // Get current dark mode state
         val isDarkModeEnabled = callbacks.isSystemDarkMode()
-        updateDarkLightLabel(isDarkModeEnabled)
+        updateDarkLightLabel(darkLightText, isDarkModeEnabled)
 
         Log.i(TAG, "🌓 Dark mode current state: $isDarkModeEnabled, canWrite=$canWrite")
 
         // Set up toggle handler
-        darkLightToggleButton?.setOnClickListener {
-            // Check permission before toggling
-            if (!callbacks.canWriteSecureSettings()) {
-                helper.showDarkModePermissionDialog()
-                return@setOnClickListener
-            }
-
-            // The current mode is read from the system at click time, not from the label, so the
-            // toggle inverts the real state even if it changed elsewhere.
-            val isDarkMode = callbacks.isSystemDarkMode()
-            val newMode = !isDarkMode
-
-            // Call the callback to actually toggle the system dark mode
-            callbacks.onDarkModeChanged(newMode)
-
-            // Update text immediately for responsive UI feedback
-            updateDarkLightLabel(newMode)
-            Log.i(TAG, "🌓 Dark mode toggled: $isDarkMode -> $newMode")
-        }
+        darkLightToggleButton?.setOnClickListener(SettingsActionClickListener(callbacks, this, darkLightText))
     }
 
     /**
@@ -491,7 +426,7 @@ class SettingsWiring(
         val micMuteButton = activity.findViewById<ImageView>(ViewIds.buttonMicMute)
 
         fun updateMicMuteIcon(muted: Boolean) {
-            val iconRes = if (muted) Drawables.ic_mic_off else Drawables.ic_mic_on
+            val iconRes = if (muted) DrawableRes.ic_mic_off else DrawableRes.ic_mic_on
             micMuteButton?.setImageResource(iconRes)
         }
 
@@ -537,14 +472,14 @@ class SettingsWiring(
         voiceCommandsSwitch?.isChecked = halitePrefs.voiceEnabled
         responseHandlingValue?.text = helper.formatResponseHandling(halitePrefs.responseHandling)
         apiEnabledSwitch?.isChecked = halitePrefs.apiEnabled
-        micMuteButton?.setImageResource(if (halitePrefs.micMuted) Drawables.ic_mic_off else Drawables.ic_mic_on)
+        micMuteButton?.setImageResource(if (halitePrefs.micMuted) DrawableRes.ic_mic_off else DrawableRes.ic_mic_on)
         sampleCollectionSwitch?.isChecked = halitePrefs.sampleCollectionEnabled
         dashboardTelemetrySwitch?.isChecked = halitePrefs.dashboardTelemetryEnabled
         interactionPrioritySwitch?.isChecked = halitePrefs.interactionPriorityEnabled
         hideSidebarSwitch?.isChecked = halitePrefs.hideSidebar
         hideHeaderSwitch?.isChecked = halitePrefs.hideTabs
         screensaverValue?.text = helper.formatScreensaverDisplay(halitePrefs.screensaverTimeout, halitePrefs.screensaverMode)
-        changeUrlValue?.text = helper.shortenUrl(halitePrefs.getHaUrl())
+        changeUrlValue?.text = helper.shortenUrl(halitePrefs.haUrl)
         apiPasswordValue?.text = helper.formatApiPassword(halitePrefs.apiPassword)
         motionWakeValue?.text = helper.formatMotionWakeMode(halitePrefs.motionWakeMode)
 
@@ -632,7 +567,7 @@ class SettingsWiring(
         helper.settingsCallbacks = callbacks
 
         // Connect wake word/STT callback to voice command switch
-        helper.onVoiceEnabledChanged = { enabled -> callbacks.onVoiceEnabledChanged(enabled) }
+        helper.onVoiceEnabledChanged = { enabled -> onVoiceEnabledToggled(callbacks, enabled) }
 
         val keepScreenOnSwitch = activity.findViewById<Switch>(ViewIds.switchKeepScreenOn)
         val startOnBootSwitch = activity.findViewById<Switch>(ViewIds.switchStartOnBoot)
@@ -661,7 +596,7 @@ class SettingsWiring(
         hideSidebarSwitch?.isChecked = halitePrefs.hideSidebar
         hideHeaderSwitch?.isChecked = halitePrefs.hideTabs
         screensaverValue?.text = helper.formatScreensaverDisplay(halitePrefs.screensaverTimeout, halitePrefs.screensaverMode)
-        changeUrlValue?.text = helper.shortenUrl(halitePrefs.getHaUrl())
+        changeUrlValue?.text = helper.shortenUrl(halitePrefs.haUrl)
         apiPasswordValue?.text = helper.formatApiPassword(halitePrefs.apiPassword)
         motionWakeValue?.text = helper.formatMotionWakeMode(halitePrefs.motionWakeMode)
 
@@ -686,125 +621,42 @@ class SettingsWiring(
 
         // Keep screen on - clicking the row toggles, switch just reflects state
         val keepScreenOnItem = activity.findViewById<LinearLayout>(ViewIds.settingKeepScreenOn)
-        keepScreenOnItem?.setOnClickListener {
-            if (keepScreenOnSwitch != null) {
-                keepScreenOnSwitch.isChecked = !keepScreenOnSwitch.isChecked
-                halitePrefs.keepScreenOn = keepScreenOnSwitch.isChecked
-                callbacks.onKeepScreenOnChanged(keepScreenOnSwitch.isChecked)
-                AppLog.logValue("🔧 Keep screen on = ", TAG, keepScreenOnSwitch.isChecked)
-            }
-        }
+        keepScreenOnItem?.setOnClickListener(SettingsSwitchClickListener(keepScreenOnSwitch, this, callbacks, 9))
 
         // Screensaver timeout - opens picker
         val screensaverItem = activity.findViewById<LinearLayout>(ViewIds.settingScreensaverTimeout)
-        screensaverItem?.setOnClickListener {
-            helper.showScreensaverPicker(screensaverValue) { timeout, mode ->
-                callbacks.onScreensaverSettingsChanged(timeout, mode)
-            }
-        }
+        screensaverItem?.setOnClickListener(SettingsActionClickListener(this, screensaverValue, callbacks, 0))
 
         // Motion wake mode - opens picker
         val motionWakeItem = activity.findViewById<LinearLayout>(ViewIds.settingMotionWake)
-        motionWakeItem?.setOnClickListener {
-            helper.showMotionWakeModePicker(motionWakeValue) { mode ->
-                callbacks.onMotionWakeModeChanged(mode)
-                // The warning is re-evaluated after the mode change is forwarded. This assumes the
-                // helper has already stored the new mode, since the check reads
-                // halitePrefs.motionWakeMode.
-                updateMotionWakeWarning(callbacks)
-            }
-        }
+        motionWakeItem?.setOnClickListener(SettingsActionClickListener(this, motionWakeValue, callbacks, 1))
 
         // Start on boot - clicking the row toggles, switch just reflects state
         val startOnBootItem = activity.findViewById<LinearLayout>(ViewIds.settingStartOnBoot)
-        startOnBootItem?.setOnClickListener {
-            if (startOnBootSwitch != null) {
-                startOnBootSwitch.isChecked = !startOnBootSwitch.isChecked
-                halitePrefs.startOnBoot = startOnBootSwitch.isChecked
-                callbacks.onStartOnBootChanged(startOnBootSwitch.isChecked)
-                AppLog.logValue("🔧 Start on boot = ", TAG, startOnBootSwitch.isChecked)
-            }
-        }
+        startOnBootItem?.setOnClickListener(SettingsSwitchClickListener(startOnBootSwitch, this, callbacks, 0))
 
         // Voice commands (wake word) - the helper decides how the toggle proceeds
         val voiceCommandsItem = activity.findViewById<LinearLayout>(ViewIds.settingVoiceCommands)
-        voiceCommandsItem?.setOnClickListener {
-            if (voiceCommandsSwitch != null) {
-                // The helper owns the switch state and persistence here. The lambda reports only
-                // the enable case. Disabling is left to the helper, which also holds
-                // onVoiceEnabledChanged.
-                helper.handleVoiceToggle(voiceCommandsSwitch) { callbacks.onVoiceEnabledChanged(true) }
-            }
-        }
+        voiceCommandsItem?.setOnClickListener(SettingsSwitchClickListener(voiceCommandsSwitch, this, callbacks, 1))
 
         // Response handling - opens picker
         val responseHandlingItem = activity.findViewById<LinearLayout>(ViewIds.settingResponseHandling)
-        responseHandlingItem?.setOnClickListener {
-            helper.showResponseHandlingPicker(responseHandlingValue) { mode ->
-                halitePrefs.responseHandling = mode
-                // Only the response handling mode is stored. showResponses and readResponsesAloud
-                // are read back from preferences as values derived from that mode.
-                callbacks.onShowResponsesChanged(halitePrefs.showResponses)
-                callbacks.onReadResponsesAloudChanged(halitePrefs.readResponsesAloud)
-                Log.i(TAG, "🔧 Response handling = $mode")
-            }
-        }
+        responseHandlingItem?.setOnClickListener(SettingsActionClickListener(this, responseHandlingValue, callbacks, 2))
 
         // Microphone mute button
         setupMicMuteButton(callbacks)
 
         // Sample collection opt-in - enabling asks for consent first, disabling is immediate
         val sampleCollectionItem = activity.findViewById<LinearLayout>(ViewIds.settingSampleCollection)
-        sampleCollectionItem?.setOnClickListener {
-            if (sampleCollectionSwitch != null) {
-                // Turning on goes through a consent dialog that receives the switch. Turning off
-                // clears the switch, the preference and the callback at once, with no prompt.
-                if (!sampleCollectionSwitch.isChecked) {
-                    helper.showSampleCollectionConsentDialog(sampleCollectionSwitch) {
-                        callbacks.onSampleCollectionChanged(true)
-                    }
-                } else {
-                    sampleCollectionSwitch.isChecked = false
-                    halitePrefs.sampleCollectionEnabled = false
-                    callbacks.onSampleCollectionChanged(false)
-                    Log.i(TAG, "🎤 Sample collection = false")
-                }
-            }
-        }
+        sampleCollectionItem?.setOnClickListener(SettingsSwitchClickListener(sampleCollectionSwitch, this, callbacks, 2))
 
         // Dashboard telemetry opt-in - enabling asks for consent first, disabling is immediate
         val dashboardTelemetryItem = activity.findViewById<LinearLayout>(ViewIds.settingDashboardTelemetry)
-        dashboardTelemetryItem?.setOnClickListener {
-            if (dashboardTelemetrySwitch != null) {
-                // Same rule as sample collection: consent is needed to enable it, and disabling is
-                // immediate.
-                if (!dashboardTelemetrySwitch.isChecked) {
-                    helper.showDashboardTelemetryConsentDialog(dashboardTelemetrySwitch) {
-                        callbacks.onDashboardTelemetryChanged(true)
-                    }
-                } else {
-                    dashboardTelemetrySwitch.isChecked = false
-                    halitePrefs.dashboardTelemetryEnabled = false
-                    callbacks.onDashboardTelemetryChanged(false)
-                    Log.i(TAG, "📊 Dashboard telemetry = false")
-                }
-            }
-        }
+        dashboardTelemetryItem?.setOnClickListener(SettingsSwitchClickListener(dashboardTelemetrySwitch, this, callbacks, 3))
 
         // Interaction priority - clicking the row toggles, switch just reflects state
         val interactionPriorityItem = activity.findViewById<LinearLayout>(ViewIds.settingInteractionPriority)
-        interactionPriorityItem?.setOnClickListener {
-            if (interactionPrioritySwitch != null) {
-                interactionPrioritySwitch.isChecked = !interactionPrioritySwitch.isChecked
-                halitePrefs.interactionPriorityEnabled = interactionPrioritySwitch.isChecked
-                callbacks.onInteractionPriorityChanged(interactionPrioritySwitch.isChecked)
-                Log.i(TAG, "⚡ Interaction priority = ${interactionPrioritySwitch.isChecked}")
-                // Show toast about reload requirement
-                if (interactionPrioritySwitch.isChecked) {
-                    Toast.makeText(activity, "Interaction priority enabled - reload page to apply", Toast.LENGTH_SHORT).show()
-                }
-            }
-        }
+        interactionPriorityItem?.setOnClickListener(SettingsSwitchClickListener(interactionPrioritySwitch, this, callbacks, 4))
 
         // Initialize wake word model display
         helper.updateWakeWordModelDisplay()
@@ -817,17 +669,7 @@ class SettingsWiring(
 
         // API enabled toggle - clicking the row toggles, switch just reflects state
         val apiEnabledItem = activity.findViewById<LinearLayout>(ViewIds.settingApiEnabled)
-        apiEnabledItem?.setOnClickListener {
-            if (apiEnabledSwitch != null) {
-                apiEnabledSwitch.isChecked = !apiEnabledSwitch.isChecked
-                halitePrefs.apiEnabled = apiEnabledSwitch.isChecked
-                callbacks.onApiEnabledChanged(apiEnabledSwitch.isChecked)
-                // The password row's visibility follows the switch's new value right after the
-                // toggle.
-                helper.updateApiPasswordVisibility(apiEnabledSwitch.isChecked)
-                AppLog.logValue("🔧 API enabled = ", TAG, apiEnabledSwitch.isChecked)
-            }
-        }
+        apiEnabledItem?.setOnClickListener(SettingsSwitchClickListener(apiEnabledSwitch, this, callbacks, 6))
 
         // API password - opens password dialog
         val apiPasswordItem = activity.findViewById<LinearLayout>(ViewIds.settingApiPassword)
@@ -837,30 +679,11 @@ class SettingsWiring(
 
         // Hide sidebar - clicking the row toggles, switch just reflects state
         val hideSidebarItem = activity.findViewById<LinearLayout>(ViewIds.settingHideSidebar)
-        hideSidebarItem?.setOnClickListener {
-            if (hideSidebarSwitch != null) {
-                hideSidebarSwitch.isChecked = !hideSidebarSwitch.isChecked
-                halitePrefs.hideSidebar = hideSidebarSwitch.isChecked
-                callbacks.onHideSidebarChanged(hideSidebarSwitch.isChecked)
-                Log.i(TAG, "🔧 Hide sidebar = ${hideSidebarSwitch.isChecked}")
-                // A sidebar change always prompts for a reload, in either direction.
-                callbacks.onRestartRequired("Reload page to apply sidebar visibility change.")
-            }
-        }
+        hideSidebarItem?.setOnClickListener(SettingsSwitchClickListener(hideSidebarSwitch, this, callbacks, 7))
 
         // Hide header - clicking the row toggles, switch just reflects state
         val hideHeaderItem = activity.findViewById<LinearLayout>(ViewIds.settingHideHeader)
-        hideHeaderItem?.setOnClickListener {
-            if (hideHeaderSwitch != null) {
-                hideHeaderSwitch.isChecked = !hideHeaderSwitch.isChecked
-                halitePrefs.hideTabs = hideHeaderSwitch.isChecked
-                callbacks.onHideHeaderChanged(hideHeaderSwitch.isChecked)
-                Log.i(TAG, "🔧 Hide header = ${hideHeaderSwitch.isChecked}")
-                // A header change always prompts for a reload, in either direction. The stored
-                // field is hideTabs.
-                callbacks.onRestartRequired("Reload page to apply header visibility change.")
-            }
-        }
+        hideHeaderItem?.setOnClickListener(SettingsSwitchClickListener(hideHeaderSwitch, this, callbacks, 8))
 
         // Setup device ID display
         helper.setupDeviceIdDisplay()
@@ -876,5 +699,281 @@ class SettingsWiring(
 
     companion object {
         private const val TAG = "SettingsWiring"
+
+        private fun updateDarkLightLabel(label: TextView?, isDarkMode: Boolean) {
+            label?.text = if (isDarkMode) "Dark" else "Light"
+        }
+
+        @JvmStatic
+        fun requestBrightnessPermission(cb: SettingsCallbacks): Any {
+            cb.requestBrightnessPermission()
+            return Unit
+        }
+
+        @JvmStatic
+        fun openAutoBrightnessSettings(w: SettingsWiring, cb: SettingsCallbacks, v: View?) {
+            w.helper.showAutoBrightnessSettingsDialog(cb)
+        }
+
+        @JvmStatic
+        fun decreaseManualBrightness(seekBar: SeekBar?, label: TextView?, cb: SettingsCallbacks, v: View?) {
+            // Falls back to 50 only when the seek bar is missing. In that case the new value still
+            // reaches the callback even though nothing on screen shows it.
+            val current = seekBar?.progress ?: 50
+            // Snaps to the nearest multiple of 10 before stepping down, so the result is always a
+            // multiple of 10 in 0..100. For example 47 becomes (52 / 10 * 10) = 50, minus 10 gives
+            // 40; 45 also rounds up to 50 and gives 40; 3 would give -10, which is clamped to 0.
+            val newValue = ((current + 5) / 10 * 10 - 10).coerceIn(0, 100)
+            seekBar?.progress = newValue
+            label?.text = "$newValue%"
+            cb.onManualBrightnessChanged(newValue)
+            Log.i(TAG, "🔆 Brightness -: $current% -> $newValue%")
+        }
+
+        @JvmStatic
+        fun increaseManualBrightness(seekBar: SeekBar?, label: TextView?, cb: SettingsCallbacks, v: View?) {
+            val current = seekBar?.progress ?: 50
+            // Uses the same rounding as the minus button, then steps up: 47 becomes 50, plus 10
+            // gives 60; 96 gives 100 + 10 = 110, which is clamped to 100. Integer division drops
+            // the remainder, which is why 5 is added first.
+            val newValue = ((current + 5) / 10 * 10 + 10).coerceIn(0, 100)
+            seekBar?.progress = newValue
+            label?.text = "$newValue%"
+            cb.onManualBrightnessChanged(newValue)
+            Log.i(TAG, "🔆 Brightness +: $current% -> $newValue%")
+        }
+
+        @JvmStatic
+        fun onRtspResolutionSelected(cb: SettingsCallbacks, w: SettingsWiring, resolution: String): Any {
+            w.halitePrefs.rtspResolution = resolution
+            cb.onRtspResolutionChanged(resolution)
+            Log.i(TAG, "📹 RTSP resolution = $resolution")
+            return Unit
+        }
+
+        @JvmStatic
+        fun openRtspResolutionPicker(cb: SettingsCallbacks, w: SettingsWiring, label: TextView?, v: View?) {
+            w.showRtspResolutionPicker(label, SettingsInvoker(w, cb, 0))
+        }
+
+        @JvmStatic
+        fun onRtspFpsSelected(w: SettingsWiring, cb: SettingsCallbacks, fps: Int): Any {
+            w.halitePrefs.rtspFps = fps
+            cb.onRtspFpsChanged(fps)
+            Log.i(TAG, "📹 RTSP FPS = $fps")
+            return Unit
+        }
+
+        @JvmStatic
+        fun openRtspFpsPicker(cb: SettingsCallbacks, w: SettingsWiring, label: TextView?, v: View?) {
+            w.showRtspFpsPicker(label, SettingsInvoker(w, cb, 2))
+        }
+
+        @JvmStatic
+        fun toggleRtspMotionDetection(switchView: Switch?, w: SettingsWiring, cb: SettingsCallbacks, v: View?) {
+            if (switchView != null) {
+                switchView.isChecked = !switchView.isChecked
+                w.halitePrefs.rtspMotionDetection = switchView.isChecked
+                cb.onRtspMotionDetectionChanged(switchView.isChecked)
+                AppLog.logValue("📹 RTSP motion detection = ", TAG, switchView.isChecked)
+            }
+        }
+
+        @JvmStatic
+        fun toggleDarkMode(cb: SettingsCallbacks, w: SettingsWiring, label: TextView?, v: View?) {
+            // Check permission before toggling
+            if (!cb.canWriteSecureSettings()) {
+                w.helper.showDarkModePermissionDialog()
+                return
+            }
+
+            // The current mode is read from the system at click time, not from the label, so the
+            // toggle inverts the real state even if it changed elsewhere.
+            val isDarkMode = cb.isSystemDarkMode()
+            val newMode = !isDarkMode
+
+            // Call the callback to actually toggle the system dark mode
+            cb.onDarkModeChanged(newMode)
+
+            // Update text immediately for responsive UI feedback
+            updateDarkLightLabel(label, newMode)
+            Log.i(TAG, "🌓 Dark mode toggled: $isDarkMode -> $newMode")
+        }
+
+        @JvmStatic
+        fun onVoiceEnabledToggled(cb: SettingsCallbacks, enabled: Boolean): Any {
+            cb.onVoiceEnabledChanged(enabled)
+            return Unit
+        }
+
+        @JvmStatic
+        fun toggleKeepScreenOn(switchView: Switch?, w: SettingsWiring, cb: SettingsCallbacks, v: View?) {
+            if (switchView != null) {
+                switchView.isChecked = !switchView.isChecked
+                w.halitePrefs.keepScreenOn = switchView.isChecked
+                cb.onKeepScreenOnChanged(switchView.isChecked)
+                AppLog.logValue("🔧 Keep screen on = ", TAG, switchView.isChecked)
+            }
+        }
+
+        @JvmStatic
+        fun openScreensaverPicker(cb: SettingsCallbacks, w: SettingsWiring, label: TextView?, v: View?) {
+            w.helper.showScreensaverPicker(label) { timeout, mode ->
+                cb.onScreensaverSettingsChanged(timeout, mode)
+            }
+        }
+
+        @JvmStatic
+        fun onMotionWakeModeSelected(cb: SettingsCallbacks, w: SettingsWiring, mode: String): Any {
+            cb.onMotionWakeModeChanged(mode)
+            // The warning is re-evaluated after the mode change is forwarded. This assumes the
+            // helper has already stored the new mode, since the check reads
+            // halitePrefs.motionWakeMode.
+            w.updateMotionWakeWarning(cb)
+            return Unit
+        }
+
+        @JvmStatic
+        fun openMotionWakeModePicker(cb: SettingsCallbacks, w: SettingsWiring, label: TextView?, v: View?) {
+            w.helper.showMotionWakeModePicker(label, SettingsInvoker(w, cb))
+        }
+
+        @JvmStatic
+        fun toggleStartOnBoot(switchView: Switch?, w: SettingsWiring, cb: SettingsCallbacks, v: View?) {
+            if (switchView != null) {
+                switchView.isChecked = !switchView.isChecked
+                w.halitePrefs.startOnBoot = switchView.isChecked
+                cb.onStartOnBootChanged(switchView.isChecked)
+                AppLog.logValue("🔧 Start on boot = ", TAG, switchView.isChecked)
+            }
+        }
+
+        @JvmStatic
+        fun enableVoiceCommands(cb: SettingsCallbacks): Any {
+            cb.onVoiceEnabledChanged(true)
+            return Unit
+        }
+
+        @JvmStatic
+        fun toggleVoiceCommands(switchView: Switch?, w: SettingsWiring, cb: SettingsCallbacks, v: View?) {
+            if (switchView != null) {
+                // The helper owns the switch state and persistence here. The lambda reports only
+                // the enable case. Disabling is left to the helper, which also holds
+                // onVoiceEnabledChanged.
+                w.helper.handleVoiceToggle(switchView, SettingsSupplier(cb, 2))
+            }
+        }
+
+        @JvmStatic
+        fun onResponseHandlingSelected(cb: SettingsCallbacks, w: SettingsWiring, mode: String): Any {
+            w.halitePrefs.responseHandling = mode
+            // Only the response handling mode is stored. showResponses and readResponsesAloud
+            // are read back from preferences as values derived from that mode.
+            cb.onShowResponsesChanged(w.halitePrefs.showResponses)
+            cb.onReadResponsesAloudChanged(w.halitePrefs.readResponsesAloud)
+            Log.i(TAG, "🔧 Response handling = $mode")
+            return Unit
+        }
+
+        @JvmStatic
+        fun openResponseHandlingPicker(cb: SettingsCallbacks, w: SettingsWiring, label: TextView?, v: View?) {
+            w.helper.showResponseHandlingPicker(label, SettingsInvoker(w, cb, 3))
+        }
+
+        @JvmStatic
+        fun enableSampleCollection(cb: SettingsCallbacks): Any {
+            cb.onSampleCollectionChanged(true)
+            return Unit
+        }
+
+        @JvmStatic
+        fun enableDashboardTelemetry(cb: SettingsCallbacks): Any {
+            cb.onDashboardTelemetryChanged(true)
+            return Unit
+        }
+
+        @JvmStatic
+        fun toggleSampleCollection(switchView: Switch?, w: SettingsWiring, cb: SettingsCallbacks, v: View?) {
+            if (switchView != null) {
+                // Turning on goes through a consent dialog that receives the switch. Turning off
+                // clears the switch, the preference and the callback at once, with no prompt.
+                if (!switchView.isChecked) {
+                    w.helper.showSampleCollectionConsentDialog(switchView, SettingsSupplier(cb, 0))
+                } else {
+                    switchView.isChecked = false
+                    w.halitePrefs.sampleCollectionEnabled = false
+                    cb.onSampleCollectionChanged(false)
+                    Log.i(TAG, "🎤 Sample collection = false")
+                }
+            }
+        }
+
+        @JvmStatic
+        fun toggleDashboardTelemetry(switchView: Switch?, w: SettingsWiring, cb: SettingsCallbacks, v: View?) {
+            if (switchView != null) {
+                // Same rule as sample collection: consent is needed to enable it, and disabling is
+                // immediate.
+                if (!switchView.isChecked) {
+                    w.helper.showDashboardTelemetryConsentDialog(switchView, SettingsSupplier(cb, 1))
+                } else {
+                    switchView.isChecked = false
+                    w.halitePrefs.dashboardTelemetryEnabled = false
+                    cb.onDashboardTelemetryChanged(false)
+                    Log.i(TAG, "📊 Dashboard telemetry = false")
+                }
+            }
+        }
+
+        @JvmStatic
+        fun toggleInteractionPriority(switchView: Switch?, w: SettingsWiring, cb: SettingsCallbacks, v: View?) {
+            if (switchView != null) {
+                switchView.isChecked = !switchView.isChecked
+                w.halitePrefs.interactionPriorityEnabled = switchView.isChecked
+                cb.onInteractionPriorityChanged(switchView.isChecked)
+                Log.i(TAG, "⚡ Interaction priority = ${switchView.isChecked}")
+                // Show toast about reload requirement
+                if (switchView.isChecked) {
+                    Toast.makeText(w.activity, "Interaction priority enabled - reload page to apply", Toast.LENGTH_SHORT).show()
+                }
+            }
+        }
+
+        @JvmStatic
+        fun toggleApiEnabled(switchView: Switch?, w: SettingsWiring, cb: SettingsCallbacks, v: View?) {
+            if (switchView != null) {
+                switchView.isChecked = !switchView.isChecked
+                w.halitePrefs.apiEnabled = switchView.isChecked
+                cb.onApiEnabledChanged(switchView.isChecked)
+                // The password row's visibility follows the switch's new value right after the
+                // toggle.
+                w.helper.updateApiPasswordVisibility(switchView.isChecked)
+                AppLog.logValue("🔧 API enabled = ", TAG, switchView.isChecked)
+            }
+        }
+
+        @JvmStatic
+        fun toggleHideSidebar(switchView: Switch?, w: SettingsWiring, cb: SettingsCallbacks, v: View?) {
+            if (switchView != null) {
+                switchView.isChecked = !switchView.isChecked
+                w.halitePrefs.hideSidebar = switchView.isChecked
+                cb.onHideSidebarChanged(switchView.isChecked)
+                Log.i(TAG, "🔧 Hide sidebar = ${switchView.isChecked}")
+                // A sidebar change always prompts for a reload, in either direction.
+                cb.onRestartRequired("Reload page to apply sidebar visibility change.")
+            }
+        }
+
+        @JvmStatic
+        fun toggleHideHeader(switchView: Switch?, w: SettingsWiring, cb: SettingsCallbacks, v: View?) {
+            if (switchView != null) {
+                switchView.isChecked = !switchView.isChecked
+                w.halitePrefs.hideTabs = switchView.isChecked
+                cb.onHideHeaderChanged(switchView.isChecked)
+                Log.i(TAG, "🔧 Hide header = ${switchView.isChecked}")
+                // A header change always prompts for a reload, in either direction. The stored
+                // field is hideTabs.
+                cb.onRestartRequired("Reload page to apply header visibility change.")
+            }
+        }
     }
 }

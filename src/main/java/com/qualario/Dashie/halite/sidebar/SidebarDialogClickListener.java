@@ -12,7 +12,7 @@ import com.qualario.Dashie.halite.sidebar.dialogs.PerformanceDialogs;
 public final class SidebarDialogClickListener implements View.OnClickListener {
     public final int kind;
 
-    public SidebarDialogClickListener(AlertDialog alertDialog, a4.a_2 action, int i) {
+    public SidebarDialogClickListener(AlertDialog alertDialog, kotlin.jvm.functions.Function0 action, int i) {
         this.kind = i;
         this.dialog = alertDialog;
         this.action = action;
@@ -20,7 +20,7 @@ public final class SidebarDialogClickListener implements View.OnClickListener {
 
     public final AlertDialog dialog;
 
-    public final a4.a_2 action;
+    public final kotlin.jvm.functions.Function0 action;
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {

@@ -25,6 +25,22 @@ class CameraStreamingDialogs(
 ) {
     companion object {
         private const val TAG = "CameraStreamingDialogs"
+
+        @JvmStatic
+        fun toggleSwitch(switchView: Switch, v: View?) {
+            // Tapping the row only flips the switch; saving and callbacks come from the
+            // check-change listener, so they run once per change either way.
+            switchView.isChecked = !switchView.isChecked
+        }
+
+        @JvmStatic
+        fun onResolutionRowClick(d: CameraStreamingDialogs, textView: TextView, v: View?) = d.showResolutionOptionsDialog(textView)
+
+        @JvmStatic
+        fun onFrameRateRowClick(d: CameraStreamingDialogs, textView: TextView, v: View?) = d.showFrameRateOptionsDialog(textView)
+
+        @JvmStatic
+        fun dismissDialog(dialog: AlertDialog, v: View?) = dialog.dismiss()
     }
 
     // Callbacks
@@ -145,23 +161,19 @@ class CameraStreamingDialogs(
         }
 
         // Setup click listeners
-        rowStreamingEnabled.setOnClickListener {
-            // Tapping the row only flips the switch; saving and callbacks come from the
-            // check-change listener, so they run once per change either way.
-            switchStreamingEnabled.isChecked = !switchStreamingEnabled.isChecked
-        }
+        rowStreamingEnabled.setOnClickListener { toggleSwitch(switchStreamingEnabled, it) }
 
         // Fires only on an actual state change, so assigning the same value does not save or
         // notify again.
         switchStreamingEnabled.setOnCheckedChangeListener { _, isChecked ->
-            halitePrefs.setRtspEnabled(isChecked)
+            halitePrefs.rtspEnabled = isChecked
             Log.i(TAG, "Streaming toggle changed: isChecked=$isChecked, callback=${if (onStreamingEnabledChanged != null) "exists" else "NULL"}")
             
             // When streaming is enabled, also enable motion detection
             if (isChecked) {
                 // Turning streaming off leaves motion detection as it was; only enabling forces it
                 // on.
-                halitePrefs.setRtspMotionDetection(true)
+                halitePrefs.rtspMotionDetection = true
             }
             
             // Preferences are written before the callbacks so that listeners reading halitePrefs
@@ -175,17 +187,11 @@ class CameraStreamingDialogs(
             updateStreamingUi(delayUrlDisplay = isChecked)
         }
 
-        rowResolution.setOnClickListener {
-            showResolutionOptionsDialog(textResolutionValue)
-        }
+        rowResolution.setOnClickListener(TextViewClickListener(this, textResolutionValue, 0))
 
-        rowFrameRate.setOnClickListener {
-            showFrameRateOptionsDialog(textFrameRateValue)
-        }
+        rowFrameRate.setOnClickListener(TextViewClickListener(this, textFrameRateValue, 1))
 
-        buttonClose.setOnClickListener {
-            dialog.dismiss()
-        }
+        buttonClose.setOnClickListener { dismissDialog(dialog, it) }
 
         dialog.show()
 
@@ -214,7 +220,7 @@ class CameraStreamingDialogs(
             .setTitle("Stream Resolution")
             .setSingleChoiceItems(options, currentIndex) { dialog, which ->
                 val newValue = values[which]
-                halitePrefs.setRtspResolution(newValue)
+                halitePrefs.rtspResolution = newValue
                 textView.text = newValue.uppercase()
                 // Notify of the new setting
                 onResolutionChanged?.invoke(newValue)
@@ -231,22 +237,21 @@ class CameraStreamingDialogs(
      */
     private fun showFrameRateOptionsDialog(textView: TextView) {
         val options = arrayOf(
-            "5 fps (low bandwidth)",
-            "10 fps",
+            "10 fps (low bandwidth)",
             "15 fps (recommended)",
             "24 fps",
             "30 fps"
         )
-        val values = intArrayOf(5, 10, 15, 24, 30)
+        val values = intArrayOf(10, 15, 24, 30)
         val currentValue = halitePrefs.rtspFps
-        // An unknown stored rate checks 15 fps, index 2, without changing the stored value.
-        val currentIndex = values.indexOf(currentValue).takeIf { it >= 0 } ?: 2  // Default to 15fps
+        // An unknown stored rate checks 15 fps, index 1, without changing the stored value.
+        val currentIndex = values.indexOf(currentValue).takeIf { it >= 0 } ?: 1  // Default to 15fps
 
         AlertDialog.Builder(activity)
             .setTitle("Frame Rate")
             .setSingleChoiceItems(options, currentIndex) { dialog, which ->
                 val newValue = values[which]
-                halitePrefs.setRtspFps(newValue)
+                halitePrefs.rtspFps = newValue
                 textView.text = "$newValue fps"
                 // Notify of the new setting
                 onFpsChanged?.invoke(newValue)

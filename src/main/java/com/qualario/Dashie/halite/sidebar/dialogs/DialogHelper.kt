@@ -34,7 +34,7 @@ object DialogHelper {
                 // Re-hide bars if they appear
                 window.decorView.setOnApplyWindowInsetsListener { v, insets ->
                     if (insets.isVisible(WindowInsets.Type.navigationBars())) {
-                        v.postDelayed({ hideSystemBars(window) }, 100)
+                        v.postDelayed(WindowRunnable(window, 1), 100)
                     }
                     // Passing the insets on to the view keeps its default insets handling.
                     v.onApplyWindowInsets(insets)
@@ -54,10 +54,7 @@ object DialogHelper {
                     if ((visibility and View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
                         // A cleared FULLSCREEN bit means the bars came back; the same flags are
                         // applied again after 100 ms.
-                        window.decorView.postDelayed({ 
-                            @Suppress("DEPRECATION")
-                            setLegacyImmersiveFlags(window)
-                        }, 100)
+                        window.decorView.postDelayed(WindowRunnable(window, 0), 100)
                     }
                 }
             }
@@ -67,8 +64,9 @@ object DialogHelper {
     /**
      * Hide system bars using the API 30+ WindowInsetsController API.
      */
+    @JvmStatic
     @RequiresApi(Build.VERSION_CODES.R)
-    private fun hideSystemBars(window: Window) {
+    fun hideSystemBars(window: Window) {
         window.insetsController?.hide(
             WindowInsets.Type.statusBars() or WindowInsets.Type.navigationBars()
         )
@@ -77,8 +75,9 @@ object DialogHelper {
     /**
      * Set legacy immersive flags for devices before API 30.
      */
+    @JvmStatic
     @Suppress("DEPRECATION")
-    private fun setLegacyImmersiveFlags(window: Window) {
+    fun setLegacyImmersiveFlags(window: Window) {
         window.decorView.systemUiVisibility = (
             View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or
             View.SYSTEM_UI_FLAG_LAYOUT_STABLE or

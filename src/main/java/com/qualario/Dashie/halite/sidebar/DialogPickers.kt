@@ -1,0 +1,215 @@
+package com.qualario.Dashie.halite.sidebar
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.util.Log
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import android.widget.TextView
+import app.resources2.LayoutIds
+import app.resources2.ViewIds
+import com.qualario.Dashie.halite.HalitePreferences
+import com.qualario.Dashie.halite.SidebarSettingsHelper
+
+/**
+ * Pickers of the settings sidebar: screensaver timeout and mode, motion wake mode, response
+ * handling, the REST API password, and the camera permission prompt.
+ */
+class DialogPickers(
+    private val activity: Activity,
+    private val halitePrefs: HalitePreferences,
+    private val helper: SidebarSettingsHelper
+) {
+    companion object {
+        private const val TAG = "DialogPickers"
+        private const val CUSTOM_TIMEOUT = -1
+
+        // Screensaver timeouts in seconds; CUSTOM_TIMEOUT shows the minutes field
+        private val TIMEOUTS = listOf(30, 60, 120, 300, 600, 1800, 3600, CUSTOM_TIMEOUT)
+        private val SCREENSAVER_MODES = listOf("dim", "black", "url", "photos")
+        private val MOTION_WAKE_MODES = listOf("disabled", "camera")
+
+        @JvmStatic
+        fun formatTimeout(seconds: Int): String = when {
+            seconds == CUSTOM_TIMEOUT -> "Custom"
+            seconds < 60 -> "$seconds sec"
+            seconds < 3600 || seconds % 3600 != 0 -> "${seconds / 60} min"
+            else -> "${seconds / 3600} h"
+        }
+
+        /** Shows the minutes field only while the custom option is checked. */
+        @JvmStatic
+        fun updateTimeoutRowVisibility(options: ArrayList<*>, values: List<*>, customRow: LinearLayout, group: RadioGroup, checkedId: Int) {
+            val index = options.indexOfFirst { (it as View).id == checkedId }
+            customRow.visibility = if (index >= 0 && values[index] == CUSTOM_TIMEOUT) View.VISIBLE else View.GONE
+        }
+
+        /**
+         * Save of the screensaver picker: hands on the custom minutes while the custom field is
+         * shown (null otherwise, meaning the checked preset), unless they are not a positive number.
+         */
+        @JvmStatic
+        fun applyCustomTimeout(input: EditText, pickers: DialogPickers, label: TextView?, apply: (Any?) -> Any?, dialog: AlertDialog, v: View?) {
+            var minutes: Int? = null
+            if (input.isShown) {
+                minutes = input.text.toString().trim().toIntOrNull()
+                if (minutes == null || minutes <= 0) {
+                    input.error = "Enter minutes"
+                    return
+                }
+            }
+            apply(minutes)
+            dialog.dismiss()
+        }
+
+        @JvmStatic
+        fun applyResponseHandling(group: RadioGroup, pickers: DialogPickers, label: TextView?, apply: (Any?) -> Any?, dialog: AlertDialog, v: View?) {
+            val mode = when (group.checkedRadioButtonId) {
+                ViewIds.radioReadAndDisplay -> HalitePreferences.RESPONSE_HANDLING_READ_AND_DISPLAY
+                ViewIds.radioReadOnly -> HalitePreferences.RESPONSE_HANDLING_READ_ONLY
+                ViewIds.radioDisplayOnly -> HalitePreferences.RESPONSE_HANDLING_DISPLAY_ONLY
+                else -> HalitePreferences.RESPONSE_HANDLING_NONE
+            }
+            label?.text = pickers.helper.formatResponseHandling(mode)
+            apply(mode)
+            dialog.dismiss()
+        }
+
+        @JvmStatic
+        fun confirmCameraPermission(dialog: AlertDialog, action: () -> Any?, v: View?) {
+            dialog.dismiss()
+            action()
+        }
+
+        @JvmStatic
+        fun dismissApiPasswordDialog(dialog: AlertDialog, v: View?) = dialog.dismiss()
+
+        @JvmStatic
+        fun dismissCameraPermissionDialog(dialog: AlertDialog, v: View?) = dialog.dismiss()
+    }
+
+    private fun dialogOf(view: View): AlertDialog {
+        val dialog = AlertDialog.Builder(activity).setView(view).setCancelable(true).create()
+        dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
+        return dialog
+    }
+
+    /** Adds one radio button per label to the group and checks the one at [checked]. */
+    private fun addOptions(group: RadioGroup, labels: List<String>, checked: Int): ArrayList<RadioButton> {
+        val options = ArrayList<RadioButton>()
+        labels.forEachIndexed { i, text ->
+            val option = RadioButton(activity)
+            option.id = View.generateViewId()
+            option.text = text
+            group.addView(option)
+            options.add(option)
+            if (i == checked) group.check(option.id)
+        }
+        return options
+    }
+
+    fun showScreensaverPicker(label: TextView?, onChanged: (Int, String) -> Unit) {
+        val view = activity.layoutInflater.inflate(LayoutIds.dialog_screensaver_picker, null)
+        val timeoutGroup = view.findViewById<RadioGroup>(ViewIds.radioGroupTimeout)
+        val modeGroup = view.findViewById<RadioGroup>(ViewIds.radioGroupMode)
+        val customRow = view.findViewById<LinearLayout>(ViewIds.customInputContainer)
+        val customInput = view.findViewById<EditText>(ViewIds.editCustomTimeout)
+
+        val current = halitePrefs.screensaverTimeout
+        val preset = TIMEOUTS.indexOf(current)
+        val timeoutOptions = addOptions(timeoutGroup, TIMEOUTS.map { formatTimeout(it) }, if (preset >= 0) preset else TIMEOUTS.indexOf(CUSTOM_TIMEOUT))
+        if (preset < 0) customInput.setText((current / 60).coerceAtLeast(1).toString())
+        customRow.visibility = if (preset < 0) View.VISIBLE else View.GONE
+        timeoutGroup.setOnCheckedChangeListener { group, checkedId -> updateTimeoutRowVisibility(timeoutOptions, TIMEOUTS, customRow, group, checkedId) }
+
+        val modeOptions = addOptions(modeGroup, SCREENSAVER_MODES.map { it.replaceFirstChar { c -> c.uppercase() } },
+            SCREENSAVER_MODES.indexOf(halitePrefs.screensaverMode).coerceAtLeast(0))
+
+        val dialog = dialogOf(view)
+        val apply: (Any?) -> Any? = { customMinutes ->
+            val index = timeoutOptions.indexOfFirst { it.id == timeoutGroup.checkedRadioButtonId }
+            val timeout = (customMinutes as Int?)?.let { it * 60 } ?: TIMEOUTS[index.coerceAtLeast(0)]
+            val mode = SCREENSAVER_MODES[modeOptions.indexOfFirst { it.id == modeGroup.checkedRadioButtonId }.coerceAtLeast(0)]
+            // Stored before the callback, so what it reads is already the new setting
+            halitePrefs.screensaverTimeout = timeout
+            halitePrefs.screensaverMode = mode
+            label?.text = helper.formatScreensaverDisplay(timeout, mode)
+            Log.i(TAG, "🖥️ Screensaver = $mode after $timeout s")
+            onChanged(timeout, mode)
+        }
+        view.findViewById<Button>(ViewIds.buttonSave).setOnClickListener { applyCustomTimeout(customInput, this, label, apply, dialog, it) }
+        view.findViewById<Button>(ViewIds.buttonCancel).setOnClickListener { dialog.dismiss() }
+        dialog.show()
+    }
+
+    fun showMotionWakeModePicker(label: TextView?, onChanged: (String) -> Any?) {
+        val view = activity.layoutInflater.inflate(LayoutIds.dialog_motion_wake_picker, null)
+        val group = view.findViewById<RadioGroup>(ViewIds.radioGroupMotionWake)
+        val options = addOptions(group, MOTION_WAKE_MODES.map { helper.formatMotionWakeMode(it).toString() },
+            MOTION_WAKE_MODES.indexOf(halitePrefs.motionWakeMode).coerceAtLeast(0))
+        val dialog = dialogOf(view)
+        group.setOnCheckedChangeListener { _, checkedId ->
+            val mode = MOTION_WAKE_MODES[options.indexOfFirst { it.id == checkedId }.coerceAtLeast(0)]
+            dialog.dismiss()
+            halitePrefs.motionWakeMode = mode
+            label?.text = helper.formatMotionWakeMode(mode)
+            Log.i(TAG, "👋 Motion wake mode = $mode")
+            onChanged(mode)
+            val callbacks = helper.settingsCallbacks
+            // Camera mode needs the camera; the prompt asks for it, and the result refreshes the row
+            if (mode == "camera" && callbacks != null && !callbacks.hasCameraPermission()) {
+                showCameraPermissionDialog { callbacks.requestCameraPermission { onChanged(mode) } }
+            }
+        }
+        view.findViewById<Button>(ViewIds.buttonCancel).setOnClickListener { dialog.dismiss() }
+        dialog.show()
+    }
+
+    fun showCameraPermissionDialog(onConfirm: () -> Any?) {
+        val view = activity.layoutInflater.inflate(LayoutIds.dialog_camera_permission, null)
+        val dialog = dialogOf(view)
+        view.findViewById<Button>(ViewIds.buttonPositive).setOnClickListener { confirmCameraPermission(dialog, onConfirm, it) }
+        view.findViewById<Button>(ViewIds.buttonNegative).setOnClickListener { dismissCameraPermissionDialog(dialog, it) }
+        dialog.show()
+    }
+
+    fun showResponseHandlingPicker(label: TextView?, onChanged: (String) -> Any?) {
+        val view = activity.layoutInflater.inflate(LayoutIds.dialog_response_handling, null)
+        val group = view.findViewById<RadioGroup>(ViewIds.radioGroupResponseHandling)
+        group.check(
+            when (halitePrefs.responseHandling) {
+                HalitePreferences.RESPONSE_HANDLING_READ_AND_DISPLAY -> ViewIds.radioReadAndDisplay
+                HalitePreferences.RESPONSE_HANDLING_READ_ONLY -> ViewIds.radioReadOnly
+                HalitePreferences.RESPONSE_HANDLING_DISPLAY_ONLY -> ViewIds.radioDisplayOnly
+                else -> ViewIds.radioNone
+            }
+        )
+        val dialog = dialogOf(view)
+        @Suppress("UNCHECKED_CAST")
+        view.findViewById<Button>(ViewIds.buttonSave).setOnClickListener {
+            applyResponseHandling(group, this, label, onChanged as (Any?) -> Any?, dialog, it)
+        }
+        view.findViewById<Button>(ViewIds.buttonCancel).setOnClickListener { dialog.dismiss() }
+        dialog.show()
+    }
+
+    fun showApiPasswordDialog() {
+        val view = activity.layoutInflater.inflate(LayoutIds.dialog_input, null)
+        view.findViewById<TextView>(ViewIds.dialogTitle).text = "REST API Password"
+        val input = view.findViewById<EditText>(ViewIds.dialogInput)
+        input.setText(halitePrefs.apiPassword)
+        val dialog = dialogOf(view)
+        view.findViewById<Button>(ViewIds.buttonPositive).setOnClickListener {
+            halitePrefs.apiPassword = input.text.toString().trim()
+            activity.findViewById<TextView>(ViewIds.textApiPassword)?.text = helper.formatApiPassword(halitePrefs.apiPassword)
+            Log.i(TAG, "🔧 API password ${if (halitePrefs.apiPassword.isEmpty()) "cleared" else "set"}")
+            dialog.dismiss()
+        }
+        view.findViewById<Button>(ViewIds.buttonNegative).setOnClickListener { dismissApiPasswordDialog(dialog, it) }
+        dialog.show()
+    }
+}
