@@ -5,17 +5,19 @@ import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.qualario.Dashie.halite.sidebar.VoiceLicenseUI;
+
 /**
  * Runnables that hand voice license results back to the sidebar dialogs.
  */
 public final class PurchaseDialogRunnable implements Runnable {
     public final int kind;
     public final Object first;
-    public final SidebarVoiceDialogs dialogs;
+    public final VoiceLicenseUI dialogs;
     public final KeyEvent.Callback callback;
     public final TextView view;
 
-    public PurchaseDialogRunnable(Object first, SidebarVoiceDialogs dialogs, KeyEvent.Callback callback, TextView view, int kind) {
+    public PurchaseDialogRunnable(Object first, VoiceLicenseUI dialogs, KeyEvent.Callback callback, TextView view, int kind) {
         this.kind = kind;
         this.first = first;
         this.dialogs = dialogs;
@@ -33,7 +35,7 @@ public final class PurchaseDialogRunnable implements Runnable {
                 VoiceLicenseManager.RecoverLicenseResult result = (VoiceLicenseManager.RecoverLicenseResult) this.first;
                 AlertDialog dialog = (AlertDialog) this.callback;
                 Button note = (Button) this.view;
-                SidebarVoiceDialogs$showPurchaseDialog$2$1.onLicenseRecoveredResult(result, this.dialogs, dialog, note);
+                VoiceLicenseUI.onLicenseRecoveryResult(result, this.dialogs, dialog, note);
             }
             // Every kind other than 0 lands here, so an unknown kind is treated as a
             // trial-extension result and its casts fail on mismatched arguments.
@@ -41,7 +43,7 @@ public final class PurchaseDialogRunnable implements Runnable {
                 VoiceLicenseManager.StartTrialResult result = (VoiceLicenseManager.StartTrialResult) this.first;
                 TextView tvLicenseStatus = (TextView) this.callback;
                 TextView tvLicenseStats = this.view;
-                SidebarVoiceDialogs$updateVoiceLicenseDisplay$2.onTrialExtendedResult(result, this.dialogs, tvLicenseStatus, tvLicenseStats);
+                VoiceLicenseUI.onTrialExtendedResult(result, this.dialogs, tvLicenseStatus, tvLicenseStats);
             }
         }
 

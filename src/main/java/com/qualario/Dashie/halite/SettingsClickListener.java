@@ -32,7 +32,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 return;
             case 1:
                 // The source is the purchase URL string for kinds 1 and 4.
-                SidebarVoiceDialogs.onOpenPurchaseUrlClick((String) this.source, (SidebarVoiceDialogs) this.argument, view);
+                VoiceLicenseUI.onOpenPurchaseUrlClick((String) this.source, (VoiceLicenseUI) this.argument, view);
                 return;
             case 2:
                 ScreensaverDialogs.onCancelClick((AlertDialog) this.source, (ScreensaverDialogs) this.argument, view);

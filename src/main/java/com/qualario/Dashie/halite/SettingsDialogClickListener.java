@@ -7,9 +7,11 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 
+import com.qualario.Dashie.halite.sidebar.VoiceLicenseUI;
+
 /**
  * The meaning of the untyped fields changes with kind. Kind 0 expects Switch, PerformanceDialogs
- * and LinearLayout. Kinds 1 and above expect a Button or a String source with SidebarVoiceDialogs
+ * and LinearLayout. Kinds 1 and above expect a Button or a String source with VoiceLicenseUI
  * and an AlertDialog.
  */
 public final class SettingsDialogClickListener implements View.OnClickListener {
@@ -30,11 +32,11 @@ public final class SettingsDialogClickListener implements View.OnClickListener {
                 PerformanceDialogs.onSwitchRowClick((Switch) this.source, (PerformanceDialogs) this.owner, (LinearLayout) this.container, view);
                 return;
             case 1:
-                SidebarVoiceDialogs.onCheckLicenseClick((Button) this.source, (SidebarVoiceDialogs) this.owner, (AlertDialog) this.container, view);
+                VoiceLicenseUI.onCheckLicenseClick((Button) this.source, (VoiceLicenseUI) this.owner, (AlertDialog) this.container, view);
                 return;
             default:
                 // In this default branch the source is the license key text, passed as a String.
-                SidebarVoiceDialogs.onCopyLicenseKeyClick((String) this.source, (SidebarVoiceDialogs) this.owner, (AlertDialog) this.container, view);
+                VoiceLicenseUI.onCopyLicenseKeyClick((String) this.source, (VoiceLicenseUI) this.owner, (AlertDialog) this.container, view);
                 return;
         }
     }

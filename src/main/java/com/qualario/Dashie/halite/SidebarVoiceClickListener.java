@@ -3,6 +3,8 @@ package com.qualario.Dashie.halite;
 import android.app.AlertDialog;
 import android.view.View;
 
+import com.qualario.Dashie.halite.sidebar.VoiceLicenseUI;
+
 /**
  * Voice license dialog buttons. Kinds 0 to 2 are reset debug, reset confirm and manual key entry.
  * Any other kind activates voice.
@@ -10,8 +12,8 @@ import android.view.View;
 public final class SidebarVoiceClickListener implements View.OnClickListener {
     public final int kind;
     public final AlertDialog dialog;
-    public final SidebarVoiceDialogs dialogs;
-    public SidebarVoiceClickListener(AlertDialog alertDialog, SidebarVoiceDialogs sidebarVoiceDialogs, int i) {
+    public final VoiceLicenseUI dialogs;
+    public SidebarVoiceClickListener(AlertDialog alertDialog, VoiceLicenseUI sidebarVoiceDialogs, int i) {
         this.kind = i;
         this.dialog = alertDialog;
         this.dialogs = sidebarVoiceDialogs;
@@ -20,23 +22,23 @@ public final class SidebarVoiceClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                SidebarVoiceDialogs.onResetLicenseDebugClick(this.dialog, this.dialogs, view);
+                VoiceLicenseUI.openClearTrialConfirm(this.dialog, this.dialogs, view);
                 return;
             case 1:
-                SidebarVoiceDialogs.onResetLicenseConfirm(this.dialog, this.dialogs, view);
+                VoiceLicenseUI.openClearLicenseConfirm(this.dialog, this.dialogs, view);
                 return;
             case 2:
-                SidebarVoiceDialogs.onEnterKeyManuallyClick(this.dialog, this.dialogs, view);
+                VoiceLicenseUI.onEnterKeyManuallyClick(this.dialog, this.dialogs, view);
                 return;
             default:
-                SidebarVoiceDialogs.onActivateVoiceClick(this.dialog, this.dialogs, view);
+                VoiceLicenseUI.onActivateClick(this.dialog, this.dialogs, view);
                 return;
         }
     }
     /**
      * This constructor always builds kind 3, the activate-voice action.
      */
-    public SidebarVoiceClickListener(SidebarVoiceDialogs sidebarVoiceDialogs, AlertDialog alertDialog) {
+    public SidebarVoiceClickListener(VoiceLicenseUI sidebarVoiceDialogs, AlertDialog alertDialog) {
         this.kind = 3;
         this.dialogs = sidebarVoiceDialogs;
         this.dialog = alertDialog;

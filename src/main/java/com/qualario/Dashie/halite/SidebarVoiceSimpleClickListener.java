@@ -2,13 +2,15 @@ package com.qualario.Dashie.halite;
 
 import android.view.View;
 
+import com.qualario.Dashie.halite.sidebar.VoiceLicenseUI;
+
 /**
  * Kind 0 buys a license. Any other kind opens the purchase dialog.
  */
 public final class SidebarVoiceSimpleClickListener implements View.OnClickListener {
     public final int kind;
-    public final SidebarVoiceDialogs dialogs;
-    public SidebarVoiceSimpleClickListener(SidebarVoiceDialogs sidebarVoiceDialogs, int i) {
+    public final VoiceLicenseUI dialogs;
+    public SidebarVoiceSimpleClickListener(VoiceLicenseUI sidebarVoiceDialogs, int i) {
         this.kind = i;
         this.dialogs = sidebarVoiceDialogs;
     }
@@ -16,10 +18,10 @@ public final class SidebarVoiceSimpleClickListener implements View.OnClickListen
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                SidebarVoiceDialogs.onBuyLicenseClick(this.dialogs, view);
+                VoiceLicenseUI.openPurchaseUrl(this.dialogs, view);
                 return;
             default:
-                SidebarVoiceDialogs.onShowPurchaseDialogClick(this.dialogs, view);
+                VoiceLicenseUI.onPurchaseNowClick(this.dialogs, view);
                 return;
         }
     }

@@ -8,6 +8,8 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.qualario.Dashie.halite.sidebar.VoiceLicenseUI;
+
 /**
  * Kind comes from which constructor is used. The textView and button fields hold a CheckBox and a
  * Switch for kind 0, but a plain TextView and Button for kind 1.
@@ -17,10 +19,10 @@ public final class SidebarVoiceTextClickListener implements View.OnClickListener
     public final EditText editText;
     public final TextView textView;
     public final AlertDialog dialog;
-    public final SidebarVoiceDialogs dialogs;
+    public final VoiceLicenseUI dialogs;
     public final Button button;
 
-    public SidebarVoiceTextClickListener(EditText editText, CheckBox checkBox, AlertDialog alertDialog, SidebarVoiceDialogs sidebarVoiceDialogs, Switch switchView) {
+    public SidebarVoiceTextClickListener(EditText editText, CheckBox checkBox, AlertDialog alertDialog, VoiceLicenseUI sidebarVoiceDialogs, Switch switchView) {
         this.kind = 0;
         this.editText = editText;
         this.textView = checkBox;
@@ -35,10 +37,10 @@ public final class SidebarVoiceTextClickListener implements View.OnClickListener
             case 0:
                 // The casts rely on kind 0 only being built by the CheckBox and Switch
                 // constructor.
-                SidebarVoiceDialogs.onStartTrialClick(this.editText, (CheckBox) this.textView, this.dialog, this.dialogs, (Switch) this.button, view);
+                VoiceLicenseUI.onStartTrialClick(this.editText, (CheckBox) this.textView, this.dialog, this.dialogs, (Switch) this.button, view);
                 return;
             default:
-                SidebarVoiceDialogs.onActivateLicenseKeyClick(this.editText, this.textView, this.button, this.dialogs, this.dialog, view);
+                VoiceLicenseUI.onSubmitLicenseKeyClick(this.editText, this.textView, this.button, this.dialogs, this.dialog, view);
                 return;
         }
     }
@@ -47,7 +49,7 @@ public final class SidebarVoiceTextClickListener implements View.OnClickListener
      * Builds kind 1 for license key activation. The argument order differs from the kind 0
      * constructor.
      */
-    public SidebarVoiceTextClickListener(EditText editText, TextView textView, Button button, SidebarVoiceDialogs sidebarVoiceDialogs, AlertDialog alertDialog) {
+    public SidebarVoiceTextClickListener(EditText editText, TextView textView, Button button, VoiceLicenseUI sidebarVoiceDialogs, AlertDialog alertDialog) {
         this.kind = 1;
         this.editText = editText;
         this.textView = textView;

@@ -4,6 +4,8 @@ import android.webkit.WebView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.qualario.Dashie.halite.sidebar.VoiceLicenseUI;
+
 /**
  * Runnables for trial server results and token extraction steps.
  */
@@ -27,15 +29,15 @@ public final class TrialServerRunnable implements Runnable {
         switch (this.kind) {
             case 0 -> {
                 VoiceLicenseManager.StartTrialResult result = (VoiceLicenseManager.StartTrialResult) this.first;
-                SidebarVoiceDialogs dialogs = (SidebarVoiceDialogs) this.second;
+                VoiceLicenseUI dialogs = (VoiceLicenseUI) this.second;
                 Switch toggle = (Switch) this.third;
-                SidebarVoiceDialogs$startTrialOnServer$1.onTrialStartResult(result, dialogs, toggle);
+                VoiceLicenseUI.onTrialStartResult(result, dialogs, toggle);
             }
             case 1 -> {
                 VoiceLicenseManager.StartTrialResult refreshResult = (VoiceLicenseManager.StartTrialResult) this.first;
-                SidebarVoiceDialogs dialogs = (SidebarVoiceDialogs) this.second;
+                VoiceLicenseUI dialogs = (VoiceLicenseUI) this.second;
                 TextView tvLicenseStats = (TextView) this.third;
-                SidebarVoiceDialogs$updateVoiceLicenseDisplay$3.onTrialRefreshResult(refreshResult, dialogs, tvLicenseStats);
+                VoiceLicenseUI.onTrialRefreshResult(refreshResult, dialogs, tvLicenseStats);
             }
             // Kind 2 takes the arguments as (WebView, callback id, device id).
             case 2 -> {

@@ -38,10 +38,10 @@ public final class DialogTaskRunnable implements Runnable {
         // kind a loaded app list.
         switch (this.kind) {
             case 0:
-                VoiceLicenseUI$showPurchaseDialog$2$1.onLicenseRecoveryResult((VoiceLicenseManager.RecoverLicenseResult) this.payload, (VoiceLicenseUI) this.owner, (AlertDialog) this.widget, (Button) this.extra);
+                VoiceLicenseUI.onLicenseRecoveryResult((VoiceLicenseManager.RecoverLicenseResult) this.payload, (VoiceLicenseUI) this.owner, (AlertDialog) this.widget, (Button) this.extra);
                 break;
             case 1:
-                VoiceLicenseUI$startTrialOnServer$1.onTrialStartResult((VoiceLicenseManager.StartTrialResult) this.payload, (VoiceLicenseUI) this.owner, (Switch) this.widget, (a4.a_2) this.extra);
+                VoiceLicenseUI.onTrialStartResult((VoiceLicenseManager.StartTrialResult) this.payload, (VoiceLicenseUI) this.owner, (Switch) this.widget, (kotlin.jvm.functions.Function0) this.extra);
                 break;
             default:
                 DialogPickers.onAppListLoaded((AlertDialog) this.widget, (List) this.payload, (DialogPickers) this.owner, (a4.p_2) this.extra);

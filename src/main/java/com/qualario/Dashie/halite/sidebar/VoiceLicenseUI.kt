@@ -3,7 +3,10 @@ package com.qualario.Dashie.halite.sidebar
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Handler
@@ -13,6 +16,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -21,7 +25,9 @@ import android.widget.TextView
 import android.widget.Toast
 import com.qualario.Dashie.R
 import com.qualario.Dashie.halite.HalitePreferences
+import com.qualario.Dashie.halite.PurchaseDialogRunnable
 import com.qualario.Dashie.halite.QrCodeGenerator
+import com.qualario.Dashie.halite.SidebarVoiceTextClickListener
 import com.qualario.Dashie.halite.VoiceLicenseManager
 import com.qualario.Dashie.halite.sidebar.dialogs.DialogHelper
 import kotlinx.coroutines.CoroutineScope
@@ -39,6 +45,210 @@ class VoiceLicenseUI(
 ) {
     companion object {
         private const val TAG = "VoiceLicenseUI"
+
+        // ==================== Listener bodies (handed on through the forwarders) ====================
+
+        // Clear all local trial and license data (testing only)
+        @JvmStatic
+        fun openClearTrialConfirm(dialog: AlertDialog, ui: VoiceLicenseUI, view: View) {
+            AlertDialog.Builder(ui.activity)
+                .setTitle("Clear Trial Data?")
+                .setMessage("This will clear all local trial and license data. You'll need to activate voice again.\n\nThis is for testing purposes only.")
+                .setPositiveButton("Clear", VoiceLicenseDialogClickListener(ui, dialog, 1))
+                .setNegativeButton("Cancel", null)
+                .show()
+        }
+
+        @JvmStatic
+        fun onConfirmClearTrial(ui: VoiceLicenseUI, dialog: AlertDialog, dialogInterface: DialogInterface, which: Int) {
+            ui.voiceLicenseManager.clearLicense()
+            ui.voiceLicenseManager.clearStoredLicense()
+            ui.halitePrefs.voiceEnabled = false
+            Toast.makeText(ui.activity, "Trial/license data cleared", Toast.LENGTH_SHORT).show()
+            dialog.dismiss()
+            ui.showLicenseDebugDialog()
+        }
+
+        // Clear only the stored license key (testing only)
+        @JvmStatic
+        fun openClearLicenseConfirm(dialog: AlertDialog, ui: VoiceLicenseUI, view: View) {
+            AlertDialog.Builder(ui.activity)
+                .setTitle("Clear License?")
+                .setMessage("This will clear the stored license key. You'll need to reactivate voice.\n\nThis is for testing purposes only.")
+                .setPositiveButton("Clear", VoiceLicenseDialogClickListener(ui, dialog, 0))
+                .setNegativeButton("Cancel", null)
+                .show()
+        }
+
+        @JvmStatic
+        fun onConfirmClearLicense(ui: VoiceLicenseUI, dialog: AlertDialog, dialogInterface: DialogInterface, which: Int) {
+            ui.voiceLicenseManager.clearStoredLicense()
+            ui.halitePrefs.voiceEnabled = false
+            Toast.makeText(ui.activity, "License cleared", Toast.LENGTH_SHORT).show()
+            dialog.dismiss()
+            ui.showLicenseDebugDialog()
+        }
+
+        @JvmStatic
+        fun openPurchaseUrl(ui: VoiceLicenseUI, view: View) {
+            val purchaseUrl = ui.voiceLicenseManager.getPurchaseUrl()
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(purchaseUrl))
+            ui.activity.startActivity(intent)
+        }
+
+        @JvmStatic
+        fun onSubmitLicenseKeyClick(inputLicenseKey: EditText?, textActivationStatus: TextView?, buttonActivate: Button, ui: VoiceLicenseUI, dialog: AlertDialog, view: View) {
+            val activity = ui.activity
+            val licenseKey = inputLicenseKey?.text?.toString()?.trim() ?: ""
+
+            if (licenseKey.length != 6) {
+                textActivationStatus?.visibility = View.VISIBLE
+                textActivationStatus?.text = "Please enter a 6-character license key"
+                return
+            }
+
+            // Show loading
+            buttonActivate.isEnabled = false
+            buttonActivate.text = "Activating..."
+            textActivationStatus?.visibility = View.GONE
+
+            ui.scope.launch {
+                val result = ui.voiceLicenseManager.activateLicenseKey(licenseKey)
+
+                activity.runOnUiThread {
+                    if (result.success) {
+                        // Hide the keyboard before closing the dialog
+                        val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                        inputLicenseKey?.windowToken?.let { imm.hideSoftInputFromWindow(it, 0) }
+                        ui.halitePrefs.voiceEnabled = true
+                        activity.findViewById<Switch>(R.id.switchVoiceCommands)?.isChecked = true
+                        dialog.dismiss()
+                        ui.onVoiceEnabledChanged?.invoke(true)
+                        ui.updateAudioSectionVisibility?.invoke(true)
+                        ui.updateVoiceLicenseDisplayCallback?.invoke(true)
+                        Toast.makeText(activity, "Voice activated!", Toast.LENGTH_SHORT).show()
+                    } else {
+                        buttonActivate.isEnabled = true
+                        buttonActivate.text = "Activate"
+                        textActivationStatus?.visibility = View.VISIBLE
+                        textActivationStatus?.text = result.message
+                    }
+                }
+            }
+        }
+
+        // Ask the server whether a license exists for this device, restart if so
+        @JvmStatic
+        fun onCheckLicenseClick(buttonReloadApp: Button, ui: VoiceLicenseUI, dialog: AlertDialog, view: View) {
+            Log.i(TAG, "🎤 User requested license check from server")
+            buttonReloadApp.isEnabled = false
+            buttonReloadApp.text = "Checking..."
+
+            ui.scope.launch {
+                val result = ui.voiceLicenseManager.recoverLicenseFromServer()
+
+                ui.activity.runOnUiThread(PurchaseDialogRunnable(result, ui, dialog, buttonReloadApp, 0))
+            }
+        }
+
+        @JvmStatic
+        fun onLicenseRecoveryResult(result: VoiceLicenseManager.RecoverLicenseResult, ui: VoiceLicenseUI, dialog: AlertDialog, buttonReloadApp: Button) {
+            if (result.hasLicense) {
+                Log.i(TAG, "🎤 License recovered from server! Restarting app...")
+                ui.halitePrefs.voiceEnabled = true
+                dialog.dismiss()
+                Toast.makeText(ui.activity, "Voice activated! Restarting...", Toast.LENGTH_SHORT).show()
+                ui.restartApp()
+            } else {
+                Log.i(TAG, "🎤 No license found on server")
+                buttonReloadApp.isEnabled = true
+                buttonReloadApp.text = "Check License"
+                Toast.makeText(ui.activity, "No license found. Please complete purchase first.", Toast.LENGTH_LONG).show()
+            }
+        }
+
+        @JvmStatic
+        fun onOpenPurchaseUrlClick(purchaseUrl: String, ui: VoiceLicenseUI, view: View) {
+            Log.i(TAG, "🎤 Opening purchase URL: $purchaseUrl")
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(purchaseUrl))
+            ui.activity.startActivity(intent)
+        }
+
+        @JvmStatic
+        fun onEnterKeyManuallyClick(dialog: AlertDialog, ui: VoiceLicenseUI, view: View) {
+            // Dismiss purchase dialog and open license key input dialog
+            dialog.dismiss()
+            Log.i(TAG, "🎤 User wants to enter license key manually")
+            ui.showLicenseKeyInputDialog()
+        }
+
+        // Primary: Start trial (the email goes to the server only with the opt-in ticked)
+        @JvmStatic
+        @JvmOverloads
+        fun onStartTrialClick(editEmail: EditText?, checkboxOptIn: CheckBox?, dialog: AlertDialog, ui: VoiceLicenseUI, switch: Switch, view: View, onSuccess: () -> Unit = {}) {
+            Log.i(TAG, "🎤 User chose to start trial")
+            val email = editEmail?.text?.toString()?.trim()?.takeIf { it.isNotEmpty() && checkboxOptIn?.isChecked == true }
+            dialog.dismiss()
+            ui.startTrialOnServer(switch, onSuccess, email)
+        }
+
+        // Secondary: Activate (purchase / enter key)
+        @JvmStatic
+        fun onActivateClick(dialog: AlertDialog, ui: VoiceLicenseUI, view: View) {
+            Log.i(TAG, "🎤 User chose to activate")
+            dialog.dismiss()
+            ui.showPurchaseDialog()
+        }
+
+        @JvmStatic
+        @JvmOverloads
+        fun onTrialStartResult(result: VoiceLicenseManager.StartTrialResult, ui: VoiceLicenseUI, switch: Switch, onSuccess: () -> Unit = {}) {
+            val activity = ui.activity
+            if (result.success) {
+                if (result.isExpired) {
+                    Log.i(TAG, "🎤 Server says trial already expired")
+                    Toast.makeText(activity, "Trial has expired", Toast.LENGTH_SHORT).show()
+                    ui.showTrialExpiredDialog()
+                    return
+                }
+                Log.i(TAG, "🎤 Trial ${if (result.isNewTrial) "started" else "retrieved"} from server - enabling voice")
+                ui.enableVoiceAfterCheck(switch, onSuccess)
+                Toast.makeText(
+                    activity,
+                    if (result.isNewTrial) "Trial started!" else "Trial active!",
+                    Toast.LENGTH_SHORT
+                ).show()
+            } else {
+                Log.w(TAG, "🎤 Server trial failed, falling back to local: ${result.error}")
+                Toast.makeText(activity, "Starting trial offline...", Toast.LENGTH_SHORT).show()
+                ui.voiceLicenseManager.startTrial()
+                ui.enableVoiceAfterCheck(switch, onSuccess)
+            }
+        }
+
+        // A server trial check's result for the license status row: the row shows the status it left
+        @JvmStatic
+        fun onTrialExtendedResult(result: VoiceLicenseManager.StartTrialResult, ui: VoiceLicenseUI, textVoiceLicenseStatus: TextView?, textPurchaseNow: TextView?) {
+            ui.updateVoiceLicenseDisplay(true)
+        }
+
+        @JvmStatic
+        fun onTrialRefreshResult(result: VoiceLicenseManager.StartTrialResult, ui: VoiceLicenseUI, textPurchaseNow: TextView?) {
+            ui.updateVoiceLicenseDisplay(true)
+        }
+
+        @JvmStatic
+        fun onPurchaseNowClick(ui: VoiceLicenseUI, view: View) {
+            ui.showPurchaseDialog(showExpiredNotice = false)
+        }
+
+        @JvmStatic
+        fun onCopyLicenseKeyClick(licenseKey: String, ui: VoiceLicenseUI, dialog: AlertDialog, view: View) {
+            val clipboard = ui.activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            clipboard.setPrimaryClip(ClipData.newPlainText("License key", licenseKey))
+            Toast.makeText(ui.activity, "License key copied", Toast.LENGTH_SHORT).show()
+            dialog.dismiss()
+        }
     }
 
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
@@ -140,37 +350,10 @@ class VoiceLicenseUI(
         rootView.findViewById<Button>(R.id.buttonNegative).setOnClickListener { dialog.dismiss() }
 
         // Clear all local trial and license data (testing only)
-        rootView.findViewById<Button>(R.id.buttonNeutral).setOnClickListener {
-            AlertDialog.Builder(activity)
-                .setTitle("Clear Trial Data?")
-                .setMessage("This will clear all local trial and license data. You'll need to activate voice again.\n\nThis is for testing purposes only.")
-                .setPositiveButton("Clear") { _, _ ->
-                    voiceLicenseManager.clearLicense()
-                    voiceLicenseManager.clearStoredLicense()
-                    halitePrefs.setVoiceEnabled(false)
-                    Toast.makeText(activity, "Trial/license data cleared", Toast.LENGTH_SHORT).show()
-                    dialog.dismiss()
-                    showLicenseDebugDialog()
-                }
-                .setNegativeButton("Cancel", null)
-                .show()
-        }
+        rootView.findViewById<Button>(R.id.buttonNeutral).setOnClickListener(VoiceLicenseButtonClickListener(dialog, this, 2))
 
         // Clear only the stored license key (testing only)
-        rootView.findViewById<Button>(R.id.buttonPositive).setOnClickListener {
-            AlertDialog.Builder(activity)
-                .setTitle("Clear License?")
-                .setMessage("This will clear the stored license key. You'll need to reactivate voice.\n\nThis is for testing purposes only.")
-                .setPositiveButton("Clear") { _, _ ->
-                    voiceLicenseManager.clearStoredLicense()
-                    halitePrefs.setVoiceEnabled(false)
-                    Toast.makeText(activity, "License cleared", Toast.LENGTH_SHORT).show()
-                    dialog.dismiss()
-                    showLicenseDebugDialog()
-                }
-                .setNegativeButton("Cancel", null)
-                .show()
-        }
+        rootView.findViewById<Button>(R.id.buttonPositive).setOnClickListener(VoiceLicenseButtonClickListener(dialog, this, 3))
 
         dialog.show()
         DialogHelper.applyImmersiveModeToDialog(dialog)
@@ -198,54 +381,13 @@ class VoiceLicenseUI(
         val dialog = AlertDialog.Builder(activity).setView(rootView).setCancelable(true).create()
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
 
-        textPurchaseLink?.setOnClickListener {
-            val purchaseUrl = voiceLicenseManager.getPurchaseUrl()
-            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(purchaseUrl))
-            activity.startActivity(intent)
-        }
+        textPurchaseLink?.setOnClickListener(VoiceLicenseClickListener(this, 0))
 
         buttonCancel?.setOnClickListener {
             dialog.dismiss()
         }
 
-        buttonActivate?.setOnClickListener {
-            val licenseKey = inputLicenseKey?.text?.toString()?.trim() ?: ""
-
-            if (licenseKey.length != 6) {
-                textActivationStatus?.visibility = View.VISIBLE
-                textActivationStatus?.text = "Please enter a 6-character license key"
-                return@setOnClickListener
-            }
-
-            // Show loading
-            buttonActivate.isEnabled = false
-            buttonActivate.text = "Activating..."
-            textActivationStatus?.visibility = View.GONE
-
-            scope.launch {
-                val result = voiceLicenseManager.activateLicenseKey(licenseKey)
-
-                activity.runOnUiThread {
-                    if (result.success) {
-                        // Hide the keyboard before closing the dialog
-                        val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                        inputLicenseKey?.windowToken?.let { imm.hideSoftInputFromWindow(it, 0) }
-                        halitePrefs.setVoiceEnabled(true)
-                        activity.findViewById<Switch>(R.id.switchVoiceCommands)?.isChecked = true
-                        dialog.dismiss()
-                        onVoiceEnabledChanged?.invoke(true)
-                        updateAudioSectionVisibility?.invoke(true)
-                        updateVoiceLicenseDisplayCallback?.invoke(true)
-                        Toast.makeText(activity, "Voice activated!", Toast.LENGTH_SHORT).show()
-                    } else {
-                        buttonActivate.isEnabled = true
-                        buttonActivate.text = "Activate"
-                        textActivationStatus?.visibility = View.VISIBLE
-                        textActivationStatus?.text = result.message
-                    }
-                }
-            }
-        }
+        buttonActivate?.setOnClickListener(SidebarVoiceTextClickListener(inputLicenseKey, textActivationStatus, buttonActivate, this, dialog))
 
         dialog.show()
         DialogHelper.applyImmersiveModeToDialog(dialog)
@@ -295,43 +437,11 @@ class VoiceLicenseUI(
         }
 
         // Ask the server whether a license exists for this device, restart if so
-        buttonReloadApp?.setOnClickListener {
-            Log.i(TAG, "🎤 User requested license check from server")
-            buttonReloadApp.isEnabled = false
-            buttonReloadApp.text = "Checking..."
+        buttonReloadApp?.setOnClickListener { onCheckLicenseClick(buttonReloadApp, this, dialog, it) }
 
-            scope.launch {
-                val result = voiceLicenseManager.recoverLicenseFromServer()
+        buttonOpenBrowser?.setOnClickListener { onOpenPurchaseUrlClick(purchaseUrl, this, it) }
 
-                activity.runOnUiThread {
-                    if (result.hasLicense) {
-                        Log.i(TAG, "🎤 License recovered from server! Restarting app...")
-                        halitePrefs.setVoiceEnabled(true)
-                        dialog.dismiss()
-                        Toast.makeText(activity, "Voice activated! Restarting...", Toast.LENGTH_SHORT).show()
-                        restartApp()
-                    } else {
-                        Log.i(TAG, "🎤 No license found on server")
-                        buttonReloadApp.isEnabled = true
-                        buttonReloadApp.text = "Check License"
-                        Toast.makeText(activity, "No license found. Please complete purchase first.", Toast.LENGTH_LONG).show()
-                    }
-                }
-            }
-        }
-
-        buttonOpenBrowser?.setOnClickListener {
-            Log.i(TAG, "🎤 Opening purchase URL: $purchaseUrl")
-            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(purchaseUrl))
-            activity.startActivity(intent)
-        }
-
-        textEnterKeyManually?.setOnClickListener {
-            // Dismiss purchase dialog and open license key input dialog
-            dialog.dismiss()
-            Log.i(TAG, "🎤 User wants to enter license key manually")
-            showLicenseKeyInputDialog()
-        }
+        textEnterKeyManually?.setOnClickListener(VoiceLicenseButtonClickListener(dialog, this, 0))
 
         dialog.show()
         DialogHelper.applyImmersiveModeToDialog(dialog)
@@ -356,7 +466,7 @@ class VoiceLicenseUI(
         // Always allow disabling
         if (currentVoiceState) {
             switchVoiceCommands.isChecked = false
-            halitePrefs.setVoiceEnabled(false)
+            halitePrefs.voiceEnabled = false
             Log.i(TAG, "🎤 Voice commands = false")
             onVoiceEnabledChanged?.invoke(false)
             updateAudioSectionVisibility?.invoke(false)
@@ -441,7 +551,7 @@ class VoiceLicenseUI(
     @SuppressLint("UseSwitchCompatOrMaterialCode")
     private fun enableVoiceAfterCheck(switchVoiceCommands: Switch, onSuccess: () -> Unit) {
         Log.i(TAG, "🔧 enableVoiceAfterCheck called, setting voiceEnabled = true")
-        halitePrefs.setVoiceEnabled(true)
+        halitePrefs.voiceEnabled = true
         switchVoiceCommands.isChecked = true
         Log.d(TAG, "🔧 Voice commands = true, switch.isChecked = ${switchVoiceCommands.isChecked}")
         onVoiceEnabledChanged?.invoke(true)
@@ -463,18 +573,14 @@ class VoiceLicenseUI(
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
 
         // Primary: Start trial
+        val editEmail = rootView.findViewById<EditText>(R.id.editEmail)
+        val checkboxOptIn = rootView.findViewById<CheckBox>(R.id.checkboxOptIn)
         rootView.findViewById<Button>(R.id.buttonPrimary).setOnClickListener {
-            Log.i(TAG, "🎤 User chose to start trial")
-            dialog.dismiss()
-            startTrialOnServer(switch, onSuccess)
+            onStartTrialClick(editEmail, checkboxOptIn, dialog, this, switch, it, onSuccess)
         }
 
         // Secondary: Activate (purchase / enter key)
-        rootView.findViewById<Button>(R.id.buttonSecondary).setOnClickListener {
-            Log.i(TAG, "🎤 User chose to activate")
-            dialog.dismiss()
-            showPurchaseDialog()
-        }
+        rootView.findViewById<Button>(R.id.buttonSecondary).setOnClickListener(VoiceLicenseButtonClickListener(dialog, this, 1))
 
         // Cancel (just dismiss)
         rootView.findViewById<TextView>(R.id.buttonCancel).setOnClickListener {
@@ -489,34 +595,13 @@ class VoiceLicenseUI(
      * Start a trial on the server, falling back to a local trial if the server call fails
      */
     @SuppressLint("UseSwitchCompatOrMaterialCode")
-    private fun startTrialOnServer(switch: Switch, onSuccess: () -> Unit) {
+    private fun startTrialOnServer(switch: Switch, onSuccess: () -> Unit, email: String? = null) {
         Toast.makeText(activity, "Starting trial...", Toast.LENGTH_SHORT).show()
 
         scope.launch {
-            val result = voiceLicenseManager.startTrialOnServer()
+            val result = voiceLicenseManager.startTrialOnServer(email)
 
-            activity.runOnUiThread {
-                if (result.success) {
-                    if (result.isExpired) {
-                        Log.i(TAG, "🎤 Server says trial already expired")
-                        Toast.makeText(activity, "Trial has expired", Toast.LENGTH_SHORT).show()
-                        showTrialExpiredDialog()
-                        return@runOnUiThread
-                    }
-                    Log.i(TAG, "🎤 Trial ${if (result.isNewTrial) "started" else "retrieved"} from server - enabling voice")
-                    enableVoiceAfterCheck(switch, onSuccess)
-                    Toast.makeText(
-                        activity,
-                        if (result.isNewTrial) "Trial started!" else "Trial active!",
-                        Toast.LENGTH_SHORT
-                    ).show()
-                } else {
-                    Log.w(TAG, "🎤 Server trial failed, falling back to local: ${result.error}")
-                    Toast.makeText(activity, "Starting trial offline...", Toast.LENGTH_SHORT).show()
-                    voiceLicenseManager.startTrial()
-                    enableVoiceAfterCheck(switch, onSuccess)
-                }
-            }
+            activity.runOnUiThread { onTrialStartResult(result, this@VoiceLicenseUI, switch, onSuccess) }
         }
     }
 
@@ -568,16 +653,14 @@ class VoiceLicenseUI(
         textVoiceLicenseStatus?.text = licenseStatus.message
 
         // Set click listener for Purchase Now button
-        textPurchaseNow?.setOnClickListener {
-            showPurchaseDialog(showExpiredNotice = false)
-        }
+        textPurchaseNow?.setOnClickListener(VoiceLicenseClickListener(this, 1))
 
         if (licenseStatus.status == VoiceLicenseManager.LicenseStatus.Status.TRIAL_EXPIRED) {
             Log.i(TAG, "🎤 Trial expired - auto-disabling voice")
 
             // Auto-disable voice toggle
             activity.findViewById<Switch>(R.id.switchVoiceCommands)?.isChecked = false
-            halitePrefs.setVoiceEnabled(false)
+            halitePrefs.voiceEnabled = false
             onVoiceEnabledChanged?.invoke(false)
             updateAudioSectionVisibility?.invoke(false)
             updateShowResponsesEnabled?.invoke(false)

@@ -48,7 +48,7 @@ class VoiceToggleHandler(
             return
         }
 
-        val licenseStatus = voiceLicenseManager.licenseStatus
+        val licenseStatus = voiceLicenseManager.getLicenseStatus()
         Log.i(TAG, "🎤 Checking license status: ${licenseStatus.status}")
 
         // Only ACTIVE and TRIAL_ACTIVE enable immediately; the server branches answer later, after
