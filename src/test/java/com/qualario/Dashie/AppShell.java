@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.qualario.Dashie.halite.license.LicenseServerClient;
+import licenseserver.LicenseServerStub;
 import org.robolectric.RuntimeEnvironment;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -53,6 +55,7 @@ public class AppShell {
         });
         reader.setDaemon(true);
         reader.start();
+        LicenseServerClient.setServerUrl(new LicenseServerStub(0).start().url());
         stack.push(Robolectric.buildActivity(MainActivity.class).setup());
         settle();
         System.out.println("activity: " + name());
