@@ -326,7 +326,7 @@ class NorriVexApiRouter(
             val context = apiHolder.service as NorriVexApiService
             // Save directly to prefs
             val prefs = HalitePreferences(context)
-            prefs.setHaUrl(value)
+            prefs.haUrl = value
             prefs.parseUrl(value)
             // Load the URL
             val intent = Intent("com.qualario.Dashie.LOAD_URL")
@@ -629,7 +629,7 @@ class NorriVexApiRouter(
                 if (wifiManager != null && wifiInfo != null) {
                     mac = wifiInfo.macAddress ?: "02:00:00:00:00:00"
                     wifiSignalLevel = android.net.wifi.WifiManager.calculateSignalLevel(wifiInfo.rssi, 100)
-                    ssid = wifiInfo.ssid?.let { i4.l_2.z0(it) } ?: ""
+                    ssid = wifiInfo.ssid?.trim('"') ?: ""
                 }
             }
         } catch (e: Exception) {
@@ -681,7 +681,7 @@ class NorriVexApiRouter(
         json.put("motionDetectorStatus", 0)
         val currentPage = svc.getCurrentUrl?.invoke() ?: ""
         json.put("currentPage", currentPage)
-        json.put("startUrl", svc.getStartUrl?.invoke() ?: HalitePreferences(svc).getHaUrl())
+        json.put("startUrl", svc.getStartUrl?.invoke() ?: HalitePreferences(svc).haUrl)
         json.put("ip4", ip4)
         json.put("Mac", mac)
         json.put("wifiSignalLevel", wifiSignalLevel)

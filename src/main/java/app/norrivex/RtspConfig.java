@@ -1,11 +1,5 @@
 package app.norrivex;
 
-import control.Strings;
-
-import text.ErrorLog;
-
-import util.AppLog;
-
 /**
  * Snapshot of RTSP server configuration.
  */
@@ -57,7 +51,7 @@ public final class RtspConfig {
      */
     @Override
     public final int hashCode() {
-        return Integer.hashCode(this.port) + AppLog.combineHash(this.bitrate, AppLog.combineHash(this.fps, AppLog.combineHash(this.height, Integer.hashCode(this.width) * 31, 31), 31), 31);
+        return Integer.hashCode(this.port) + (((Integer.hashCode(this.width) * 31 + this.height) * 31 + this.fps) * 31 + this.bitrate) * 31;
     }
 
     /**
@@ -65,11 +59,7 @@ public final class RtspConfig {
      */
     @Override
     public final String toString() {
-        StringBuilder sbStartDescription = ErrorLog.startDescription("RtspConfig(width=", this.width, ", height=", this.height, ", fps=");
-        sbStartDescription.append(this.fps);
-        sbStartDescription.append(", bitrate=");
-        sbStartDescription.append(this.bitrate);
-        sbStartDescription.append(", port=");
-        return Strings.finish(sbStartDescription, this.port, ")");
+        return "RtspConfig(width=" + this.width + ", height=" + this.height + ", fps=" + this.fps
+                + ", bitrate=" + this.bitrate + ", port=" + this.port + ")";
     }
 }
