@@ -1,11 +1,11 @@
 package com.qualario.Dashie.halite.voice;
 
-import a4.p_2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Two-argument callback that forwards a pair of Strings to a HaVoiceService handler.
  */
-public final class HaVoiceServiceBiFunction implements p_2 {
+public final class HaVoiceServiceBiFunction implements Function2<Object, Object, Object> {
     // Chooses which HaVoiceService callback invoke() forwards to.
     public final int selector;
     public final HaVoiceService service;

@@ -2,12 +2,12 @@ package com.qualario.Dashie.halite.voice;
 
 import com.qualario.Dashie.halite.HaTokenExtractor;
 
-import a4.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Single-argument callback that forwards to one of several HaVoiceService handlers by selector.
  */
-public final class HaVoiceServiceCallback implements l_2 {
+public final class HaVoiceServiceCallback implements Function1<Object, Object> {
     // Chooses which HaVoiceService callback invoke() forwards to.
     public final int selector;
     public final HaVoiceService service;

@@ -1,12 +1,12 @@
 package com.qualario.Dashie.halite.voice;
 
-import a4.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Supplier that returns one of several HaVoiceService values, picked by selector when invoke()
  * runs.
  */
-public final class HaVoiceServiceSupplier implements a_2 {
+public final class HaVoiceServiceSupplier implements Function0<Object> {
     // Chooses which HaVoiceService value invoke() provides.
     public final int selector;
     public final HaVoiceService service;

@@ -1,12 +1,12 @@
 package com.qualario.Dashie.halite.voice;
 
-import a4.p_2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Two-argument callback whose argument types depend on the selector; callers must pass the pair
  * that case expects.
  */
-public final class HaliteVoiceBiFunction implements p_2 {
+public final class HaliteVoiceBiFunction implements Function2<Object, Object, Object> {
     // Chooses which HaliteVoiceController callback invoke() forwards to.
     public final int selector;
     public final HaliteVoiceController controller;

@@ -1,11 +1,11 @@
 package com.qualario.Dashie.halite.voice;
 
-import a4.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * String callback that forwards to one of three HaliteVoiceController handlers.
  */
-public final class HaliteVoiceCallback implements l_2 {
+public final class HaliteVoiceCallback implements Function1<Object, Object> {
     // Chooses which HaliteVoiceController callback invoke() forwards to.
     public final int selector;
     public final HaliteVoiceController controller;

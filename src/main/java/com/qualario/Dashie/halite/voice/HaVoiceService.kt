@@ -1,0 +1,485 @@
+package com.qualario.Dashie.halite.voice
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
+import android.webkit.WebView
+import audio.AudioCaptureService
+import audio.Classifier
+import com.qualario.Dashie.halite.HalitePreferences
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import okio.ByteString
+import okio.ByteString.Companion.toByteString
+import org.json.JSONObject
+import org.json.JSONTokener
+import wakeword.Detector
+import java.net.URL
+import java.util.concurrent.TimeUnit
+
+/**
+ * Runs one voice interaction at a time through Home Assistant's assist pipeline (WebSocket API,
+ * assist_pipeline/run from speech-to-text): after a wake word it streams the shared buffer's
+ * audio, reports the transcript and the answer, and has the answer spoken (local TTS, or Home
+ * Assistant's TTS audio), then returns to IDLE. Wake-word detection pauses while it runs.
+ */
+class HaVoiceService(
+    private val context: Context,
+    private val webView: WebView,
+    private val haUrl: String,
+) {
+
+    enum class VoiceState { IDLE, CONNECTING, LISTENING, PROCESSING, SPEAKING, ERROR }
+
+    companion object {
+        private const val TAG = "HaVoiceService"
+        const val LISTEN_TIMEOUT_MS = 10_000L
+        const val RESPONSE_TIMEOUT_MS = 15_000L
+        const val ERROR_DISPLAY_MS = 3_000L
+        private const val CHUNK_SAMPLES = 1600
+
+        /** Reads the dashboard page's Home Assistant access token. */
+        private const val TOKEN_SCRIPT =
+            "(function(){try{var t=JSON.parse(localStorage.getItem('hassTokens'));return t&&t.access_token;}catch(e){return null;}})()"
+
+        // Posted tasks (HaVoiceServiceTask)
+
+        /** After a wake word: connect and start the pipeline. */
+        @JvmStatic
+        fun postedTask0(s: HaVoiceService) {
+            if (!s.enabled) return
+            if (s.state != VoiceState.IDLE && s.state != VoiceState.ERROR) return
+            s.setState(VoiceState.CONNECTING, null)
+            s.audioCaptureService?.let { if (!it.isCapturing.get()) it.start() }
+            s.obtainToken()
+        }
+
+        /** Listening took too long: end the audio, Home Assistant answers what it has. */
+        @JvmStatic
+        fun postedTask1(s: HaVoiceService) {
+            if (s.state != VoiceState.LISTENING) return
+            s.streaming = false
+            s.setState(VoiceState.PROCESSING, null)
+        }
+
+        @JvmStatic
+        fun postedTask2(s: HaVoiceService) {
+            if (s.state == VoiceState.CONNECTING || s.state == VoiceState.PROCESSING) {
+                s.fail("Home Assistant did not respond")
+            }
+        }
+
+        /** The error has been shown long enough. */
+        @JvmStatic
+        fun postedTask3(s: HaVoiceService) {
+            if (s.state == VoiceState.ERROR) s.setState(VoiceState.IDLE, null)
+        }
+
+        /** Streaming thread: the shared buffer from the wake word on, as binary frames. */
+        @JvmStatic
+        fun postedTask4(s: HaVoiceService) {
+            val buffer = s.sharedBuffer ?: return
+            val socket = s.webSocket ?: return
+            val chunk = ShortArray(CHUNK_SAMPLES)
+            var pos = s.streamFrom
+            while (s.streaming && s.webSocket === socket) {
+                val n = buffer.read(pos, chunk)
+                if (n == 0) {
+                    Thread.sleep(20)
+                    continue
+                }
+                val frame = ByteArray(1 + 2 * n)
+                frame[0] = s.sttHandlerId.toByte()
+                for (i in 0 until n) {
+                    frame[1 + 2 * i] = chunk[i].toInt().toByte()
+                    frame[2 + 2 * i] = (chunk[i].toInt() shr 8).toByte()
+                }
+                socket.send(frame.toByteString())
+                pos += n
+            }
+            // A lone handler id ends the audio.
+            socket.send(byteArrayOf(s.sttHandlerId.toByte()).toByteString())
+        }
+
+        @JvmStatic
+        fun postedTask5(s: HaVoiceService) {
+            if (s.state == VoiceState.SPEAKING) s.finishInteraction()
+        }
+
+        @JvmStatic
+        fun postedTask6(s: HaVoiceService) {
+            s.onMicMutedWakeWord?.invoke()
+        }
+
+        @JvmStatic
+        fun postedTask7(s: HaVoiceService) {
+            s.webSocket?.close(1000, null)
+            s.webSocket = null
+        }
+
+        /** Back to IDLE: listen for the wake word again. */
+        @JvmStatic
+        fun postedTask8(s: HaVoiceService) {
+            if (s.enabled && s.state == VoiceState.IDLE) s.wakeWordDetector?.start()
+        }
+
+        // Values (HaVoiceServiceSupplier)
+
+        @JvmStatic
+        fun provideValue0(s: HaVoiceService): Any =
+            OkHttpClient.Builder().readTimeout(0, TimeUnit.MILLISECONDS).build()
+
+        @JvmStatic
+        fun provideValue1(s: HaVoiceService): Any = HaTtsPlayer(s.context).apply {
+            onStart = HaVoiceServiceSupplier(s, 5)
+            onComplete = HaVoiceServiceSupplier(s, 4)
+            onError = { onStringCallback3(s, it) }
+        }
+
+        /** The WebSocket API's URL on the Home Assistant the dashboard URL points at. */
+        @JvmStatic
+        fun provideValue2(s: HaVoiceService): Any = s.baseUrl.replaceFirst("http", "ws") + "/api/websocket"
+
+        @JvmStatic
+        fun provideValue3(s: HaVoiceService): Any {
+            val url = URL(s.haUrl)
+            return "${url.protocol}://${url.host}" + (if (url.port > 0) ":${url.port}" else "")
+        }
+
+        /** Home Assistant's TTS audio finished. */
+        @JvmStatic
+        fun provideValue4(s: HaVoiceService): Any = s.mainHandler.post(HaVoiceServiceTask(s, 5))
+
+        @JvmStatic
+        fun provideValue5(s: HaVoiceService): Any = HalitePreferences(s.context)
+
+        @JvmStatic
+        fun serviceCallback(): Any {
+            Log.d(TAG, "Playing Home Assistant TTS audio")
+            return Unit
+        }
+
+        // Callbacks (HaVoiceServiceCallback, HaVoiceServiceBiFunction)
+
+        /** A WebSocket text message (OkHttp's thread). */
+        @JvmStatic
+        fun onStringCallback0(s: HaVoiceService, text: String): Any {
+            val msg = JSONObject(text)
+            when (msg.optString("type")) {
+                "auth_required" -> s.webSocket?.send(
+                    JSONObject().put("type", "auth").put("access_token", s.accessToken).toString()
+                )
+                "auth_ok" -> {
+                    s.runId = s.nextId++
+                    s.webSocket?.send(
+                        JSONObject().put("id", s.runId).put("type", "assist_pipeline/run")
+                            .put("start_stage", "stt")
+                            // With local TTS, Home Assistant's own TTS stage is not needed.
+                            .put("end_stage", if (s.useLocalTts) "intent" else "tts")
+                            .put("input", JSONObject().put("sample_rate", Classifier.SAMPLE_RATE))
+                            .toString()
+                    )
+                }
+                "auth_invalid" -> s.fail("Home Assistant rejected the access token")
+                "result" -> if (!msg.optBoolean("success")) {
+                    s.fail(msg.optJSONObject("error")?.optString("message") ?: "Pipeline could not start")
+                }
+                "event" -> if (msg.optInt("id") == s.runId) {
+                    val event = msg.getJSONObject("event")
+                    onStringPair0(s, event.getString("type"), event.opt("data")?.toString() ?: "null")
+                }
+            }
+            return Unit
+        }
+
+        @JvmStatic
+        fun onStringCallback1(s: HaVoiceService, message: String?): Any {
+            s.fail("Cannot reach Home Assistant: $message")
+            return Unit
+        }
+
+        /** The access token, or null when there is none. */
+        @JvmStatic
+        fun onStringCallback2(s: HaVoiceService, token: String?): Any {
+            if (s.state != VoiceState.CONNECTING) return Unit
+            if (token.isNullOrEmpty()) {
+                s.fail("Not logged in to Home Assistant")
+                return Unit
+            }
+            s.accessToken = token
+            s.webSocket = s.client.newWebSocket(Request.Builder().url(s.wsUrl).build(), s.SocketListener())
+            return Unit
+        }
+
+        /** HA's TTS audio could not be played: the answer is over all the same. */
+        @JvmStatic
+        fun onStringCallback3(s: HaVoiceService, message: String?): Any {
+            Log.w(TAG, "TTS playback failed: $message")
+            s.mainHandler.post(HaVoiceServiceTask(s, 5))
+            return Unit
+        }
+
+        /** The server is closing the socket. */
+        @JvmStatic
+        fun onStringCallback4(s: HaVoiceService, reason: String?): Any {
+            s.webSocket?.close(1000, null)
+            return Unit
+        }
+
+        @JvmStatic
+        fun onIntCallback(s: HaVoiceService, code: Int): Any {
+            s.fail("Connection to Home Assistant closed ($code)")
+            return Unit
+        }
+
+        /** A pipeline event of this run (OkHttp's thread). */
+        @JvmStatic
+        fun onStringPair0(s: HaVoiceService, type: String, data: String): Any {
+            val json = JSONTokener(data).nextValue() as? JSONObject ?: JSONObject()
+            when (type) {
+                "run-start" -> {
+                    s.sttHandlerId = json.getJSONObject("runner_data").getInt("stt_binary_handler_id")
+                    s.streaming = true
+                    s.postState(VoiceState.LISTENING, null)
+                    Thread(HaVoiceServiceTask(s, 4), "ha-voice-stream").start()
+                }
+                "stt-vad-end" -> s.streaming = false
+                "stt-end" -> {
+                    s.streaming = false
+                    val text = json.getJSONObject("stt_output").optString("text")
+                    s.postState(VoiceState.PROCESSING, text)
+                    s.onSttResult?.invoke(text)
+                }
+                "intent-end" -> {
+                    val response = json.getJSONObject("intent_output").getJSONObject("response")
+                    val speech = response.optJSONObject("speech")?.optJSONObject("plain")?.optString("speech").orEmpty()
+                    s.responseText = speech
+                    s.onIntentResult?.invoke(response.optString("response_type"), speech)
+                    if (s.useLocalTts) {
+                        s.postState(VoiceState.SPEAKING, speech)
+                        s.onTtsRequest?.invoke(speech)
+                    }
+                }
+                "tts-end" -> if (!s.useLocalTts) {
+                    val url = json.getJSONObject("tts_output").getString("url")
+                    s.postState(VoiceState.SPEAKING, s.responseText)
+                    val absolute = if (url.startsWith("http")) url else s.baseUrl + url
+                    s.mainHandler.post { s.ttsPlayer.play(absolute) }
+                }
+                "run-end" -> s.mainHandler.post(HaVoiceServiceTask(s, 7))
+                "error" -> onStringPair1(s, json.optString("code"), json.optString("message"))
+            }
+            return Unit
+        }
+
+        @JvmStatic
+        fun onStringPair1(s: HaVoiceService, code: String, message: String): Any {
+            Log.w(TAG, "Pipeline error $code: $message")
+            s.fail(message.ifEmpty { code })
+            return Unit
+        }
+
+        /** The dashboard page's token (a JSON value: a string or null). */
+        @JvmStatic
+        fun onScriptResult(s: HaVoiceService, result: String?) {
+            val token = runCatching { JSONTokener(result ?: "null").nextValue() as? String }.getOrNull()
+            onStringCallback2(s, token)
+        }
+
+        /** A state change from another thread, applied on the main thread. */
+        @JvmStatic
+        fun d(s: HaVoiceService, state: VoiceState, text: String?) {
+            // A late event of an interaction that already ended changes nothing.
+            if (s.state == VoiceState.IDLE || s.state == VoiceState.ERROR) return
+            s.setState(state, text)
+        }
+    }
+
+    var onStateChanged: ((VoiceState, String?) -> Unit)? = null
+    var onSttResult: ((String) -> Unit)? = null
+    var onTtsRequest: ((String) -> Unit)? = null
+    var onError: ((String) -> Unit)? = null
+    var onIntentResult: ((String, String) -> Unit)? = null
+    var onMicMutedWakeWord: (() -> Unit)? = null
+
+    private val mainHandler = Handler(Looper.getMainLooper())
+    @Suppress("UNCHECKED_CAST")
+    private val client: OkHttpClient by lazy(HaVoiceServiceSupplier(this, 0) as () -> OkHttpClient)
+    @Suppress("UNCHECKED_CAST")
+    private val ttsPlayer: HaTtsPlayer by lazy(HaVoiceServiceSupplier(this, 1) as () -> HaTtsPlayer)
+    @Suppress("UNCHECKED_CAST")
+    private val wsUrl: String by lazy(HaVoiceServiceSupplier(this, 2) as () -> String)
+    @Suppress("UNCHECKED_CAST")
+    private val baseUrl: String by lazy(HaVoiceServiceSupplier(this, 3) as () -> String)
+    @Suppress("UNCHECKED_CAST")
+    private val prefs: HalitePreferences by lazy(HaVoiceServiceSupplier(this, 5) as () -> HalitePreferences)
+
+    @Volatile
+    private var state = VoiceState.IDLE
+    @Volatile
+    private var enabled = false
+    @Volatile
+    private var useLocalTts = false
+    @Volatile
+    private var micMuted = false
+
+    private var sharedBuffer: Classifier? = null
+    private var audioCaptureService: AudioCaptureService? = null
+    private var wakeWordDetector: Detector? = null
+
+    @Volatile
+    private var webSocket: WebSocket? = null
+    private var accessToken: String? = null
+    private var nextId = 1
+    @Volatile
+    private var runId = -1
+    @Volatile
+    private var sttHandlerId = 0
+    @Volatile
+    private var streaming = false
+    @Volatile
+    private var streamFrom = 0L
+    @Volatile
+    private var responseText = ""
+
+    private inner class SocketListener : WebSocketListener() {
+        override fun onMessage(webSocket: WebSocket, text: String) {
+            if (webSocket === this@HaVoiceService.webSocket) onStringCallback0(this@HaVoiceService, text)
+        }
+
+        override fun onMessage(webSocket: WebSocket, bytes: ByteString) = Unit
+
+        override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+            if (webSocket === this@HaVoiceService.webSocket) onStringCallback4(this@HaVoiceService, reason)
+        }
+
+        override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
+            if (webSocket === this@HaVoiceService.webSocket) onIntCallback(this@HaVoiceService, code)
+        }
+
+        override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+            if (webSocket === this@HaVoiceService.webSocket) onStringCallback1(this@HaVoiceService, t.message)
+        }
+    }
+
+    fun initialize() {
+        Log.i(TAG, "Voice service for Home Assistant at $haUrl")
+        state = VoiceState.IDLE
+    }
+
+    fun setSharedBuffer(buffer: Classifier) {
+        sharedBuffer = buffer
+    }
+
+    fun setAudioCaptureService(service: AudioCaptureService) {
+        audioCaptureService = service
+    }
+
+    fun setWakeWordDetector(detector: Detector) {
+        wakeWordDetector = detector
+    }
+
+    fun setEnabled(enabled: Boolean) {
+        this.enabled = enabled
+        if (!enabled && state != VoiceState.IDLE) mainHandler.post { finishInteraction() }
+    }
+
+    fun setUseLocalTts(useLocalTts: Boolean) {
+        this.useLocalTts = useLocalTts
+    }
+
+    /** Muting ends an interaction that is still connecting or listening. */
+    fun setMicMuted(muted: Boolean) {
+        micMuted = muted
+        if (muted) mainHandler.post {
+            if (state == VoiceState.CONNECTING || state == VoiceState.LISTENING) finishInteraction()
+        }
+    }
+
+    fun getState(): VoiceState = state
+
+    /** From the detector's thread. */
+    fun onWakeWordDetected(confidence: Float, timestamp: Long) {
+        if (!enabled) return
+        if (micMuted) {
+            mainHandler.post(HaVoiceServiceTask(this, 6))
+            return
+        }
+        Log.i(TAG, "Wake word (confidence $confidence), starting interaction")
+        streamFrom = sharedBuffer?.position ?: 0L
+        mainHandler.post(HaVoiceServiceTask(this, 0))
+    }
+
+    /** The controller's local TTS finished (or was skipped). */
+    fun onLocalTtsComplete() {
+        mainHandler.post(HaVoiceServiceTask(this, 5))
+    }
+
+    private fun obtainToken() {
+        if (prefs.hasHaAccessToken && !prefs.isHaTokenExpired) {
+            onStringCallback2(this, prefs.haAccessToken)
+        } else {
+            webView.evaluateJavascript(TOKEN_SCRIPT) { onScriptResult(this, it) }
+        }
+    }
+
+    private fun postState(state: VoiceState, text: String?) {
+        mainHandler.post { d(this, state, text) }
+    }
+
+    /** Main thread only. */
+    private fun setState(newState: VoiceState, text: String?) {
+        val old = state
+        state = newState
+        mainHandler.removeCallbacksAndMessages(TAG)
+        when (newState) {
+            VoiceState.CONNECTING, VoiceState.PROCESSING ->
+                mainHandler.postAtTime(HaVoiceServiceTask(this, 2), TAG, android.os.SystemClock.uptimeMillis() + RESPONSE_TIMEOUT_MS)
+            VoiceState.LISTENING ->
+                mainHandler.postAtTime(HaVoiceServiceTask(this, 1), TAG, android.os.SystemClock.uptimeMillis() + LISTEN_TIMEOUT_MS)
+            VoiceState.ERROR ->
+                mainHandler.postAtTime(HaVoiceServiceTask(this, 3), TAG, android.os.SystemClock.uptimeMillis() + ERROR_DISPLAY_MS)
+            else -> Unit
+        }
+        if (old == VoiceState.IDLE && newState != VoiceState.IDLE) wakeWordDetector?.stop()
+        Log.d(TAG, "State $old -> $newState")
+        onStateChanged?.invoke(newState, text)
+        if (newState == VoiceState.IDLE) mainHandler.post(HaVoiceServiceTask(this, 8))
+    }
+
+    private fun fail(message: String) {
+        mainHandler.post {
+            if (state == VoiceState.IDLE || state == VoiceState.ERROR) return@post
+            endConnection()
+            setState(VoiceState.ERROR, message)
+            onError?.invoke(message)
+        }
+    }
+
+    private fun finishInteraction() {
+        endConnection()
+        if (state != VoiceState.IDLE) setState(VoiceState.IDLE, null)
+    }
+
+    private fun endConnection() {
+        streaming = false
+        webSocket?.close(1000, null)
+        webSocket = null
+        if (!useLocalTts) ttsPlayer.stop()
+    }
+
+    fun shutdown() {
+        enabled = false
+        mainHandler.removeCallbacksAndMessages(null)
+        streaming = false
+        webSocket?.cancel()
+        webSocket = null
+        if (!useLocalTts) ttsPlayer.stop()
+        state = VoiceState.IDLE
+        Log.i(TAG, "Voice service shut down")
+    }
+}

@@ -1,0 +1,65 @@
+package com.qualario.Dashie;
+
+import android.media.AudioRecord;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import standin.WavMicrophone;
+
+/**
+ * Joins the device stand-ins to Robolectric's emulated Android: AudioRecord reads the microphone
+ * stand-in (the WAV file the dashie.mic.wav setting names; silence without one), and MediaPlayer
+ * plays an http(s) WAV for as long as the file lasts.
+ */
+public final class StandInHooks {
+    private StandInHooks() {
+    }
+
+    public static void install() {
+        ShadowAudioRecord.setSourceProvider(StandInHooks::microphone);
+        ShadowMediaPlayer.setMediaInfoProvider(StandInHooks::mediaInfo);
+    }
+
+    private static ShadowAudioRecord.AudioRecordSource microphone(AudioRecord record) {
+        WavMicrophone mic = WavMicrophone.fromSetting();
+        int rate = record.getSampleRate();
+        return new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                if (mic != null) return mic.read(data, offset, size, rate);
+                java.util.Arrays.fill(data, offset, offset + size, (short) 0);
+                return size;
+            }
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                if (mic != null) return mic.read(data, offset, size, rate);
+                java.util.Arrays.fill(data, offset, offset + size, (byte) 0);
+                return size;
+            }
+        };
+    }
+
+    private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+        int durationMs = 1000;
+        try {
+            Field f = DataSource.class.getDeclaredField("dataSource");
+            f.setAccessible(true);
+            String url = (String) f.get(source);
+            if (url.startsWith("http")) {
+                try (InputStream in = new URL(url).openStream()) {
+                    ByteBuffer b = ByteBuffer.wrap(in.readAllBytes()).order(ByteOrder.LITTLE_ENDIAN);
+                    durationMs = (int) ((b.limit() - 44) * 1000L / Math.max(1, b.getInt(28)));
+                }
+            }
+        } catch (Exception e) {
+            // Unknown media plays for the default length.
+        }
+        return new ShadowMediaPlayer.MediaInfo(durationMs, 0);
+    }
+}

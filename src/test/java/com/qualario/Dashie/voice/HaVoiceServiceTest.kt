@@ -1,0 +1,138 @@
+package com.qualario.Dashie.voice
+
+import android.os.Looper
+import android.webkit.WebView
+import audio.Classifier
+import com.qualario.Dashie.StandInHooks
+import com.qualario.Dashie.halite.HalitePreferences
+import com.qualario.Dashie.halite.voice.HaVoiceService
+import com.qualario.Dashie.halite.voice.HaVoiceService.VoiceState
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.AssistPipelineStandIn
+import standin.HaVoiceStandInServer
+import standin.ToneSpeech
+import java.time.Duration
+
+/** The voice service's state machine against the assist-pipeline stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class HaVoiceServiceTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var server: HaVoiceStandInServer
+    private val buffer = Classifier()
+    private val states = mutableListOf<VoiceState>()
+    private val errors = mutableListOf<String>()
+    private lateinit var service: HaVoiceService
+
+    @Before
+    fun setUp() {
+        StandInHooks.install()
+        server = HaVoiceStandInServer(AssistPipelineStandIn("token-1"), 0)
+        HalitePreferences(app).haAccessToken = "token-1"
+        service = newService(server.url() + "/lovelace/0")
+    }
+
+    @After
+    fun tearDown() {
+        service.shutdown()
+        server.close()
+    }
+
+    private fun newService(url: String) = HaVoiceService(app, WebView(app), url).apply {
+        initialize()
+        setSharedBuffer(buffer)
+        setEnabled(true)
+        setUseLocalTts(true)
+        onStateChanged = { state, _ -> states.add(state) }
+        onError = { errors.add(it) }
+        onTtsRequest = { onLocalTtsComplete() }
+    }
+
+    private fun say(text: String) {
+        val pcm = ToneSpeech.concat(ToneSpeech.speak(text, 16000), ToneSpeech.silence(1000, 16000))
+        buffer.write(pcm, pcm.size)
+    }
+
+    private fun pump(until: () -> Boolean) {
+        val end = System.currentTimeMillis() + 8000
+        while (!until() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun commandRunsThroughEveryStateBackToIdle() {
+        var stt = ""
+        var answer = ""
+        service.onSttResult = { stt = it }
+        service.onIntentResult = { _, speech -> answer = speech }
+        service.onWakeWordDetected(0.9f, 0L)
+        say("turn on the kitchen light")
+        pump { states.lastOrNull() == VoiceState.IDLE }
+        assertEquals(listOf(VoiceState.CONNECTING, VoiceState.LISTENING, VoiceState.PROCESSING,
+            VoiceState.SPEAKING, VoiceState.IDLE), states)
+        assertEquals("turn on the kitchen light", stt)
+        assertEquals("Turned on the kitchen light", answer)
+    }
+
+    @Test
+    fun serverAudioIsPlayedWhenLocalTtsIsOff() {
+        service.setUseLocalTts(false)
+        service.onWakeWordDetected(0.9f, 0L)
+        say("switch off the fan")
+        pump { states.contains(VoiceState.SPEAKING) }
+        assertEquals(VoiceState.SPEAKING, service.getState())
+        // The answer's audio ("Turned off the fan" as tones) plays out, then the service is idle.
+        pump { states.lastOrNull() == VoiceState.IDLE }
+        assertEquals(VoiceState.IDLE, service.getState())
+    }
+
+    @Test
+    fun pipelineErrorsShowThenClearToIdle() {
+        // No speech after the wake word: Home Assistant recognises no text.
+        service.onWakeWordDetected(0.9f, 0L)
+        val quiet = ToneSpeech.silence(4500, 16000)
+        buffer.write(quiet, quiet.size)
+        pump { errors.isNotEmpty() }
+        assertEquals(listOf("No text recognized"), errors)
+        assertEquals(VoiceState.ERROR, service.getState())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(HaVoiceService.ERROR_DISPLAY_MS))
+        assertEquals(VoiceState.IDLE, service.getState())
+
+        // A token Home Assistant does not accept.
+        HalitePreferences(app).haAccessToken = "wrong"
+        service.onWakeWordDetected(0.9f, 0L)
+        pump { errors.size == 2 }
+        assertEquals("Home Assistant rejected the access token", errors[1])
+    }
+
+    @Test
+    fun unreachableHomeAssistantIsAnError() {
+        val port = server.port()
+        server.close()
+        service = newService("http://127.0.0.1:$port")
+        service.onWakeWordDetected(0.9f, 0L)
+        pump { errors.isNotEmpty() }
+        assertTrue(errors.single(), errors.single().startsWith("Cannot reach Home Assistant"))
+    }
+
+    @Test
+    fun mutedMicOnlyReportsTheWakeWord() {
+        var mutedWakeWords = 0
+        service.onMicMutedWakeWord = { mutedWakeWords++ }
+        service.setMicMuted(true)
+        service.onWakeWordDetected(0.9f, 0L)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, mutedWakeWords)
+        assertEquals(VoiceState.IDLE, service.getState())
+        assertTrue(states.isEmpty())
+    }
+}
