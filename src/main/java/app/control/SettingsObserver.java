@@ -4,7 +4,6 @@ import android.database.ContentObserver;
 import android.os.Handler;
 import android.util.Log;
 
-import com.qualario.Dashie.halite.SidebarBooleanCallback;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
@@ -28,12 +27,12 @@ public final class SettingsObserver extends ContentObserver {
             case 0:
                 super.onChange(selfChange);
                 BrightnessManager brightnessManager = (BrightnessManager) owner;
-                int level = brightnessManager.currentBrightness();
+                int level = brightnessManager.getCurrentBrightness();
                 // Only notify listeners if brightness has actually changed.
                 if (level != brightnessManager.lastBrightness) {
                     brightnessManager.lastBrightness = level;
                     Log.i("BrightnessManager", "🔆 Brightness changed externally: " + level);
-                    SidebarBooleanCallback callback = brightnessManager.externalChangeCallback;
+                    kotlin.jvm.functions.Function1<Integer, kotlin.Unit> callback = brightnessManager.getListener();
                     if (callback != null) {
                         callback.invoke(level);
                     }

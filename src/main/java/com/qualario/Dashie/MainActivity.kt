@@ -1,5 +1,6 @@
 package com.qualario.Dashie
 
+import android.content.Intent
 import android.app.KeyguardManager
 import android.os.Build
 import android.os.Bundle
@@ -14,6 +15,7 @@ import app.resources2.WebViewDarkMode
 import app.resources2.WindowFlags
 import com.qualario.Dashie.halite.DashboardTelemetryBridge
 import com.qualario.Dashie.halite.DashieWebChromeClient
+import com.qualario.Dashie.halite.HaUrlSetupActivity
 import com.qualario.Dashie.halite.DashieWebViewClient
 import com.qualario.Dashie.halite.HaliteAuthManager
 import com.qualario.Dashie.halite.HalitePreferences
@@ -38,6 +40,11 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         val prefs = HalitePreferences(this)
         halitePrefs = prefs
+        if (!prefs.isSetupComplete) {
+            startActivity(Intent(this, HaUrlSetupActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+            finish()
+            return
+        }
         // A wall tablet: the dashboard comes up over the lock screen and wakes the display
         WindowFlags.turnScreenOnForMain(this)
         WindowFlags.showWhenLockedForMain(this)
