@@ -6,6 +6,8 @@ import android.content.Context
 import android.content.Intent
 import android.database.ContentObserver
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import android.provider.Settings
 import android.util.Log
 
@@ -54,6 +56,16 @@ class BrightnessManager(@JvmField val activity: Activity) {
         } catch (e: Exception) {
             Log.e(TAG, "🔆 setBrightnessLevel($level) error: ${e.message}")
         }
+    }
+
+    /** Follows brightness changes made outside the app; SettingsObserver reports them to [listener]. */
+    fun startObserving() {
+        if (observer != null) return
+        lastBrightness = getCurrentBrightness()
+        val brightnessObserver = SettingsObserver(this, Handler(Looper.getMainLooper()), 0)
+        contentResolver.registerContentObserver(Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS), false, brightnessObserver)
+        observer = brightnessObserver
+        Log.d(TAG, "🔆 Observing brightness changes")
     }
 
     /** Opens the system screen that grants WRITE_SETTINGS to this app. */

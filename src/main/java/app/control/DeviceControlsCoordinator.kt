@@ -9,21 +9,21 @@ import android.util.Log
  * Device Controls Coordinator - holds the device control sub-modules.
  */
 class DeviceControlsCoordinator(
-    val activity: MainActivity
+    @JvmField val activity: MainActivity
 ) {
     // Sub-module helpers
-    val volumeManager = VolumeManager(activity)
+    @JvmField val volumeManager = VolumeManager(activity)
     /**
      * Constructed eagerly with the coordinator; any side effects of these constructors run before
      * the init log line.
      */
-    val brightnessManager = BrightnessManager(activity)
-    val settingsLauncher = SplashBridge(activity)
+    @JvmField val brightnessManager = BrightnessManager(activity)
+    @JvmField val settingsLauncher = SplashBridge(activity)
     /**
      * The integer argument selects ActivityTask behaviour: 7 connectivity, 6 system dark mode.
      */
-    val connectivity = ActivityTask(activity, 7)
-    val darkMode = ActivityTask(activity, 6)
+    @JvmField val connectivity = ActivityTask(activity, 7)
+    @JvmField val darkMode = ActivityTask(activity, 6)
 
     companion object {
         private const val TAG = "DeviceControlsCoord"

@@ -13,7 +13,7 @@ import com.qualario.Dashie.MainActivity
  * observer that reports volume changes made outside the app.
  */
 class VolumeManager(val activity: MainActivity) {
-    val audioManager = activity.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+    @JvmField val audioManager = activity.getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
     /** The percentage last reported, so only real changes reach the listener. */
     @JvmField var lastVolume = -1

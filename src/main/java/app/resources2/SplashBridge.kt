@@ -5,7 +5,7 @@ import android.util.TypedValue
 import app.ui.theme2.ThemeAttributes
 import com.qualario.Dashie.MainActivity
 
-open class SplashBridge(val activity: MainActivity) {
+open class SplashBridge(@JvmField val activity: MainActivity) {
     /**
      * Applies splash screen theme and configuration.
      */

@@ -5,6 +5,7 @@ import android.app.KeyguardManager
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
+import android.view.inputmethod.InputMethodManager
 import android.webkit.WebView
 import androidx.activity.ComponentActivity
 import androidx.activity.result.contract.ActivityResultContracts
@@ -62,6 +63,10 @@ class MainActivity : ComponentActivity() {
         }).also { it.loginLauncher = loginLauncher }
         telemetryBridge = DashboardTelemetryBridge(webView)
         loadDashboard(prefs.haUrl)
+    }
+
+    fun hideKeyboard() {
+        (getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(window.decorView.windowToken, 0)
     }
 
     /** A message the page posts to the app. */

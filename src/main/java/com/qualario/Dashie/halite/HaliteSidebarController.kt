@@ -17,7 +17,6 @@ import android.widget.TextView
 import android.widget.Toast
 import app.control.DeviceControlsCoordinator
 import app.control.IndexedTask
-import app.resources2.ActivityActionRunnable
 import app.resources2.DrawableRes
 import app.resources2.LayoutIds
 import app.resources2.ViewIds
@@ -83,7 +82,7 @@ class HaliteSidebarController(
     private var onFolderPickerRequest: ((Any?) -> Unit)? = null
     private var onAutoBrightnessChanged: ((Boolean, Int, Int, String) -> Unit)? = null
     private var onManualBrightnessChanged: ((Int) -> Unit)? = null
-    private var lightSensorProvider: (() -> LightSensorBrightnessController?)? = null
+    private var lightSensorProvider: (() -> Any?)? = null
 
     // The dashboard's own reactions (MainActivity)
     var onAutoReloadStaleChanged: ((Any?) -> Unit)? = null
@@ -125,9 +124,11 @@ class HaliteSidebarController(
     fun setOnFolderPickerRequest(f: (Any?) -> Unit) { onFolderPickerRequest = f }
     fun setOnAutoBrightnessChanged(f: (Boolean, Int, Int, String) -> Unit) { onAutoBrightnessChanged = f }
     fun setOnManualBrightnessChanged(f: (Int) -> Unit) { onManualBrightnessChanged = f }
-    fun setLightSensorProvider(f: (() -> LightSensorBrightnessController?)?) { lightSensorProvider = f }
+    fun setLightSensorProvider(f: (() -> Any?)?) { lightSensorProvider = f }
 
-    fun getVoiceLicenseManager(): VoiceLicenseManager = settingsHelper.voiceLicenseManager
+    private val licenseManager by lazy { VoiceLicenseManager(activity, prefs) }
+
+    fun getVoiceLicenseManager(): VoiceLicenseManager = licenseManager
 
     private fun <T : View> find(id: Int): T? = activity.findViewById(id)
 
@@ -181,7 +182,6 @@ class HaliteSidebarController(
         root.addView(view)
         overlay = view
 
-        settingsHelper.getSystemDarkMode = SidebarControllerSupplier(this, 1) as () -> Boolean
         settingsHelper.setupCollapsibleSections()
         settingsHelper.setupAllSettings(settingsCallbacks)
 
@@ -264,7 +264,6 @@ class HaliteSidebarController(
     fun open() {
         if (isOpen) return
         Log.i(TAG, "Sidebar opened")
-        settingsHelper.refreshAllSettings()
         val volume = deviceControls.volumeManager
         updateVolumeUi(this, volume.currentVolume(), volume.isMuted())
         refreshLockAndPin(this)
@@ -387,7 +386,7 @@ class HaliteSidebarController(
         }
 
         @JvmStatic
-        fun restartApp(c: HaliteSidebarController) = ActivityActionRunnable(c.activity, 5).run()
+        fun restartApp(c: HaliteSidebarController) = c.activity.recreate()
 
         @JvmStatic
         fun reloadWebView(c: HaliteSidebarController) = c.activity.webView.reload()
