@@ -48,7 +48,7 @@ public final class SettingsObserver extends ContentObserver {
                 if (currentVol != volumeManager.lastVolume) {
                     volumeManager.lastVolume = currentVol;
                     Log.d("VolumeManager", "🔊 Volume changed externally: " + currentVol + ", muted: " + currentMute);
-                    Function2<Integer, Boolean, Unit> listener = volumeManager.volumeChangeListener;
+                    Function2<? super Integer, ? super Boolean, Unit> listener = volumeManager.volumeChangeListener;
                     if (listener != null) {
                         listener.invoke(currentVol, currentMute);
                     }
