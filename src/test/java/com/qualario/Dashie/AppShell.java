@@ -143,7 +143,9 @@ public class AppShell {
     }
 
     private View find(String idName) {
-        int id = current().getResources().getIdentifier(idName, "id", current().getPackageName());
+        // "#hex" names a view that has only a generated id, as tree prints it
+        int id = idName.startsWith("#") ? Integer.parseInt(idName.substring(1), 16)
+                : current().getResources().getIdentifier(idName, "id", current().getPackageName());
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View v = roots.get(i).findViewById(id);
