@@ -160,9 +160,10 @@ class DialogPickers(
             Log.i(TAG, "👋 Motion wake mode = $mode")
             onChanged(mode)
             val callbacks = helper.settingsCallbacks
-            // Camera mode needs the camera; the prompt asks for it, and the result refreshes the row
+            // Camera mode needs the camera: the prompt asks for it, and once granted the mode is
+            // reported again so that it can start
             if (mode == "camera" && callbacks != null && !callbacks.hasCameraPermission()) {
-                showCameraPermissionDialog { callbacks.requestCameraPermission { onChanged(mode) } }
+                showCameraPermissionDialog { callbacks.requestCameraPermission { granted -> if (granted) onChanged(mode) } }
             }
         }
         view.findViewById<Button>(ViewIds.buttonCancel).setOnClickListener { dialog.dismiss() }
