@@ -9,6 +9,9 @@ import android.view.inputmethod.InputMethodManager
 import android.webkit.WebView
 import androidx.activity.ComponentActivity
 import androidx.activity.result.contract.ActivityResultContracts
+import app.control.DeviceControlsCoordinator
+import app.control.WifiLockManager
+import app.immersive.ImmersiveModeController
 import app.resources2.KeyguardDismissLogger
 import app.resources2.LayoutIds
 import app.resources2.ViewIds
@@ -19,6 +22,7 @@ import com.qualario.Dashie.halite.DashieWebChromeClient
 import com.qualario.Dashie.halite.HaUrlSetupActivity
 import com.qualario.Dashie.halite.DashieWebViewClient
 import com.qualario.Dashie.halite.HaliteAuthManager
+import com.qualario.Dashie.halite.HaliteSidebarController
 import com.qualario.Dashie.halite.HalitePreferences
 import com.qualario.Dashie.halite.MdnsResolver
 import kotlin.concurrent.thread
@@ -32,6 +36,10 @@ class MainActivity : ComponentActivity() {
     lateinit var webView: WebView
     var authManager: HaliteAuthManager? = null
     var telemetryBridge: DashboardTelemetryBridge? = null
+    lateinit var immersiveModeController: ImmersiveModeController
+    lateinit var deviceControls: DeviceControlsCoordinator
+    var sidebarController: HaliteSidebarController? = null
+    var wifiLockManager: WifiLockManager? = null
 
     private val loginLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         authManager?.onLoginResult(result)
@@ -55,6 +63,10 @@ class MainActivity : ComponentActivity() {
         webView.settings.javaScriptEnabled = true
         webView.settings.domStorageEnabled = true
         if (Build.VERSION.SDK_INT >= 33) WebViewDarkMode.disableAlgorithmicDarkening(webView.settings)
+        immersiveModeController = ImmersiveModeController(window)
+        immersiveModeController.applyImmersiveMode(true, prefs.lockToApp)
+        deviceControls = DeviceControlsCoordinator(this)
+        wifiLockManager = WifiLockManager(this).also { it.updateState(prefs.wifiLockEnabled) }
         webView.webChromeClient = DashieWebChromeClient()
         webView.webViewClient = DashieWebViewClient(this)
         authManager = HaliteAuthManager(this, webView, prefs, object : HaliteAuthManager.AuthCallback {
@@ -62,7 +74,31 @@ class MainActivity : ComponentActivity() {
             override fun onReconfigureRequested() {}
         }).also { it.loginLauncher = loginLauncher }
         telemetryBridge = DashboardTelemetryBridge(webView)
+        sidebarController = HaliteSidebarController(this, prefs, deviceControls).also {
+            it.setup()
+            it.setupEdgeSwipeGesture()
+        }
         loadDashboard(prefs.haUrl)
+    }
+
+    override fun onWindowFocusChanged(hasFocus: Boolean) {
+        super.onWindowFocusChanged(hasFocus)
+        if (hasFocus) immersiveModeController.reapply()
+    }
+
+    /** Pins the app to the screen (lock to app). */
+    fun startLockToApp() {
+        Log.i(logTag, "🔒 Starting Lock to App mode")
+        try {
+            startLockTask()
+        } catch (e: Exception) {
+            Log.e(logTag, "🔒 Failed to start screen pinning: ${e.message}")
+        }
+        setImmersiveMode(true)
+    }
+
+    fun setImmersiveMode(enabled: Boolean) {
+        immersiveModeController.applyImmersiveMode(enabled, halitePrefs?.lockToApp ?: false)
     }
 
     fun hideKeyboard() {

@@ -14,6 +14,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import com.qualario.Dashie.halite.license.LicenseServerClient;
 import licenseserver.LicenseServerStub;
+import homeassistant.HomeAssistantStub;
+import android.view.MotionEvent;
+import android.os.SystemClock;
 import org.robolectric.RuntimeEnvironment;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -56,6 +59,10 @@ public class AppShell {
         reader.setDaemon(true);
         reader.start();
         LicenseServerClient.setServerUrl(new LicenseServerStub(0).start().url());
+        // Home Assistant on 127.0.0.1:8123; its users come from -Dha.users=name:password,...
+        HomeAssistantStub ha = new HomeAssistantStub(8123);
+        for (String user : System.getProperty("ha.users", "demo:demo").split(",")) ha.addUser(user.split(":", 2)[0], user.split(":", 2)[1]);
+        ha.start();
         stack.push(Robolectric.buildActivity(MainActivity.class).setup());
         settle();
         System.out.println("activity: " + name());
@@ -93,6 +100,16 @@ public class AppShell {
                 if (top != null && top.isShowing()) top.onBackPressed();
                 else current().onBackPressed();
             }
+            case "swipe" -> {
+                // swipe x1 y1 x2 y2 (pixels in the activity's window)
+                String[] p = (a[1] + " " + a[2]).split("\\s+");
+                float x1 = Float.parseFloat(p[0]), y1 = Float.parseFloat(p[1]), x2 = Float.parseFloat(p[2]), y2 = Float.parseFloat(p[3]);
+                long t = SystemClock.uptimeMillis();
+                View root = current().getWindow().getDecorView();
+                root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+                for (int i = 1; i <= 5; i++) root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5, 0));
+                root.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x2, y2, 0));
+            }
             case "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(a[1])));
             case "shot" -> {
                 View root = roots().get(0);
@@ -103,7 +120,7 @@ public class AppShell {
                 }
                 System.out.println("wrote " + a[1]);
             }
-            default -> System.out.println("commands: tree, click <id>, longclick <id>, text <id> <text>, back, wait <ms>, shot <file.png>, quit");
+            default -> System.out.println("commands: tree, click <id>, longclick <id>, text <id> <text>, swipe <x1> <y1> <x2> <y2>, back, wait <ms>, shot <file.png>, quit");
         }
     }
 

@@ -1,22 +1,88 @@
 package com.qualario.Dashie
 
-import org.robolectric.RuntimeEnvironment
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.SeekBar
+import android.widget.TextView
+import app.resources2.ViewIds
 import com.qualario.Dashie.halite.HalitePreferences
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
+    private val prefs = HalitePreferences(RuntimeEnvironment.getApplication()).apply {
+        haUrl = "http://127.0.0.1:8123/lovelace/0"
+        isSetupComplete = true
+        betaWelcomeShown = true
+    }
+
+    private fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    private fun swipeFromLeftEdge(activity: MainActivity) {
+        val root = activity.window.decorView
+        val t = SystemClock.uptimeMillis()
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 4f, 200f, 0))
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300f, 200f, 0))
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 300f, 200f, 0))
+    }
+
+    private fun click(activity: MainActivity, id: Int) {
+        val dialogView = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(id)
+        (dialogView ?: activity.findViewById(id)).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     @Test
-    fun launcherLoadsTheConfiguredUrl() {
-        val prefs = HalitePreferences(RuntimeEnvironment.getApplication())
-        prefs.haUrl = "http://127.0.0.1:8123/lovelace/0"
-        prefs.isSetupComplete = true
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertEquals("http://127.0.0.1:8123/lovelace/0", shadowOf(activity.webView).lastLoadedUrl)
+    fun launcherLoadsTheConfiguredUrlAndKeepsThePagesTokens() {
+        val activity = launch()
+        val web = shadowOf(activity.webView)
+        assertEquals("http://127.0.0.1:8123/lovelace/0", web.lastLoadedUrl)
+        web.webViewClient.onPageFinished(activity.webView, web.lastLoadedUrl)
+        shadowOf(Looper.getMainLooper()).idle()
+        web.lastEvaluatedJavascriptCallback.onReceiveValue("\"{\\\"access_token\\\":\\\"abc\\\",\\\"refresh_token\\\":\\\"r1\\\",\\\"expires_in\\\":1800}\"")
+        assertEquals("abc", prefs.haAccessToken)
+        assertEquals("r1", prefs.haRefreshToken)
+    }
+
+    @Test
+    fun edgeSwipeOpensTheSidebarWhoseButtonsReloadAndClearTheCache() {
+        val activity = launch()
+        val overlay = activity.findViewById<View>(ViewIds.sidebarOverlay)
+        assertEquals(View.GONE, overlay.visibility)
+        swipeFromLeftEdge(activity)
+        assertEquals(View.VISIBLE, overlay.visibility)
+        click(activity, ViewIds.buttonReloadPage)
+        assertEquals(View.GONE, overlay.visibility)
+        assertEquals(1, shadowOf(activity.webView).reloadInvocations)
+
+        swipeFromLeftEdge(activity)
+        click(activity, ViewIds.buttonClearCache)
+        click(activity, ViewIds.buttonPositive)
+        assertTrue(shadowOf(activity.webView).wasClearCacheCalled())
+    }
+
+    @Test
+    fun sidebarVolumeStepsTheMediaVolume() {
+        val activity = launch()
+        swipeFromLeftEdge(activity)
+        val volume = activity.deviceControls.volumeManager
+        volume.setVolume(5)
+        activity.findViewById<SeekBar>(ViewIds.seekBarVolume).progress = 5
+        click(activity, ViewIds.buttonVolumePlus)
+        assertEquals(6, volume.getLevel())
+        assertEquals(6, activity.findViewById<SeekBar>(ViewIds.seekBarVolume).progress)
+        click(activity, ViewIds.buttonMuteVolume)
+        assertEquals("Muted", activity.findViewById<TextView>(ViewIds.textVolumeLevel).text.toString())
     }
 }

@@ -240,21 +240,20 @@ class HaliteSidebarController(
         updateVolumeUi(this, volume.currentVolume(), volume.isMuted())
     }
 
-    /** A swipe to the right that starts at the left edge opens the sidebar. */
+    /** A swipe to the right that starts in a strip along the left edge opens the sidebar. */
     @SuppressLint("ClickableViewAccessibility")
     fun setupEdgeSwipeGesture() {
-        val edge = 24 * activity.resources.displayMetrics.density
-        val distance = 80 * activity.resources.displayMetrics.density
-        var startX = -1f
-        activity.webView.setOnTouchListener { _, event ->
+        val density = activity.resources.displayMetrics.density
+        val edge = View(activity)
+        val root = activity.findViewById<ViewGroup>(android.R.id.content)
+        root.addView(edge, root.indexOfChild(overlay), android.widget.FrameLayout.LayoutParams((24 * density).toInt(), ViewGroup.LayoutParams.MATCH_PARENT))
+        var startX = 0f
+        edge.setOnTouchListener { _, event ->
             when (event.actionMasked) {
-                MotionEvent.ACTION_DOWN -> startX = if (event.x <= edge) event.x else -1f
-                MotionEvent.ACTION_MOVE -> if (startX >= 0 && event.x - startX >= distance) {
-                    startX = -1f
-                    open()
-                }
+                MotionEvent.ACTION_DOWN -> startX = event.rawX
+                MotionEvent.ACTION_MOVE -> if (event.rawX - startX >= 80 * density) open()
             }
-            false
+            true
         }
     }
 
