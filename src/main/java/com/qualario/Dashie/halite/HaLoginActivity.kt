@@ -44,7 +44,7 @@ class HaLoginActivity : ComponentActivity() {
         usernameInput.onFocusChangeListener = LoginFocusListener(this, 1)
         passwordInput.onFocusChangeListener = LoginFocusListener(this, 2)
         passwordInput.imeOptions = EditorInfo.IME_ACTION_DONE
-        passwordInput.setOnEditorActionListener { view, actionId, event -> handleEditorAction(this, view, actionId, event) }
+        passwordInput.setOnEditorActionListener(EditorActionListener(this, 0))
         val keepLoggedIn = CheckBox(this).apply { id = ViewIds.checkboxOptIn; text = "Keep me logged in"; isChecked = prefs.keepLoggedIn }
         keepLoggedIn.setOnCheckedChangeListener { view, checked -> onOptionChecked(this, view, checked) }
         root.addView(keepLoggedIn)

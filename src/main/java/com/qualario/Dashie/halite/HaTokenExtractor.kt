@@ -28,7 +28,7 @@ object HaTokenExtractor {
     /** Reads the page's tokens and stores them; [callback] gets true when tokens were found. */
     @JvmStatic
     fun extractTokens(webView: WebView, prefs: HalitePreferences, callback: (Boolean) -> Unit) {
-        webView.evaluateJavascript(TOKEN_SCRIPT) { json -> onTokenScriptResult({ result -> handleTokenResult(prefs, callback, result) }, json) }
+        webView.evaluateJavascript(TOKEN_SCRIPT, ValueReceiver(0, { result: TokenResult? -> handleTokenResult(prefs, callback, result) }))
     }
 
     @JvmStatic
@@ -89,7 +89,7 @@ object HaTokenExtractor {
                     " t.access_token = '${result.accessToken}'; t.expires_in = ${result.expiresIn};" +
                     " t.expires = Date.now() + ${result.expiresIn * 1000};" +
                     " localStorage.setItem('hassTokens', JSON.stringify(t)); return 'ok'; })();",
-                { onScriptResult(it) }
+                StringValueCallback(0)
             )
         }
         callback(result.success)
@@ -116,7 +116,7 @@ object HaTokenExtractor {
         webView.evaluateJavascript(
             "(function() { var t = JSON.parse(localStorage.getItem('hassTokens') || '{}');" +
                 " if (window['$callbackId']) window['$callbackId'](t.access_token || null, '$deviceId'); return 'ok'; })();",
-            { onScriptResult(it) }
+            StringValueCallback(0)
         )
     }
 

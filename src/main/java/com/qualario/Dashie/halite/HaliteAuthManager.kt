@@ -98,7 +98,7 @@ class HaliteAuthManager(
             .put("clientId", "$base/")
         webView.evaluateJavascript(
             "localStorage.setItem('hassTokens', " + JSONObject.quote(tokens.toString()) + "); 'ok';",
-            { onScriptResult(it) }
+            StringValueCallback(1)
         )
         webView.loadUrl(prefs.haUrl)
         callback.onHaLoginCompleted()

@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 /**
  * WebView value callbacks that receive a string result.
  */
-public final class StringValueCallback implements ValueCallback {
+public final class StringValueCallback implements ValueCallback<String> {
     public final int kind;
 
     public StringValueCallback(int kind) {
@@ -13,7 +13,7 @@ public final class StringValueCallback implements ValueCallback {
     }
 
     @Override
-    public final void onReceiveValue(Object obj) {
+    public final void onReceiveValue(String obj) {
         // The result is cast to String before dispatch, so every kind expects a string value from
         // the script.
         String value = (String) obj;

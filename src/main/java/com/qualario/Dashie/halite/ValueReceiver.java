@@ -1,5 +1,6 @@
 package com.qualario.Dashie.halite;
 
+import kotlin.jvm.functions.Function1;
 import android.webkit.ValueCallback;
 
 import com.qualario.Dashie.halite.voice.HaVoiceService;
@@ -7,7 +8,7 @@ import com.qualario.Dashie.halite.voice.HaVoiceService;
 /**
  * WebView value callbacks that forward the string result to a target.
  */
-public final class ValueReceiver implements ValueCallback {
+public final class ValueReceiver implements ValueCallback<String> {
     public final int kind;
     public final Object target;
 
@@ -17,12 +18,12 @@ public final class ValueReceiver implements ValueCallback {
     }
 
     @Override
-    public final void onReceiveValue(Object obj) {
+    public final void onReceiveValue(String obj) {
         // The target's type depends on kind: kind 0 needs an a4.l_2 callback, any other kind an
         // HaVoiceService.
         switch (this.kind) {
             case 0:
-                HaTokenExtractor.onTokenScriptResult((a4.l_2) this.target, (String) obj);
+                HaTokenExtractor.onTokenScriptResult((Function1) this.target, (String) obj);
                 return;
             default:
                 HaVoiceService.onScriptResult((HaVoiceService) this.target, (String) obj);

@@ -85,6 +85,13 @@ class DialogPickers(
             action()
         }
 
+        /** Lock to app: confirmed, the app is pinned. */
+        @JvmStatic
+        fun confirmLockNavigation(dialog: AlertDialog, action: () -> Any?, v: View?) {
+            dialog.dismiss()
+            action()
+        }
+
         @JvmStatic
         fun dismissApiPasswordDialog(dialog: AlertDialog, v: View?) = dialog.dismiss()
 

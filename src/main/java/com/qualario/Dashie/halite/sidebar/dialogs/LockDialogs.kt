@@ -25,6 +25,8 @@ import app.resources2.LayoutIds
 import app.resources2.ViewIds
 import com.qualario.Dashie.R
 import com.qualario.Dashie.halite.HalitePreferences
+import com.qualario.Dashie.halite.sidebar.RadioCheckedChangeListener
+import com.qualario.Dashie.halite.sidebar.SidebarDialogClickListener
 
 /**
  * App lock dialogs: lock options (lock app exit, lock settings, who may unlock), setting,
@@ -46,7 +48,7 @@ class LockDialogs(private val activity: Activity, private val prefs: HalitePrefe
         val warning = view.findViewById<TextView>(ViewIds.textPinWarning)
         group.check(if (prefs.unlockMechanism == HalitePreferences.UNLOCK_MECHANISM_PIN) ViewIds.radioUnlockPin else ViewIds.radioUnlockAnyone)
         onLockOptionChanged(pinRadio, this, warning, group, group.checkedRadioButtonId)
-        group.setOnCheckedChangeListener { radioGroup, checkedId -> onLockOptionChanged(pinRadio, this, warning, radioGroup, checkedId) }
+        group.setOnCheckedChangeListener(RadioCheckedChangeListener(pinRadio, this, warning, 1))
         view.findViewById<Button>(ViewIds.buttonPrimary).text = if (prefs.hasPinSet) "Change PIN" else "Set PIN"
         view.findViewById<Button>(ViewIds.buttonSecondary).visibility = if (prefs.hasPinSet) View.VISIBLE else View.GONE
         val dialog = show(view)
@@ -54,7 +56,7 @@ class LockDialogs(private val activity: Activity, private val prefs: HalitePrefe
         view.findViewById<Button>(ViewIds.buttonPrimary).setOnClickListener(LockDialogClickListener(dialog, this, onChanged, 1))
         view.findViewById<Button>(ViewIds.buttonSecondary).setOnClickListener(LockDialogClickListener(dialog, this, onChanged, 2))
         view.findViewById<Button>(ViewIds.buttonNeutral).setOnClickListener(LockDialogClickListener(dialog, this, onChanged, 3))
-        view.findViewById<Button>(ViewIds.buttonNegative).setOnClickListener { v -> onLockCancelClick(dialog, this, v) }
+        view.findViewById<Button>(ViewIds.buttonNegative).setOnClickListener(DialogButtonClickListener(dialog, 1))
     }
 
     /** A PIN dialog: the typed digits show in the boxes; tapping the boxes brings up the keyboard. */
@@ -87,14 +89,14 @@ class LockDialogs(private val activity: Activity, private val prefs: HalitePrefe
         val (dialog, edit) = showPinDialog("Set PIN", "Enter a new 4-digit PIN", 0)
         dialog.setOnCancelListener(PinCancelListener(this, onPinSet, ""))
         dialog.findViewById<Button>(ViewIds.buttonPositive).setOnClickListener(PinClickListener(this, edit, dialog, "", onPinSet))
-        dialog.findViewById<Button>(ViewIds.buttonNegative).setOnClickListener { v -> onSecondLockDialogClick(dialog, v) }
+        dialog.findViewById<Button>(ViewIds.buttonNegative).setOnClickListener(DialogButtonClickListener(dialog, 2))
     }
 
     private fun showConfirmPinDialog(firstPin: String, onPinSet: () -> Any?) {
         val (dialog, edit) = showPinDialog("Confirm PIN", "Enter the PIN again", 1)
         dialog.setOnCancelListener(PinCancelListener(this, onPinSet, firstPin))
         dialog.findViewById<Button>(ViewIds.buttonPositive).setOnClickListener(PinClickListener(edit, this, dialog, firstPin, onPinSet))
-        dialog.findViewById<Button>(ViewIds.buttonNegative).setOnClickListener { v -> onSecondLockDialogClick(dialog, v) }
+        dialog.findViewById<Button>(ViewIds.buttonNegative).setOnClickListener(DialogButtonClickListener(dialog, 6))
     }
 
     /**
@@ -110,7 +112,7 @@ class LockDialogs(private val activity: Activity, private val prefs: HalitePrefe
         val result = LockDialogValueCallback(this, onVerified, 0)
         dialog.setOnCancelListener(CallbackCancelListener(0, result))
         dialog.findViewById<Button>(ViewIds.buttonPositive).setOnClickListener(ConfirmClickListener(this, edit, dialog, result, 0))
-        dialog.findViewById<Button>(ViewIds.buttonNegative).setOnClickListener { v -> onFourthLockDialogClick(dialog, v) }
+        dialog.findViewById<Button>(ViewIds.buttonNegative).setOnClickListener(DialogButtonClickListener(dialog, 4))
         dialog.findViewById<TextView>(ViewIds.textForgotPin).apply {
             visibility = if (prefs.lockRecoveryEmail.isNotEmpty()) View.VISIBLE else View.GONE
             setOnClickListener(LockDialogClickListener(dialog, this@LockDialogs, onVerified, 4))
@@ -128,7 +130,7 @@ class LockDialogs(private val activity: Activity, private val prefs: HalitePrefe
         val result = LockDialogValueCallback(this, onDone, 2)
         dialog.setOnCancelListener(CallbackCancelListener(1, result))
         view.findViewById<Button>(ViewIds.buttonPositive).setOnClickListener(ConfirmClickListener(this, edit, dialog, result, 1))
-        view.findViewById<Button>(ViewIds.buttonNegative).setOnClickListener { v -> onFifthLockDialogClick(dialog, v) }
+        view.findViewById<Button>(ViewIds.buttonNegative).setOnClickListener(DialogButtonClickListener(dialog, 5))
     }
 
     private fun showConfirm(title: String, message: String, onConfirmed: () -> Any?) {
@@ -136,8 +138,8 @@ class LockDialogs(private val activity: Activity, private val prefs: HalitePrefe
         view.findViewById<TextView>(ViewIds.dialogTitle).text = title
         view.findViewById<TextView>(ViewIds.dialogMessage).text = message
         val dialog = show(view)
-        view.findViewById<Button>(ViewIds.buttonPositive).setOnClickListener { v -> onConfirmClick(dialog, onConfirmed, v) }
-        view.findViewById<Button>(ViewIds.buttonNegative).setOnClickListener { v -> onThirdLockDialogClick(dialog, v) }
+        view.findViewById<Button>(ViewIds.buttonPositive).setOnClickListener(SidebarDialogClickListener(dialog, onConfirmed, 3))
+        view.findViewById<Button>(ViewIds.buttonNegative).setOnClickListener(DialogButtonClickListener(dialog, 3))
     }
 
     /** Sends the PIN to the recovery address with the device's mail app. */

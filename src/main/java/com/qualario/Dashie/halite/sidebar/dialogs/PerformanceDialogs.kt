@@ -19,6 +19,7 @@ import android.widget.TextView
 import android.widget.Toast
 import app.resources2.LayoutIds
 import app.resources2.ViewIds
+import com.qualario.Dashie.halite.DialogDismissListener
 import com.qualario.Dashie.halite.HalitePreferences
 import com.qualario.Dashie.halite.PerformanceCheckedChangeListener
 import com.qualario.Dashie.halite.PerformanceDialogClickListener
@@ -67,7 +68,7 @@ class PerformanceDialogs(private val activity: Activity, private val prefs: Hali
         val batteryRow = view.findViewById<LinearLayout>(ViewIds.rowBatteryOptimization)
         batteryRow.setOnClickListener { v -> onSwitchRowClick(battery, this, batteryRow, v) }
         view.findViewById<Button>(ViewIds.buttonClose).setOnClickListener(PerformanceDialogClickListener(this, dialog))
-        dialog.setOnDismissListener { onDialogDismissed(this, it) }
+        dialog.setOnDismissListener(DialogDismissListener(2, this))
         dialog.show()
     }
 
@@ -147,7 +148,7 @@ class PerformanceDialogs(private val activity: Activity, private val prefs: Hali
             val dialog = AlertDialog.Builder(dialogs.activity).setView(confirm).create()
             dialog.show()
             confirm.findViewById<Button>(ViewIds.buttonPositive).setOnClickListener(PerformanceDialogClickListener(dialog, dialogs))
-            confirm.findViewById<Button>(ViewIds.buttonNegative).setOnClickListener { v -> onFirstPerformanceDialogClick(dialog, v) }
+            confirm.findViewById<Button>(ViewIds.buttonNegative).setOnClickListener(DialogButtonClickListener(dialog, 7))
         }
 
         @JvmStatic
