@@ -86,6 +86,12 @@ public class AppShell {
             }
             case "click" -> find(a[1]).performClick();
             case "longclick" -> find(a[1]).performLongClick();
+            case "hold" -> {
+                View v = find(a[1]);
+                v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(a[2])));
+                v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+            }
             case "text" -> ((TextView) find(a[1])).setText(a.length > 2 ? a[2] : "");
             case "back" -> {
                 List<Dialog> dialogs = ShadowDialog.getShownDialogs();
@@ -103,7 +109,7 @@ public class AppShell {
                 }
                 System.out.println("wrote " + a[1]);
             }
-            default -> System.out.println("commands: tree, click <id>, longclick <id>, text <id> <text>, back, wait <ms>, shot <file.png>, quit");
+            default -> System.out.println("commands: tree, click <id>, longclick <id>, hold <id> <ms>, text <id> <text>, back, wait <ms>, shot <file.png>, quit");
         }
     }
 

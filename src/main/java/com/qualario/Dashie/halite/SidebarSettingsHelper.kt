@@ -16,6 +16,7 @@ import com.qualario.Dashie.halite.sidebar.BrightnessUI
 import com.qualario.Dashie.halite.sidebar.DialogPickers
 import com.qualario.Dashie.halite.sidebar.SettingsCallbacks
 import com.qualario.Dashie.halite.sidebar.SettingsWiring
+import com.qualario.Dashie.halite.sidebar.VoiceLicenseUI
 
 /**
  * The settings sidebar of a screen: collapsible sections, the rows SettingsWiring binds, and the
@@ -120,6 +121,12 @@ class SidebarSettingsHelper(
 
     private val dialogPickers = DialogPickers(activity, halitePrefs, this)
     private val brightnessUI = BrightnessUI(activity, halitePrefs)
+    private val voiceLicenseUI = VoiceLicenseUI(activity, halitePrefs, VoiceLicenseManager(activity, halitePrefs)).apply {
+        setOnVoiceEnabledChanged { onVoiceEnabledChanged?.invoke(it) }
+        setUpdateAudioSectionVisibility { updateAudioSectionVisibility(it) }
+        setUpdateShowResponsesEnabled { updateShowResponsesEnabled(it) }
+        setUpdateVoiceLicenseDisplayCallback { updateVoiceLicenseDisplay(it) }
+    }
 
     /** Each section header shows or hides its content; the chevron points down when open. */
     fun setupCollapsibleSections() {
@@ -188,19 +195,12 @@ class SidebarSettingsHelper(
     }
 
     // ==================== Voice licence ====================
-    // The voice licence gate is VoiceLicenseUI (voice-licence issue): handleVoiceToggle,
-    // updateVoiceLicenseDisplay and setupDeviceIdDisplay hand over to it once it is joined here.
-    // Until then the voice switch stays as it is.
 
-    fun handleVoiceToggle(switchView: Switch, onSuccess: () -> Any?) {
-        Log.w(TAG, "🎤 Voice licence gate not joined - voice switch unchanged (${switchView.isChecked})")
-    }
+    fun handleVoiceToggle(switchView: Switch, onSuccess: () -> Any?) = voiceLicenseUI.handleVoiceToggle(switchView) { onSuccess() }
 
-    fun updateVoiceLicenseDisplay(show: Boolean) {
-        activity.findViewById<LinearLayout>(ViewIds.voiceLicenseContainer)?.visibility = View.GONE
-    }
+    fun updateVoiceLicenseDisplay(show: Boolean) = voiceLicenseUI.updateVoiceLicenseDisplay(show)
 
-    fun setupDeviceIdDisplay() {}
+    fun setupDeviceIdDisplay() = voiceLicenseUI.setupDeviceIdDisplay()
 
     // ==================== Brightness ====================
 
