@@ -8,6 +8,7 @@ import app.resources2.LayoutIds
 import app.resources2.ViewIds
 import com.qualario.Dashie.halite.DashieWebChromeClient
 import com.qualario.Dashie.halite.HalitePreferences
+import com.qualario.Dashie.halite.HaliteScreenController
 import com.qualario.Dashie.halite.MdnsResolver
 import kotlin.concurrent.thread
 
@@ -18,6 +19,7 @@ class MainActivity : ComponentActivity() {
     val logTag = "DashieMain"
     var halitePrefs: HalitePreferences? = null
     lateinit var webView: WebView
+    var screenController: HaliteScreenController? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -29,6 +31,13 @@ class MainActivity : ComponentActivity() {
         webView.settings.domStorageEnabled = true
         webView.webChromeClient = DashieWebChromeClient()
         loadDashboard(prefs.haUrl)
+        screenController = HaliteScreenController(this, prefs, webView)
+    }
+
+    /** Any touch restarts the screensaver timeout. */
+    override fun onUserInteraction() {
+        super.onUserInteraction()
+        screenController?.screenDimmer?.resetTimer()
     }
 
     /** Loads the dashboard URL, resolving a `.local` host first (off the main thread). */

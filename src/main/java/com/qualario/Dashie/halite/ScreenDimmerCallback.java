@@ -1,12 +1,10 @@
 package com.qualario.Dashie.halite;
 
-import functions.ValueCallback2;
-
 /**
  * Preference change callback for the dimmer. Kind 0 handles enabled, kind 1 active, and others
  * disabled. Each expects a non-null Boolean.
  */
-public final class ScreenDimmerCallback implements ValueCallback2 {
+public final class ScreenDimmerCallback implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final HalitePreferences preferences;
     public final ScreenDimmer dimmer;
@@ -15,7 +13,7 @@ public final class ScreenDimmerCallback implements ValueCallback2 {
         this.preferences = halitePreferences;
         this.dimmer = screenDimmer;
     }
-    @Override // functions.ValueCallback2
+    @Override
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:

@@ -3,7 +3,7 @@ package com.qualario.Dashie.halite;
 /**
  * Screen toggle callbacks receiving a boolean.
  */
-public final class ScreenToggleCallback implements a4.l_2 {
+public final class ScreenToggleCallback implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final HaliteScreenController controller;
 

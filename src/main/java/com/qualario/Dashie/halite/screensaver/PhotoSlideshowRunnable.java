@@ -1,5 +1,7 @@
 package com.qualario.Dashie.halite.screensaver;
 
+import com.qualario.Dashie.halite.CameraMotionDetector;
+
 /**
  * One Runnable type for scheduled slideshow and motion work; the target must match the kind.
  */
@@ -16,16 +18,16 @@ public final class PhotoSlideshowRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         // Kinds 0 and 1 cast the target to PhotoSlideshow; any other kind casts it to
-        // MotionDetector.
+        // CameraMotionDetector.
         switch (kind) {
             case 0:
-                PhotoSlideshow$showCurrentPhoto$1.runOnSlideshow((PhotoSlideshow) this.target);
+                PhotoSlideshow.runOnSlideshow((PhotoSlideshow) this.target);
                 break;
             case 1:
                 PhotoSlideshow.runScheduled((PhotoSlideshow) this.target);
                 break;
             default:
-                MotionDetector.runScheduled((MotionDetector) this.target);
+                CameraMotionDetector.runMotionCheck((CameraMotionDetector) this.target);
                 break;
         }
     }

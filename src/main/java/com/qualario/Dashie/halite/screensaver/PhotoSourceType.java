@@ -1,6 +1,7 @@
 package com.qualario.Dashie.halite.screensaver;
 
-import D4.e_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum PhotoSourceType {
     LOCAL_FOLDER,
@@ -11,9 +12,9 @@ public enum PhotoSourceType {
     /**
      * Built once from values(), so entry order follows declaration order.
      */
-    private static final T3.a_2 ENTRIES = e_2.i(values());
+    private static final EnumEntries<PhotoSourceType> ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static T3.a_2 getEntries() {
+    public static EnumEntries<PhotoSourceType> getEntries() {
         return ENTRIES;
     }
 }

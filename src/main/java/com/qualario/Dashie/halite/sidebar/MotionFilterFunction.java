@@ -3,7 +3,7 @@ package com.qualario.Dashie.halite.sidebar;
 /**
  * A predicate that marks samples older than limit, so they can be removed.
  */
-public final class MotionFilterFunction implements a4.l_2 {
+public final class MotionFilterFunction implements kotlin.jvm.functions.Function1 {
     public final int kind;
 
     public MotionFilterFunction(int i, long j) {
@@ -19,10 +19,10 @@ public final class MotionFilterFunction implements a4.l_2 {
         // Kind 0 uses the graph view's age test; any other kind uses the preview helper's.
         switch (this.kind) {
             case 0:
-                z = MotionGraphView.isExpiredSample(this.limit, (M3.e_2) obj);
+                z = MotionGraphView.isExpiredSample(this.limit, (kotlin.Pair) obj);
                 break;
             default:
-                z = MotionWakePreviewHelper.isExpiredSample(this.limit, (M3.e_2) obj);
+                z = MotionWakePreviewHelper.isExpiredSample(this.limit, (kotlin.Pair) obj);
                 break;
         }
         return Boolean.valueOf(z);

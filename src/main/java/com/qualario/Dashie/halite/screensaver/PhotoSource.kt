@@ -1,23 +1,21 @@
-package com.qualario.Dashie.halite.screensaver;
-
-import java.util.List;
+package com.qualario.Dashie.halite.screensaver
 
 /**
  * Abstraction over a photo source (local folder, Immich, Google Photos,
  * Home Assistant media).
  */
-public interface PhotoSource {
+interface PhotoSource {
     /**
      * Tells callers which backend this source reads from.
      */
-    PhotoSourceType getSourceType();
+    fun getSourceType(): PhotoSourceType
 
     /** Current photos of this source. */
-    List<PhotoItem> getPhotos();
+    fun getPhotos(): List<PhotoItem>
 
     /** Pulls updates from the source. */
-    Object sync(Q3.d_2 continuation);
+    suspend fun sync()
 
     /** Whether this source supports auto-sync. */
-    boolean supportsAutoSync();
+    fun supportsAutoSync(): Boolean
 }

@@ -1,0 +1,175 @@
+package com.qualario.Dashie.halite.screensaver
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.view.View
+import android.widget.EditText
+import com.qualario.Dashie.halite.HalitePreferences
+import com.qualario.Dashie.halite.HaliteScreenController
+
+/**
+ * Screensaver pickers: mode (with the page of the url mode), timeout, and the photo source with
+ * its folder (a device folder, or a Home Assistant media folder browsed level by level).
+ * [onChanged] gets the timeout and mode after each change. The list clicks are the bodies that
+ * halite.DialogOptionClickListener (kinds 1 to 5) forwards to; that class joins the build with
+ * PerformanceDialogs, until then plain lambdas call the same bodies.
+ */
+class ScreensaverDialogs(
+    private val activity: Activity,
+    private val controller: HaliteScreenController,
+    private val prefs: HalitePreferences,
+    private val onChanged: (Int, String) -> Unit
+) {
+    private var haPath = "."
+    private var haFolders: List<HaMediaPhotoSource.HaMediaFolder> = emptyList()
+
+    fun showSettings() {
+        val items = arrayOf(
+            "Mode: ${prefs.screensaverMode}",
+            "Timeout: ${formatTimeout(prefs.screensaverTimeout)}",
+            "Photo source: ${prefs.screensaver.photoSourceType}"
+        )
+        AlertDialog.Builder(activity).setTitle("Screensaver")
+            .setItems(items, ScreensaverDialogClickListener(this, 3)).show()
+    }
+
+    fun showModePicker() {
+        AlertDialog.Builder(activity).setTitle("Screensaver mode")
+            .setSingleChoiceItems(MODES, MODES.indexOf(prefs.screensaverMode), { di, w -> onModeItemClicked(this, MODES, di, w) })
+            .show()
+    }
+
+    fun showTimeoutPicker() {
+        val labels = TIMEOUTS.map { formatTimeout(it) }.toTypedArray()
+        AlertDialog.Builder(activity).setTitle("Start screensaver after")
+            .setSingleChoiceItems(labels, TIMEOUTS.indexOf(prefs.screensaverTimeout), { di, w -> onFpsItemClicked(this, TIMEOUTS, di, w) })
+            .show()
+    }
+
+    fun showUrlDialog() {
+        val input = EditText(activity).apply { setText(prefs.screensaver.screensaverUrl); hint = "https://" }
+        AlertDialog.Builder(activity).setTitle("Screensaver page").setView(input)
+            .setPositiveButton("OK", { di, w -> onTextConfirm(input, this, di, w) })
+            .setNegativeButton("Cancel", null).show()
+    }
+
+    fun showSourcePicker() {
+        val sources = arrayListOf(PhotoSourceType.LOCAL_FOLDER, PhotoSourceType.HA_MEDIA)
+        AlertDialog.Builder(activity).setTitle("Photo source")
+            .setItems(arrayOf("Folder on this device", "Home Assistant media"), { di, w -> onListItemClicked(sources, this, di, w) })
+            .show()
+    }
+
+    /** Lists the subfolders of [path]; the list is fetched off the main thread. */
+    fun showHaFolderPicker(path: String) {
+        val source = HaMediaPhotoSource(prefs, path)
+        Thread {
+            val folders = try { source.browseFolders(path) } catch (e: Exception) { null }
+            activity.runOnUiThread {
+                if (folders == null) {
+                    AlertDialog.Builder(activity).setTitle("Home Assistant media")
+                        .setMessage("The media folders could not be loaded.").setPositiveButton("OK", null).show()
+                } else {
+                    haPath = path
+                    haFolders = folders
+                    AlertDialog.Builder(activity).setTitle(if (path == ".") "Media" else path)
+                        .setItems(folders.map { it.title }.toTypedArray(), { di, w -> onStringItemClicked(this, path, di, w) })
+                        .setPositiveButton("Use this folder", ScreensaverDialogClickListener(this, 0))
+                        .setNegativeButton("Cancel", ScreensaverDialogClickListener(this, 1))
+                        .setNeutralButton("Up", ScreensaverDialogClickListener(this, 2))
+                        .show()
+                }
+            }
+        }.start()
+    }
+
+    private fun changed() = onChanged(prefs.screensaverTimeout, prefs.screensaverMode)
+
+    companion object {
+        val MODES = arrayOf("dim", "black", "url", "photos", "app")
+        val TIMEOUTS = intArrayOf(30, 60, 120, 300, 600, 1800, 0)
+
+        fun formatTimeout(seconds: Int) = when {
+            seconds <= 0 -> "Never"
+            seconds < 60 -> "$seconds seconds"
+            else -> "${seconds / 60} min"
+        }
+
+        @JvmStatic
+        fun onModeItemClicked(d: ScreensaverDialogs, modes: Array<String>, dialog: DialogInterface, which: Int) {
+            dialog.dismiss()
+            d.prefs.screensaverMode = modes[which]
+            when (modes[which]) {
+                "url" -> d.showUrlDialog()
+                "photos" -> d.showSourcePicker()
+                else -> d.changed()
+            }
+        }
+
+        @JvmStatic
+        fun onTextConfirm(input: EditText, d: ScreensaverDialogs, dialog: DialogInterface, which: Int) {
+            d.prefs.screensaver.screensaverUrl = input.text.toString().trim()
+            d.changed()
+        }
+
+        /** A Home Assistant folder in the list under [path]: open it. */
+        @JvmStatic
+        fun onStringItemClicked(d: ScreensaverDialogs, path: String, dialog: DialogInterface, which: Int) {
+            dialog.dismiss()
+            d.showHaFolderPicker(d.haFolders[which].path)
+        }
+
+        /** A timeout in the list (seconds). */
+        @JvmStatic
+        fun onFpsItemClicked(d: ScreensaverDialogs, values: IntArray, dialog: DialogInterface, which: Int) {
+            dialog.dismiss()
+            d.prefs.screensaverTimeout = values[which]
+            d.changed()
+        }
+
+        /** A photo source in the list. */
+        @JvmStatic
+        fun onListItemClicked(sources: ArrayList<*>, d: ScreensaverDialogs, dialog: DialogInterface, which: Int) {
+            dialog.dismiss()
+            if (sources[which] == PhotoSourceType.HA_MEDIA) {
+                d.prefs.screensaver.photoSourceType = "ha_media"
+                d.showHaFolderPicker(d.prefs.screensaver.haMediaFolder)
+            } else {
+                d.prefs.screensaver.photoSourceType = "local"
+                d.controller.requestStoragePermission { d.controller.launchFolderPicker { d.changed() } }
+            }
+        }
+
+        /** "Use this folder" in the Home Assistant folder list. */
+        @JvmStatic
+        fun onPositiveClick(d: ScreensaverDialogs, dialog: DialogInterface, which: Int) {
+            d.prefs.screensaver.haMediaFolder = d.haPath
+            d.changed()
+        }
+
+        @JvmStatic
+        fun onNegativeClick(d: ScreensaverDialogs, dialog: DialogInterface, which: Int) = dialog.dismiss()
+
+        /** "Up": the parent of the folder shown. */
+        @JvmStatic
+        fun onNeutralClick(d: ScreensaverDialogs, dialog: DialogInterface, which: Int) =
+            d.showHaFolderPicker(d.haPath.substringBeforeLast('/', "."))
+
+        /** A row of the settings list: its picker. */
+        @JvmStatic
+        fun onItemClick(d: ScreensaverDialogs, dialog: DialogInterface, which: Int) {
+            when (which) {
+                0 -> d.showModePicker()
+                1 -> d.showTimeoutPicker()
+                else -> d.showSourcePicker()
+            }
+        }
+
+        @JvmStatic
+        fun onDialogViewClick(dialog: AlertDialog, view: View) = dialog.dismiss()
+
+        @JvmStatic
+        fun onCancelClick(dialog: AlertDialog, d: ScreensaverDialogs, view: View) = dialog.dismiss()
+    }
+}
