@@ -38,6 +38,7 @@ class ScreenControllerTest {
     fun setUp() {
         prefs.haUrl = "http://127.0.0.1:8123/lovelace/0"
         prefs.screensaverTimeout = 30
+        prefs.isSetupComplete = true
     }
 
     @After
