@@ -20,6 +20,8 @@ import com.qualario.Dashie.halite.DashieWebViewClient
 import com.qualario.Dashie.halite.HaliteAuthManager
 import com.qualario.Dashie.halite.HalitePreferences
 import com.qualario.Dashie.halite.HaliteScreenController
+import com.qualario.Dashie.halite.LightSensorBrightnessController
+import app.control.BrightnessManager
 import com.qualario.Dashie.halite.MdnsResolver
 import kotlin.concurrent.thread
 
@@ -31,6 +33,7 @@ class MainActivity : ComponentActivity() {
     var halitePrefs: HalitePreferences? = null
     lateinit var webView: WebView
     var screenController: HaliteScreenController? = null
+    var lightSensorController: LightSensorBrightnessController? = null
     var authManager: HaliteAuthManager? = null
     var telemetryBridge: DashboardTelemetryBridge? = null
 
@@ -65,6 +68,7 @@ class MainActivity : ComponentActivity() {
         telemetryBridge = DashboardTelemetryBridge(webView)
         loadDashboard(prefs.haUrl)
         screenController = HaliteScreenController(this, prefs, webView)
+        lightSensorController = LightSensorBrightnessController(this, prefs, BrightnessManager(this))
     }
 
     /** Any touch restarts the screensaver timeout. */
