@@ -99,7 +99,8 @@ public final class HomeAssistantStub {
         } catch (Exception e) {
             r = Response.json(500, "{\"message\":\"" + e + "\"}");
         }
-        byte[] out = r.body().getBytes(StandardCharsets.UTF_8);
+        // Image bodies carry their bytes one per char (ISO-8859-1)
+        byte[] out = r.body().getBytes(r.contentType().startsWith("image/") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", r.contentType());
         ex.sendResponseHeaders(r.status(), out.length);
         try (OutputStream os = ex.getResponseBody()) {
