@@ -1,15 +1,15 @@
 package app.norrivex;
 
-import functions.ValueCallback2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Every kind, including 0, invokes the callback with null.
  */
 public final class ActionRunnable implements Runnable {
     public final int kind;
-    public final ValueCallback2 callback;
+    public final Function1<Object, ?> callback;
 
-    public ActionRunnable(int kind, ValueCallback2 valueCallback2) {
+    public ActionRunnable(int kind, Function1<Object, ?> valueCallback2) {
         this.kind = kind;
         this.callback = valueCallback2;
     }

@@ -2,19 +2,13 @@ package app.norrivex;
 
 import android.os.PowerManager;
 
-import callbacks.SimpleCallback;
-
-import com.qualario.Dashie.halite.RtspCameraServer;
-import com.qualario.Dashie.halite.RtspCameraServer2;
-
-import functions.Action;
-
-import unit.UnitResult;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Accessor for reading kiosk state and triggering kiosk actions.
  */
-public final class NorriVexAccessor implements Action {
+public final class NorriVexAccessor implements Function0<Object> {
 
     public final int kind;
 
@@ -34,69 +28,69 @@ public final class NorriVexAccessor implements Action {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                SimpleCallback motionCallback = this.service.onMotionDetected;
+                Function0<?> motionCallback = this.service.onMotionDetected;
                 // Without a motion callback this reports false.
                 return motionCallback != null ? ((Boolean) motionCallback.invoke()).booleanValue() : false;
             case 1:
-                SimpleCallback audioPlay = this.service.onAudioPlay;
+                Function0<?> audioPlay = this.service.onAudioPlay;
                 if (audioPlay != null) {
                     audioPlay.invoke();
                 }
-                return UnitResult.INSTANCE;
+                return Unit.INSTANCE;
             case 2:
                 NorriVexManager manager = this.service;
-                manager.handler.post(new NorriVexCommand(manager, 3));
-                return UnitResult.INSTANCE;
+                manager.mainHandler.post(new NorriVexCommand(manager, 3));
+                return Unit.INSTANCE;
             case 3:
-                SimpleCallback ttsDone = this.service.onTtsDone;
+                Function0<?> ttsDone = this.service.onTtsDone;
                 if (ttsDone != null) {
                     ttsDone.invoke();
                 }
-                return UnitResult.INSTANCE;
+                return Unit.INSTANCE;
             case 4:
                 NorriVexManager manager2 = this.service;
-                manager2.handler.post(new NorriVexCommand(manager2, 1));
-                return UnitResult.INSTANCE;
+                manager2.mainHandler.post(new NorriVexCommand(manager2, 1));
+                return Unit.INSTANCE;
             case 5:
                 NorriVexManager manager3 = this.service;
-                manager3.handler.post(new NorriVexCommand(manager3, 4));
-                return UnitResult.INSTANCE;
+                manager3.mainHandler.post(new NorriVexCommand(manager3, 4));
+                return Unit.INSTANCE;
             case 6:
-                SimpleCallback commandReceived = this.service.onCommandReceived;
+                Function0<?> commandReceived = this.service.onCommandReceived;
                 if (commandReceived != null) {
                     commandReceived.invoke();
                 }
-                return UnitResult.INSTANCE;
+                return Unit.INSTANCE;
             case 7:
                 NorriVexManager manager4 = this.service;
-                manager4.handler.post(new NorriVexCommand(manager4, 0));
-                return UnitResult.INSTANCE;
+                manager4.mainHandler.post(new NorriVexCommand(manager4, 0));
+                return Unit.INSTANCE;
             case 8:
                 NorriVexManager manager5 = this.service;
-                manager5.handler.post(new NorriVexCommand(manager5, 2));
-                return UnitResult.INSTANCE;
+                manager5.mainHandler.post(new NorriVexCommand(manager5, 2));
+                return Unit.INSTANCE;
             case 9:
                 return this.service.halitePrefs.isLocked();
             case 10:
-                SimpleCallback audioStop = this.service.onAudioStop;
+                Function0<?> audioStop = this.service.onAudioStop;
                 if (audioStop != null) {
                     audioStop.invoke();
                 }
-                return UnitResult.INSTANCE;
+                return Unit.INSTANCE;
             case 11:
                 return this.service.halitePrefs.getLockAppExit();
             case 12:
                 return this.service.halitePrefs.getLockSettings();
             case 13:
                 NorriVexManager manager6 = this.service;
-                manager6.handler.post(new NorriVexCommand(manager6, 5));
-                return UnitResult.INSTANCE;
+                manager6.mainHandler.post(new NorriVexCommand(manager6, 5));
+                return Unit.INSTANCE;
             case 14:
                 return Boolean.valueOf(this.service.halitePrefs.getHasPinSet());
             case 15:
-                return this.service.collectStatus();
+                return this.service.startRtspServer2();
             case 16:
-                SimpleCallback volumeChange = this.service.onVolumeChange;
+                Function0<?> volumeChange = this.service.onVolumeChange;
                 if (volumeChange != null) {
                     // The callback may return any Number; without a callback the volume reads as
                     // 0.
@@ -104,34 +98,40 @@ public final class NorriVexAccessor implements Action {
                 }
                 return 0;
             case 17:
-                this.service.stopRtspServer();
-                return UnitResult.INSTANCE;
+                this.service.stopRtspServers();
+                return Unit.INSTANCE;
             case 18:
                 return this.service.isRtspRunning();
             case 19:
                 NorriVexManager manager8 = this.service;
+                /* RTSP: out of the build until RtspCameraServer(2) build (RTSP issue)
                 // Prefers the v2 server's URL when it exists and is non-null. Otherwise it uses
                 // the v1 URL, or an empty string when no server exists.
-                RtspCameraServer2 xRtspV2Server = manager8.rtspServer2;
+                RtspCameraServer2 xRtspV2Server = manager8.rtspV2Server;
                 if (xRtspV2Server != null) {
                     String streamUrl = xRtspV2Server.getStreamUrl();
                     if (streamUrl != null) {
                         return streamUrl;
                     }
                 }
-                RtspCameraServer xRtspV1Server = manager8.rtspServer;
+                RtspCameraServer xRtspV1Server = manager8.rtspV1Server;
                 return xRtspV1Server != null ? xRtspV1Server.getStreamUrl() : "";
+                */
+                return "";
             case 20:
                 NorriVexManager manager9 = this.service;
+                /* RTSP
                 // Unlike the URL case, a present v2 server always supplies the count, even
                 // alongside v1; with no server the count is 0.
-                RtspCameraServer2 xRtspV2Server2 = manager9.rtspServer2;
+                RtspCameraServer2 xRtspV2Server2 = manager9.rtspV2Server;
                 if (xRtspV2Server2 != null) {
                     return Integer.valueOf(xRtspV2Server2.getClientCount());
                 }
-                RtspCameraServer xRtspV1Server2 = manager9.rtspServer;
+                RtspCameraServer xRtspV1Server2 = manager9.rtspV1Server;
                 Integer numValueOf = xRtspV1Server2 != null ? Integer.valueOf(xRtspV1Server2.getClientCount()) : 0;
                 return numValueOf;
+                */
+                return 0;
             case 21:
                 NorriVexManager manager10 = this.service;
                 // Settings are read fresh from preferences on every call.
@@ -142,10 +142,10 @@ public final class NorriVexAccessor implements Action {
                 int rtspPort = manager10.halitePrefs.getRtspPort();
                 return new RtspConfig(rtspResolutionWidth, rtspResolutionHeight, rtspFps, rtspBitrate, rtspPort);
             case 22:
-                return this.service.deviceControls.deviceInfo.snapshot();
+                return this.service.deviceControls.getDarkMode().isDarkMode();
             case 23:
                 NorriVexManager manager11 = this.service;
-                SimpleCallback screenOn = manager11.onScreenOn;
+                Function0<?> screenOn = manager11.onScreenOn;
                 boolean interactive = false;
                 // When the callback returns true the result is false without querying power.
                 // Otherwise isInteractive decides, defaulting to true if no PowerManager is
@@ -171,7 +171,7 @@ public final class NorriVexAccessor implements Action {
                 // Task kind 3 falls into NorriVexTask's default branch, which loads the URL and
                 // records it as haUrl.
                 manager12.activity.runOnUiThread(new NorriVexTask(3, manager12, haUrl));
-                return UnitResult.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 // Returns the last URL recorded on the manager.
                 return this.service.haUrl;

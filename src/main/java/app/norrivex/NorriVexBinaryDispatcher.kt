@@ -1,7 +1,7 @@
 package app.norrivex
 
 import android.util.Log
-import app.control.LevelUpdateTask
+import app.control.IndexedTask
 import ui.TextTask
 
 private const val TAG = "NorriVexMgr"
@@ -21,7 +21,7 @@ class NorriVexBinaryDispatcher(
             0 -> {
                 val text = a as String
                 val value = b as Int
-                manager.handler.post(TextTask(value, manager, text))
+                manager.mainHandler.post(TextTask(value, manager, text))
             }
             1 -> {
                 val width = a as Int
@@ -35,14 +35,14 @@ class NorriVexBinaryDispatcher(
                 } else {
                     "1080p"
                 }
-                manager.preferences.rtspResolution = resolution
+                manager.halitePrefs.rtspResolution = resolution
                 Log.i(TAG, "RTSP resolution set to $resolution (requested: ${width}x$height)")
             }
             else -> {
                 // Map 0-100 volume onto the 0-10 scale
                 val level = ((a as Int) * 10 / 100).coerceIn(0, 10)
                 val coordinator = manager.deviceControls
-                coordinator.activity.runOnUiThread(LevelUpdateTask(coordinator, level, 1))
+                coordinator.activity.runOnUiThread(IndexedTask(coordinator, level, 1))
             }
         }
         // Every kind returns Unit to the caller.

@@ -4,8 +4,10 @@ import android.content.Intent
 import android.os.Bundle
 import android.speech.tts.TextToSpeech
 import android.util.Log
-import app.control.LevelUpdateTask
+import app.control.IndexedTask
+/* RTSP: out of the build until CameraCaptureManager builds (RTSP issue)
 import camera.CaptureCallback
+*/
 
 private const val TAG = "NorriVexMgr"
 
@@ -24,7 +26,7 @@ class NorriVexCallbackDispatcher(
             0 -> {
                 val url = result as String
                 // Work is posted to the manager's handler rather than run on the calling thread.
-                manager.handler.post(NorriVexTask(0, manager, url))
+                manager.mainHandler.post(NorriVexTask(0, manager, url))
                 Unit
             }
             1 -> {
@@ -54,9 +56,10 @@ class NorriVexCallbackDispatcher(
                 // when no image can be produced; on the capture path it is handed to
                 // CaptureCallback.
                 val callback = result as (ByteArray?) -> Any?
+                /* RTSP
                 if (manager.isRtspRunning()) {
                     // Prefer the latest frame of the running RTSP stream
-                    val latestJpegFrame = manager.rtspServer?.getLatestJpegFrame()
+                    val latestJpegFrame = manager.rtspV1Server?.getLatestJpegFrame()
                     // A running stream without a frame yet falls through to the still-capture path
                     // below.
                     if (latestJpegFrame != null) {
@@ -66,7 +69,7 @@ class NorriVexCallbackDispatcher(
                     }
                     Log.d(TAG, "getCamshot: RTSP running but no frame available yet")
                 }
-                val captureManager = manager.cameraCaptureManager
+                val captureManager = manager.cameraCapture
                 // An uninitialized capture manager is treated like a missing one.
                 val imageCapture = captureManager?.takeIf { it.isInitialized }?.imageCapture
                 if (captureManager != null && imageCapture != null) {
@@ -79,20 +82,23 @@ class NorriVexCallbackDispatcher(
                         imageCapture.takePicture(executor, CaptureCallback(captureManager, 10, callback))
                     }
                 } else {
+                */
                     Log.w(TAG, "Camera capture not available (RTSP running or no camera)")
                     callback(null)
+                /* RTSP
                 }
+                */
                 Unit
             }
             3 -> {
                 val pin = result as String
-                manager.handler.post(NorriVexTask(2, manager, pin))
+                manager.mainHandler.post(NorriVexTask(2, manager, pin))
                 // Returns true as soon as the task is posted, before it runs.
                 true
             }
             4 -> {
                 val fps = result as Int
-                val preferences = manager.preferences
+                val preferences = manager.halitePrefs
                 // Values outside 10 to 30 are clamped, so 60 stores 30 and 0 stores 10.
                 preferences.rtspFps = fps.coerceIn(10, 30)
                 Log.i(TAG, "RTSP FPS set to ${preferences.rtspFps}")
@@ -100,18 +106,18 @@ class NorriVexCallbackDispatcher(
             }
             5 -> {
                 val bitrate = result as Int
-                val preferences = manager.preferences
+                val preferences = manager.halitePrefs
                 // Clamped to 500000 to 10000000 bps; 20000000 stores 10000000.
                 preferences.rtspBitrate = bitrate.coerceIn(500000, 10000000)
                 Log.i(TAG, "RTSP bitrate set to ${preferences.rtspBitrate} bps")
                 Unit
             }
-            6 -> manager.deviceControls.secondHelper.applySetting(result as Boolean)
+            6 -> manager.deviceControls.darkMode.setDarkMode(result as Boolean)
             7 -> {
                 val mode = result as String
                 // A throwing preference setter yields false instead of propagating.
                 try {
-                    manager.preferences.screensaverMode = mode
+                    manager.halitePrefs.screensaverMode = mode
                     Log.i(TAG, "Screensaver mode set to: $mode")
                     true
                 } catch (e: Exception) {
@@ -128,7 +134,7 @@ class NorriVexCallbackDispatcher(
             9 -> {
                 val source = result as String
                 try {
-                    manager.preferences.screensaver.photoSourceType = source
+                    manager.halitePrefs.screensaver.photoSourceType = source
                     Log.i(TAG, "Photo source set to: $source")
                     true
                 } catch (e: Exception) {
@@ -139,7 +145,7 @@ class NorriVexCallbackDispatcher(
             10 -> {
                 val folder = result as String
                 try {
-                    manager.preferences.screensaver.haMediaFolder = folder
+                    manager.halitePrefs.screensaver.haMediaFolder = folder
                     Log.i(TAG, "HA Media folder set to: $folder")
                     true
                 } catch (e: Exception) {
@@ -148,12 +154,12 @@ class NorriVexCallbackDispatcher(
                 }
             }
             // Scales the helper's level by ten, e.g. 7 becomes 70.
-            11 -> manager.deviceControls.helper.getVolumeLevel() * 10
+            11 -> manager.deviceControls.volumeManager.getLevel() * 10
             12 -> {
                 // Map 0-255 brightness onto the 0-10 scale
                 val level = ((result as Int) * 10 / 255).coerceIn(0, 10)
                 val coordinator = manager.deviceControls
-                coordinator.activity.runOnUiThread(LevelUpdateTask(coordinator, level, 0))
+                coordinator.activity.runOnUiThread(IndexedTask(coordinator, level, 0))
                 Unit
             }
             13 -> {

@@ -5,7 +5,7 @@ import android.webkit.WebStorage;
 
 import com.qualario.Dashie.halite.HalitePreferences;
 
-import util.AppLog;
+import logging.AppLog;
 
 /**
  * Runs a Fully Kiosk Browser API command without arguments.
@@ -82,7 +82,7 @@ public final class NorriVexCommand implements Runnable {
                     manager.mediaPlayer = null;
                     Log.d("NorriVexMgr", "Sound stopped");
                 } catch (Exception e) {
-                    AppLog.logErrorWithException("Error stopping sound: ", e.getMessage(), "NorriVexMgr", e);
+                    AppLog.error("Error stopping sound: ", e.getMessage(), "NorriVexMgr", e);
                 }
                 return;
 
@@ -95,7 +95,7 @@ public final class NorriVexCommand implements Runnable {
                     manager.halitePrefs.clearCredentials();
                     Log.i("NorriVexMgr", "WebView cache and HA credentials cleared");
                 } catch (Exception e) {
-                    AppLog.logErrorWithException("Failed to clear cache: ", e.getMessage(), "NorriVexMgr", e);
+                    AppLog.error("Failed to clear cache: ", e.getMessage(), "NorriVexMgr", e);
                 }
                 return;
 
@@ -108,7 +108,7 @@ public final class NorriVexCommand implements Runnable {
                     manager.halitePrefs.clearCredentials();
                     Log.i("NorriVexMgr", "WebView storage and HA credentials cleared");
                 } catch (Exception e) {
-                    AppLog.logErrorWithException("Failed to clear web storage: ", e.getMessage(), "NorriVexMgr", e);
+                    AppLog.error("Failed to clear web storage: ", e.getMessage(), "NorriVexMgr", e);
                 }
                 return;
 

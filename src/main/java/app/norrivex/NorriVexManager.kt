@@ -11,50 +11,73 @@ import android.os.IBinder
 import android.speech.tts.TextToSpeech
 import android.util.Log
 import android.webkit.WebView
-import androidx.camera.lifecycle.ProcessCameraProvider
-import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
-import app.classifier.Classifier
 import app.control.DeviceControlsCoordinator
 import com.qualario.Dashie.MainActivity
 import com.qualario.Dashie.norrivex.NorriVexApiService
 import com.qualario.Dashie.halite.HalitePreferences
+/* RTSP: out of the build until RtspCameraServer(2) and CameraCaptureManager build (RTSP issue)
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.view.PreviewView
+import app.classifier.Classifier
 import com.qualario.Dashie.halite.RtspCameraServer
 import com.qualario.Dashie.halite.RtspCameraServer2
 import java.util.concurrent.Executors
+*/
 
+@Suppress("UNCHECKED_CAST")
 class NorriVexManager(
     private val hostActivity: MainActivity?,
-    private val webView: WebView,
-    private val deviceControls: DeviceControlsCoordinator,
-    private val halitePrefs: HalitePreferences,
-    private val activity: MainActivity?
+    @JvmField val webView: WebView,
+    @JvmField val deviceControls: DeviceControlsCoordinator,
+    @JvmField val halitePrefs: HalitePreferences,
+    @JvmField val activity: MainActivity
 ) {
     private var apiService: NorriVexApiService? = null
     private var apiBound = false
-    private var haUrl = halitePrefs.getHaUrl()
-    private var tts: TextToSpeech? = null
-    private var ttsReady = false
-    private var mediaPlayer: MediaPlayer? = null
-    private val mainHandler = Handler(android.os.Looper.getMainLooper())
-    private var cameraCapture: CameraCaptureManager? = null
+    @JvmField var haUrl = halitePrefs.haUrl
+    @JvmField var tts: TextToSpeech? = null
+    var ttsReady = false
+    @JvmField var mediaPlayer: MediaPlayer? = null
+    @JvmField val mainHandler = Handler(android.os.Looper.getMainLooper())
+    /* RTSP: out of the build until RtspCameraServer(2) and CameraCaptureManager build (RTSP issue)
+    var cameraCapture: CameraCaptureManager? = null
     // RTSP Camera Server (supports both v1 FPS-based and v2 Camera2 + dual surfaces)
-    private var rtspV1Server: RtspCameraServer? = null
-    private var rtspV2Server: RtspCameraServer2? = null
+    var rtspV1Server: RtspCameraServer? = null
+    var rtspV2Server: RtspCameraServer2? = null
+    */
     private val useRtspV2 = true
+    /* RTSP
     // Shared audio buffer from the wake word mic, used by the RTSP v2 server
     private var sharedAudioBuffer: Classifier? = null
+    */
 
-    // Receives motion levels reported by the RTSP servers
-    var onMotionDetected: ((Int) -> Unit)? = null
+    // Callbacks MainActivity sets; the API helpers call them. onMotionDetected answers whether the
+    // screensaver is showing, motionCallback receives motion reported by the RTSP servers.
+    @JvmField var onMotionDetected: (() -> Any?)? = null
+    @JvmField var motionCallback: (() -> Any?)? = null
+    @JvmField var onAudioPlay: (() -> Any?)? = null
+    @JvmField var onTtsDone: (() -> Any?)? = null
+    @JvmField var onCommandReceived: (() -> Any?)? = null
+    @JvmField var onAudioStop: (() -> Any?)? = null
+    @JvmField var onVolumeChange: (() -> Any?)? = null
+    @JvmField var onScreenOn: (() -> Any?)? = null
+    @JvmField var onScreenOff: (() -> Any?)? = null
+    @JvmField var onToForeground: (() -> Any?)? = null
+    @JvmField var onWakeWordStart: (() -> Any?)? = null
+    @JvmField var onCameraFrame: ((Boolean) -> Any?)? = null
 
     /**
      * Check if any RTSP server is currently running
      */
     fun isRtspRunning(): Boolean {
+        /* RTSP
         return (rtspV2Server?.isRunning() == true) || (rtspV1Server?.isRunning() == true)
+        */
+        return false
     }
 
+    /* RTSP
     /**
      * Set shared audio buffer from the wake word mic
      * This allows RTSP v2 server to capture audio instead of using dedicated mic access
@@ -63,6 +86,7 @@ class NorriVexManager(
         sharedAudioBuffer = buffer
         Log.i("NorriVexMgr", "🔊 setSharedAudioBuffer: id=${System.identityHashCode(buffer)}")
     }
+    */
 
     /**
      * Start RTSP camera server (v1 = FPS-based, v2 = Camera2 + dual surfaces)
@@ -72,6 +96,7 @@ class NorriVexManager(
      * If v2 fails, v1 is started instead.
      */
     fun startRtspServer2(): Boolean {
+        /* RTSP
         Log.i("NorriVexMgr", "startRtspServer() called (useRtspV2=$useRtspV2)")
 
         // Check if already running
@@ -95,7 +120,7 @@ class NorriVexManager(
                 rtspV2Server = RtspCameraServer2(hostActivity!!, halitePrefs)
 
                 // Set motion callback
-                rtspV2Server?.setMotionCallback(NorriVexCallbackDispatcher { value -> onMotionDetected?.invoke(value.coerceIn(0, 100)) })
+                rtspV2Server?.setMotionCallback(NorriVexCallbackDispatcher(this, 13))
 
                 // Set shared audio buffer (if available)
                 sharedAudioBuffer?.let { buffer ->
@@ -145,7 +170,11 @@ class NorriVexManager(
             // Start v1 (FPS-based motion detection)
             return startRtspV1Server()
         }
+        */
+        return false
     }
+
+    /* RTSP
 
     /**
      * Start RTSP v1 server (FPS-based motion detection)
@@ -160,7 +189,7 @@ class NorriVexManager(
             rtspV1Server = RtspCameraServer(hostActivity!!, halitePrefs)
 
             // Set motion callback
-            rtspV1Server?.setMotionCallback(NorriVexCallbackDispatcher { value -> onMotionDetected?.invoke(value.coerceIn(0, 100)) })
+            rtspV1Server?.setMotionCallback(NorriVexCallbackDispatcher(this, 14))
 
             // Initialize headless mode (no preview)
             rtspV1Server?.initializeHeadless()
@@ -196,20 +225,81 @@ class NorriVexManager(
 
         return success
     }
+    */
 
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             // The cast assumes the service runs in this process; a binder from elsewhere would
             // throw ClassCastException.
-            val binder = service as NorriVexApiService.LocalBinder
-            apiService = binder.getService()
+            val binder = service as NorriVexBinder
+            apiService = binder.apiService
             apiBound = true
 
             // Hands over whatever TTS and camera state exists at connect time; later changes to
             // these fields are not pushed to the service.
             apiService?.setTts(tts, ttsReady)
 
+            /* RTSP
             apiService?.setCameraCapture(cameraCapture)
+            */
+
+            // The API callbacks, by kind (the helpers return Any?, the router's types are erased)
+            val m = this@NorriVexManager
+            apiService?.apply {
+                isInScreensaver = NorriVexAccessor(m, 0) as () -> Boolean
+                startScreensaver = NorriVexAccessor(m, 1) as () -> Unit
+                stopSound = NorriVexAccessor(m, 2) as () -> Unit
+                screenOn = NorriVexAccessor(m, 3) as () -> Unit
+                clearCache = NorriVexAccessor(m, 4) as () -> Unit
+                clearWebstorage = NorriVexAccessor(m, 5) as () -> Unit
+                restartApp = NorriVexAccessor(m, 6) as () -> Unit
+                lockKiosk = NorriVexAccessor(m, 7) as () -> Unit
+                unlockKiosk = NorriVexAccessor(m, 8) as () -> Unit
+                isKioskLocked = NorriVexAccessor(m, 9) as () -> Boolean
+                stopScreensaver = NorriVexAccessor(m, 10) as () -> Unit
+                triggerMotion = NorriVexAccessor(m, 10) as () -> Unit
+                lockAppExitEnabled = NorriVexAccessor(m, 11) as () -> Boolean
+                lockSettingsEnabled = NorriVexAccessor(m, 12) as () -> Boolean
+                clearPin = NorriVexAccessor(m, 13) as () -> Unit
+                getPinStatus = NorriVexAccessor(m, 14) as () -> Boolean
+                startRtspStream = NorriVexAccessor(m, 15) as () -> Boolean
+                getAmbientLight = NorriVexAccessor(m, 16) as () -> Int
+                stopRtspStream = NorriVexAccessor(m, 17) as () -> Unit
+                isRtspStreaming = NorriVexAccessor(m, 18) as () -> Boolean
+                getRtspStreamUrl = NorriVexAccessor(m, 19) as () -> String
+                getRtspClientCount = NorriVexAccessor(m, 20) as () -> Int
+                getRtspConfig = NorriVexAccessor(m, 21) as () -> RtspConfig
+                getDarkMode = NorriVexAccessor(m, 22) as () -> Boolean
+                isScreenOn = NorriVexAccessor(m, 23) as () -> Boolean
+                getScreensaverMode = NorriVexAccessor(m, 24) as () -> String
+                getPhotoSource = NorriVexAccessor(m, 25) as () -> String
+                getHaMediaFolder = NorriVexAccessor(m, 26) as () -> String
+                getDeviceName = NorriVexAccessor(m, 27) as () -> String
+                loadStartUrl = NorriVexAccessor(m, 28) as () -> Unit
+                getCurrentUrl = NorriVexAccessor(m, 29) as () -> String
+                getScreenBrightness = NorriVexValueSupplier(m, 0) as () -> Int
+                getStartUrl = NorriVexValueSupplier(m, 1) as () -> String
+                stopTextToSpeech = NorriVexValueSupplier(m, 2) as () -> Unit
+                screenOff = NorriVexValueSupplier(m, 3) as () -> Unit
+                toForeground = NorriVexValueSupplier(m, 4) as () -> Unit
+                playSound = NorriVexCallbackDispatcher(m, 0) as (String) -> Unit
+                startApplication = NorriVexCallbackDispatcher(m, 1) as (String) -> Boolean
+                getCamshotCallback = NorriVexCallbackDispatcher(m, 2) as ((ByteArray?) -> Unit) -> Unit
+                setPin = NorriVexCallbackDispatcher(m, 3) as (String) -> Boolean
+                setRtspFps = NorriVexCallbackDispatcher(m, 4) as (Int) -> Unit
+                setRtspBitrate = NorriVexCallbackDispatcher(m, 5) as (Int) -> Unit
+                setDarkMode = NorriVexCallbackDispatcher(m, 6) as (Boolean) -> Boolean
+                setScreensaverMode = NorriVexCallbackDispatcher(m, 7) as (String) -> Boolean
+                loadUrl = NorriVexCallbackDispatcher(m, 8) as (String) -> Unit
+                setPhotoSource = NorriVexCallbackDispatcher(m, 9) as (String) -> Boolean
+                setHaMediaFolder = NorriVexCallbackDispatcher(m, 10) as (String) -> Boolean
+                getAudioVolume = NorriVexCallbackDispatcher(m, 11) as (Int) -> Int
+                setScreenBrightness = NorriVexCallbackDispatcher(m, 12) as (Int) -> Unit
+                textToSpeech = NorriVexCallbackDispatcher(m, 15) as (String) -> Unit
+                setOverlayMessage = NorriVexBinaryDispatcher(m, 0) as (String, Int) -> Unit
+                setRtspResolution = NorriVexBinaryDispatcher(m, 1) as (Int, Int) -> Unit
+                setAudioVolume = NorriVexBinaryDispatcher(m, 2) as (Int, Int) -> Unit
+            }
 
             Log.i("NorriVexMgr", "API service connected")
         }
@@ -226,16 +316,17 @@ class NorriVexManager(
      * Start the Fully Kiosk API service
      */
     fun startNorriVexApi() {
-        if (!halitePrefs.getApiEnabled()) {
+        if (!halitePrefs.apiEnabled) {
             Log.i("NorriVexMgr", "API disabled in preferences, not starting service")
             return
         }
 
         Log.i("NorriVexMgr", "Starting Fully Kiosk API service")
 
+        /* RTSP
         // Initialize CameraCaptureManager if needed
         // IMPORTANT: Skip if RTSP enabled (both would compete for camera access)
-        if (cameraCapture == null && !halitePrefs.getRtspEnabled()) {
+        if (cameraCapture == null && !halitePrefs.rtspEnabled) {
             // CameraX-based photo capture for NorriVex API
             cameraCapture = CameraCaptureManager(hostActivity, activity)
             // A freshly constructed manager is expected to report not initialized, so setup
@@ -275,9 +366,10 @@ class NorriVexManager(
                     }
                 }, ContextCompat.getMainExecutor(hostActivity))
             }
-        } else if (halitePrefs.getRtspEnabled()) {
+        } else if (halitePrefs.rtspEnabled) {
             Log.i("NorriVexMgr", "Skipping CameraCaptureManager - RTSP enabled (needs camera)")
         }
+        */
 
         // Starting before binding keeps the service alive past unbind; from Android O a
         // foreground-start is required when the app may be in the background.
@@ -291,6 +383,7 @@ class NorriVexManager(
     }
 
     fun stopRtspServers() {
+        /* RTSP
         // Stop v2 server
         rtspV2Server?.let {
             Log.i("NorriVexMgr", "Stopping RTSP v2 server")
@@ -304,6 +397,7 @@ class NorriVexManager(
             it.release()
         }
         rtspV1Server = null
+        */
     }
 
     /**
@@ -347,8 +441,10 @@ class NorriVexManager(
             Log.e("NorriVexMgr", "Error releasing MediaPlayer: ${e.message}")
         }
 
+        /* RTSP
         cameraCapture?.destroy()
         cameraCapture = null
+        */
 
         // RTSP servers are released last so the camera held by capture is freed first and both
         // never run together.

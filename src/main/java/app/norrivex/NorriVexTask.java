@@ -5,11 +5,11 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.Log;
 
-import callbacks.SimpleCallback;
+import kotlin.jvm.functions.Function0;
 
 import com.qualario.Dashie.halite.HalitePreferences;
 
-import util.AppLog;
+import logging.AppLog;
 
 /**
  * Runs a kiosk command that takes a string argument: playing a sound,
@@ -69,7 +69,7 @@ public final class NorriVexTask implements Runnable {
                     manager.mediaPlayer = player;
                     Log.i("NorriVexMgr", "Playing sound: " + argument);
                 } catch (Exception e) {
-                    AppLog.logErrorWithException("Failed to play sound: ", e.getMessage(), "NorriVexMgr", e);
+                    AppLog.error("Failed to play sound: ", e.getMessage(), "NorriVexMgr", e);
                 }
             }
             case 1 -> {
@@ -83,7 +83,7 @@ public final class NorriVexTask implements Runnable {
                 prefs.setLockPinLength(4);
                 Log.i("NorriVexMgr", "PIN set via API");
                 // The same callback runs after the PIN is cleared in NorriVexCommand.
-                SimpleCallback callback = manager.onWakeWordStart;
+                Function0<?> callback = manager.onWakeWordStart;
                 if (callback != null) {
                     callback.invoke();
                 }

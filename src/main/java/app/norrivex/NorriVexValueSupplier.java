@@ -3,16 +3,13 @@ package app.norrivex;
 import android.speech.tts.TextToSpeech;
 import android.util.Log;
 
-import callbacks.SimpleCallback;
-
-import functions.Action;
-
-import unit.UnitResult;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Supplier for reading state from the kiosk manager and triggering its callbacks.
  */
-public final class NorriVexValueSupplier implements Action {
+public final class NorriVexValueSupplier implements Function0<Object> {
     public final int kind;
     public final NorriVexManager service;
 
@@ -26,32 +23,32 @@ public final class NorriVexValueSupplier implements Action {
         // Integer math truncates: level 5 gives 5 * 255 / 10 = 127, and level 10 gives 255.
         if (this.kind == 0) {
             // Scale the 0-10 level to 0-255
-            return this.service.deviceControls.display.getBrightnessLevel() * 255 / 10;
+            return this.service.deviceControls.getBrightnessManager().getLevel() * 255 / 10;
         }
         if (this.kind == 1) {
             return this.service.halitePrefs.getHaUrl();
         }
         if (this.kind == 2) {
             // The stop is logged even when there is no TTS engine.
-            TextToSpeech textToSpeech = this.service.textToSpeech;
+            TextToSpeech textToSpeech = this.service.tts;
             if (textToSpeech != null) {
                 textToSpeech.stop();
             }
             Log.d("NorriVexMgr", "TTS stopped");
-            return UnitResult.INSTANCE;
+            return Unit.INSTANCE;
         }
         if (this.kind == 3) {
-            SimpleCallback screenOff = this.service.onScreenOff;
+            Function0<?> screenOff = this.service.onScreenOff;
             if (screenOff != null) {
                 screenOff.invoke();
             }
-            return UnitResult.INSTANCE;
+            return Unit.INSTANCE;
         }
         // Any kind other than 0 to 3 invokes the to-foreground callback.
-        SimpleCallback toForeground = this.service.onToForeground;
+        Function0<?> toForeground = this.service.onToForeground;
         if (toForeground != null) {
             toForeground.invoke();
         }
-        return UnitResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }
