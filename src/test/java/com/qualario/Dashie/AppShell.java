@@ -43,6 +43,8 @@ public class AppShell {
 
     @Test
     public void run() throws Exception {
+        // bindService creates and binds the app's own services (the kiosk API service)
+        System.setProperty("robolectric.bindRealServices", "true");
         LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
