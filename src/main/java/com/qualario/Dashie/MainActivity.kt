@@ -1,12 +1,23 @@
 package com.qualario.Dashie
 
+import android.content.Intent
+import android.app.KeyguardManager
+import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.webkit.WebView
 import androidx.activity.ComponentActivity
+import androidx.activity.result.contract.ActivityResultContracts
+import app.resources2.KeyguardDismissLogger
 import app.resources2.LayoutIds
 import app.resources2.ViewIds
+import app.resources2.WebViewDarkMode
+import app.resources2.WindowFlags
+import com.qualario.Dashie.halite.DashboardTelemetryBridge
 import com.qualario.Dashie.halite.DashieWebChromeClient
+import com.qualario.Dashie.halite.HaUrlSetupActivity
+import com.qualario.Dashie.halite.DashieWebViewClient
+import com.qualario.Dashie.halite.HaliteAuthManager
 import com.qualario.Dashie.halite.HalitePreferences
 import com.qualario.Dashie.halite.MdnsResolver
 import kotlin.concurrent.thread
@@ -18,17 +29,44 @@ class MainActivity : ComponentActivity() {
     val logTag = "DashieMain"
     var halitePrefs: HalitePreferences? = null
     lateinit var webView: WebView
+    var authManager: HaliteAuthManager? = null
+    var telemetryBridge: DashboardTelemetryBridge? = null
+
+    private val loginLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        authManager?.onLoginResult(result)
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val prefs = HalitePreferences(this)
         halitePrefs = prefs
+        if (!prefs.isSetupComplete) {
+            startActivity(Intent(this, HaUrlSetupActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+            finish()
+            return
+        }
+        // A wall tablet: the dashboard comes up over the lock screen and wakes the display
+        WindowFlags.turnScreenOnForMain(this)
+        WindowFlags.showWhenLockedForMain(this)
+        (getSystemService(KEYGUARD_SERVICE) as KeyguardManager).requestDismissKeyguard(this, KeyguardDismissLogger())
         setContentView(LayoutIds.activity_main)
         webView = findViewById(ViewIds.dashboardWebView)
         webView.settings.javaScriptEnabled = true
         webView.settings.domStorageEnabled = true
+        if (Build.VERSION.SDK_INT >= 33) WebViewDarkMode.disableAlgorithmicDarkening(webView.settings)
         webView.webChromeClient = DashieWebChromeClient()
+        webView.webViewClient = DashieWebViewClient(this)
+        authManager = HaliteAuthManager(this, webView, prefs, object : HaliteAuthManager.AuthCallback {
+            override fun onHaLoginCompleted() {}
+            override fun onReconfigureRequested() {}
+        }).also { it.loginLauncher = loginLauncher }
+        telemetryBridge = DashboardTelemetryBridge(webView)
         loadDashboard(prefs.haUrl)
+    }
+
+    /** A message the page posts to the app. */
+    fun handleWebMessage(name: String?, data: String) {
+        Log.d(logTag, "Web message $name: $data")
     }
 
     /** Loads the dashboard URL, resolving a `.local` host first (off the main thread). */
