@@ -142,7 +142,7 @@ public final class NorriVexAccessor implements Function0<Object> {
                 int rtspPort = manager10.halitePrefs.getRtspPort();
                 return new RtspConfig(rtspResolutionWidth, rtspResolutionHeight, rtspFps, rtspBitrate, rtspPort);
             case 22:
-                return this.service.deviceControls.getDarkMode().isDarkMode();
+                return this.service.deviceControls.darkMode.isDarkMode();
             case 23:
                 NorriVexManager manager11 = this.service;
                 Function0<?> screenOn = manager11.onScreenOn;

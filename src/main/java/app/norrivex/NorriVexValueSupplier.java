@@ -23,7 +23,7 @@ public final class NorriVexValueSupplier implements Function0<Object> {
         // Integer math truncates: level 5 gives 5 * 255 / 10 = 127, and level 10 gives 255.
         if (this.kind == 0) {
             // Scale the 0-10 level to 0-255
-            return this.service.deviceControls.getBrightnessManager().getLevel() * 255 / 10;
+            return this.service.deviceControls.brightnessManager.getLevel() * 255 / 10;
         }
         if (this.kind == 1) {
             return this.service.halitePrefs.getHaUrl();
