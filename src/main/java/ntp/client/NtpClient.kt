@@ -70,7 +70,7 @@ class NtpClient(marker: Byte) {
         cmd[1] = (index * 2 + 1).toByte()
         transport?.write(cmd)
         transport?.send(data, 28)
-        transport?.close()
+        transport?.flush()
     }
 
     suspend fun setTransport(transport: Endpoint) {

@@ -1,21 +1,21 @@
 package com.qualario.Dashie.halite;
 
-import functions.ValueCallback2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Wraps a downstream callback for the RTSP motion hooks. Kind 0 sets the motion callback, and any
  * other kind initializes motion.
  */
-public final class RtspCameraCallback implements ValueCallback2 {
+public final class RtspCameraCallback implements Function1<Object, Object> {
     public final int kind;
-    public final ValueCallback2 callback;
+    public final Function1<Object, Object> callback;
 
-    public RtspCameraCallback(int i, ValueCallback2 valueCallback2) {
+    public RtspCameraCallback(int i, Function1<Object, Object> callback) {
         this.kind = i;
-        this.callback = valueCallback2;
+        this.callback = callback;
     }
 
-    @Override // functions.ValueCallback2
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:

@@ -1,0 +1,67 @@
+package com.qualario.Dashie.halite;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import com.qualario.Dashie.MainActivity;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * RTSP camera server v2 (pixel-based motion detection): streams as v1 does, checks every frame
+ * for motion and, once motion is reported, waits for {@link #rearmMotionDetection()} before
+ * reporting again.
+ */
+public class RtspCameraServer2 extends RtspCameraServer {
+    private Function1<Object, Object> motionCallback;
+    private Object sharedAudioBuffer;
+    private volatile boolean motionArmed = true;
+
+    public RtspCameraServer2(MainActivity activity, HalitePreferences prefs) {
+        super(activity, prefs);
+    }
+
+    @Override
+    public void setMotionCallback(Function1<Object, Object> callback) {
+        motionCallback = callback;
+        motionListener = new RtspCameraCallback(0, callback);
+    }
+
+    public void setSharedAudioBuffer(Object buffer) {
+        sharedAudioBuffer = buffer;
+    }
+
+    public void initialize() {
+        initializeHeadless();
+        if (motionCallback != null) {
+            motionListener = new RtspCameraCallback(1, motionCallback);
+        }
+    }
+
+    @Override
+    protected void checkMotion(Bitmap frame) {
+        if (motionArmed && changedPercent(frame) > prefs.getCameraWakeThresholdDouble()) {
+            motionArmed = false;
+            reportMotion();
+        }
+    }
+
+    @Override
+    public void enableMotionDetection() {
+        motionArmed = true;
+        super.enableMotionDetection();
+    }
+
+    public void rearmMotionDetection() {
+        motionArmed = true;
+    }
+
+    public static Object setMotionCallbackAction(Function1<Object, Object> callback, boolean detected) {
+        return callback.invoke(detected);
+    }
+
+    public static Object initializeMotionAction(Function1<Object, Object> callback, boolean detected) {
+        Log.d(TAG, "v2 motion: " + detected);
+        return callback.invoke(detected);
+    }
+}
