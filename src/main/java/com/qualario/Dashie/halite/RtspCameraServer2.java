@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.qualario.Dashie.MainActivity;
 
+import audio.Classifier;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -14,7 +15,7 @@ import kotlin.jvm.functions.Function1;
  */
 public class RtspCameraServer2 extends RtspCameraServer {
     private Function1<Object, Object> motionCallback;
-    private Object sharedAudioBuffer;
+    private Classifier sharedAudioBuffer;
     private volatile boolean motionArmed = true;
 
     public RtspCameraServer2(MainActivity activity, HalitePreferences prefs) {
@@ -27,7 +28,7 @@ public class RtspCameraServer2 extends RtspCameraServer {
         motionListener = new RtspCameraCallback(0, callback);
     }
 
-    public void setSharedAudioBuffer(Object buffer) {
+    public void setSharedAudioBuffer(Classifier buffer) {
         sharedAudioBuffer = buffer;
     }
 

@@ -9,7 +9,6 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -137,5 +136,62 @@ class RtspCameraServerTest {
         assertEquals(0, s.clientCount)
         s.release()
         assertFalse(s.isRunning)
+    }
+
+    @Test
+    fun settingsGiveResolutionFpsAndAuth() {
+        prefs.rtspResolution = HalitePreferences.RTSP_RESOLUTION_1080P
+        prefs.rtspFps = 60
+        prefs.rtspAuthEnabled = true
+        prefs.rtspAuthUser = "cam"
+        prefs.rtspAuthPassword = "pw"
+        val s = start(v2 = false)
+        assertTrue(s.streamUrl!!.endsWith(":${prefs.rtspPort}/camera"))
+        val client = Client(prefs.rtspPort)
+        val refused = client.request("DESCRIBE")
+        assertTrue(refused, refused.startsWith("RTSP/1.0 401") && refused.contains("WWW-Authenticate: Basic"))
+        val auth = "Authorization: Basic ${Base64.getEncoder().encodeToString("cam:pw".toByteArray())}\r\n"
+        assertTrue(client.request("DESCRIBE", headers = auth).contains("a=framerate:30"))
+        client.request("SETUP", "${client.url}/trackID=0", auth + "Transport: RTP/AVP/TCP;unicast;interleaved=0-1\r\n")
+        client.request("PLAY", headers = auth)
+        val rtp = client.nextPacket().second
+        assertArrayEquals(byteArrayOf(240.toByte(), 135.toByte()), rtp.copyOfRange(18, 20))
+    }
+
+    @Test
+    fun camshotMotionAndRelease() {
+        colors = intArrayOf(Color.BLACK, Color.WHITE)
+        var camera: TestCamera? = null
+        RtspCameraServer.cameraOpener = java.util.function.Supplier { TestCamera().also { camera = it } }
+        val motions = mutableListOf<Any?>()
+        val s = RtspCameraServer2(activity, prefs)
+        s.setMotionCallback { motions.add(it) }
+        s.initialize()
+        assertTrue(s.startServer())
+        s.enableMotionDetection()
+        fun waitFor(count: Int) {
+            val end = System.currentTimeMillis() + 10000
+            while (motions.size < count && System.currentTimeMillis() < end) {
+                Thread.sleep(50)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+        }
+        waitFor(1)
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        // One report until rearmed.
+        assertEquals(listOf<Any?>(true), motions)
+        s.rearmMotionDetection()
+        waitFor(2)
+        assertEquals(2, motions.size)
+        val jpeg = s.latestJpegFrame!!
+        val shot = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.size)
+        assertEquals(640, shot.width)
+        assertEquals(480, shot.height)
+        s.release()
+        assertTrue(camera!!.stopped)
+        assertFalse(s.isRunning)
+        assertNull(s.latestJpegFrame)
+        assertNull(s.streamUrl)
     }
 }
