@@ -88,7 +88,7 @@ public class RtspCameraServer {
             return false;
         }
         RtspStreamServer rtsp = new RtspStreamServer(port, fps,
-                prefs.getRtspAuthEnabled() ? prefs.getRtspAuthUser() : null, prefs.getRtspAuthPassword());
+                prefs.getRtspAuthEnabled() ? prefs.getRtspAuthUser() : null, prefs.getRtspAuthPassword(), audioRate());
         try {
             rtsp.start();
         } catch (IOException e) {
@@ -104,6 +104,11 @@ public class RtspCameraServer {
         }
         Log.i(TAG, "RTSP listening on port " + port + ": " + width + "x" + height + " @ " + fps + " fps, " + bitrate + " bps");
         return true;
+    }
+
+    /** The sample rate of the stream's audio track; 0 for none. */
+    protected int audioRate() {
+        return 0;
     }
 
     /** One camera frame: scale, encode, keep as the latest frame, stream, check for motion. */

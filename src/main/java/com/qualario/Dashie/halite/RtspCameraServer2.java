@@ -9,14 +9,16 @@ import audio.Classifier;
 import kotlin.jvm.functions.Function1;
 
 /**
- * RTSP camera server v2 (pixel-based motion detection): streams as v1 does, checks every frame
- * for motion and, once motion is reported, waits for {@link #rearmMotionDetection()} before
+ * RTSP camera server v2 (pixel-based motion detection): streams as v1 does, with the wake-word
+ * microphone's shared audio buffer as an audio track when one is set; checks every frame for
+ * motion and, once motion is reported, waits for {@link #rearmMotionDetection()} before
  * reporting again.
  */
 public class RtspCameraServer2 extends RtspCameraServer {
     private Function1<Object, Object> motionCallback;
     private Classifier sharedAudioBuffer;
     private volatile boolean motionArmed = true;
+    private volatile boolean audioRunning;
 
     public RtspCameraServer2(MainActivity activity, HalitePreferences prefs) {
         super(activity, prefs);
@@ -37,6 +39,49 @@ public class RtspCameraServer2 extends RtspCameraServer {
         if (motionCallback != null) {
             motionListener = new RtspCameraCallback(1, motionCallback);
         }
+    }
+
+    @Override
+    protected int audioRate() {
+        return sharedAudioBuffer != null ? Classifier.SAMPLE_RATE : 0;
+    }
+
+    @Override
+    public boolean startServer() {
+        if (!super.startServer()) {
+            return false;
+        }
+        Classifier buffer = sharedAudioBuffer;
+        if (buffer != null) {
+            audioRunning = true;
+            new Thread(() -> streamAudio(buffer), "rtsp-audio").start();
+        }
+        return true;
+    }
+
+    /** Every 20 ms, sends what the microphone wrote into the buffer since the last look. */
+    private void streamAudio(Classifier buffer) {
+        long position = buffer.getPosition();
+        short[] samples = new short[Classifier.SAMPLE_RATE];
+        while (audioRunning) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+            int n = buffer.read(position, samples);
+            position += n;
+            RtspStreamServer rtsp = server;
+            if (rtsp != null && n > 0) {
+                rtsp.sendAudio(samples, n);
+            }
+        }
+    }
+
+    @Override
+    public void release() {
+        audioRunning = false;
+        super.release();
     }
 
     @Override

@@ -24,20 +24,23 @@ import kotlin.random.Random
 
 /**
  * The RTSP side of the camera servers: answers OPTIONS, DESCRIBE, SETUP, PLAY, TEARDOWN and
- * GET_PARAMETER on [port] and sends each JPEG frame as RTP/JPEG (RFC 2435) to every playing
- * client, interleaved on its RTSP connection or over UDP as its SETUP asks, with RTCP sender
- * reports through NtpClient. A null [user] means no authentication.
+ * GET_PARAMETER on [port] and sends each JPEG frame as RTP/JPEG (RFC 2435), and with an
+ * [audioRate] the microphone as 16-bit PCM (L16), to every playing client, interleaved on its
+ * RTSP connection or over UDP as its SETUP asks, with RTCP sender reports through NtpClient.
+ * Track 0 is the video, track 1 the audio. A null [user] means no authentication.
  */
 class RtspStreamServer(
     val port: Int,
     private val fps: Int,
     private val user: String?,
-    private val password: String?
+    private val password: String?,
+    private val audioRate: Int = 0
 ) {
     private var serverSocket: ServerSocket? = null
     private val sessions = CopyOnWriteArrayList<Session>()
-    private val ssrc = Random.nextInt().toLong() and 0xFFFFFFFFL
-    private var sequence = Random.nextInt(0x10000)
+    private val ssrc = LongArray(2) { Random.nextInt().toLong() and 0xFFFFFFFFL }
+    private val sequence = IntArray(2) { Random.nextInt(0x10000) }
+    private var audioSamples = 0L
 
     val isRunning: Boolean get() = serverSocket?.isClosed == false
 
@@ -73,30 +76,50 @@ class RtspStreamServer(
     fun sendFrame(jpeg: ByteArray): Boolean {
         val payloads = RtpJpeg.packetize(jpeg) ?: return false
         val timestamp = (System.nanoTime() / 1_000_000L * 90L) and 0xFFFFFFFFL
-        val packets = payloads.mapIndexed { i, payload ->
-            val packet = ByteArray(12 + payload.size)
-            packet[0] = 0x80.toByte()
-            packet[1] = ((if (i == payloads.size - 1) 0x80 else 0) or PAYLOAD_JPEG).toByte()
-            writeField(sequence.toLong(), packet, 2, 4)
-            writeField(timestamp, packet, 4, 8)
-            writeField(ssrc, packet, 8, 12)
-            System.arraycopy(payload, 0, packet, 12, payload.size)
-            sequence = (sequence + 1) and 0xFFFF
-            packet
-        }
-        sessions.filter { it.playing }.forEach { it.send(packets, timestamp) }
+        send(0, payloads.mapIndexed { i, payload -> rtp(0, PAYLOAD_JPEG, i == payloads.size - 1, timestamp, payload) }, timestamp)
         return true
+    }
+
+    /** Sends [count] microphone samples (mono, [audioRate]) to every playing client, 20 ms a packet. */
+    @Synchronized
+    fun sendAudio(samples: ShortArray, count: Int) {
+        var start = 0
+        while (start < count) {
+            val n = minOf(audioRate / 50, count - start)
+            val payload = ByteArray(2 * n)
+            for (i in 0 until n) writeField(samples[start + i].toLong(), payload, 2 * i, 2 * i + 2)
+            val timestamp = audioSamples and 0xFFFFFFFFL
+            send(1, listOf(rtp(1, PAYLOAD_L16, false, timestamp, payload)), timestamp)
+            audioSamples += n
+            start += n
+        }
+    }
+
+    private fun rtp(track: Int, payloadType: Int, marker: Boolean, timestamp: Long, payload: ByteArray): ByteArray {
+        val packet = ByteArray(12 + payload.size)
+        packet[0] = 0x80.toByte()
+        packet[1] = ((if (marker) 0x80 else 0) or payloadType).toByte()
+        writeField(sequence[track].toLong(), packet, 2, 4)
+        writeField(timestamp, packet, 4, 8)
+        writeField(ssrc[track], packet, 8, 12)
+        System.arraycopy(payload, 0, packet, 12, payload.size)
+        sequence[track] = (sequence[track] + 1) and 0xFFFF
+        return packet
+    }
+
+    private fun send(track: Int, packets: List<ByteArray>, timestamp: Long) {
+        sessions.filter { it.playing }.forEach { it.send(track, packets, timestamp) }
     }
 
     private inner class Session(val socket: Socket) {
         val id = Random.nextLong(1L shl 40).toString(16)
         val out = BufferedOutputStream(socket.getOutputStream())
         @Volatile var playing = false
-        var interleavedChannel = -1
-        var udpRtp: DatagramSocket? = null
-        var udpRtcp: DatagramSocket? = null
-        var clientRtp: InetSocketAddress? = null
-        var clientRtcp: InetSocketAddress? = null
+        val interleaved = IntArray(2) { -1 }
+        val udpRtp = arrayOfNulls<DatagramSocket>(2)
+        val udpRtcp = arrayOfNulls<DatagramSocket>(2)
+        val clientRtp = arrayOfNulls<InetSocketAddress>(2)
+        val clientRtcp = arrayOfNulls<InetSocketAddress>(2)
         var reports: NtpClient? = null
 
         fun run() {
@@ -117,8 +140,8 @@ class RtspStreamServer(
         fun close() {
             playing = false
             sessions.remove(this)
-            udpRtp?.close()
-            udpRtcp?.close()
+            udpRtp.forEach { it?.close() }
+            udpRtcp.forEach { it?.close() }
             try {
                 socket.close()
             } catch (e: IOException) {
@@ -139,14 +162,17 @@ class RtspStreamServer(
                     val host = socket.localAddress.hostAddress
                     val sdp = "v=0\r\no=- $id 1 IN IP4 $host\r\ns=Dashie Camera\r\nc=IN IP4 0.0.0.0\r\nt=0 0\r\n" +
                         "a=control:*\r\nm=video 0 RTP/AVP $PAYLOAD_JPEG\r\na=rtpmap:$PAYLOAD_JPEG JPEG/90000\r\n" +
-                        "a=framerate:$fps\r\na=control:trackID=0\r\n"
+                        "a=framerate:$fps\r\na=control:trackID=0\r\n" +
+                        (if (audioRate > 0) "m=audio 0 RTP/AVP $PAYLOAD_L16\r\na=rtpmap:$PAYLOAD_L16 L16/$audioRate/1\r\na=control:trackID=1\r\n" else "")
                     reply(cseq, "200 OK", "Content-Base: $base/\r\nContent-Type: application/sdp\r\n", sdp)
                 }
                 "SETUP" -> {
                     val transport = request.headers["transport"] ?: ""
+                    val track = if (audioRate > 0 && request.uri.endsWith("trackID=1")) 1 else 0
                     if (transport.contains("TCP") || transport.contains("interleaved=")) {
-                        interleavedChannel = Regex("interleaved=(\\d+)").find(transport)?.groupValues?.get(1)?.toInt() ?: 0
-                        reply(cseq, "200 OK", "Transport: RTP/AVP/TCP;unicast;interleaved=$interleavedChannel-${interleavedChannel + 1};ssrc=%08X\r\nSession: $id;timeout=60\r\n".format(ssrc))
+                        val channel = Regex("interleaved=(\\d+)").find(transport)?.groupValues?.get(1)?.toInt() ?: (2 * track)
+                        interleaved[track] = channel
+                        reply(cseq, "200 OK", "Transport: RTP/AVP/TCP;unicast;interleaved=$channel-${channel + 1};ssrc=%08X\r\nSession: $id;timeout=60\r\n".format(ssrc[track]))
                     } else {
                         val ports = Regex("client_port=(\\d+)-(\\d+)").find(transport)
                         if (ports == null) {
@@ -154,17 +180,19 @@ class RtspStreamServer(
                             return true
                         }
                         val peer = socket.inetAddress
-                        clientRtp = InetSocketAddress(peer, ports.groupValues[1].toInt())
-                        clientRtcp = InetSocketAddress(peer, ports.groupValues[2].toInt())
-                        val rtp = DatagramSocket().also { udpRtp = it }
-                        val rtcp = DatagramSocket().also { udpRtcp = it }
-                        reply(cseq, "200 OK", "Transport: RTP/AVP;unicast;client_port=${ports.groupValues[1]}-${ports.groupValues[2]};server_port=${rtp.localPort}-${rtcp.localPort};ssrc=%08X\r\nSession: $id;timeout=60\r\n".format(ssrc))
+                        clientRtp[track] = InetSocketAddress(peer, ports.groupValues[1].toInt())
+                        clientRtcp[track] = InetSocketAddress(peer, ports.groupValues[2].toInt())
+                        val rtp = DatagramSocket().also { udpRtp[track] = it }
+                        val rtcp = DatagramSocket().also { udpRtcp[track] = it }
+                        reply(cseq, "200 OK", "Transport: RTP/AVP;unicast;client_port=${ports.groupValues[1]}-${ports.groupValues[2]};server_port=${rtp.localPort}-${rtcp.localPort};ssrc=%08X\r\nSession: $id;timeout=60\r\n".format(ssrc[track]))
                     }
                 }
                 "PLAY" -> {
-                    val client = if (interleavedChannel >= 0) NtpClient() else NtpClient(UdpEndpoint(this), UdpEndpoint(this))
-                    writeField(ssrc, client.packet, 4, 8)
-                    writeField(ssrc, client.packetCopy, 4, 8)
+                    val tcp = interleaved.any { it >= 0 }
+                    val client = if (tcp) NtpClient() else NtpClient(UdpEndpoint(this, 0), UdpEndpoint(this, 1))
+                    // sendThrottledA reports with packetCopy (video), sendThrottledB with packet (audio).
+                    writeField(ssrc[0], client.packetCopy, 4, 8)
+                    writeField(ssrc[1], client.packet, 4, 8)
                     runBlocking {
                         client.setTransport(TcpEndpoint(this@Session))
                         client.start()
@@ -202,18 +230,20 @@ class RtspStreamServer(
             }
         }
 
-        /** Sends one frame's RTP packets, then (at most every 3 s) a sender report. */
-        fun send(packets: List<ByteArray>, timestamp: Long) {
+        /** Sends a track's RTP packets, each followed (at most every 3 s) by a sender report. */
+        fun send(track: Int, packets: List<ByteArray>, timestamp: Long) {
+            if (interleaved[track] < 0 && clientRtp[track] == null) return
             try {
                 synchronized(out) {
                     for (packet in packets) {
-                        if (interleavedChannel >= 0) {
-                            out.write(byteArrayOf('$'.code.toByte(), interleavedChannel.toByte(), (packet.size shr 8).toByte(), packet.size.toByte()))
+                        if (interleaved[track] >= 0) {
+                            out.write(byteArrayOf('$'.code.toByte(), interleaved[track].toByte(), (packet.size shr 8).toByte(), packet.size.toByte()))
                             out.write(packet)
                         } else {
-                            udpRtp?.send(DatagramPacket(packet, packet.size, clientRtp))
+                            udpRtp[track]?.send(DatagramPacket(packet, packet.size, clientRtp[track]))
                         }
-                        runBlocking { reports?.sendThrottledA(SendParams(0, packet.size - 12, timestamp)) }
+                        val params = SendParams(track, packet.size - 12, timestamp)
+                        runBlocking { if (track == 0) reports?.sendThrottledA(params) else reports?.sendThrottledB(params) }
                     }
                     out.flush()
                 }
@@ -233,13 +263,13 @@ class RtspStreamServer(
         override fun flush() = session.out.flush()
     }
 
-    /** The client's RTCP port. */
-    private class UdpEndpoint(val session: Session) : Endpoint {
+    /** The client's RTCP port for a track. */
+    private class UdpEndpoint(val session: Session, val track: Int) : Endpoint {
         override fun open() {}
         override fun connect() {}
         override fun write(data: ByteArray) = send(data, data.size)
         override fun send(data: ByteArray, length: Int) {
-            session.udpRtcp?.send(DatagramPacket(data, length, session.clientRtcp))
+            session.udpRtcp[track]?.send(DatagramPacket(data, length, session.clientRtcp[track] ?: return))
         }
         override fun flush() {}
     }
@@ -249,6 +279,7 @@ class RtspStreamServer(
     companion object {
         private const val TAG = "RtspStreamServer"
         const val PAYLOAD_JPEG = 26
+        const val PAYLOAD_L16 = 97
 
         /** Reads one RTSP request, skipping interleaved packets the client sends; null at end of stream. */
         fun readRequest(input: InputStream): Request? {

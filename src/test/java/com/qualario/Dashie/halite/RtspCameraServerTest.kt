@@ -68,8 +68,8 @@ class RtspCameraServerTest {
         server?.release()
     }
 
-    private fun start(v2: Boolean = true): RtspCameraServer {
-        val s = if (v2) RtspCameraServer2(activity, prefs).also { it.initialize() }
+    private fun start(v2: Boolean = true, audio: audio.Classifier? = null): RtspCameraServer {
+        val s = if (v2) RtspCameraServer2(activity, prefs).also { it.setSharedAudioBuffer(audio); it.initialize() }
             else RtspCameraServer(activity, prefs).also { it.initializeHeadless() }
         server = s
         assertFalse(s.failureReason, s.hasFailed())
@@ -110,14 +110,16 @@ class RtspCameraServerTest {
     }
 
     @Test
-    fun clientSessionGetsDescribeRtpJpegAndSenderReports() {
-        val s = start()
+    fun clientSessionGetsDescribeRtpJpegAudioAndSenderReports() {
+        val microphone = audio.Classifier()
+        val s = start(audio = microphone)
         val client = Client(prefs.rtspPort)
         assertTrue(client.request("OPTIONS").contains("DESCRIBE, SETUP, PLAY"))
         val sdp = client.request("DESCRIBE", headers = "Accept: application/sdp\r\n")
-        assertTrue(sdp, sdp.startsWith("RTSP/1.0 200") && sdp.contains("m=video 0 RTP/AVP 26") && sdp.contains("a=framerate:10"))
+        assertTrue(sdp, sdp.startsWith("RTSP/1.0 200") && sdp.contains("m=video 0 RTP/AVP 26") && sdp.contains("a=framerate:10") && sdp.contains("a=rtpmap:97 L16/16000/1"))
         val setup = client.request("SETUP", "${client.url}/trackID=0", "Transport: RTP/AVP/TCP;unicast;interleaved=0-1\r\n")
         val session = Regex("Session: (\\w+)").find(setup)!!.groupValues[1]
+        client.request("SETUP", "${client.url}/trackID=1", "Transport: RTP/AVP/TCP;unicast;interleaved=2-3\r\nSession: $session\r\n")
         assertTrue(client.request("PLAY", headers = "Session: $session\r\n").startsWith("RTSP/1.0 200"))
         // RTP/JPEG packets of a whole frame, the last one marked; 640x480 travels as 80x60.
         var (channel, rtp) = client.nextPacket()
@@ -126,6 +128,11 @@ class RtspCameraServerTest {
         assertArrayEquals(byteArrayOf(80, 60), rtp.copyOfRange(18, 20))
         assertEquals(1, s.clientCount)
         val ssrc = rtp.copyOfRange(8, 12)
+        // The microphone's samples arrive as big-endian L16 on channel 2.
+        microphone.write(shortArrayOf(0x1234, -2), 2)
+        do { val p = client.nextPacket(); channel = p.first; rtp = p.second } while (channel != 2)
+        assertEquals(97, rtp[1].toInt() and 0x7F)
+        assertArrayEquals(byteArrayOf(0x12, 0x34, -1, -2), rtp.copyOfRange(12, rtp.size))
         // A sender report (RTCP 200) follows on channel 1 once 3 s have passed.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         do { val p = client.nextPacket(); channel = p.first; rtp = p.second } while (channel != 1)
