@@ -3,7 +3,7 @@ package d;
 import android.content.Context;
 import android.content.Intent;
 
-import c2.i_2;
+import androidx.activity.result.contract.ActivityResultContract.SynchronousResult;
 
 /**
  * Base for building a launch Intent from an input and turning a result code and Intent back into
@@ -15,7 +15,7 @@ public abstract class a_2 {
     /**
      * Returning null means there is no result ready to use without launching.
      */
-    public i_2 b(Context context, Object input) {
+    public SynchronousResult b(Context context, Object input) {
         return null;
     }
 

@@ -4,10 +4,6 @@ package d0;
  * Value type whose equality, hash and text always throw.
  */
 public final class i_2 {
-    static {
-        h_2.a();
-    }
-
     @Override // java.lang.Object
     public final boolean equals(Object obj) {
         // Comparing with another i_2 throws NullPointerException instead of returning a result.

@@ -7,7 +7,7 @@ import scheduling.HeapOwner
 /**
  * This data structure is a binary heap implemented with a resizable array.
  */
-open class BinaryHeap {
+open class BinaryHeap : HeapOwner {
     /**
      * Slots [0, size) hold nodes, each node's index matches its slot, and no parent compares
      * greater than its children.

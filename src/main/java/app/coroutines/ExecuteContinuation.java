@@ -1,13 +1,13 @@
 package app.coroutines;
 
-import continuations.SuspendContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import state.Handle;
 
 /**
  * Saves the handle, the int and the label of execute across suspension points.
  */
-public final class ExecuteContinuation extends SuspendContinuation
+public final class ExecuteContinuation extends ContinuationImpl
 {
     public Handle capturedHandle;
     public int spilledInt;
@@ -16,7 +16,7 @@ public final class ExecuteContinuation extends SuspendContinuation
 
     public final SuspendingOperation this$0;
 
-    public ExecuteContinuation(final SuspendingOperation operation, final SuspendContinuation continuation)
+    public ExecuteContinuation(final SuspendingOperation operation, final ContinuationImpl continuation)
     {
         super(continuation);
         this.this$0 = operation;

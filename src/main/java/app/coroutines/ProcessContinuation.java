@@ -1,15 +1,15 @@
 package app.coroutines;
 
-import continuations.SuspendContinuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ProcessContinuation extends SuspendContinuation
+public final class ProcessContinuation extends ContinuationImpl
 {
     public Object result;
     public int label;
 
     public final SuspendingService this$0;
 
-    public ProcessContinuation(final SuspendingService service, final SuspendContinuation continuation)
+    public ProcessContinuation(final SuspendingService service, final ContinuationImpl continuation)
     {
         super(continuation);
         this.this$0 = service;

@@ -3,8 +3,6 @@ package app.io;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 
-import support.AppLog;
-
 public final class CloseableHolder
 {
     public final SyncLock store = new SyncLock();
@@ -24,7 +22,7 @@ public final class CloseableHolder
             return;
         }
         try {
-            AppLog.close(closeable);
+            closeable.close();
             return;
         } catch (Exception e2) {
             throw new RuntimeException(e2);

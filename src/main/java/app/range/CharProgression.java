@@ -12,8 +12,12 @@ public abstract class CharProgression implements Iterable, KMappedMarker {
    public CharProgression(char first, char last) {
 
       this.first = first;
-      this.last = (char)a.a_2.v(first, last, 1);
+      this.last = (char)kotlin.internal.ProgressionUtilKt.getProgressionLastElement(first, last, 1);
       this.step = 1;
+   }
+
+   public boolean isEmpty() {
+      return this.first > this.last;
    }
 
    /**

@@ -1,5 +1,7 @@
 package app.resources;
 
+import androidx.lifecycle.viewmodel.R;
+
 /**
  * Gives the resource id a static field so code outside the generated R class can read it.
  */

@@ -1,6 +1,7 @@
 package app.sdk
 
 import android.os.Build
+import android.os.ext.SdkExtensions
 import java.util.Locale
 
 object SdkVersion {
@@ -10,16 +11,16 @@ object SdkVersion {
         if (sdk >= 30) {
             // The returned versions are discarded, so these calls only run their side effects
             // once, when this object is first loaded.
-            Api30Extensions.extensionVersion(30)
+            SdkExtensions.getExtensionVersion(30)
         }
         if (sdk >= 30) {
-            Api30Extensions.extensionVersion(31)
+            SdkExtensions.getExtensionVersion(31)
         }
         if (sdk >= 30) {
-            Api30Extensions.extensionVersion(33)
+            SdkExtensions.getExtensionVersion(33)
         }
         if (sdk >= 30) {
-            Api30Extensions.extensionVersion(1000000)
+            SdkExtensions.getExtensionVersion(1000000)
         }
     }
 

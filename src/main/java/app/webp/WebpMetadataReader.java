@@ -2,29 +2,25 @@ package app.webp;
 
 import java.util.HashMap;
 
-import app.util.ErrorLog;
+import metadata.TagDirectory;
+import util.MapUtil;
 
-public final class WebpMetadataReader extends w1.a_2 {
+public final class WebpMetadataReader extends TagDirectory {
     public static final HashMap tagNames = new HashMap<>();
 
     static {
         // Tag ids 1 to 4 map to display names for the directory's tags.
-        ErrorLog.putPairs(1, tagNames, "Image Height", 2, "Image Width");
-        ErrorLog.putPairs(3, tagNames, "Has Alpha", 4, "Is Animation");
-    }
-
-    public WebpMetadataReader() {
-        // Installs the descriptor, which receives this directory as its owner.
-        this.d = new X1.a_2(1, this);
+        MapUtil.putPair(1, tagNames, "Image Height", 2, "Image Width");
+        MapUtil.putPair(3, tagNames, "Has Alpha", 4, "Is Animation");
     }
 
     @Override
-    public final String j() {
+    public final String getDirectoryName() {
         return "WebP";
     }
 
     @Override
-    public final HashMap p() {
+    public final HashMap getTagNameMap() {
         return tagNames;
     }
 }

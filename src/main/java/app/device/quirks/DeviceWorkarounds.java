@@ -45,10 +45,6 @@ public abstract class DeviceWorkarounds {
             quirks.add(new MotorolaModelQuirk());
         }
 
-        if (ModelListQuirk.modelNames.contains(Build.MODEL.toUpperCase(Locale.US))) {
-            quirks.add(new ModelListQuirk());
-        }
-
         // The list is built once, when the class loads, from the Build values at that moment.
         deviceQuirks = new QuirkCollection(quirks);
     }

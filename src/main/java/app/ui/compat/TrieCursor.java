@@ -1,19 +1,15 @@
 package app.ui.compat;
 
-import android.view.View;
+import java.util.Objects;
 
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
-
-import app.accessibility.ViewCommand;
 import content.ContentSource;
 import parsing.ParseFailureException;
 import trie.TrieNode;
-import validation.Checks;
 
 /**
  * Most methods only work on {@link String} typed data.
  */
-public final class TrieCursor implements ViewCommand {
+public final class TrieCursor {
     public Object data;
     public int position;
 
@@ -26,21 +22,9 @@ public final class TrieCursor implements ViewCommand {
     }
 
     public TrieCursor(ContentSource source, int startPosition) {
-        Checks.verify(source);
+        Objects.requireNonNull(source);
         this.data = source;
         this.position = startPosition;
-    }
-
-    public TrieCursor(BottomSheetBehavior bottomSheetBehavior, int targetState) {
-        this.data = bottomSheetBehavior;
-        this.position = targetState;
-    }
-
-
-    @Override
-    public boolean perform(View view) {
-        ((BottomSheetBehavior) data).B(position);
-        return true;
     }
 
     public char charAt(int pos) {

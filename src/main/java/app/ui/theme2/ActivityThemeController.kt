@@ -4,6 +4,7 @@ import android.util.TypedValue
 import android.view.ViewGroup
 import app.resources2.SplashBridge
 import com.qualario.Dashie.MainActivity
+import splash.ViewHierarchyListener
 
 class ActivityThemeController(activity: MainActivity) : SplashBridge(activity) {
 	private val hierarchyListener = ViewHierarchyListener(this, activity)

@@ -1,0 +1,7 @@
+package app.client;
+
+/**
+ * Observes a client session.
+ */
+public interface ClientListener {
+}

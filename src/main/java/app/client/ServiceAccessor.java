@@ -1,0 +1,7 @@
+package app.client;
+
+/**
+ * Gives a session access to its service.
+ */
+public interface ServiceAccessor {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Told when a task completes.
+ */
+public interface Listener {
+}

@@ -1,0 +1,7 @@
+package app.coroutines
+
+import state.Handle
+
+interface SuspendingOperation {
+    suspend fun execute(handle: Handle?): Any?
+}

@@ -1,0 +1,7 @@
+package app.io;
+
+/**
+ * Object a holder synchronizes on.
+ */
+public final class SyncLock {
+}

@@ -1,0 +1,6 @@
+package app.listeners
+
+/**
+ * Told when a dialog or sheet is dismissed.
+ */
+interface DismissListener

@@ -1,0 +1,5 @@
+package app.work
+
+interface SuspendTask {
+    suspend fun execute(): Any?
+}

@@ -1,0 +1,7 @@
+package config;
+
+/**
+ * Settings handed to a text direction detector.
+ */
+public final class DetectorConfig {
+}

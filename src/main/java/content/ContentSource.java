@@ -1,0 +1,7 @@
+package content;
+
+/**
+ * Where a cursor reads its content from.
+ */
+public interface ContentSource {
+}

@@ -1,0 +1,7 @@
+package logrouting;
+
+/**
+ * Where a log entry comes from.
+ */
+public interface LogSource {
+}

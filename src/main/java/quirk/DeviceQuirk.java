@@ -1,0 +1,7 @@
+package quirk;
+
+/**
+ * A known device problem that code can look up and work around.
+ */
+public interface DeviceQuirk {
+}

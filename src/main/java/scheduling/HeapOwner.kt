@@ -1,0 +1,6 @@
+package scheduling
+
+/**
+ * The heap a node belongs to.
+ */
+interface HeapOwner

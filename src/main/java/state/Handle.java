@@ -1,0 +1,7 @@
+package state;
+
+/**
+ * What a suspending operation works on.
+ */
+public interface Handle {
+}
