@@ -24,6 +24,9 @@ import com.qualario.Dashie.halite.DashieWebViewClient
 import com.qualario.Dashie.halite.HaliteAuthManager
 import com.qualario.Dashie.halite.HaliteSidebarController
 import com.qualario.Dashie.halite.HalitePreferences
+import com.qualario.Dashie.halite.HaliteScreenController
+import com.qualario.Dashie.halite.LightSensorBrightnessController
+import app.control.BrightnessManager
 import com.qualario.Dashie.halite.MdnsResolver
 import kotlin.concurrent.thread
 
@@ -34,6 +37,8 @@ class MainActivity : ComponentActivity() {
     val logTag = "DashieMain"
     var halitePrefs: HalitePreferences? = null
     lateinit var webView: WebView
+    var screenController: HaliteScreenController? = null
+    var lightSensorController: LightSensorBrightnessController? = null
     var authManager: HaliteAuthManager? = null
     var telemetryBridge: DashboardTelemetryBridge? = null
     lateinit var immersiveModeController: ImmersiveModeController
@@ -79,6 +84,14 @@ class MainActivity : ComponentActivity() {
             it.setupEdgeSwipeGesture()
         }
         loadDashboard(prefs.haUrl)
+        screenController = HaliteScreenController(this, prefs, webView)
+        lightSensorController = LightSensorBrightnessController(this, prefs, BrightnessManager(this))
+    }
+
+    /** Any touch restarts the screensaver timeout. */
+    override fun onUserInteraction() {
+        super.onUserInteraction()
+        screenController?.screenDimmer?.resetTimer()
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {

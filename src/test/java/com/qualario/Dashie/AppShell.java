@@ -48,6 +48,8 @@ public class AppShell {
 
     @Test
     public void run() throws Exception {
+        // bindService creates and binds the app's own services (the kiosk API service)
+        System.setProperty("robolectric.bindRealServices", "true");
         LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
@@ -93,6 +95,12 @@ public class AppShell {
             }
             case "click" -> find(a[1]).performClick();
             case "longclick" -> find(a[1]).performLongClick();
+            case "hold" -> {
+                View v = find(a[1]);
+                v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(a[2])));
+                v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+            }
             case "text" -> ((TextView) find(a[1])).setText(a.length > 2 ? a[2] : "");
             case "back" -> {
                 List<Dialog> dialogs = ShadowDialog.getShownDialogs();
@@ -120,7 +128,7 @@ public class AppShell {
                 }
                 System.out.println("wrote " + a[1]);
             }
-            default -> System.out.println("commands: tree, click <id>, longclick <id>, text <id> <text>, swipe <x1> <y1> <x2> <y2>, back, wait <ms>, shot <file.png>, quit");
+            default -> System.out.println("commands: tree, click <id>, longclick <id>, hold <id> <ms>, swipe <x1> <y1> <x2> <y2>, text <id> <text>, back, wait <ms>, shot <file.png>, quit");
         }
     }
 
