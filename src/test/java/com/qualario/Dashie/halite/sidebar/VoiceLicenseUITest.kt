@@ -14,6 +14,7 @@ import android.widget.Switch
 import android.widget.TextView
 import androidx.activity.ComponentActivity
 import com.qualario.Dashie.R
+import com.qualario.Dashie.halite.HaUrlSetupActivity
 import com.qualario.Dashie.halite.HalitePreferences
 import com.qualario.Dashie.halite.VoiceLicenseManager
 import com.qualario.Dashie.halite.VoiceLicenseManager.LicenseStatus.Status
@@ -90,12 +91,12 @@ class VoiceLicenseUITest {
     private fun toggle() = ui.handleVoiceToggle(switch) { succeeded = true }
 
     @Test
-    fun turningVoiceOnWithNothingOnTheServerShowsActivationAndLeavesVoiceOff() {
-        toggle()
+    fun turningVoiceOnFromTheSetupScreenWithNothingOnTheServerShowsActivation() {
+        val setup = Robolectric.buildActivity(HaUrlSetupActivity::class.java).setup().get()
+        setup.findViewById<View>(R.id.settingVoiceCommands).performClick()
         waitUntil { showingDialogWith(R.id.buttonPrimary) }
         assertFalse(prefs.voiceEnabled)
-        assertFalse(switch.isChecked)
-        assertFalse(succeeded)
+        assertFalse(setup.findViewById<Switch>(R.id.switchVoiceCommands).isChecked)
     }
 
     @Test
