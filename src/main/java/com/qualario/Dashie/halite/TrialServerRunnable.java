@@ -51,7 +51,7 @@ public final class TrialServerRunnable implements Runnable {
             case 3 -> {
                 HalitePreferences preferences = (HalitePreferences) this.first;
                 WebView webView = (WebView) this.second;
-                a4.l_2 callback = (a4.l_2) this.third;
+                kotlin.jvm.functions.Function1 callback = (kotlin.jvm.functions.Function1) this.third;
                 HaTokenExtractor.refreshTokenInWebView(webView, preferences, callback);
             }
             // Kinds 4 and above all land here and expect a RefreshResult, a WebView and a
@@ -59,7 +59,7 @@ public final class TrialServerRunnable implements Runnable {
             default -> {
                 HaTokenExtractor.RefreshResult refreshResult = (HaTokenExtractor.RefreshResult) this.first;
                 WebView webView = (WebView) this.second;
-                a4.l_2 callback = (a4.l_2) this.third;
+                kotlin.jvm.functions.Function1 callback = (kotlin.jvm.functions.Function1) this.third;
                 HaTokenExtractor.handleRefreshResult(refreshResult, webView, callback);
             }
         }
