@@ -1,5 +1,6 @@
 package com.qualario.Dashie.halite;
 
+import kotlin.jvm.functions.Function1;
 import android.webkit.WebView;
 import android.widget.Switch;
 import android.widget.TextView;
