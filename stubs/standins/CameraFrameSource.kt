@@ -57,7 +57,7 @@ class CameraFrameSource(path: String? = System.getProperty(PROPERTY)) {
     fun start(intervalMs: Long) {
         if (timer != null || files.isEmpty()) return
         timer = Executors.newSingleThreadScheduledExecutor().also {
-            it.scheduleWithFixedDelay({ nextFrame() }, 0, intervalMs, TimeUnit.MILLISECONDS)
+            it.scheduleWithFixedDelay({ nextFrame() }, intervalMs, intervalMs, TimeUnit.MILLISECONDS)
         }
     }
 
