@@ -86,6 +86,15 @@ public class AppShell {
             }
             case "click" -> find(a[1]).performClick();
             case "longclick" -> find(a[1]).performLongClick();
+            case "touch" -> {
+                // A finger down and up on the view's centre, through the activity (as a real touch)
+                View v = find(a[1]);
+                int[] at = new int[2];
+                v.getLocationInWindow(at);
+                float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+                current().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+                current().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0));
+            }
             case "text" -> ((TextView) find(a[1])).setText(a.length > 2 ? a[2] : "");
             case "back" -> {
                 List<Dialog> dialogs = ShadowDialog.getShownDialogs();
@@ -103,7 +112,7 @@ public class AppShell {
                 }
                 System.out.println("wrote " + a[1]);
             }
-            default -> System.out.println("commands: tree, click <id>, longclick <id>, text <id> <text>, back, wait <ms>, shot <file.png>, quit");
+            default -> System.out.println("commands: tree, click <id>, longclick <id>, touch <id>, text <id> <text>, back, wait <ms>, shot <file.png>, quit");
         }
     }
 
