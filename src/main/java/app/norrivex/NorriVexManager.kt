@@ -13,13 +13,13 @@ import android.util.Log
 import android.webkit.WebView
 import androidx.core.content.ContextCompat
 import app.control.DeviceControlsCoordinator
+import audio.Classifier
 import com.qualario.Dashie.MainActivity
 import com.qualario.Dashie.norrivex.NorriVexApiService
 import com.qualario.Dashie.halite.HalitePreferences
 /* RTSP: out of the build until RtspCameraServer(2) and CameraCaptureManager build (RTSP issue)
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
-import app.classifier.Classifier
 import com.qualario.Dashie.halite.RtspCameraServer
 import com.qualario.Dashie.halite.RtspCameraServer2
 import java.util.concurrent.Executors
@@ -47,10 +47,8 @@ class NorriVexManager(
     var rtspV2Server: RtspCameraServer2? = null
     */
     private val useRtspV2 = true
-    /* RTSP
     // Shared audio buffer from the wake word mic, used by the RTSP v2 server
     private var sharedAudioBuffer: Classifier? = null
-    */
 
     // Callbacks MainActivity sets; the API helpers call them. onMotionDetected answers whether the
     // screensaver is showing, motionCallback receives motion reported by the RTSP servers.
@@ -77,7 +75,6 @@ class NorriVexManager(
         return false
     }
 
-    /* RTSP
     /**
      * Set shared audio buffer from the wake word mic
      * This allows RTSP v2 server to capture audio instead of using dedicated mic access
@@ -86,7 +83,6 @@ class NorriVexManager(
         sharedAudioBuffer = buffer
         Log.i("NorriVexMgr", "🔊 setSharedAudioBuffer: id=${System.identityHashCode(buffer)}")
     }
-    */
 
     /**
      * Start RTSP camera server (v1 = FPS-based, v2 = Camera2 + dual surfaces)
