@@ -2,6 +2,9 @@ package app.norrivex;
 
 import android.os.PowerManager;
 
+import com.qualario.Dashie.halite.RtspCameraServer;
+import com.qualario.Dashie.halite.RtspCameraServer2;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -104,7 +107,6 @@ public final class NorriVexAccessor implements Function0<Object> {
                 return this.service.isRtspRunning();
             case 19:
                 NorriVexManager manager8 = this.service;
-                /* RTSP: out of the build until RtspCameraServer(2) build (RTSP issue)
                 // Prefers the v2 server's URL when it exists and is non-null. Otherwise it uses
                 // the v1 URL, or an empty string when no server exists.
                 RtspCameraServer2 xRtspV2Server = manager8.rtspV2Server;
@@ -116,11 +118,8 @@ public final class NorriVexAccessor implements Function0<Object> {
                 }
                 RtspCameraServer xRtspV1Server = manager8.rtspV1Server;
                 return xRtspV1Server != null ? xRtspV1Server.getStreamUrl() : "";
-                */
-                return "";
             case 20:
                 NorriVexManager manager9 = this.service;
-                /* RTSP
                 // Unlike the URL case, a present v2 server always supplies the count, even
                 // alongside v1; with no server the count is 0.
                 RtspCameraServer2 xRtspV2Server2 = manager9.rtspV2Server;
@@ -130,8 +129,6 @@ public final class NorriVexAccessor implements Function0<Object> {
                 RtspCameraServer xRtspV1Server2 = manager9.rtspV1Server;
                 Integer numValueOf = xRtspV1Server2 != null ? Integer.valueOf(xRtspV1Server2.getClientCount()) : 0;
                 return numValueOf;
-                */
-                return 0;
             case 21:
                 NorriVexManager manager10 = this.service;
                 // Settings are read fresh from preferences on every call.

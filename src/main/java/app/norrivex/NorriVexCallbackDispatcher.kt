@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.speech.tts.TextToSpeech
 import android.util.Log
 import app.control.IndexedTask
-/* RTSP: out of the build until CameraCaptureManager builds (RTSP issue)
+/* CameraCaptureManager: out of the build until it builds (RTSP issue)
 import camera.CaptureCallback
 */
 
@@ -56,7 +56,6 @@ class NorriVexCallbackDispatcher(
                 // when no image can be produced; on the capture path it is handed to
                 // CaptureCallback.
                 val callback = result as (ByteArray?) -> Any?
-                /* RTSP
                 if (manager.isRtspRunning()) {
                     // Prefer the latest frame of the running RTSP stream
                     val latestJpegFrame = manager.rtspV1Server?.getLatestJpegFrame()
@@ -69,6 +68,7 @@ class NorriVexCallbackDispatcher(
                     }
                     Log.d(TAG, "getCamshot: RTSP running but no frame available yet")
                 }
+                /* CameraCaptureManager
                 val captureManager = manager.cameraCapture
                 // An uninitialized capture manager is treated like a missing one.
                 val imageCapture = captureManager?.takeIf { it.isInitialized }?.imageCapture
@@ -85,7 +85,7 @@ class NorriVexCallbackDispatcher(
                 */
                     Log.w(TAG, "Camera capture not available (RTSP running or no camera)")
                     callback(null)
-                /* RTSP
+                /* CameraCaptureManager
                 }
                 */
                 Unit

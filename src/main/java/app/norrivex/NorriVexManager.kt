@@ -17,11 +17,11 @@ import audio.Classifier
 import com.qualario.Dashie.MainActivity
 import com.qualario.Dashie.norrivex.NorriVexApiService
 import com.qualario.Dashie.halite.HalitePreferences
-/* RTSP: out of the build until RtspCameraServer(2) and CameraCaptureManager build (RTSP issue)
-import androidx.camera.lifecycle.ProcessCameraProvider
-import androidx.camera.view.PreviewView
 import com.qualario.Dashie.halite.RtspCameraServer
 import com.qualario.Dashie.halite.RtspCameraServer2
+/* CameraCaptureManager: out of the build until it builds (RTSP issue)
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.view.PreviewView
 import java.util.concurrent.Executors
 */
 
@@ -40,12 +40,12 @@ class NorriVexManager(
     var ttsReady = false
     @JvmField var mediaPlayer: MediaPlayer? = null
     @JvmField val mainHandler = Handler(android.os.Looper.getMainLooper())
-    /* RTSP: out of the build until RtspCameraServer(2) and CameraCaptureManager build (RTSP issue)
+    /* CameraCaptureManager: out of the build until it builds (RTSP issue)
     var cameraCapture: CameraCaptureManager? = null
-    // RTSP Camera Server (supports both v1 FPS-based and v2 Camera2 + dual surfaces)
-    var rtspV1Server: RtspCameraServer? = null
-    var rtspV2Server: RtspCameraServer2? = null
     */
+    // RTSP Camera Server (supports both v1 FPS-based and v2 Camera2 + dual surfaces)
+    @JvmField var rtspV1Server: RtspCameraServer? = null
+    @JvmField var rtspV2Server: RtspCameraServer2? = null
     private val useRtspV2 = true
     // Shared audio buffer from the wake word mic, used by the RTSP v2 server
     private var sharedAudioBuffer: Classifier? = null
@@ -69,10 +69,7 @@ class NorriVexManager(
      * Check if any RTSP server is currently running
      */
     fun isRtspRunning(): Boolean {
-        /* RTSP
         return (rtspV2Server?.isRunning() == true) || (rtspV1Server?.isRunning() == true)
-        */
-        return false
     }
 
     /**
@@ -92,7 +89,6 @@ class NorriVexManager(
      * If v2 fails, v1 is started instead.
      */
     fun startRtspServer2(): Boolean {
-        /* RTSP
         Log.i("NorriVexMgr", "startRtspServer() called (useRtspV2=$useRtspV2)")
 
         // Check if already running
@@ -166,11 +162,7 @@ class NorriVexManager(
             // Start v1 (FPS-based motion detection)
             return startRtspV1Server()
         }
-        */
-        return false
     }
-
-    /* RTSP
 
     /**
      * Start RTSP v1 server (FPS-based motion detection)
@@ -221,7 +213,6 @@ class NorriVexManager(
 
         return success
     }
-    */
 
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
@@ -235,7 +226,7 @@ class NorriVexManager(
             // these fields are not pushed to the service.
             apiService?.setTts(tts, ttsReady)
 
-            /* RTSP
+            /* CameraCaptureManager: out of the build until it builds (RTSP issue)
             apiService?.setCameraCapture(cameraCapture)
             */
 
@@ -319,7 +310,7 @@ class NorriVexManager(
 
         Log.i("NorriVexMgr", "Starting Fully Kiosk API service")
 
-        /* RTSP
+        /* CameraCaptureManager: out of the build until it builds (RTSP issue)
         // Initialize CameraCaptureManager if needed
         // IMPORTANT: Skip if RTSP enabled (both would compete for camera access)
         if (cameraCapture == null && !halitePrefs.rtspEnabled) {
@@ -379,7 +370,6 @@ class NorriVexManager(
     }
 
     fun stopRtspServers() {
-        /* RTSP
         // Stop v2 server
         rtspV2Server?.let {
             Log.i("NorriVexMgr", "Stopping RTSP v2 server")
@@ -393,7 +383,6 @@ class NorriVexManager(
             it.release()
         }
         rtspV1Server = null
-        */
     }
 
     /**
@@ -437,7 +426,7 @@ class NorriVexManager(
             Log.e("NorriVexMgr", "Error releasing MediaPlayer: ${e.message}")
         }
 
-        /* RTSP
+        /* CameraCaptureManager: out of the build until it builds (RTSP issue)
         cameraCapture?.destroy()
         cameraCapture = null
         */

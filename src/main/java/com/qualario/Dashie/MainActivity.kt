@@ -12,6 +12,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import app.control.DeviceControlsCoordinator
 import app.control.WifiLockManager
 import app.immersive.ImmersiveModeController
+import app.norrivex.NorriVexManager
 import app.resources2.KeyguardDismissLogger
 import app.resources2.LayoutIds
 import app.resources2.ViewIds
@@ -28,6 +29,7 @@ import com.qualario.Dashie.halite.HaliteScreenController
 import com.qualario.Dashie.halite.LightSensorBrightnessController
 import app.control.BrightnessManager
 import com.qualario.Dashie.halite.MdnsResolver
+import com.qualario.Dashie.halite.ssdp.DashieSsdpService
 import kotlin.concurrent.thread
 
 /**
@@ -45,6 +47,8 @@ class MainActivity : ComponentActivity() {
     lateinit var deviceControls: DeviceControlsCoordinator
     var sidebarController: HaliteSidebarController? = null
     var wifiLockManager: WifiLockManager? = null
+    var kioskApiManager: NorriVexManager? = null
+    var ssdpService: DashieSsdpService? = null
 
     private val loginLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         authManager?.onLoginResult(result)
@@ -86,6 +90,17 @@ class MainActivity : ComponentActivity() {
         loadDashboard(prefs.haUrl)
         screenController = HaliteScreenController(this, prefs, webView)
         lightSensorController = LightSensorBrightnessController(this, prefs, BrightnessManager(this))
+        // The kiosk HTTP API and its SSDP announcement run while the REST API setting is on
+        kioskApiManager = NorriVexManager(this, webView, deviceControls, prefs, this)
+        ssdpService = DashieSsdpService(this, prefs)
+        kioskApiManager?.startNorriVexApi()
+        if (prefs.ssdpEnabled) ssdpService?.start()
+    }
+
+    override fun onDestroy() {
+        kioskApiManager?.stopNorriVexApi()
+        ssdpService?.stop()
+        super.onDestroy()
     }
 
     /** Any touch restarts the screensaver timeout. */
