@@ -13,15 +13,15 @@ import android.util.Log
 import android.webkit.WebView
 import androidx.core.content.ContextCompat
 import app.control.DeviceControlsCoordinator
+import audio.Classifier
 import com.qualario.Dashie.MainActivity
 import com.qualario.Dashie.norrivex.NorriVexApiService
 import com.qualario.Dashie.halite.HalitePreferences
-/* RTSP: out of the build until RtspCameraServer(2) and CameraCaptureManager build (RTSP issue)
-import androidx.camera.lifecycle.ProcessCameraProvider
-import androidx.camera.view.PreviewView
-import app.classifier.Classifier
 import com.qualario.Dashie.halite.RtspCameraServer
 import com.qualario.Dashie.halite.RtspCameraServer2
+/* CameraCaptureManager: out of the build until it builds (RTSP issue)
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.view.PreviewView
 import java.util.concurrent.Executors
 */
 
@@ -40,17 +40,15 @@ class NorriVexManager(
     var ttsReady = false
     @JvmField var mediaPlayer: MediaPlayer? = null
     @JvmField val mainHandler = Handler(android.os.Looper.getMainLooper())
-    /* RTSP: out of the build until RtspCameraServer(2) and CameraCaptureManager build (RTSP issue)
+    /* CameraCaptureManager: out of the build until it builds (RTSP issue)
     var cameraCapture: CameraCaptureManager? = null
-    // RTSP Camera Server (supports both v1 FPS-based and v2 Camera2 + dual surfaces)
-    var rtspV1Server: RtspCameraServer? = null
-    var rtspV2Server: RtspCameraServer2? = null
     */
+    // RTSP Camera Server (supports both v1 FPS-based and v2 Camera2 + dual surfaces)
+    @JvmField var rtspV1Server: RtspCameraServer? = null
+    @JvmField var rtspV2Server: RtspCameraServer2? = null
     private val useRtspV2 = true
-    /* RTSP
     // Shared audio buffer from the wake word mic, used by the RTSP v2 server
     private var sharedAudioBuffer: Classifier? = null
-    */
 
     // Callbacks MainActivity sets; the API helpers call them. onMotionDetected answers whether the
     // screensaver is showing, motionCallback receives motion reported by the RTSP servers.
@@ -71,13 +69,9 @@ class NorriVexManager(
      * Check if any RTSP server is currently running
      */
     fun isRtspRunning(): Boolean {
-        /* RTSP
         return (rtspV2Server?.isRunning() == true) || (rtspV1Server?.isRunning() == true)
-        */
-        return false
     }
 
-    /* RTSP
     /**
      * Set shared audio buffer from the wake word mic
      * This allows RTSP v2 server to capture audio instead of using dedicated mic access
@@ -86,7 +80,6 @@ class NorriVexManager(
         sharedAudioBuffer = buffer
         Log.i("NorriVexMgr", "🔊 setSharedAudioBuffer: id=${System.identityHashCode(buffer)}")
     }
-    */
 
     /**
      * Start RTSP camera server (v1 = FPS-based, v2 = Camera2 + dual surfaces)
@@ -96,7 +89,6 @@ class NorriVexManager(
      * If v2 fails, v1 is started instead.
      */
     fun startRtspServer2(): Boolean {
-        /* RTSP
         Log.i("NorriVexMgr", "startRtspServer() called (useRtspV2=$useRtspV2)")
 
         // Check if already running
@@ -170,11 +162,7 @@ class NorriVexManager(
             // Start v1 (FPS-based motion detection)
             return startRtspV1Server()
         }
-        */
-        return false
     }
-
-    /* RTSP
 
     /**
      * Start RTSP v1 server (FPS-based motion detection)
@@ -225,7 +213,6 @@ class NorriVexManager(
 
         return success
     }
-    */
 
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
@@ -239,7 +226,7 @@ class NorriVexManager(
             // these fields are not pushed to the service.
             apiService?.setTts(tts, ttsReady)
 
-            /* RTSP
+            /* CameraCaptureManager: out of the build until it builds (RTSP issue)
             apiService?.setCameraCapture(cameraCapture)
             */
 
@@ -323,7 +310,7 @@ class NorriVexManager(
 
         Log.i("NorriVexMgr", "Starting Fully Kiosk API service")
 
-        /* RTSP
+        /* CameraCaptureManager: out of the build until it builds (RTSP issue)
         // Initialize CameraCaptureManager if needed
         // IMPORTANT: Skip if RTSP enabled (both would compete for camera access)
         if (cameraCapture == null && !halitePrefs.rtspEnabled) {
@@ -383,7 +370,6 @@ class NorriVexManager(
     }
 
     fun stopRtspServers() {
-        /* RTSP
         // Stop v2 server
         rtspV2Server?.let {
             Log.i("NorriVexMgr", "Stopping RTSP v2 server")
@@ -397,7 +383,6 @@ class NorriVexManager(
             it.release()
         }
         rtspV1Server = null
-        */
     }
 
     /**
@@ -441,7 +426,7 @@ class NorriVexManager(
             Log.e("NorriVexMgr", "Error releasing MediaPlayer: ${e.message}")
         }
 
-        /* RTSP
+        /* CameraCaptureManager: out of the build until it builds (RTSP issue)
         cameraCapture?.destroy()
         cameraCapture = null
         */
