@@ -3,6 +3,8 @@ package com.qualario.Dashie.halite;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import camera.ImageCamera;
+
 import com.qualario.Dashie.MainActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -33,7 +35,7 @@ public class RtspCameraServer {
     }
 
     /** Opens the device camera; null when there is none. */
-    public static Supplier<Camera> cameraOpener = () -> null;
+    public static Supplier<Camera> cameraOpener = ImageCamera::fromSetting;
 
     protected final MainActivity activity;
     protected final HalitePreferences prefs;
