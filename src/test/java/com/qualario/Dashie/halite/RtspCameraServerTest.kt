@@ -24,8 +24,8 @@ import java.net.ServerSocket
 import java.net.Socket
 import java.time.Duration
 import java.util.Base64
-import java.util.function.Consumer
-import kotlin.concurrent.thread
+import standins.CameraFrameSource
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,24 +33,15 @@ class RtspCameraServerTest {
     private lateinit var prefs: HalitePreferences
     private lateinit var activity: MainActivity
     private var server: RtspCameraServer? = null
-    private var colors = intArrayOf(Color.DKGRAY)
 
-    /** Plain frame source: solid frames of the given colours in turn. */
-    private inner class TestCamera : RtspCameraServer.Camera {
-        @Volatile var stopped = false
-        override fun start(intervalMs: Long, onFrame: Consumer<Bitmap>): Boolean {
-            thread(isDaemon = true) {
-                var i = 0
-                while (!stopped) {
-                    val frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888)
-                    frame.eraseColor(colors[i++ % colors.size])
-                    onFrame.accept(frame)
-                    Thread.sleep(intervalMs)
-                }
-            }
-            return true
+    /** Points the camera stand-in at solid images of the given colours. */
+    private fun frames(vararg colors: Int) {
+        val dir = File.createTempFile("frames", "").apply { delete(); mkdirs(); deleteOnExit() }
+        colors.forEachIndexed { i, color ->
+            val image = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+            File(dir, "$i.png").outputStream().use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
-        override fun stop() { stopped = true }
+        System.setProperty(CameraFrameSource.PROPERTY, dir.path)
     }
 
     @Before
@@ -60,7 +51,7 @@ class RtspCameraServerTest {
         prefs.rtspResolution = HalitePreferences.RTSP_RESOLUTION_480P
         prefs.rtspFps = 10
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        RtspCameraServer.cameraOpener = java.util.function.Supplier { TestCamera() }
+        frames(Color.DKGRAY)
     }
 
     @After
@@ -167,9 +158,7 @@ class RtspCameraServerTest {
 
     @Test
     fun camshotMotionAndRelease() {
-        colors = intArrayOf(Color.BLACK, Color.WHITE)
-        var camera: TestCamera? = null
-        RtspCameraServer.cameraOpener = java.util.function.Supplier { TestCamera().also { camera = it } }
+        frames(Color.BLACK, Color.WHITE)
         val motions = mutableListOf<Any?>()
         val s = RtspCameraServer2(activity, prefs)
         s.setMotionCallback { motions.add(it) }
@@ -195,8 +184,10 @@ class RtspCameraServerTest {
         val shot = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.size)
         assertEquals(640, shot.width)
         assertEquals(480, shot.height)
+        val camera = s.camera
+        assertTrue(camera.isRunning)
         s.release()
-        assertTrue(camera!!.stopped)
+        assertFalse(camera.isRunning)
         assertFalse(s.isRunning)
         assertNull(s.latestJpegFrame)
         assertNull(s.streamUrl)
