@@ -52,8 +52,9 @@ public final class SampleUploadStandIn implements Closeable {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/upload";
     }
 
-    public int count(String device) {
-        return counts.getOrDefault(device, 0);
+    /** Samples taken from all devices. */
+    public int total() {
+        return counts.values().stream().mapToInt(Integer::intValue).sum();
     }
 
     private static boolean containsWav(byte[] b) {

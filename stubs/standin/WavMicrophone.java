@@ -43,8 +43,8 @@ public final class WavMicrophone {
             if (version != playedVersion && version != Long.MIN_VALUE) {
                 try {
                     playing = readWav(file, sampleRate);
-                } catch (IOException e) {
-                    playing = new short[0];
+                } catch (IOException | RuntimeException e) {
+                    playing = new short[0]; // not (yet) a whole WAV file: silence
                 }
                 playPos = 0;
             }
@@ -85,7 +85,7 @@ public final class WavMicrophone {
     /** Reads a 16-bit PCM WAV file as mono samples at sampleRate. */
     public static short[] readWav(File f, int sampleRate) throws IOException {
         ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(f.toPath())).order(ByteOrder.LITTLE_ENDIAN);
-        if (b.getInt(0) != 0x46464952 || b.getInt(8) != 0x45564157) throw new IOException("not a WAV file");
+        if (b.limit() < 12 || b.getInt(0) != 0x46464952 || b.getInt(8) != 0x45564157) throw new IOException("not a WAV file");
         int channels = 1, rate = sampleRate, bits = 16, pos = 12;
         while (pos + 8 <= b.limit()) {
             int id = b.getInt(pos), size = b.getInt(pos + 4);

@@ -30,9 +30,9 @@ class AudioSource(private val buffer: Classifier) {
 
     @Volatile
     var enabled = false
-    var onSampleReady: ((ByteArray, String) -> Unit)? = null
+    var onSampleReady: ((ByteArray, String) -> Any?)? = null
 
-    val executor = Executors.newSingleThreadExecutor()
+    val executor = Executors.newSingleThreadExecutor { Thread(it, "sample-collector").apply { isDaemon = true } }
 
     /** Called by the detector on a wake word; does nothing unless collection is enabled. */
     fun onWakeWordDetected(confidence: Float, timestamp: Long) {

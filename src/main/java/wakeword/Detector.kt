@@ -21,7 +21,7 @@ class Detector(private val context: Context) {
         const val COOLDOWN_MS = 2000L
     }
 
-    var onWakeWordDetected: ((Float, Long) -> Unit)? = null
+    var onWakeWordDetected: ((Float, Long) -> Any?)? = null
     var onWakeWordError: ((String) -> Unit)? = null
 
     val listening = AtomicBoolean(false)

@@ -6,6 +6,8 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Map;
+import java.util.WeakHashMap;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -25,7 +27,14 @@ public final class StandInHooks {
         ShadowMediaPlayer.setMediaInfoProvider(StandInHooks::mediaInfo);
     }
 
-    private static ShadowAudioRecord.AudioRecordSource microphone(AudioRecord record) {
+    // Robolectric asks for the source on every read: each AudioRecord keeps its one microphone.
+    private static final Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> sources = new WeakHashMap<>();
+
+    private static synchronized ShadowAudioRecord.AudioRecordSource microphone(AudioRecord record) {
+        return sources.computeIfAbsent(record, StandInHooks::newMicrophone);
+    }
+
+    private static ShadowAudioRecord.AudioRecordSource newMicrophone(AudioRecord record) {
         WavMicrophone mic = WavMicrophone.fromSetting();
         int rate = record.getSampleRate();
         return new ShadowAudioRecord.AudioRecordSource() {

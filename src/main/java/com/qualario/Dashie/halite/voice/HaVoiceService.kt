@@ -299,10 +299,10 @@ class HaVoiceService(
         }
     }
 
-    var onStateChanged: ((VoiceState, String?) -> Unit)? = null
-    var onSttResult: ((String) -> Unit)? = null
-    var onTtsRequest: ((String) -> Unit)? = null
-    var onError: ((String) -> Unit)? = null
+    var onStateChanged: ((VoiceState, String?) -> Any?)? = null
+    var onSttResult: ((String) -> Any?)? = null
+    var onTtsRequest: ((String) -> Any?)? = null
+    var onError: ((String) -> Any?)? = null
     var onIntentResult: ((String, String) -> Unit)? = null
     var onMicMutedWakeWord: (() -> Unit)? = null
 

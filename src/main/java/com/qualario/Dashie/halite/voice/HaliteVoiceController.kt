@@ -7,7 +7,6 @@ import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Looper
 import android.speech.tts.TextToSpeech
-import android.speech.tts.UtteranceProgressListener
 import android.util.Log
 import android.view.View
 import android.webkit.WebView
@@ -22,7 +21,7 @@ import com.qualario.Dashie.halite.voice.HaVoiceService.VoiceState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import app.launch.Launcher
+import androidx.activity.result.ActivityResultLauncher
 import sampling.AudioSource
 import wakeword.Detector
 
@@ -44,10 +43,88 @@ class HaliteVoiceController(
 
     companion object {
         private const val TAG = "HaliteVoice"
+
+        @JvmStatic
+        fun showMicMutedToast(c: HaliteVoiceController) = c.showMicMutedToast()
+
+        @JvmStatic
+        fun showVoiceError(c: HaliteVoiceController, error: String) = c.showVoiceError(error)
+
+        @JvmStatic
+        fun showSttToast(c: HaliteVoiceController, text: String) = c.showSttToast(text)
+
+        @JvmStatic
+        fun startAfterDelay(c: HaliteVoiceController, haUrl: String) = c.initializeAfterRtspRelease(haUrl)
+
+        @JvmStatic
+        fun speakLocally(c: HaliteVoiceController, text: String) = c.speakWithLocalTts(text)
+
+        @JvmStatic
+        fun s(c: HaliteVoiceController, state: VoiceState, text: String?) = c.showVoiceState(state, text)
+
+        @JvmStatic
+        fun onAudioCaptureStarted(): Any = Log.d(TAG, "🎤 Audio capture started")
+
+        @JvmStatic
+        fun onTranscript(error: String?): Any = Log.e(TAG, "🎤 Audio capture error: $error")
+
+        @JvmStatic
+        fun onPartialText(error: String?): Any = Log.w(TAG, "📦 Sample upload failed: $error")
+
+        @JvmStatic
+        fun onReply(message: String?): Any = Log.i(TAG, "📦 Rate limit: $message")
+
+        @JvmStatic
+        fun onFailure(error: String?): Any = Log.e(TAG, "🎤 Wake word error: $error")
+
+        @JvmStatic
+        fun queueSampleForUpload(c: HaliteVoiceController, wavData: ByteArray, metadataJson: String): Any {
+            c.haliteSampleUploader?.queueSample(wavData, metadataJson)
+            return Unit
+        }
+
+        @JvmStatic
+        fun forwardWakeWordDetected(c: HaliteVoiceController, confidence: Float, timestamp: Long): Any {
+            Log.i(TAG, "🎤 Wake word detected! Confidence: ${String.format("%.1f", confidence * 100)}%")
+
+            // Forward to HaVoiceService to start voice interaction
+            c.haVoiceService?.onWakeWordDetected(confidence, timestamp)
+            return Unit
+        }
+
+        @JvmStatic
+        fun onStateChanged(c: HaliteVoiceController, state: VoiceState, text: String?): Any {
+            (c.context as? android.app.Activity)?.runOnUiThread {
+                c.showVoiceState(state, text)
+            }
+            return Unit
+        }
+
+        @JvmStatic
+        fun onSttResult(c: HaliteVoiceController, text: String): Any {
+            Log.i(TAG, "🎤 STT result: $text")
+            (c.context as? android.app.Activity)?.runOnUiThread(HaliteVoiceTask(c, text, 1))
+            return Unit
+        }
+
+        @JvmStatic
+        fun onTtsRequest(c: HaliteVoiceController, text: String): Any {
+            Log.i(TAG, "🎤 Speaking via local TTS: $text")
+            // Switch to main thread for TTS
+            (c.context as? android.app.Activity)?.runOnUiThread(HaliteVoiceTask(c, text, 3))
+            return Unit
+        }
+
+        @JvmStatic
+        fun onVoiceError(c: HaliteVoiceController, error: String): Any {
+            Log.e(TAG, "🎤 Voice error: $error")
+            (c.context as? android.app.Activity)?.runOnUiThread(HaliteVoiceTask(c, error, 0))
+            return Unit
+        }
     }
 
     // Voice components
-    private var haVoiceService: HaVoiceService? = null
+    internal var haVoiceService: HaVoiceService? = null
     private var haliteWakeWord: Detector? = null
     private var haliteAudioCapture: AudioCaptureService? = null
     private var haliteAudioBuffer: Classifier? = null
@@ -64,7 +141,7 @@ class HaliteVoiceController(
     var onVoiceShutdown: (() -> Unit)? = null
 
     // Permission launcher for microphone access
-    private var permissionLauncher: Launcher? = null
+    private var permissionLauncher: ActivityResultLauncher<String>? = null
 
     /**
      * Check the voice license, then microphone permission, before initializing voice control.
@@ -164,7 +241,7 @@ class HaliteVoiceController(
         }
         isInitializing = true
 
-        val haUrl = halitePrefs.getHaUrl()
+        val haUrl = halitePrefs.haUrl
         if (haUrl.isEmpty()) {
             Log.e(TAG, "🎤 Cannot initialize voice - no HA URL configured")
             isInitializing = false
@@ -179,13 +256,11 @@ class HaliteVoiceController(
         onVoiceWillInitialize?.invoke()
 
         // Give RTSP time to fully release the microphone
-        Handler(Looper.getMainLooper()).postDelayed({
-            // The 600 ms gap gives the component stopped by onVoiceWillInitialize time to let go
-            // of the microphone before the capture service opens it. isInitializing stays true
-            // through the delay, so a second initialize() call in that window is dropped instead
-            // of building a second set of components.
-            initializeAfterRtspRelease(haUrl)
-        }, 600)
+        // The 600 ms gap gives the component stopped by onVoiceWillInitialize time to let go
+        // of the microphone before the capture service opens it. isInitializing stays true
+        // through the delay, so a second initialize() call in that window is dropped instead
+        // of building a second set of components.
+        Handler(Looper.getMainLooper()).postDelayed(HaliteVoiceTask(this, haUrl, 2), 600)
     }
 
     /**
@@ -201,43 +276,36 @@ class HaliteVoiceController(
 
         // Create audio capture service
         haliteAudioCapture = AudioCaptureService(context, haliteAudioBuffer!!).apply {
-            onCaptureStarted = { Log.d(TAG, "🎤 Audio capture started") }
-            onCaptureError = { Log.e(TAG, "🎤 Audio capture error: $it") }
+            onCaptureStarted = { onAudioCaptureStarted() }
+            onCaptureError = { onTranscript(it) }
         }
 
         // Sample collector with upload capability
         haliteSampleUploader = SampleUploader(context).apply {
             // Restore consent state from preferences
-            if (halitePrefs.getSampleCollectionEnabled() && hasConsent()) {
+            if (halitePrefs.sampleCollectionEnabled && hasConsent()) {
                 setEnabled(true)
                 Log.i(TAG, "🎤 Sample collection restored: enabled")
             }
             onUploadSuccess = { todaySamples, totalSamples ->
                 Log.i(TAG, "📦 Sample uploaded (today: $todaySamples, total: $totalSamples)")
             }
-            onUploadError = { Log.w(TAG, "📦 Sample upload failed: $it") }
-            onRateLimitReached = { Log.i(TAG, "📦 Rate limit: $it") }
+            onUploadError = { onPartialText(it) }
+            onRateLimitReached = { onReply(it) }
         }
 
         haliteSampleCollector = AudioSource(haliteAudioBuffer!!).apply {
             // Collect detected wake words for training data (only if consent given)
-            enabled = halitePrefs.getSampleCollectionEnabled() && haliteSampleUploader?.hasConsent() == true
+            enabled = halitePrefs.sampleCollectionEnabled && haliteSampleUploader?.hasConsent() == true
             // Queue samples for upload when they become available
-            onSampleReady = { wavData, metadataJson ->
-                haliteSampleUploader?.queueSample(wavData, metadataJson)
-            }
+            onSampleReady = HaliteVoiceBiFunction(this@HaliteVoiceController, 0)
         }
 
         haliteWakeWord = Detector(context).apply {
             setAudioBuffer(haliteAudioBuffer!!)  // Attach shared audio buffer
             setSampleCollector(haliteSampleCollector!!)  // Attach sample collector for training data
-            onWakeWordDetected = { confidence, timestamp ->
-                Log.i(TAG, "🎤 Wake word detected! Confidence: ${String.format("%.1f", confidence * 100)}%")
-
-                // Forward to HaVoiceService to start voice interaction
-                haVoiceService?.onWakeWordDetected(confidence, timestamp)
-            }
-            onWakeWordError = { Log.e(TAG, "🎤 Wake word error: $it") }
+            onWakeWordDetected = HaliteVoiceBiFunction(this@HaliteVoiceController, 1)
+            onWakeWordError = { onFailure(it) }
         }
 
         // Initialize wake word detector
@@ -259,44 +327,22 @@ class HaliteVoiceController(
             setWakeWordDetector(haliteWakeWord!!)  // Pass wake word detector
             setEnabled(true)  // Enable after initialization
             setUseLocalTts(true)  // Use local Android TTS instead of HA's built-in TTS
-            setMicMuted(halitePrefs.getMicMuted())  // Apply persisted mic mute state
+            setMicMuted(halitePrefs.micMuted)  // Apply persisted mic mute state
 
-            onStateChanged = { state, text ->
-                (context as? android.app.Activity)?.runOnUiThread {
-                    showVoiceState(state, text)
-                }
-            }
+            onStateChanged = HaliteVoiceBiFunction(this@HaliteVoiceController, 2)
 
-            onSttResult = { text ->
-                Log.i(TAG, "🎤 STT result: $text")
-                (context as? android.app.Activity)?.runOnUiThread {
-                    showSttToast(text)
-                }
-            }
+            onSttResult = HaliteVoiceCallback(this@HaliteVoiceController, 0)
 
             onIntentResult = { intent, response ->
                 Log.i(TAG, "🎤 HA Intent: $intent, Response: $response")
             }
 
-            onTtsRequest = { text ->
-                Log.i(TAG, "🎤 Speaking via local TTS: $text")
-                // Switch to main thread for TTS
-                (context as? android.app.Activity)?.runOnUiThread {
-                    speakWithLocalTts(text)
-                }
-            }
+            onTtsRequest = HaliteVoiceCallback(this@HaliteVoiceController, 1)
 
-            onError = { error ->
-                Log.e(TAG, "🎤 Voice error: $error")
-                (context as? android.app.Activity)?.runOnUiThread {
-                    showVoiceError(error)
-                }
-            }
+            onError = HaliteVoiceCallback(this@HaliteVoiceController, 2)
 
             onMicMutedWakeWord = {
-                (context as? android.app.Activity)?.runOnUiThread {
-                    showMicMutedToast()
-                }
+                (context as? android.app.Activity)?.runOnUiThread(HaliteVoiceAction(this@HaliteVoiceController, 0))
             }
         }
 
@@ -334,7 +380,7 @@ class HaliteVoiceController(
      * Set whether STT results should be shown to the user.
      */
     fun setShowResponses(show: Boolean) {
-        voiceIndicatorController?.setShowResponses(show)
+        voiceIndicatorController?.showResponses = show
     }
 
     /**
@@ -357,7 +403,7 @@ class HaliteVoiceController(
      */
     private fun speakWithLocalTts(text: String) {
         // Check if TTS is enabled in preferences
-        if (!halitePrefs.getReadResponsesAloud()) {
+        if (!halitePrefs.readResponsesAloud) {
             Log.i(TAG, "🔊 TTS skipped - Read Responses Aloud is disabled")
             // Still notify voice service that TTS is "done" so state machine progresses
             haVoiceService?.onLocalTtsComplete()
@@ -376,30 +422,7 @@ class HaliteVoiceController(
         Log.i(TAG, "🔊 TTS engine: ${tts.defaultEngine}")
 
         // Set up completion listener
-        tts.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
-            override fun onStart(utteranceId: String?) {
-                Log.i(TAG, "🔊 TTS onStart: $utteranceId")
-            }
-            override fun onDone(utteranceId: String?) {
-                Log.i(TAG, "🔊 TTS onDone: $utteranceId")
-                // Notify on the UI thread
-                (context as? android.app.Activity)?.runOnUiThread {
-                    haVoiceService?.onLocalTtsComplete()
-                }
-            }
-            override fun onError(utteranceId: String?) {
-                Log.e(TAG, "🔊 TTS onError (deprecated): $utteranceId")
-                (context as? android.app.Activity)?.runOnUiThread {
-                    haVoiceService?.onLocalTtsComplete()
-                }
-            }
-            override fun onError(utteranceId: String?, errorCode: Int) {
-                Log.e(TAG, "🔊 TTS onError: $utteranceId, code=$errorCode")
-                (context as? android.app.Activity)?.runOnUiThread {
-                    haVoiceService?.onLocalTtsComplete()
-                }
-            }
-        })
+        tts.setOnUtteranceProgressListener(`HaliteVoiceController$speakWithLocalTts$1`(this, context))
 
         // Speak the text
         val utteranceId = "ha_voice_response_${System.currentTimeMillis()}"
@@ -447,7 +470,7 @@ class HaliteVoiceController(
         // Already have a license? No need to recover
         if (status.status == VoiceLicenseManager.LicenseStatus.Status.ACTIVE) {
             Log.i(TAG, "🎤 Full license already active locally, enabling voice")
-            halitePrefs.setVoiceEnabled(true)
+            halitePrefs.voiceEnabled = true
             checkPermissionAndInit()
             return
         }
@@ -464,7 +487,7 @@ class HaliteVoiceController(
                     Log.i(TAG, "🎤 License found on server! Upgrading from trial...")
                 }
                 // Trial is active, enable voice
-                halitePrefs.setVoiceEnabled(true)
+                halitePrefs.voiceEnabled = true
                 checkPermissionAndInit()
             }
             return
@@ -478,7 +501,7 @@ class HaliteVoiceController(
 
             if (licenseResult.hasLicense) {
                 Log.i(TAG, "🎤 License recovered from server! Auto-enabling voice...")
-                halitePrefs.setVoiceEnabled(true)
+                halitePrefs.voiceEnabled = true
                 checkPermissionAndInit()
                 return@launch
             }
@@ -491,7 +514,7 @@ class HaliteVoiceController(
             if (trialResult.success && !trialResult.isNewTrial) {
                 if (!trialResult.isExpired) {
                     Log.i(TAG, "🎤 Trial recovered from server! Auto-enabling voice...")
-                    halitePrefs.setVoiceEnabled(true)
+                    halitePrefs.voiceEnabled = true
                     checkPermissionAndInit()
                 } else {
                     Log.i(TAG, "🎤 Trial recovered but expired, voice remains disabled")
@@ -590,14 +613,14 @@ class HaliteVoiceController(
         // This must be called for states, STT text and errors to appear. Until then, those calls
         // on voiceIndicatorController do nothing.
         voiceIndicatorController = VoiceIndicatorController(rootView).apply {
-            setShowResponses(halitePrefs.getShowResponses())
+            showResponses = halitePrefs.showResponses
         }
     }
 
     /**
      * Set the permission launcher for requesting microphone access.
      */
-    fun setPermissionLauncher(launcher: Launcher) {
+    fun setPermissionLauncher(launcher: ActivityResultLauncher<String>) {
         permissionLauncher = launcher
     }
 }

@@ -95,7 +95,7 @@ class SampleUploader(private val context: Context) {
     private val stats = context.getSharedPreferences(STATS_PREFS, Context.MODE_PRIVATE)
     private val client = OkHttpClient()
     private val mainHandler = Handler(Looper.getMainLooper())
-    private val executor = Executors.newSingleThreadExecutor()
+    private val executor = Executors.newSingleThreadExecutor { Thread(it, "sample-uploader").apply { isDaemon = true } }
     private val queued = ConcurrentHashMap<String, Pair<ByteArray, String>>()
 
     @Volatile

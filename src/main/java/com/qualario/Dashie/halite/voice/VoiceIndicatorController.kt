@@ -34,6 +34,7 @@ class VoiceIndicatorController(private val rootView: View) {
 
     private val handler = Handler(Looper.getMainLooper())
     private var linePulseAnimator: ObjectAnimator? = null
+    private var lineScaleAnimator: ObjectAnimator? = null
     private var dotsAnimatorSet: AnimatorSet? = null
 
     private var lastCommand = ""
@@ -49,6 +50,54 @@ class VoiceIndicatorController(private val rootView: View) {
         private const val SPEAKING_DISPLAY_DURATION_MS = 5000L
         private const val ANIMATION_DURATION_MS = 250L
         private const val TOAST_DURATION_MS = 3000L
+
+        /** The result card has faded out. */
+        @JvmStatic
+        fun indicatorTask0(c: VoiceIndicatorController) {
+            c.resultCard.visibility = View.GONE
+            // Reset only once the card is fully gone, so the command text stays until the fade
+            // ends.
+            c.lastCommand = ""
+            // Fade the whole overlay only when no other indicator is still showing, so closing
+            // the card never hides a live listening, thinking or error state.
+            if (c.listeningLine.visibility != View.VISIBLE &&
+                c.thinkingIndicator.visibility != View.VISIBLE &&
+                c.errorIndicator.visibility != View.VISIBLE) {
+                c.overlay.animate()
+                    .alpha(0f)
+                    .setDuration(ANIMATION_DURATION_MS)
+                    .withEndAction(VoiceIndicatorTask(c, 1))
+                    .start()
+            }
+        }
+
+        @JvmStatic
+        fun indicatorTask1(c: VoiceIndicatorController) {
+            c.overlay.visibility = View.GONE
+        }
+
+        @JvmStatic
+        fun indicatorTask2(c: VoiceIndicatorController) {
+            c.backdrop.visibility = View.GONE
+        }
+
+        @JvmStatic
+        fun indicatorTask3(c: VoiceIndicatorController) {
+            // Elements are reset only after the fade ends, so the indicators do not vanish
+            // before the overlay has faded.
+            c.overlay.visibility = View.GONE
+            c.hideAllElements()
+        }
+
+        @JvmStatic
+        fun indicatorTask4(c: VoiceIndicatorController) {
+            c.backdrop.visibility = View.GONE
+        }
+
+        @JvmStatic
+        fun indicatorTask5(c: VoiceIndicatorController) {
+            c.dismissResultCard()
+        }
     }
 
     init {
@@ -67,23 +116,7 @@ class VoiceIndicatorController(private val rootView: View) {
             .alpha(0f)
             .translationY(50f)
             .setDuration(ANIMATION_DURATION_MS)
-            .withEndAction {
-                resultCard.visibility = View.GONE
-                // Reset only once the card is fully gone, so the command text stays until the fade
-                // ends.
-                lastCommand = ""
-                // Fade the whole overlay only when no other indicator is still showing, so closing
-                // the card never hides a live listening, thinking or error state.
-                if (listeningLine.visibility != View.VISIBLE &&
-                    thinkingIndicator.visibility != View.VISIBLE &&
-                    errorIndicator.visibility != View.VISIBLE) {
-                    overlay.animate()
-                        .alpha(0f)
-                        .setDuration(ANIMATION_DURATION_MS)
-                        .withEndAction { overlay.visibility = View.GONE }
-                        .start()
-                }
-            }
+            .withEndAction(VoiceIndicatorTask(this, 0))
             .start()
     }
 
@@ -113,7 +146,7 @@ class VoiceIndicatorController(private val rootView: View) {
             backdrop.animate()
                 .alpha(0f)
                 .setDuration(ANIMATION_DURATION_MS)
-                .withEndAction { backdrop.visibility = View.GONE }
+                .withEndAction(VoiceIndicatorTask(this, 2))
                 .start()
             return
         }
@@ -124,12 +157,7 @@ class VoiceIndicatorController(private val rootView: View) {
         overlay.animate()
             .alpha(0f)
             .setDuration(ANIMATION_DURATION_MS)
-            .withEndAction {
-                // Elements are reset only after the fade ends, so the indicators do not vanish
-                // before the overlay has faded.
-                overlay.visibility = View.GONE
-                hideAllElements()
-            }
+            .withEndAction(VoiceIndicatorTask(this, 3))
             .start()
     }
 
@@ -203,7 +231,7 @@ class VoiceIndicatorController(private val rootView: View) {
             backdrop.animate()
                 .alpha(0f)
                 .setDuration(ANIMATION_DURATION_MS)
-                .withEndAction { backdrop.visibility = View.GONE }
+                .withEndAction(VoiceIndicatorTask(this, 4))
                 .start()
         }
     }
@@ -240,9 +268,7 @@ class VoiceIndicatorController(private val rootView: View) {
         // Set before the timer is posted so a hide() arriving meanwhile keeps the card on screen.
         isResultCardShowing = true
 
-        resultCardDismissRunnable = Runnable {
-            dismissResultCard()
-        }
+        resultCardDismissRunnable = VoiceIndicatorTask(this, 5)
         // The card closes itself after SPEAKING_DISPLAY_DURATION_MS unless the close button
         // dismisses it first.
         handler.postDelayed(resultCardDismissRunnable!!, SPEAKING_DISPLAY_DURATION_MS)
@@ -277,7 +303,7 @@ class VoiceIndicatorController(private val rootView: View) {
         }
 
         // Also pulse height slightly
-        ObjectAnimator.ofFloat(
+        lineScaleAnimator = ObjectAnimator.ofFloat(
             listeningLine, "scaleY", 1f, 1.5f, 1f
         ).apply {
             duration = LINE_PULSE_DURATION_MS
@@ -329,6 +355,8 @@ class VoiceIndicatorController(private val rootView: View) {
     private fun stopLinePulseAnimation() {
         linePulseAnimator?.cancel()
         linePulseAnimator = null
+        lineScaleAnimator?.cancel()
+        lineScaleAnimator = null
         // Restore resting values, since cancel leaves the view at whatever frame it was on.
         listeningLine.alpha = 1f
         listeningLine.scaleY = 1f
