@@ -4,6 +4,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.json.JSONException;
@@ -27,13 +28,13 @@ public final class AssistPipelineStandIn {
     /** Listening time with no speech before the run gives up. */
     static final int NO_SPEECH_MS = 4000;
 
-    private final String accessToken;
+    private final Predicate<String> acceptsToken;
     private final Map<String, byte[]> ttsFiles = new ConcurrentHashMap<>();
     private final AtomicInteger ttsCounter = new AtomicInteger();
 
-    /** accessToken: the one token this Home Assistant accepts. */
-    public AssistPipelineStandIn(String accessToken) {
-        this.accessToken = accessToken;
+    /** acceptsToken: which access tokens this Home Assistant takes (e.g. the Home Assistant stand-in's). */
+    public AssistPipelineStandIn(Predicate<String> acceptsToken) {
+        this.acceptsToken = acceptsToken;
     }
 
     /** The audio at /api/tts_proxy/NAME, or null. */
@@ -71,7 +72,7 @@ public final class AssistPipelineStandIn {
             JSONObject msg = new JSONObject(text);
             String type = msg.optString("type");
             if (type.equals("auth")) {
-                authed = accessToken.equals(msg.optString("access_token"));
+                authed = acceptsToken.test(msg.optString("access_token"));
                 out.send(authed ? "{\"type\":\"auth_ok\",\"ha_version\":\"standin\"}"
                         : "{\"type\":\"auth_invalid\",\"message\":\"Invalid access token\"}");
                 return;

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.qualario.Dashie.halite.license.LicenseServerClient;
+import licenseserver.LicenseServerStub;
 import org.robolectric.RuntimeEnvironment;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -53,6 +55,7 @@ public class AppShell {
         });
         reader.setDaemon(true);
         reader.start();
+        LicenseServerClient.setServerUrl(new LicenseServerStub(0).start().url());
         stack.push(Robolectric.buildActivity(MainActivity.class).setup());
         settle();
         System.out.println("activity: " + name());
@@ -143,7 +146,9 @@ public class AppShell {
     }
 
     private View find(String idName) {
-        int id = current().getResources().getIdentifier(idName, "id", current().getPackageName());
+        // "#hex" names a view that has only a generated id, as tree prints it
+        int id = idName.startsWith("#") ? Integer.parseInt(idName.substring(1), 16)
+                : current().getResources().getIdentifier(idName, "id", current().getPackageName());
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View v = roots.get(i).findViewById(id);

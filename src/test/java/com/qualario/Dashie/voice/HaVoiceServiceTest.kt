@@ -34,7 +34,7 @@ class HaVoiceServiceTest {
     @Before
     fun setUp() {
         StandInHooks.install()
-        server = HaVoiceStandInServer(AssistPipelineStandIn("token-1"), 0)
+        server = HaVoiceStandInServer(AssistPipelineStandIn("token-1"::equals), 0)
         HalitePreferences(app).haAccessToken = "token-1"
         service = newService(server.url() + "/lovelace/0")
     }
