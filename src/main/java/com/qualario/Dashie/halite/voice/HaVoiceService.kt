@@ -8,6 +8,7 @@ import android.webkit.WebView
 import audio.AudioCaptureService
 import audio.Classifier
 import com.qualario.Dashie.halite.HalitePreferences
+import com.qualario.Dashie.halite.HaTokenExtractor
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -137,7 +138,7 @@ class HaVoiceService(
         fun provideValue1(s: HaVoiceService): Any = HaTtsPlayer(s.context).apply {
             onStart = HaVoiceServiceSupplier(s, 5)
             onComplete = HaVoiceServiceSupplier(s, 4)
-            onError = { onStringCallback3(s, it) }
+            onError = HaVoiceServiceCallback(s, 4)
         }
 
         /** The WebSocket API's URL on the Home Assistant the dashboard URL points at. */
@@ -283,6 +284,17 @@ class HaVoiceService(
             return Unit
         }
 
+        /** The stored token expired: the refreshed one, else the dashboard page's. */
+        @JvmStatic
+        fun onRefreshResult(s: HaVoiceService, result: HaTokenExtractor.RefreshResult): Any {
+            if (result.success) {
+                onStringCallback2(s, result.accessToken)
+            } else {
+                s.webView.evaluateJavascript(TOKEN_SCRIPT) { onScriptResult(s, it) }
+            }
+            return Unit
+        }
+
         /** The dashboard page's token (a JSON value: a string or null). */
         @JvmStatic
         fun onScriptResult(s: HaVoiceService, result: String?) {
@@ -299,10 +311,10 @@ class HaVoiceService(
         }
     }
 
-    var onStateChanged: ((VoiceState, String?) -> Unit)? = null
-    var onSttResult: ((String) -> Unit)? = null
-    var onTtsRequest: ((String) -> Unit)? = null
-    var onError: ((String) -> Unit)? = null
+    var onStateChanged: ((VoiceState, String?) -> Any?)? = null
+    var onSttResult: ((String) -> Any?)? = null
+    var onTtsRequest: ((String) -> Any?)? = null
+    var onError: ((String) -> Any?)? = null
     var onIntentResult: ((String, String) -> Unit)? = null
     var onMicMutedWakeWord: (() -> Unit)? = null
 
@@ -422,6 +434,9 @@ class HaVoiceService(
     private fun obtainToken() {
         if (prefs.hasHaAccessToken && !prefs.isHaTokenExpired) {
             onStringCallback2(this, prefs.haAccessToken)
+        } else if (prefs.haRefreshToken.isNotEmpty()) {
+            @Suppress("UNCHECKED_CAST")
+            HaTokenExtractor.refreshToken(prefs, HaVoiceServiceCallback(this, 6) as (HaTokenExtractor.RefreshResult) -> Unit)
         } else {
             webView.evaluateJavascript(TOKEN_SCRIPT) { onScriptResult(this, it) }
         }
