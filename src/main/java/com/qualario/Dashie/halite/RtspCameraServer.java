@@ -11,10 +11,9 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Collections;
-import java.util.function.Consumer;
-import java.util.function.Supplier;
-
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import standins.CameraFrameSource;
 
 /**
  * RTSP camera server v1 (headless, FPS-based motion detection): the camera's frames, scaled to the
@@ -24,17 +23,6 @@ import kotlin.jvm.functions.Function1;
 public class RtspCameraServer {
     protected static final String TAG = "RtspCameraServer";
 
-    /** The device camera as the servers use it. */
-    public interface Camera {
-        /** Starts handing a frame to onFrame every intervalMs; false when it cannot. */
-        boolean start(long intervalMs, Consumer<Bitmap> onFrame);
-
-        void stop();
-    }
-
-    /** Opens the device camera; null when there is none. */
-    public static Supplier<Camera> cameraOpener = () -> null;
-
     protected final MainActivity activity;
     protected final HalitePreferences prefs;
     protected final int width;
@@ -43,7 +31,11 @@ public class RtspCameraServer {
     protected final int bitrate;
     protected final int port;
     protected Function1<Object, Object> motionListener;
-    protected Camera camera;
+    protected CameraFrameSource camera;
+    private final Function1<CameraFrameSource.Frame, Unit> frameListener = frame -> {
+        onFrame(frame.toBitmap());
+        return Unit.INSTANCE;
+    };
     protected volatile RtspStreamServer server;
     protected volatile byte[] latestJpegFrame;
     protected volatile boolean motionEnabled;
@@ -68,8 +60,10 @@ public class RtspCameraServer {
 
     /** Opens the camera without a preview. */
     public void initializeHeadless() {
-        camera = cameraOpener.get();
-        if (camera == null) {
+        CameraFrameSource source = new CameraFrameSource(System.getProperty(CameraFrameSource.PROPERTY));
+        if (source.isAvailable()) {
+            camera = source;
+        } else {
             failureReason = "No camera available";
         }
     }
@@ -96,12 +90,8 @@ public class RtspCameraServer {
             return false;
         }
         server = rtsp;
-        if (!camera.start(1000L / fps, this::onFrame)) {
-            failureReason = "Camera did not start";
-            rtsp.stop();
-            server = null;
-            return false;
-        }
+        camera.addFrameListener(frameListener);
+        camera.start(1000L / fps);
         Log.i(TAG, "RTSP listening on port " + port + ": " + width + "x" + height + " @ " + fps + " fps, " + bitrate + " bps");
         return true;
     }
@@ -180,6 +170,7 @@ public class RtspCameraServer {
     public void release() {
         if (camera != null) {
             camera.stop();
+            camera.removeFrameListener(frameListener);
             camera = null;
         }
         if (server != null) {
