@@ -216,7 +216,7 @@ class HaliteSidebarCallbacks(
         sidebar.setRestartRtspServerIfNeeded({ restartRtspServer() })
     }
 
-    private fun launchFolderPicker(onFolderSelected: (Any?) -> Unit) {
+    private fun launchFolderPicker(onFolderSelected: (String) -> Unit) {
         val controller = screenControllerProvider?.invoke()
         controller?.launchFolderPicker(onFolderSelected)
     }
@@ -364,7 +364,7 @@ class HaliteSidebarCallbacks(
 
     private fun applyDarkMode(enabled: Boolean) {
         // The result is only logged; the sidebar is not told when the change fails.
-        val success = deviceControls.secondHelper.setDarkMode(enabled)
+        val success = deviceControls.darkMode.setDarkMode(enabled)
         Log.i(TAG, "🌓 System dark mode set to: " + enabled + " (success=" + success + ")")
 
         if (!success) {
@@ -373,11 +373,11 @@ class HaliteSidebarCallbacks(
     }
 
     private fun isDarkModeAvailable(): Boolean {
-        return deviceControls.secondHelper.canToggleDarkMode()
+        return deviceControls.darkMode.canWriteSecureSettings()
     }
 
     private fun isDarkModeEnabled(): Boolean {
-        return deviceControls.secondHelper.isDarkModeOn()
+        return deviceControls.darkMode.isDarkMode()
     }
 
     // ========== Permission Methods ==========
@@ -502,7 +502,7 @@ class HaliteSidebarCallbacks(
         @JvmStatic fun requestCameraAccess(c: HaliteSidebarCallbacks, onResult: (Boolean) -> Unit): Any = c.requestCameraAccess(onResult)
         @JvmStatic fun requestStorageAccess(c: HaliteSidebarCallbacks, onGranted: () -> Unit): Any = c.requestStorageAccess(onGranted)
         @JvmStatic fun forwardBrightnessChange(c: HaliteSidebarCallbacks, brightness: Int): Any = c.forwardBrightnessChange(brightness)
-        @JvmStatic fun launchFolderPicker(c: HaliteSidebarCallbacks, onFolderSelected: (Any?) -> Unit): Any = c.launchFolderPicker(onFolderSelected)
+        @JvmStatic fun launchFolderPicker(c: HaliteSidebarCallbacks, onFolderSelected: (String) -> Unit): Any = c.launchFolderPicker(onFolderSelected)
         @JvmStatic fun applyManualBrightness(c: HaliteSidebarCallbacks, brightness: Int): Any = c.applyManualBrightness(brightness)
         @JvmStatic fun notifyRtspEnabledChanged(c: HaliteSidebarCallbacks, enabled: Boolean): Any = c.notifyRtspEnabledChanged(enabled)
         @JvmStatic fun rtspStreamUrlOrEmpty(c: HaliteSidebarCallbacks): Any = c.rtspStreamUrlOrEmpty()

@@ -79,7 +79,7 @@ class HaliteSidebarController(
     private var requestCameraPermission: (((Boolean) -> Unit) -> Unit)? = null
     private var onScreensaverSettingsChanged: ((Int, String) -> Unit)? = null
     private var onStoragePermissionRequest: ((() -> Unit) -> Unit)? = null
-    private var onFolderPickerRequest: ((Any?) -> Unit)? = null
+    private var onFolderPickerRequest: (((String) -> Unit) -> Unit)? = null
     private var onAutoBrightnessChanged: ((Boolean, Int, Int, String) -> Unit)? = null
     private var onManualBrightnessChanged: ((Int) -> Unit)? = null
     private var lightSensorProvider: (() -> Any?)? = null
@@ -121,7 +121,7 @@ class HaliteSidebarController(
     fun setRequestCameraPermission(f: ((Boolean) -> Unit) -> Unit) { requestCameraPermission = f }
     fun setOnScreensaverSettingsChanged(f: (Int, String) -> Unit) { onScreensaverSettingsChanged = f }
     fun setOnStoragePermissionRequest(f: (() -> Unit) -> Unit) { onStoragePermissionRequest = f }
-    fun setOnFolderPickerRequest(f: (Any?) -> Unit) { onFolderPickerRequest = f }
+    fun setOnFolderPickerRequest(f: ((String) -> Unit) -> Unit) { onFolderPickerRequest = f }
     fun setOnAutoBrightnessChanged(f: (Boolean, Int, Int, String) -> Unit) { onAutoBrightnessChanged = f }
     fun setOnManualBrightnessChanged(f: (Int) -> Unit) { onManualBrightnessChanged = f }
     fun setLightSensorProvider(f: (() -> Any?)?) { lightSensorProvider = f }
