@@ -1,6 +1,6 @@
 package app.resources2
 
-import app.logging.LogHelper
+import logging.AppLog
 import com.qualario.Dashie.MainActivity
 
 /**
@@ -19,7 +19,7 @@ class ActivityRunnable(
             }
             else -> {
                 activity.sidebarController?.updateKioskLockUI(locked)
-                LogHelper.logFlag("Kiosk lock state changed via API: locked=", activity.logTag, locked)
+                AppLog.logFlag("Kiosk lock state changed via API: locked=", activity.logTag, locked)
             }
         }
     }

@@ -23,14 +23,14 @@ public final class HaAuthCallback implements HaliteAuthManager.AuthCallback
         MainActivity receiver = this.receiver;
         // Logs whether the sidebar exists at callback time, which helps when the welcome toast
         // does not appear.
-        Log.i(receiver.TAG, "\ud83d\udce2 onHaLoginCompleted callback - haliteSidebar=".concat(receiver.haliteSidebar != null ? "exists" : "NULL"));
+        Log.i(receiver.logTag, "\ud83d\udce2 onHaLoginCompleted callback - haliteSidebar=".concat(receiver.sidebarController != null ? "exists" : "NULL"));
         HaliteScreenController screenController = receiver.screenController;
         // Either component may still be null. Each one is checked on its own, so one missing does
         // not block the other.
         if (screenController != null) {
             screenController.onHaLoginCompleted();
         }
-        HaliteSidebarController sidebarController = receiver.haliteSidebar;
+        HaliteSidebarController sidebarController = receiver.sidebarController;
         if (sidebarController != null) {
             sidebarController.showWelcomeToast();
         }

@@ -73,7 +73,7 @@ public final class MainActivityAction implements Function0
             {
                 // The log line is written before the restart task is posted, so it appears even if
                 // the restart never runs.
-                Log.i(receiver.TAG, "\ud83d\udd04 performRestartApp() - restarting app...");
+                Log.i(receiver.logTag, "\ud83d\udd04 performRestartApp() - restarting app...");
                 receiver.runOnUiThread(new ActivityActionRunnable(receiver, 3));
                 return Unit.INSTANCE;
             }

@@ -13,6 +13,7 @@ import app.control.DeviceControlsCoordinator
 import app.control.WifiLockManager
 import app.immersive.ImmersiveModeController
 import app.norrivex.NorriVexManager
+import app.resources2.HaAuthCallback
 import app.resources2.KeyguardDismissLogger
 import app.resources2.LayoutIds
 import app.resources2.ViewIds
@@ -36,16 +37,16 @@ import kotlin.concurrent.thread
  * The launcher: the Home Assistant dashboard in a full-screen WebView.
  */
 class MainActivity : ComponentActivity() {
-    val logTag = "DashieMain"
+    @JvmField val logTag = "DashieMain"
     var halitePrefs: HalitePreferences? = null
     lateinit var webView: WebView
-    var screenController: HaliteScreenController? = null
-    var lightSensorController: LightSensorBrightnessController? = null
+    @JvmField var screenController: HaliteScreenController? = null
+    @JvmField var lightSensorController: LightSensorBrightnessController? = null
     var authManager: HaliteAuthManager? = null
     var telemetryBridge: DashboardTelemetryBridge? = null
     lateinit var immersiveModeController: ImmersiveModeController
     lateinit var deviceControls: DeviceControlsCoordinator
-    var sidebarController: HaliteSidebarController? = null
+    @JvmField var sidebarController: HaliteSidebarController? = null
     var wifiLockManager: WifiLockManager? = null
     var kioskApiManager: NorriVexManager? = null
     var ssdpService: DashieSsdpService? = null
@@ -78,10 +79,7 @@ class MainActivity : ComponentActivity() {
         wifiLockManager = WifiLockManager(this).also { it.updateState(prefs.wifiLockEnabled) }
         webView.webChromeClient = DashieWebChromeClient()
         webView.webViewClient = DashieWebViewClient(this)
-        authManager = HaliteAuthManager(this, webView, prefs, object : HaliteAuthManager.AuthCallback {
-            override fun onHaLoginCompleted() {}
-            override fun onReconfigureRequested() {}
-        }).also { it.loginLauncher = loginLauncher }
+        authManager = HaliteAuthManager(this, webView, prefs, HaAuthCallback(this)).also { it.loginLauncher = loginLauncher }
         telemetryBridge = DashboardTelemetryBridge(webView)
         sidebarController = HaliteSidebarController(this, prefs, deviceControls).also {
             it.setup()

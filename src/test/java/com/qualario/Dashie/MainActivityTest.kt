@@ -85,4 +85,53 @@ class MainActivityTest {
         click(activity, ViewIds.buttonMuteVolume)
         assertEquals("Muted", activity.findViewById<TextView>(ViewIds.textVolumeLevel).text.toString())
     }
+
+    @Test
+    fun lockedSettingsOpenOnlyWithTheRightPin() {
+        prefs.lockSettings = true
+        prefs.lockPin = "2468"
+        prefs.unlockMechanism = HalitePreferences.UNLOCK_MECHANISM_PIN
+        val activity = launch()
+        swipeFromLeftEdge(activity)
+        val settings = activity.findViewById<View>(ViewIds.rootScrollView)
+        assertEquals(View.GONE, settings.visibility)
+        click(activity, ViewIds.unlockRowStandalone)
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<android.widget.EditText>(ViewIds.hiddenPinInput).setText("1111")
+        click(activity, ViewIds.buttonPositive)
+        assertEquals(View.GONE, settings.visibility)
+        dialog.findViewById<android.widget.EditText>(ViewIds.hiddenPinInput).setText("2468")
+        click(activity, ViewIds.buttonPositive)
+        assertEquals(View.VISIBLE, settings.visibility)
+    }
+
+    @Test
+    fun performanceDialogTogglesTheWifiLockAndSetsTheReloadMinutes() {
+        prefs.wifiLockEnabled = false
+        val activity = launch()
+        swipeFromLeftEdge(activity)
+        click(activity, ViewIds.settingPerformance)
+        val dialog = ShadowDialog.getLatestDialog()
+        click(activity, ViewIds.rowWifiLock)
+        assertTrue(prefs.wifiLockEnabled)
+        click(activity, ViewIds.rowAutoReload)
+        val picker = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        shadowOf(picker).clickOnItem(3)
+        assertEquals(5, prefs.autoReloadStaleMinutes)
+        dialog.findViewById<View>(ViewIds.buttonClose).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Reload after 5 min · Wi-Fi lock", activity.findViewById<TextView>(ViewIds.textPerformanceStatus).text.toString())
+    }
+
+    @Test
+    fun telemetryScriptIsInjectedAfterALoadWhenConsented() {
+        prefs.dashboardTelemetryEnabled = true
+        val activity = launch()
+        val web = shadowOf(activity.webView)
+        web.webViewClient.onPageFinished(activity.webView, web.lastLoadedUrl)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        assertTrue(web.lastEvaluatedJavascript.contains("JSON.stringify"))
+        web.lastEvaluatedJavascriptCallback.onReceiveValue("\"{\\\"path\\\":\\\"/lovelace/0\\\"}\"")
+        assertTrue(activity.telemetryBridge!!.lastPayload!!.contains("lovelace"))
+    }
 }
