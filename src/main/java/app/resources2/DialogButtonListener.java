@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.qualario.Dashie.halite.HaUrlSetupActivity;
 import com.qualario.Dashie.halite.HaliteSidebarController;
-import com.qualario.Dashie.halite.PerformanceDialogs;
+import com.qualario.Dashie.halite.sidebar.dialogs.PerformanceDialogs;
 import com.qualario.Dashie.halite.SidebarSettingsHelper;
 import com.qualario.Dashie.halite.SidebarVoiceDialogs;
 import com.qualario.Dashie.halite.sidebar.BrightnessUI;
@@ -72,12 +72,12 @@ public final class DialogButtonListener implements View.OnClickListener
             }
             case 7:
             {
-                PerformanceDialogs.dismissLockNavigationDialog(this.receiver, view);
+                PerformanceDialogs.onFirstPerformanceDialogClick(this.receiver, view);
                 return;
             }
             case 8:
             {
-                PerformanceDialogs.dismissRestartDialog(this.receiver, view);
+                PerformanceDialogs.onSecondPerformanceDialogClick(this.receiver, view);
                 return;
             }
             case 9:
