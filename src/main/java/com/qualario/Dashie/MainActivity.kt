@@ -28,7 +28,6 @@ import com.qualario.Dashie.halite.HaliteSidebarController
 import com.qualario.Dashie.halite.HalitePreferences
 import com.qualario.Dashie.halite.HaliteScreenController
 import com.qualario.Dashie.halite.LightSensorBrightnessController
-import app.control.BrightnessManager
 import com.qualario.Dashie.halite.MdnsResolver
 import com.qualario.Dashie.halite.ssdp.DashieSsdpService
 import kotlin.concurrent.thread
@@ -87,7 +86,7 @@ class MainActivity : ComponentActivity() {
         }
         loadDashboard(prefs.haUrl)
         screenController = HaliteScreenController(this, prefs, webView)
-        lightSensorController = LightSensorBrightnessController(this, prefs, BrightnessManager(this))
+        lightSensorController = LightSensorBrightnessController(this, prefs, deviceControls.brightnessManager)
         // The kiosk HTTP API and its SSDP announcement run while the REST API setting is on
         kioskApiManager = NorriVexManager(this, webView, deviceControls, prefs, this)
         ssdpService = DashieSsdpService(this, prefs)
