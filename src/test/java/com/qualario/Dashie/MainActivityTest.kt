@@ -134,4 +134,17 @@ class MainActivityTest {
         web.lastEvaluatedJavascriptCallback.onReceiveValue("\"{\\\"path\\\":\\\"/lovelace/0\\\"}\"")
         assertTrue(activity.telemetryBridge!!.lastPayload!!.contains("lovelace"))
     }
+
+    @Test
+    fun volumeLevelsAreTenthsOfTheStreamAndClamped() {
+        val volume = launch().deviceControls.volumeManager
+        val max = volume.audioManager.getStreamMaxVolume(android.media.AudioManager.STREAM_MUSIC)
+        volume.setVolume(7)
+        assertEquals(7, volume.getLevel())
+        assertEquals(Math.round(max * 0.7f) * 100 / max, volume.currentVolume())
+        volume.setVolume(15)
+        assertEquals(10, volume.getLevel())
+        volume.setVolume(-3)
+        assertEquals(0, volume.getLevel())
+    }
 }
