@@ -1,6 +1,5 @@
 package com.qualario.Dashie.halite;
 
-import kotlin.jvm.functions.Function1;
 import android.webkit.WebView;
 import android.widget.Switch;
 import android.widget.TextView;
