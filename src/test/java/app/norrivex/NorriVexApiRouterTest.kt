@@ -23,6 +23,7 @@ import org.robolectric.shadows.util.DataSource
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
+import java.time.Duration
 
 /** The API's commands, each through the running service and NorriVexManager's helpers. */
 @RunWith(RobolectricTestRunner::class)
@@ -106,13 +107,23 @@ class NorriVexApiRouterTest {
 
     @Test
     fun screensaverSettingsAndMainActivityCallbacks() {
-        val calls = mutableListOf<String>()
-        manager.onAudioPlay = { calls.add("start") }
-        manager.onAudioStop = { calls.add("stop") }
-        manager.onTtsDone = { calls.add("screenOn") }
-        manager.onCommandReceived = { calls.add("restart") }
-        api("startScreensaver"); api("stopScreensaver"); api("triggerMotion"); api("screenOn"); api("restartApp")
-        assertEquals(listOf("start", "stop", "stop", "screenOn", "restart"), calls)
+        val dimmer = activity.screenController!!.screenDimmer!!
+        api("screenOff")
+        assertTrue(dimmer.isScreenOff)
+        assertFalse(api("deviceInfo").second.getBoolean("isScreenOn"))
+        api("screenOn")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertFalse(dimmer.isDimmed || dimmer.isScreenOff)
+        api("startScreensaver")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertTrue(api("deviceInfo").second.getBoolean("isInScreensaver"))
+        api("triggerMotion")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertFalse(dimmer.isDimmed)
+        var restarts = 0
+        manager.onCommandReceived = { restarts++ }
+        api("restartApp")
+        assertEquals(1, restarts)
         assertEquals(400, api("setScreensaverMode", "mode" to "aquarium").first)
         api("setScreensaverMode", "mode" to "Photos")
         assertEquals("photos", prefs.screensaverMode)

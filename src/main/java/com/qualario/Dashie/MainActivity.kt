@@ -91,7 +91,18 @@ class MainActivity : ComponentActivity() {
         screenController = HaliteScreenController(this, prefs, webView)
         lightSensorController = LightSensorBrightnessController(this, prefs, BrightnessManager(this))
         // The kiosk HTTP API and its SSDP announcement run while the REST API setting is on
-        kioskApiManager = NorriVexManager(this, webView, deviceControls, prefs, this)
+        kioskApiManager = NorriVexManager(this, webView, deviceControls, prefs, this).apply {
+            // The API's screen callbacks, as MainActivityAction 0/3/4/6/7/8/9 (not in the build yet) do them
+            onTtsDone = { runOnUiThread { screenController?.screenDimmer?.screenOn() } }
+            onScreenOff = { runOnUiThread { screenController?.screenDimmer?.screenOff() } }
+            onScreenOn = { screenController?.screenDimmer?.isScreenOff ?: false }
+            onAudioPlay = { runOnUiThread { screenController?.screenDimmer?.dimNow() } }
+            onAudioStop = { runOnUiThread { screenController?.screenDimmer?.resetTimer() } }
+            onToForeground = { runOnUiThread { screenController?.screenDimmer?.resetTimer() } }
+            onMotionDetected = { screenController?.screenDimmer?.isDimmed ?: false }
+            onVolumeChange = { lightSensorController?.getCurrentLuxInt() ?: 0 }
+            onWakeWordStart = { runOnUiThread { sidebarController?.updatePinStatusUI() } }
+        }
         ssdpService = DashieSsdpService(this, prefs)
         kioskApiManager?.startNorriVexApi()
         if (prefs.ssdpEnabled) ssdpService?.start()
