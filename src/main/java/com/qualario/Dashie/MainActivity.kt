@@ -5,9 +5,13 @@ import android.app.KeyguardManager
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
+import android.view.inputmethod.InputMethodManager
 import android.webkit.WebView
 import androidx.activity.ComponentActivity
 import androidx.activity.result.contract.ActivityResultContracts
+import app.control.DeviceControlsCoordinator
+import app.control.WifiLockManager
+import app.immersive.ImmersiveModeController
 import app.resources2.KeyguardDismissLogger
 import app.resources2.LayoutIds
 import app.resources2.ViewIds
@@ -18,8 +22,14 @@ import com.qualario.Dashie.halite.DashieWebChromeClient
 import com.qualario.Dashie.halite.HaUrlSetupActivity
 import com.qualario.Dashie.halite.DashieWebViewClient
 import com.qualario.Dashie.halite.HaliteAuthManager
+import com.qualario.Dashie.halite.HaliteSidebarController
 import com.qualario.Dashie.halite.HalitePreferences
+import com.qualario.Dashie.halite.HaliteScreenController
+import com.qualario.Dashie.halite.LightSensorBrightnessController
+import app.control.BrightnessManager
 import com.qualario.Dashie.halite.MdnsResolver
+import com.qualario.Dashie.halite.TtsManager
+import com.qualario.Dashie.halite.voice.HaliteVoiceController
 import kotlin.concurrent.thread
 
 /**
@@ -29,8 +39,20 @@ class MainActivity : ComponentActivity() {
     val logTag = "DashieMain"
     var halitePrefs: HalitePreferences? = null
     lateinit var webView: WebView
+    var screenController: HaliteScreenController? = null
+    var lightSensorController: LightSensorBrightnessController? = null
     var authManager: HaliteAuthManager? = null
     var telemetryBridge: DashboardTelemetryBridge? = null
+    lateinit var immersiveModeController: ImmersiveModeController
+    lateinit var deviceControls: DeviceControlsCoordinator
+    var sidebarController: HaliteSidebarController? = null
+    var wifiLockManager: WifiLockManager? = null
+    var ttsManager: TtsManager? = null
+    var voiceController: HaliteVoiceController? = null
+
+    private val micPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) voiceController?.onPermissionGranted() else voiceController?.onPermissionDenied()
+    }
 
     private val loginLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         authManager?.onLoginResult(result)
@@ -54,6 +76,10 @@ class MainActivity : ComponentActivity() {
         webView.settings.javaScriptEnabled = true
         webView.settings.domStorageEnabled = true
         if (Build.VERSION.SDK_INT >= 33) WebViewDarkMode.disableAlgorithmicDarkening(webView.settings)
+        immersiveModeController = ImmersiveModeController(window)
+        immersiveModeController.applyImmersiveMode(true, prefs.lockToApp)
+        deviceControls = DeviceControlsCoordinator(this)
+        wifiLockManager = WifiLockManager(this).also { it.updateState(prefs.wifiLockEnabled) }
         webView.webChromeClient = DashieWebChromeClient()
         webView.webViewClient = DashieWebViewClient(this)
         authManager = HaliteAuthManager(this, webView, prefs, object : HaliteAuthManager.AuthCallback {
@@ -61,7 +87,56 @@ class MainActivity : ComponentActivity() {
             override fun onReconfigureRequested() {}
         }).also { it.loginLauncher = loginLauncher }
         telemetryBridge = DashboardTelemetryBridge(webView)
+        sidebarController = HaliteSidebarController(this, prefs, deviceControls).also {
+            it.setup()
+            it.setupEdgeSwipeGesture()
+        }
         loadDashboard(prefs.haUrl)
+        screenController = HaliteScreenController(this, prefs, webView)
+        lightSensorController = LightSensorBrightnessController(this, prefs, BrightnessManager(this))
+        ttsManager = TtsManager(this).also { it.initialize() }
+        voiceController = HaliteVoiceController(this, webView, prefs, { screenController?.screenDimmer }, { ttsManager?.tts },
+            { sidebarController!!.getVoiceLicenseManager() }).apply {
+            setPermissionLauncher(micPermissionLauncher)
+            setupVoiceIndicator(layoutInflater.inflate(LayoutIds.voice_indicator_overlay, findViewById(android.R.id.content)))
+            if (prefs.voiceEnabled) checkPermissionAndInit()
+        }
+    }
+
+    override fun onDestroy() {
+        voiceController?.shutdown()
+        ttsManager?.shutdown()
+        super.onDestroy()
+    }
+
+    /** Any touch restarts the screensaver timeout. */
+    override fun onUserInteraction() {
+        super.onUserInteraction()
+        screenController?.screenDimmer?.resetTimer()
+    }
+
+    override fun onWindowFocusChanged(hasFocus: Boolean) {
+        super.onWindowFocusChanged(hasFocus)
+        if (hasFocus) immersiveModeController.reapply()
+    }
+
+    /** Pins the app to the screen (lock to app). */
+    fun startLockToApp() {
+        Log.i(logTag, "🔒 Starting Lock to App mode")
+        try {
+            startLockTask()
+        } catch (e: Exception) {
+            Log.e(logTag, "🔒 Failed to start screen pinning: ${e.message}")
+        }
+        setImmersiveMode(true)
+    }
+
+    fun setImmersiveMode(enabled: Boolean) {
+        immersiveModeController.applyImmersiveMode(enabled, halitePrefs?.lockToApp ?: false)
+    }
+
+    fun hideKeyboard() {
+        (getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(window.decorView.windowToken, 0)
     }
 
     /** A message the page posts to the app. */
