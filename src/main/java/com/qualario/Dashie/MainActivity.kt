@@ -30,6 +30,8 @@ import com.qualario.Dashie.halite.HaliteScreenController
 import com.qualario.Dashie.halite.LightSensorBrightnessController
 import com.qualario.Dashie.halite.MdnsResolver
 import com.qualario.Dashie.halite.ssdp.DashieSsdpService
+import com.qualario.Dashie.halite.TtsManager
+import com.qualario.Dashie.halite.voice.HaliteVoiceController
 import kotlin.concurrent.thread
 
 /**
@@ -49,6 +51,12 @@ class MainActivity : ComponentActivity() {
     var wifiLockManager: WifiLockManager? = null
     var kioskApiManager: NorriVexManager? = null
     var ssdpService: DashieSsdpService? = null
+    var ttsManager: TtsManager? = null
+    var voiceController: HaliteVoiceController? = null
+
+    private val micPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) voiceController?.onPermissionGranted() else voiceController?.onPermissionDenied()
+    }
 
     private val loginLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         authManager?.onLoginResult(result)
@@ -103,11 +111,20 @@ class MainActivity : ComponentActivity() {
         ssdpService = DashieSsdpService(this, prefs)
         kioskApiManager?.startNorriVexApi()
         if (prefs.ssdpEnabled) ssdpService?.start()
+        ttsManager = TtsManager(this).also { it.initialize() }
+        voiceController = HaliteVoiceController(this, webView, prefs, { screenController?.screenDimmer }, { ttsManager?.tts },
+            { sidebarController!!.getVoiceLicenseManager() }).apply {
+            setPermissionLauncher(micPermissionLauncher)
+            setupVoiceIndicator(layoutInflater.inflate(LayoutIds.voice_indicator_overlay, findViewById(android.R.id.content)))
+            if (prefs.voiceEnabled) checkPermissionAndInit()
+        }
     }
 
     override fun onDestroy() {
         kioskApiManager?.stopNorriVexApi()
         ssdpService?.stop()
+        voiceController?.shutdown()
+        ttsManager?.shutdown()
         super.onDestroy()
     }
 
