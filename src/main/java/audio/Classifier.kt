@@ -42,6 +42,13 @@ class Classifier {
         return maxOf(count, 0)
     }
 
+    /** [count] samples from [from] on (as [read] takes them), scaled to -1..1. */
+    fun readFloats(count: Int, from: Long): FloatArray {
+        val pcm = ShortArray(count)
+        val n = read(from, pcm)
+        return FloatArray(n) { pcm[it] / 32768f }
+    }
+
     /** The last [count] samples (fewer if fewer were written). */
     @Synchronized
     fun latest(count: Int): ShortArray {

@@ -9,30 +9,40 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Wake-word detector: scores the latest window of the shared buffer with the keyword model every
- * HOP_MS and reports a detection when the score reaches THRESHOLD.
+ * HOP_MS and reports a detection (with the buffer position it was heard at) when the score
+ * reaches [threshold].
  */
 class Detector(private val context: Context) {
 
     companion object {
         private const val TAG = "WakeWordDetector"
-        const val THRESHOLD = 0.8f
+        /** The detection threshold, shared by every detector; the page may change it. */
+        @JvmField
+        var threshold = 0.8f
         const val HOP_MS = 100L
         /** After a detection the same wake word is not reported again for this long. */
         const val COOLDOWN_MS = 2000L
+        /** A heartbeat (latest score and threshold) goes out every this many hops. */
+        const val HEARTBEAT_HOPS = 10
     }
 
     var onWakeWordDetected: ((Float, Long) -> Any?)? = null
-    var onWakeWordError: ((String) -> Unit)? = null
+    var onWakeWordError: ((String) -> Any?)? = null
+    var onHeartbeat: ((Float, Float) -> Unit)? = null
 
     val listening = AtomicBoolean(false)
 
-    private var audioBuffer: Classifier? = null
+    var buffer: Classifier? = null
+        private set
     private var sampleCollector: AudioSource? = null
     private var model: WakeWordEngine? = null
     private var thread: Thread? = null
+    private var startedAt = 0L
+    private var lastDetection = 0L
+    private var hops = 0
 
     fun setAudioBuffer(buffer: Classifier) {
-        audioBuffer = buffer
+        this.buffer = buffer
     }
 
     fun setSampleCollector(collector: AudioSource) {
@@ -41,7 +51,7 @@ class Detector(private val context: Context) {
 
     /** Loads the model; false (and onWakeWordError) when it can't run. */
     fun initialize(): Boolean {
-        if (audioBuffer == null) {
+        if (buffer == null) {
             onWakeWordError?.invoke("No audio buffer attached")
             return false
         }
@@ -50,32 +60,40 @@ class Detector(private val context: Context) {
     }
 
     fun start() {
-        val buffer = audioBuffer ?: return
-        val engine = model ?: return
+        val buffer = buffer ?: return
+        if (model == null) return
         if (!listening.compareAndSet(false, true)) return
-        thread = Thread({ detectLoop(buffer, engine) }, "wake-word").apply { isDaemon = true; start() }
+        // Only audio heard after start counts, so a wake word from before a pause is not
+        // reported again.
+        startedAt = buffer.position
+        hops = 0
+        thread = Thread({ detectLoop(buffer) }, "wake-word").apply { isDaemon = true; start() }
         Log.d(TAG, "Listening for the wake word")
     }
 
-    private fun detectLoop(buffer: Classifier, engine: WakeWordEngine) {
-        // Only audio heard after start counts, so a wake word from before a pause is not
-        // reported again.
-        val startedAt = buffer.position
-        var lastDetection = 0L
+    private fun detectLoop(buffer: Classifier) {
         while (listening.get()) {
             try {
                 Thread.sleep(HOP_MS)
             } catch (_: InterruptedException) {
                 break
             }
-            val window = buffer.latest(minOf(engine.windowSamples().toLong(), buffer.position - startedAt).toInt())
-            val score = engine.score(window, window.size)
-            val now = System.currentTimeMillis()
-            if (score >= THRESHOLD && now - lastDetection >= COOLDOWN_MS && listening.get()) {
-                lastDetection = now
-                sampleCollector?.onWakeWordDetected(score, now)
-                onWakeWordDetected?.invoke(score, now)
-            }
+            process(buffer.latest(Classifier.SAMPLE_RATE))
+        }
+    }
+
+    /** Scores the newest model window of [window] (audio from before start left out). */
+    fun process(window: ShortArray) {
+        val engine = model ?: return
+        val position = buffer?.position ?: 0L
+        val n = minOf(engine.windowSamples().toLong(), position - startedAt, window.size.toLong()).toInt()
+        val score = engine.score(window.copyOfRange(window.size - n, window.size), n)
+        if (++hops % HEARTBEAT_HOPS == 0) onHeartbeat?.invoke(score, threshold)
+        val now = System.currentTimeMillis()
+        if (score >= threshold && now - lastDetection >= COOLDOWN_MS && listening.get()) {
+            lastDetection = now
+            sampleCollector?.onWakeWordDetected(score, now)
+            onWakeWordDetected?.invoke(score, position)
         }
     }
 

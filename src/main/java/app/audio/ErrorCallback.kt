@@ -1,9 +1,10 @@
 package app.audio
 
 import android.util.Log
+import recording.AudioRecordingManager
 
 class ErrorCallback(
-    private val manager: AudioRecorder,
+    private val manager: AudioRecordingManager,
 ) : (String) -> Unit {
     override fun invoke(error: String) {
         manager.run {

@@ -1,9 +1,10 @@
 package app.audio
 
 import kotlin.jvm.internal.Ref
+import recording.AudioRecordingManager
 
 class FinishRunnable(
-    private val manager: AudioRecorder,
+    private val manager: AudioRecordingManager,
     private val transcript: Ref.ObjectRef<String>,
 ) : Runnable {
     override fun run() {
@@ -15,7 +16,7 @@ class FinishRunnable(
             // Callbacks run in this order: result, then complete, then stop, each skipped if null.
             onResult?.invoke(this@FinishRunnable.transcript.element)
             onComplete?.invoke()
-            onStop?.invoke()
+            onRecordingStopped?.invoke()
         }
     }
 }

@@ -1,17 +1,18 @@
 package app.audio;
 
-import app.voice.a_2;
-import app.voice.b_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import recording.AudioRecordingManager;
 
 /**
  * Runnable that fires a recorder lifecycle callback chosen by selector.
  */
 public final class RecorderStateTask implements Runnable {
-    public final AudioRecorder recorder;
+    public final AudioRecordingManager recorder;
     // Chooses which recorder callback run() fires.
     public final int selector;
 
-    public RecorderStateTask(AudioRecorder audioRecorder, int i) {
+    public RecorderStateTask(AudioRecordingManager audioRecorder, int i) {
         this.selector = i;
         this.recorder = audioRecorder;
     }
@@ -19,11 +20,11 @@ public final class RecorderStateTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         int i = this.selector;
-        AudioRecorder audioRecorder = this.recorder;
+        AudioRecordingManager audioRecorder = this.recorder;
         switch (i) {
             // Selectors 0, 2 and 3 all only report that recording started.
             case 0:
-                a_2 onRecordingStarted = audioRecorder.onRecordingStarted;
+                Function0 onRecordingStarted = audioRecorder.onRecordingStarted;
                 if (onRecordingStarted != null) {
                     onRecordingStarted.invoke();
                     return;
@@ -33,25 +34,25 @@ public final class RecorderStateTask implements Runnable {
             // then error, then stopped.
             case 1:
                 audioRecorder.isRecording = false;
-                b_2 onError = audioRecorder.onError;
+                Function1 onError = audioRecorder.onError;
                 if (onError != null) {
                     onError.invoke("Failed to initialize audio recording");
                 }
-                a_2 onRecordingStopped = audioRecorder.onRecordingStopped;
+                Function0 onRecordingStopped = audioRecorder.onRecordingStopped;
                 if (onRecordingStopped != null) {
                     onRecordingStopped.invoke();
                     return;
                 }
                 return;
             case 2:
-                a_2 onRecordingStarted2 = audioRecorder.onRecordingStarted;
+                Function0 onRecordingStarted2 = audioRecorder.onRecordingStarted;
                 if (onRecordingStarted2 != null) {
                     onRecordingStarted2.invoke();
                     return;
                 }
                 return;
             case 3:
-                a_2 onRecordingStarted3 = audioRecorder.onRecordingStarted;
+                Function0 onRecordingStarted3 = audioRecorder.onRecordingStarted;
                 if (onRecordingStarted3 != null) {
                     onRecordingStarted3.invoke();
                     return;
@@ -60,11 +61,11 @@ public final class RecorderStateTask implements Runnable {
             // Any selector outside 0..3 follows the same init-failure path as case 1.
             default:
                 audioRecorder.isRecording = false;
-                b_2 onError2 = audioRecorder.onError;
+                Function1 onError2 = audioRecorder.onError;
                 if (onError2 != null) {
                     onError2.invoke("Failed to initialize audio recording");
                 }
-                a_2 onRecordingStopped2 = audioRecorder.onRecordingStopped;
+                Function0 onRecordingStopped2 = audioRecorder.onRecordingStopped;
                 if (onRecordingStopped2 != null) {
                     onRecordingStopped2.invoke();
                     return;

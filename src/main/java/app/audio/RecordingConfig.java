@@ -1,7 +1,5 @@
 package app.audio;
 
-import A1.b_2;
-
 /**
  * Immutable settings for one recording session, compared by value.
  */
@@ -48,7 +46,7 @@ public final class RecordingConfig {
         // Usual 31-multiplier hash over all five fields in the same order equals() uses, so equal
         // configs hash the same.
         int hashCode = this.mode.hashCode() * 31;
-        int b = b_2.b(this.maxDurationSeconds, hashCode, 31);
+        int b = (hashCode + Integer.hashCode(this.maxDurationSeconds)) * 31;
         int hashCode2 = Float.hashCode(this.silenceThresholdSeconds);
         int i = (b + hashCode2) * 31;
         int hashCode3 = Boolean.hashCode(this.autoRestartWakeWord);

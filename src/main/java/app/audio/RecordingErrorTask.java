@@ -1,12 +1,14 @@
 package app.audio;
 
-import app.voice.b_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import recording.AudioRecordingManager;
 
 /**
  * Runnable that reports a recording failure and shuts down the recorder's state.
  */
 public final class RecordingErrorTask implements Runnable {
-    public final AudioRecorder recorder;
+    public final AudioRecordingManager recorder;
     // Chooses which recording error run() reports.
     public final int selector;
     /**
@@ -14,7 +16,7 @@ public final class RecordingErrorTask implements Runnable {
      */
     public final Exception error;
 
-    public RecordingErrorTask(AudioRecorder audioRecorder, Exception exc, int i) {
+    public RecordingErrorTask(AudioRecordingManager audioRecorder, Exception exc, int i) {
         this.selector = i;
         this.recorder = audioRecorder;
         this.error = exc;
@@ -23,23 +25,23 @@ public final class RecordingErrorTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         int i = this.selector;
-        AudioRecorder audioRecorder = this.recorder;
+        AudioRecordingManager audioRecorder = this.recorder;
         Exception exc = this.error;
         switch (i) {
             // Order holds in every case: clear isRecording, report the error, then stopped, then
             // aborted.
             case 0:
                 audioRecorder.isRecording = false;
-                b_2 onError = audioRecorder.onError;
+                Function1 onError = audioRecorder.onError;
                 if (onError != null) {
                     onError.invoke("Streaming recording error: " + exc.getMessage());
                 }
                 // Stopped and aborted both fire, so listeners of either see the failure.
-                c1.a_2 onRecordingStopped = audioRecorder.onRecordingStopped;
+                Function0 onRecordingStopped = audioRecorder.onRecordingStopped;
                 if (onRecordingStopped != null) {
                     onRecordingStopped.invoke();
                 }
-                a4.a_2 onRecordingAborted = audioRecorder.onRecordingAborted;
+                Function0 onRecordingAborted = audioRecorder.onRecordingAborted;
                 if (onRecordingAborted != null) {
                     onRecordingAborted.invoke();
                     return;
@@ -48,15 +50,15 @@ public final class RecordingErrorTask implements Runnable {
             // Failure while streaming from an existing buffer rather than live capture.
             case 1:
                 audioRecorder.isRecording = false;
-                b_2 onError2 = audioRecorder.onError;
+                Function1 onError2 = audioRecorder.onError;
                 if (onError2 != null) {
                     onError2.invoke("Streaming from buffer error: " + exc.getMessage());
                 }
-                c1.a_2 onRecordingStopped2 = audioRecorder.onRecordingStopped;
+                Function0 onRecordingStopped2 = audioRecorder.onRecordingStopped;
                 if (onRecordingStopped2 != null) {
                     onRecordingStopped2.invoke();
                 }
-                a4.a_2 onRecordingAborted2 = audioRecorder.onRecordingAborted;
+                Function0 onRecordingAborted2 = audioRecorder.onRecordingAborted;
                 if (onRecordingAborted2 != null) {
                     onRecordingAborted2.invoke();
                     return;
@@ -65,15 +67,15 @@ public final class RecordingErrorTask implements Runnable {
             // Any selector outside 0..1 is reported as a batch recording error.
             default:
                 audioRecorder.isRecording = false;
-                b_2 onError3 = audioRecorder.onError;
+                Function1 onError3 = audioRecorder.onError;
                 if (onError3 != null) {
                     onError3.invoke("Batch recording error: " + exc.getMessage());
                 }
-                c1.a_2 onRecordingStopped3 = audioRecorder.onRecordingStopped;
+                Function0 onRecordingStopped3 = audioRecorder.onRecordingStopped;
                 if (onRecordingStopped3 != null) {
                     onRecordingStopped3.invoke();
                 }
-                a4.a_2 onRecordingAborted3 = audioRecorder.onRecordingAborted;
+                Function0 onRecordingAborted3 = audioRecorder.onRecordingAborted;
                 if (onRecordingAborted3 != null) {
                     onRecordingAborted3.invoke();
                     return;

@@ -1,17 +1,18 @@
 package app.audio;
 
-import app.voice.b_2;
+import kotlin.jvm.functions.Function1;
+import recording.AudioRecordingManager;
 
 /**
  * Runnable that passes a streaming STT error message to the recorder's error callback.
  */
 public final class SttErrorTask implements Runnable {
-    public final AudioRecorder recorder;
+    public final AudioRecordingManager recorder;
     public final String message;
     // Chooses which error report run() sends; both report the same text.
     public final int selector;
 
-    public SttErrorTask(AudioRecorder audioRecorder, String str, int i) {
+    public SttErrorTask(AudioRecordingManager audioRecorder, String str, int i) {
         this.selector = i;
         this.recorder = audioRecorder;
         this.message = str;
@@ -21,12 +22,12 @@ public final class SttErrorTask implements Runnable {
     public final void run() {
         int i = this.selector;
         String str = this.message;
-        AudioRecorder audioRecorder = this.recorder;
+        AudioRecordingManager audioRecorder = this.recorder;
         switch (i) {
             case 0:
                 // The callback is read when run() executes, so a callback set or cleared after
                 // posting is the one used.
-                b_2 onError = audioRecorder.onError;
+                Function1 onError = audioRecorder.onError;
                 if (onError != null) {
                     onError.invoke("Streaming STT error: " + str);
                     return;
@@ -34,7 +35,7 @@ public final class SttErrorTask implements Runnable {
                 return;
             // Sends the same prefixed text as case 0.
             default:
-                b_2 onError2 = audioRecorder.onError;
+                Function1 onError2 = audioRecorder.onError;
                 if (onError2 != null) {
                     onError2.invoke("Streaming STT error: " + str);
                     return;

@@ -1,12 +1,12 @@
 package app.audio
 
 import android.util.Log
-import com.qualario.Dashie.halite.sidebar.dialogs.LockDialogs
 import kotlin.jvm.internal.Ref
+import recording.AudioRecordingManager
 
 sealed interface TranscriptCallback : (String) -> Unit {
     data class Messages(
-        private val manager: AudioRecorder,
+        private val manager: AudioRecordingManager,
         private val transcriptBuffer: StringBuilder,
         private val tempTranscript: Ref.ObjectRef<String>,
     ) : TranscriptCallback {
@@ -63,7 +63,7 @@ sealed interface TranscriptCallback : (String) -> Unit {
     }
 
     data class Utterance(
-        private val manager: AudioRecorder,
+        private val manager: AudioRecordingManager,
         private val transcriptBuffer: StringBuilder,
         private val tempTranscript: Ref.ObjectRef<String>,
     ) : TranscriptCallback {
@@ -92,7 +92,7 @@ sealed interface TranscriptCallback : (String) -> Unit {
     }
 
     data class SpeechFinal(
-        private val manager: AudioRecorder,
+        private val manager: AudioRecordingManager,
         private val transcriptBuffer: StringBuilder,
         private val tempTranscript: Ref.ObjectRef<String>,
     ) : TranscriptCallback {
@@ -113,7 +113,7 @@ sealed interface TranscriptCallback : (String) -> Unit {
     }
 
     data class Error(
-        private val manager: AudioRecorder,
+        private val manager: AudioRecordingManager,
     ) : TranscriptCallback {
         override fun invoke(error: String) {
             manager.run {
@@ -122,16 +122,5 @@ sealed interface TranscriptCallback : (String) -> Unit {
                 handler.post(SttErrorTask(manager, error, 0))
             }
         }
-    }
-}
-
-class LockDialogCallback(
-    private val text: String,
-    private val dialogs: LockDialogs,
-    private val onDone: () -> Unit,
-) : (String) -> Unit {
-    override fun invoke(input: String) {
-        // The captured text, dialogs and onDone are passed along unchanged with the entered input.
-        LockDialogs.onInputEntered(text, dialogs, onDone, input)
     }
 }

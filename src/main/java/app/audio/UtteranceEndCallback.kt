@@ -2,9 +2,10 @@ package app.audio
 
 import android.util.Log
 import kotlin.jvm.internal.Ref
+import recording.AudioRecordingManager
 
 class UtteranceEndCallback(
-    private val manager: AudioRecorder,
+    private val manager: AudioRecordingManager,
     private val transcriptBuffer: StringBuilder,
     private val tempTranscript: Ref.ObjectRef<String>,
 ) : () -> Unit {

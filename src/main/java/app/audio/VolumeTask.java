@@ -1,12 +1,13 @@
 package app.audio;
 
-import app.voice.b_2;
+import kotlin.jvm.functions.Function1;
+import recording.AudioRecordingManager;
 
 /**
  * Runnable that hands a captured audio level to the recorder's level callback.
  */
 public final class VolumeTask implements Runnable {
-    public final AudioRecorder recorder;
+    public final AudioRecordingManager recorder;
     // Chooses which level report run() sends; all forward the same level.
     public final int selector;
     /**
@@ -14,7 +15,7 @@ public final class VolumeTask implements Runnable {
      */
     public final float level;
 
-    public VolumeTask(AudioRecorder audioRecorder, float level, int i) {
+    public VolumeTask(AudioRecordingManager audioRecorder, float level, int i) {
         this.selector = i;
         this.recorder = audioRecorder;
         this.level = level;
@@ -23,26 +24,26 @@ public final class VolumeTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         int i = this.selector;
-        AudioRecorder audioRecorder = this.recorder;
+        AudioRecordingManager audioRecorder = this.recorder;
         float f = this.level;
         switch (i) {
             case 0:
                 // The callback is read at run time; a null callback drops the level without error.
-                b_2 onAudioLevel = audioRecorder.onAudioLevel;
+                Function1 onAudioLevel = audioRecorder.onAudioLevel;
                 if (onAudioLevel != null) {
                     onAudioLevel.invoke(f);
                     return;
                 }
                 return;
             case 1:
-                b_2 onAudioLevel2 = audioRecorder.onAudioLevel;
+                Function1 onAudioLevel2 = audioRecorder.onAudioLevel;
                 if (onAudioLevel2 != null) {
                     onAudioLevel2.invoke(f);
                     return;
                 }
                 return;
             default:
-                b_2 onAudioLevel3 = audioRecorder.onAudioLevel;
+                Function1 onAudioLevel3 = audioRecorder.onAudioLevel;
                 if (onAudioLevel3 != null) {
                     onAudioLevel3.invoke(f);
                     return;

@@ -6,11 +6,11 @@ import android.view.WindowManager;
 
 import app.action.Action;
 import app.bridge.JsBridge;
-import app.detection.DetectionConfig;
 import app.log.AppLog;
 import app.math.MathHelper;
 import app.voice.VoiceCoordinator;
 import app.wakeword.WakeWordManager;
+import wakeword.Detector;
 
 /**
  * Runnable that applies a brightness or wake word threshold change.
@@ -70,9 +70,9 @@ public final class BrightnessTask implements Runnable {
                     return;
                 }
             default:
-                // Each link in this chain is read without a null check except backgroundTask, so a
+                // Each link in this chain is read without a null check except voiceCoordinator, so a
                 // null voiceController or activity throws here.
-                VoiceCoordinator voiceCoordinator = ((JsBridge) this.type).voiceController.activity.backgroundTask;
+                VoiceCoordinator voiceCoordinator = ((JsBridge) this.type).voiceController.activity.voiceCoordinator;
                 if (voiceCoordinator != null) {
                     float newThreshold = this.result;
                     Log.i("VoiceCoordinator", "Setting wake word threshold to: " + newThreshold);
@@ -85,8 +85,8 @@ public final class BrightnessTask implements Runnable {
                             // Out of range input is pinned: 1.4 becomes 1.0 and -0.2 becomes 0.0.
                             float clampedThreshold = MathHelper.clamp(newThreshold, 0.0f, 1.0f);
                             // This writes a static field, so the new threshold is shared by every
-                            // reader of DetectionConfig, not only this manager.
-                            DetectionConfig.threshold = clampedThreshold;
+                            // detector, not only this manager's.
+                            Detector.threshold = clampedThreshold;
                             // The percentage truncates toward zero, so 0.756 logs as "0.76 (75%)".
                             Log.d("EdgeImpulseDetector", "Detection threshold set to: " + String.format("%.2f", clampedThreshold) + " (" + ((int) (clampedThreshold * 100)) + "%)");
                         }

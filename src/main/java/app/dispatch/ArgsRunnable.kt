@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.hardware.camera2.CameraCaptureSession
 import android.util.Log
 import android.view.Surface
+import app.wakeword.WakeWordManager
 import com.qualario.Dashie.MainActivity
 import com.qualario.Dashie.halite.sidebar.DialogPickers
 import com.qualario.Dashie.halite.voice.HaVoiceService
@@ -87,10 +88,10 @@ class ArgsRunnable(
                 HaliteVoiceController.s(controller, state, text)
             }
             7 -> {
-                val client = target as g1.e_2
+                val client = target as WakeWordManager
                 val audio = payload as ByteArray
                 val format = extra as String
-                val cb = client.j
+                val cb = client.onWavSample
                 cb?.invoke(audio, format)
             }
             8 -> {

@@ -9,6 +9,14 @@ import android.util.Log
 import android.util.Size
 import android.view.Surface
 import android.webkit.WebView
+import app.audio.ErrorCallback
+import app.audio.FinishRunnable
+import app.audio.RecordingConfig
+import app.audio.RecordingErrorTask
+import app.audio.TranscriptCallback
+import app.audio.UtteranceEndCallback
+import app.audio.VolumeTask
+import app.wakeword.WakeWordManager
 import com.qualario.Dashie.BootLaunchService
 import com.qualario.Dashie.halite.CameraMotionDetector
 import com.qualario.Dashie.halite.DashboardTelemetryBridge
@@ -24,7 +32,9 @@ import com.qualario.Dashie.halite.sidebar.VoiceLicenseUI
 import com.qualario.Dashie.halite.sidebar.dialogs.`LockDialogs$showPinInputDialog$3`
 import com.qualario.Dashie.halite.voice.SampleUploader
 import okhttp3.Response
+import recording.AudioRecordingManager
 import java.util.concurrent.atomic.AtomicReference
+import kotlin.jvm.internal.Ref
 import kotlin.math.sqrt
 
 /** Runs one of several small tasks, chosen by [taskType], on [target] and [payload]. */
@@ -173,22 +183,22 @@ class SwitchRunnable(
                 SampleUploader.c(target as SampleUploader, payload as Exception)
             }
             22 -> {
-                streamFromBuffer(target as d1.j_2, payload as d1.k_2)
+                streamFromBuffer(target as AudioRecordingManager, payload as RecordingConfig)
             }
             23 -> {
-                val manager = target as d1.j_2
+                val manager = target as AudioRecordingManager
                 val audio = payload as ByteArray
-                // Clearing f first also ends the streaming loop at its next check, since f is part
-                // of that loop's condition.
-                manager.f = false
-                manager.o?.invoke(audio)
-                manager.s?.invoke()
-                manager.u?.invoke()
+                // Clearing isRecording first also ends the streaming loop at its next check, since
+                // it is part of that loop's condition.
+                manager.isRecording = false
+                manager.onAudioData?.invoke(audio)
+                manager.onComplete?.invoke()
+                manager.onRecordingStopped?.invoke()
             }
             24 -> {
-                val client = target as g1.e_2
+                val client = target as WakeWordManager
                 val text = payload as String
-                client.h?.invoke(text)
+                client.onError?.invoke(text)
             }
             25 -> {
                 val holder = target as C.j_2
@@ -224,44 +234,44 @@ class SwitchRunnable(
      */
     constructor(surfaceOutput: G.t_2, listenerRef: AtomicReference<*>) : this(listenerRef, 3, surfaceOutput)
 
-    private fun streamFromBuffer(manager: d1.j_2, config: d1.k_2) {
+    private fun streamFromBuffer(manager: AudioRecordingManager, config: RecordingConfig) {
         // Held in a shared reference so the transcript callbacks can update it
-        val lastPartialTranscript = kotlin.jvm.internal.r_2()
-        lastPartialTranscript.b = ""
+        val lastPartialTranscript = Ref.ObjectRef<String>()
+        lastPartialTranscript.element = ""
         val fullTranscriptBuilder = StringBuilder()
         try {
-            // Reset session state before callbacks are installed; m is the start time used for the
+            // Reset session state before callbacks are installed; sessionStartTime is used for the
             // short-empty-transcript warning.
-            manager.g = 0L
-            manager.h = false
-            manager.i = false
-            manager.j = ""
-            manager.k = 0
-            manager.l = 0L
-            manager.m = System.currentTimeMillis()
+            manager.lastFinalTime = 0L
+            manager.hasTranscript = false
+            manager.finalSeen = false
+            manager.lastPartial = ""
+            manager.steadyCount = 0
+            manager.steadySince = 0L
+            manager.sessionStartTime = System.currentTimeMillis()
 
-            val streamingClient = manager.b.J as X0.c_2?
+            val streamingClient = manager.deepgram.connection
             if (streamingClient != null) {
                 // With no client, samples are still read and counted but not sent anywhere.
-                streamingClient.j = d1.c_2(manager, lastPartialTranscript, fullTranscriptBuilder, 3)
-                streamingClient.k = d1.c_2(manager, fullTranscriptBuilder, lastPartialTranscript, 4)
-                streamingClient.l = d1.c_2(manager, fullTranscriptBuilder, lastPartialTranscript, 5)
-                streamingClient.p = d1.d_2(manager, fullTranscriptBuilder, lastPartialTranscript, 1)
-                streamingClient.m = d1.e_2(manager, 1)
+                streamingClient.onPartial = TranscriptCallback.Messages(manager, fullTranscriptBuilder, lastPartialTranscript)
+                streamingClient.onFinal = TranscriptCallback.Utterance(manager, fullTranscriptBuilder, lastPartialTranscript)
+                streamingClient.onSpeechFinal = TranscriptCallback.SpeechFinal(manager, fullTranscriptBuilder, lastPartialTranscript)
+                streamingClient.onUtteranceEnd = UtteranceEndCallback(manager, fullTranscriptBuilder, lastPartialTranscript)
+                streamingClient.onError = ErrorCallback(manager)
             }
-            // Local read position; manager.n itself is not advanced here.
-            var startPosition = manager.n
+            // Local read position; manager.bufferPosition itself is not advanced here.
+            var startPosition = manager.bufferPosition
             Log.i("AudioRecordingManager", "✓ Reading from SharedAudioBuffer (position: $startPosition), streaming to Deepgram...")
             // 16 kHz audio for the requested number of seconds
-            val totalSamples = config.b * 16000
-            // For example, config.b = 5 gives 80000 samples, which is 250 chunks of 320.
+            val totalSamples = config.maxDurationSeconds * 16000
+            // For example, maxDurationSeconds = 5 gives 80000 samples, which is 250 chunks of 320.
             val streamStartTime = System.currentTimeMillis()
             var totalSamplesSent = 0
-            // The loop stops when the sample budget is reached, f is cleared, or the thread is
-            // interrupted.
-            while (totalSamplesSent < totalSamples && manager.f && !Thread.currentThread().isInterrupted) {
-                // Until h is set, give up 6000 ms after streaming started.
-                if (!manager.h) {
+            // The loop stops when the sample budget is reached, isRecording is cleared, or the
+            // thread is interrupted.
+            while (totalSamplesSent < totalSamples && manager.isRecording && !Thread.currentThread().isInterrupted) {
+                // Until a transcript arrives, give up 6000 ms after streaming started.
+                if (!manager.hasTranscript) {
                     val waitedTime = System.currentTimeMillis() - streamStartTime
                     if (waitedTime >= 6000) {
                         val message = StringBuilder()
@@ -272,9 +282,9 @@ class SwitchRunnable(
                         break
                     }
                 }
-                // Once i is set and g holds a timestamp, stop after 500 ms with no change to g.
-                if (manager.i && manager.g > 0) {
-                    val timeSince = System.currentTimeMillis() - manager.g
+                // Once a final was seen, stop after 500 ms with no newer final.
+                if (manager.finalSeen && manager.lastFinalTime > 0) {
+                    val timeSince = System.currentTimeMillis() - manager.lastFinalTime
                     if (timeSince >= 500) {
                         val message = StringBuilder()
                         message.append("⏱️ ")
@@ -285,15 +295,15 @@ class SwitchRunnable(
                     }
                 }
                 val chunkSize = 320
-                val buffer = manager.e!!
+                val buffer = manager.sharedBuffer!!
                 // Samples written but not yet read; a position ahead of the writer counts as none.
-                var available = (buffer.c.get() - startPosition).toInt()
+                var available = (buffer.position - startPosition).toInt()
                 if (available < 0) available = 0
                 // Only whole 320-sample chunks (20 ms at 16 kHz) are read; a shorter tail is never
                 // sent.
                 if (available >= chunkSize) {
                     val samplesToRead = chunkSize
-                    val floatBuffer = manager.e!!.a(samplesToRead, startPosition)
+                    val floatBuffer = manager.sharedBuffer!!.readFloats(samplesToRead, startPosition)
                     val count = floatBuffer.size
                     val pcmBuffer = ShortArray(count)
                     var sumLevel = 0.0
@@ -310,14 +320,14 @@ class SwitchRunnable(
                         // the sum is kept as a Double.
                         sumLevel += sVal * sVal
                     }
-                    streamingClient?.c(pcmBuffer, count)
+                    streamingClient?.sendAudio(pcmBuffer, count)
                     startPosition += samplesToRead
                     totalSamplesSent += samplesToRead
                     // RMS level of the chunk, scaled to 0..1
                     val level = sqrt(sumLevel / count).toInt()
                     // The RMS is truncated to an Int before scaling, e.g. 16384 gives 0.5.
                     val normalizedLevel = level / 32767f
-                    manager.c.post(d1.f(manager, normalizedLevel, 1))
+                    manager.handler.post(VolumeTask(manager, normalizedLevel, 1))
                 } else {
                     // 20 ms is the length of one chunk, so the loop polls about once per chunk.
                     Thread.sleep(20)
@@ -326,18 +336,18 @@ class SwitchRunnable(
             // If the loop ended on interrupt, the flag is still set, so this sleep throws
             // InterruptedException and the catch path runs.
             Thread.sleep(300)
-            streamingClient?.finalize()
+            streamingClient?.finish()
             val elapsedTime = System.currentTimeMillis() - streamStartTime
-            val fullTranscript = kotlin.jvm.internal.r_2()
-            fullTranscript.b = fullTranscriptBuilder.toString().trim()
+            val fullTranscript = Ref.ObjectRef<String>()
+            fullTranscript.element = fullTranscriptBuilder.toString().trim()
             // The last partial is used only when no final text arrived.
-            if ((fullTranscript.b as CharSequence).isEmpty() && (lastPartialTranscript.b as CharSequence).isNotEmpty()) {
+            if (fullTranscript.element.isEmpty() && lastPartialTranscript.element.isNotEmpty()) {
                 Log.d("AudioRecordingManager", "No final transcripts received, using last partial")
-                fullTranscript.b = lastPartialTranscript.b
+                fullTranscript.element = lastPartialTranscript.element
             }
-            val timeSinceStart = System.currentTimeMillis() - manager.m
+            val timeSinceStart = System.currentTimeMillis() - manager.sessionStartTime
             // This is only a warning; the transcript, empty or not, is still posted below.
-            if ((fullTranscript.b as CharSequence).isEmpty() && timeSinceStart < 1500) {
+            if (fullTranscript.element.isEmpty() && timeSinceStart < 1500) {
                 val warning = StringBuilder()
                 warning.append("⚠️ Empty transcript after only ")
                 warning.append(timeSinceStart)
@@ -347,7 +357,7 @@ class SwitchRunnable(
             }
             val sInfo = StringBuilder()
             sInfo.append("✅ STREAMING from buffer complete: \"")
-            sInfo.append(fullTranscript.b)
+            sInfo.append(fullTranscript.element)
             sInfo.append("\" (")
             sInfo.append(elapsedTime)
             sInfo.append("ms, ")
@@ -355,12 +365,12 @@ class SwitchRunnable(
             sInfo.append(" samples)")
             Log.i("AudioRecordingManager", sInfo.toString())
 
-            // The result is delivered through manager.c, not on the streaming thread.
-            manager.c.post(d1.g_2(manager, fullTranscript, 1))
+            // The result is delivered through manager.handler, not on the streaming thread.
+            manager.handler.post(FinishRunnable(manager, fullTranscript))
         } catch (e: Exception) {
             Log.e("AudioRecordingManager", "✗ Exception during streaming from buffer: " + e.message, e)
             // Failures are reported through the same handler and are not rethrown.
-            manager.c.post(d1.h_2(manager, e, 1))
+            manager.handler.post(RecordingErrorTask(manager, e, 1))
         }
     }
 }

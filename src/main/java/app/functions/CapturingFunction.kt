@@ -4,10 +4,9 @@ import android.os.Handler
 import android.util.Log
 import app.coroutine.UdpClient
 import app.network.Config
-import app.runnables.SwitchRunnable
+import app.dispatch.SwitchRunnable
 import app.wakeword.WakeWordManager
-import app.wakeword.callbacks.DeepgramCallbackRunnable
-import app.wakeword.callbacks.DeepgramConnectionManager
+import app.wakeword.callbacks.CallbackRunnable
 import com.qualario.Dashie.halite.CameraMotionDetector
 import com.qualario.Dashie.halite.HaUrlSetupActivity
 import com.qualario.Dashie.halite.MotionWakeManager
@@ -15,6 +14,7 @@ import com.qualario.Dashie.halite.sidebar.SettingsCallbacks
 import com.qualario.Dashie.halite.sidebar.SettingsWiring
 import i4.g_2
 import io.ktor.network.sockets.SocketOptions
+import speech.DeepgramConnectionManager
 import t4.b_2
 import t4.c_2
 import w.m_2
@@ -83,7 +83,7 @@ class CapturingFunction(
                 // The flag is cleared before the callback is posted, so anything on the main
                 // thread already sees the connection as down.
                 manager.isConnected = false
-                (manager.mainHandler as Handler).post(DeepgramCallbackRunnable(manager, error, 1))
+                (manager.mainHandler as Handler).post(CallbackRunnable(manager, error, 1))
                 Unit
             }
 

@@ -21,7 +21,7 @@ class ActivityCallable(
     override fun invoke(): Any? {
         val s = activity.logTag
         return when (action) {
-            0 -> activity.backgroundTask
+            0 -> activity.voiceCoordinator
             1 -> activity.halitePrefs
             2 -> {
                 activity.immersiveModeController.reapply()
@@ -79,7 +79,7 @@ class ActivityCallable(
             }
 
             10 -> activity.voiceController
-            11 -> activity.backgroundTask
+            11 -> activity.voiceCoordinator
             12 -> activity.screenController
             13 -> activity.lightSensorController
             14 -> activity.authManager

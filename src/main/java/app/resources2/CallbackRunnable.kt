@@ -4,7 +4,7 @@ import android.util.Log
 import com.qualario.Dashie.MainActivity
 import com.qualario.Dashie.halite.HaliteSidebarController
 import app.bridge.JsBridge
-import app.wakeword.RecordingConfig
+import wakeword.AutoRecordConfig
 
 /**
  * One Runnable type covers three jobs; the constructor used sets kind, and run casts target back
@@ -36,7 +36,7 @@ class CallbackRunnable : Runnable {
     }
     /**
      * Kind 2: number is the recording duration and flag the auto-record setting; duration 10 with
-     * autoRecord true becomes RecordingConfig(true, 10).
+     * autoRecord true becomes AutoRecordConfig(true, 10).
      */
     constructor(bridge: JsBridge, autoRecord: Boolean, duration: Int) {
         this.kind = 2
@@ -58,11 +58,10 @@ class CallbackRunnable : Runnable {
             1 -> HaliteSidebarController.updateVolumeUi(target as HaliteSidebarController, this.number, this.flag)
 
             else -> {
-                // Throws if the bridge has no voice handler; a missing wake word detector just
-                // leaves the config unchanged.
-                val wakeWordDetector = (target as JsBridge).voiceHandler!!.activity.wakeWordDetector
-                if (wakeWordDetector != null) {
-                    wakeWordDetector.autoRecordConfig = RecordingConfig(this.flag, this.number)
+                // A missing voice coordinator just leaves the config unchanged.
+                val voiceCoordinator = (target as JsBridge).voiceController.activity.voiceCoordinator
+                if (voiceCoordinator != null) {
+                    voiceCoordinator.autoRecordConfig = AutoRecordConfig(this.flag, this.number)
                     Log.d(
                         "VoiceCoordinator",
                         "Wake word config: autoRecord=" + this.flag + ", duration=" + this.number

@@ -1,6 +1,6 @@
 package app.speech;
 
-import app.tts.TtsHolder;
+import tts.TextToSpeechManager;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
@@ -11,9 +11,9 @@ import kotlin.jvm.functions.Function1;
 public final class SpeechCallbackRunnable implements Runnable {
    public final int kind;
 
-   public final TtsHolder manager;
+   public final TextToSpeechManager manager;
 
-   public SpeechCallbackRunnable(TtsHolder manager, int kind) {
+   public SpeechCallbackRunnable(TextToSpeechManager manager, int kind) {
       this.kind = kind;
       this.manager = manager;
    }

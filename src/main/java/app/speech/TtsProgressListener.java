@@ -3,21 +3,21 @@ package app.speech;
 import android.os.Handler;
 import android.speech.tts.UtteranceProgressListener;
 import android.util.Log;
-import app.tts.TtsHolder;
+import tts.TextToSpeechManager;
 
 /**
  * Passes TextToSpeech progress events to the holder's callbacks. The engine may call these on
  * another thread, so each event is posted to the holder's handler.
  */
 public final class TtsProgressListener extends UtteranceProgressListener {
-   public final TtsHolder manager;
+   public final TextToSpeechManager manager;
 
-   public TtsProgressListener(TtsHolder manager) {
+   public TtsProgressListener(TextToSpeechManager manager) {
       this.manager = manager;
    }
 
    public final void onDone(String utteranceId) {
-      TtsHolder holder = this.manager;
+      TextToSpeechManager holder = this.manager;
       Log.d("TextToSpeechManager", "TTS finished speaking: " + utteranceId);
       ((Handler)holder.handler).post(new SpeechCallbackRunnable(holder, 4));
    }
@@ -26,13 +26,13 @@ public final class TtsProgressListener extends UtteranceProgressListener {
     * Kind 5 falls to the runnable's default branch.
     */
    public final void onError(String utteranceId) {
-      TtsHolder holder = this.manager;
+      TextToSpeechManager holder = this.manager;
       Log.e("TextToSpeechManager", "TTS error: " + utteranceId);
       ((Handler)holder.handler).post(new SpeechCallbackRunnable(holder, 5));
    }
 
    public final void onStart(String utteranceId) {
-      TtsHolder holder = this.manager;
+      TextToSpeechManager holder = this.manager;
       Log.d("TextToSpeechManager", "TTS started speaking: " + utteranceId);
       ((Handler)holder.handler).post(new SpeechCallbackRunnable(holder, 3));
    }

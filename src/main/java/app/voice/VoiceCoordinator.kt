@@ -8,10 +8,16 @@ import android.os.Handler
 import android.os.Looper
 import android.speech.tts.TextToSpeech
 import android.util.Log
+import androidx.core.content.ContextCompat
 
 import com.qualario.Dashie.MainActivity
 
-import capture.AudioCaptureService
+import app.audio.RecorderStateTask
+import app.audio.RecordingConfig
+import app.audio.RecordingMode
+import app.dispatch.SwitchRunnable
+import audio.AudioCaptureService
+import audio.Classifier
 import capture.StreamingClient
 
 import recording.AudioRecordingManager
@@ -35,8 +41,9 @@ import java.util.concurrent.Executors
  */
 class VoiceCoordinator(private val activity: MainActivity) {
 
-    private val tts = TextToSpeechManager(activity)
+    val tts = TextToSpeechManager(activity)
     private val speechRecognition = SpeechRecognitionManager(activity)
+    @JvmField
     var wakeWordManager: WakeWordManager? = null
     val deepgramConnection = DeepgramConnectionManager()
 
@@ -55,6 +62,8 @@ class VoiceCoordinator(private val activity: MainActivity) {
      */
     private val executor = Executors.newSingleThreadExecutor()
     var autoRecordConfig: AutoRecordConfig = AutoRecordConfig.DEFAULT
+    /** Whether listening streams to Deepgram rather than using Android's speech recognizer. */
+    var streamingSttEnabled = true
     /**
      * Starts true and is not changed anywhere in this class.
      */
@@ -95,6 +104,34 @@ class VoiceCoordinator(private val activity: MainActivity) {
 
         Log.i("VoiceCoordinator",
             "\u2139\uFE0F Using Deepgram cloud VAD for silence detection (WebRTC VAD disabled)")
+
+        tts.onError = VoiceEventRouter(this, 9)
+        tts.onStart = { onTtsStart?.invoke() }
+        tts.onDone = { onTtsComplete?.invoke() }
+        speechRecognition.onResult = VoiceEventRouter(this, 3)
+        speechRecognition.onError = VoiceEventRouter(this, 4)
+        speechRecognition.onPartial = VoiceEventRouter(this, 8)
+
+        // One microphone reader fills the shared buffer that the wake word detector, the live
+        // sample collector and the recorder read.
+        val buffer = Classifier()
+        audioCaptureService = AudioCaptureService(activity, buffer).apply {
+            onCaptureError = VoiceEventRouter(this@VoiceCoordinator, 0)
+        }
+        audioRecordingManager = AudioRecordingManager(deepgramConnection).apply {
+            sharedBuffer = buffer
+            onAudioData = VoiceEventRouter(this@VoiceCoordinator, 1)
+            onAudioLevel = VoiceEventRouter(this@VoiceCoordinator, 2)
+            onResult = VoiceEventRouter(this@VoiceCoordinator, 6)
+            onError = VoiceEventRouter(this@VoiceCoordinator, 7)
+        }
+        wakeWordManager = WakeWordManager(activity, mainHandler).apply {
+            onWakeWordDetected = WakeWordRouter(this@VoiceCoordinator, 0)
+            onHeartbeat = WakeWordRouter(this@VoiceCoordinator, 1)
+            onWavSample = WakeWordRouter(this@VoiceCoordinator, 2)
+            onError = VoiceEventRouter(this@VoiceCoordinator, 5)
+            initialize(buffer)
+        }
     }
 
     fun speak(text: String, rate: Float = 1.0f, pitch: Float = 1.0f) {
@@ -116,6 +153,38 @@ class VoiceCoordinator(private val activity: MainActivity) {
             // QUEUE_FLUSH drops any speech still queued or playing, so the latest call wins.
             engine.speak(text, TextToSpeech.QUEUE_FLUSH, null, utteranceId)
         }
+    }
+
+    fun stopSpeaking() {
+        tts.textToSpeech?.stop()
+    }
+
+    /**
+     * Listens for one utterance: streamed from the shared buffer to Deepgram when streaming STT
+     * is on, else through Android's speech recognizer. The text comes back through onResult.
+     */
+    fun startListening() {
+        if (!streamingSttEnabled) {
+            speechRecognition.startListening()
+            return
+        }
+        val recorder = audioRecordingManager ?: return
+        val buffer = recorder.sharedBuffer ?: return
+        if (recorder.isRecording) return
+        // What is heard from now on is streamed.
+        recorder.bufferPosition = buffer.position
+        audioCaptureService?.let { svc ->
+            if (!svc.isCapturing.get()) svc.start()
+        }
+        deepgramConnection.connect(VoiceEventRouter(this, 4))
+        recorder.isRecording = true
+        recorder.handler.post(RecorderStateTask(recorder, 0))
+        recorder.worker.execute(SwitchRunnable(recorder, 22, RecordingConfig(RecordingMode.MANUAL, 10, 1.0f, false, true)))
+    }
+
+    fun stopListening() {
+        speechRecognition.stopListening()
+        audioRecordingManager?.isRecording = false
     }
 
     /**
@@ -147,8 +216,8 @@ class VoiceCoordinator(private val activity: MainActivity) {
                 collector.executor.shutdown()
             }
             mgr.liveSampleCollector = null
-            mgr.classifier?.release()
-            mgr.classifier = null
+            mgr.detector?.release()
+            mgr.detector = null
             mgr.audioSource = null
         }
         wakeWordManager = null
@@ -204,13 +273,13 @@ class VoiceCoordinator(private val activity: MainActivity) {
             Log.d("WakeWordManager", "========================================")
             // Without the record audio permission detection stays off and the manager's error
             // callback explains why.
-            if (n2.a_2.e(mgr.activity, Manifest.permission.RECORD_AUDIO)
+            if (ContextCompat.checkSelfPermission(mgr.activity, Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
                 Log.e("WakeWordManager", "Microphone permissions not granted")
                 mgr.onError?.invoke("Microphone permissions not granted. Please enable in your device's settings for Homeboard.")
                 return@let
             }
-            val cl = mgr.classifier
+            val cl = mgr.detector
             if (cl == null) {
                 Log.e("WakeWordManager", "Edge Impulse detector not initialized")
                 mgr.onError?.invoke("Edge Impulse detector not initialized")
@@ -233,4 +302,7 @@ class VoiceCoordinator(private val activity: MainActivity) {
         }
     }
 
+    fun stopWakeWordDetection() {
+        wakeWordManager?.stop()
+    }
 }

@@ -9,9 +9,9 @@ import android.util.Log
 class VoiceEventRouter(
     private val coordinator: VoiceCoordinator,
     private val caseIndex: Int
-) : (Any?) -> Any? {
+) : (Any?) -> Unit {
 
-    override fun invoke(arg: Any?): Any? {
+    override fun invoke(arg: Any?) {
         // Each branch casts its argument to the type that callback expects; a caller passing
         // another type gets a ClassCastException.
         when (caseIndex) {
@@ -51,9 +51,9 @@ class VoiceEventRouter(
                 val recognized = arg as String
                 (coordinator.onResult)?.invoke(recognized)
 
-                // Check if in idle loop (wake word running)
+                // Back to the idle loop: the detection stopped the wake word detector
                 coordinator.wakeWordManager?.let {
-                    if (it.isRunning) {
+                    if (!it.isRunning) {
                         coordinator.mainHandler.postDelayed(
                             object : Runnable {
                                 override fun run() {
@@ -70,9 +70,9 @@ class VoiceEventRouter(
                 val error = arg as String
                 coordinator.onError?.invoke(error)
 
-                // Check if in idle loop (wake word running)
+                // Back to the idle loop: the detection stopped the wake word detector
                 coordinator.wakeWordManager?.let {
-                    if (it.isRunning) {
+                    if (!it.isRunning) {
                         coordinator.mainHandler.postDelayed(
                             object : Runnable {
                                 override fun run() {

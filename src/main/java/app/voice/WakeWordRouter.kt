@@ -2,11 +2,11 @@ package app.voice
 
 import android.util.Log
 
-import recording.RecorderTask
-import recording.RecordingConfig
+import app.audio.RecorderStateTask
+import app.audio.RecordingConfig
 import app.audio.RecordingMode
 
-import tasks.RecordingJob
+import app.dispatch.SwitchRunnable
 
 /**
  * Two-argument wake word callbacks routed to the [VoiceCoordinator];
@@ -15,9 +15,9 @@ import tasks.RecordingJob
 class WakeWordRouter(
     private val coordinator: VoiceCoordinator,
     private val caseIndex: Int
-) : (Any?, Any?) -> Any? {
+) : (Any?, Any?) -> Unit {
 
-    override fun invoke(arg0: Any?, arg1: Any?): Any? {
+    override fun invoke(arg0: Any?, arg1: Any?) {
         when (caseIndex) {
             0 -> {
                 val confidence = arg0 as Float
@@ -30,7 +30,7 @@ class WakeWordRouter(
 
                 // The Deepgram connection opens on every detection, before the listener is told
                 // and whether or not auto-record is on.
-                coordinator.deepgramConnection.connect(CoordinatorCallback(coordinator, 7))
+                coordinator.deepgramConnection.connect(VoiceEventRouter(coordinator, 7))
 
                 // Notify the wake word listener
                 (coordinator.onWakeWord)?.invoke(confidence)
@@ -69,8 +69,8 @@ class WakeWordRouter(
                             )
                             // The main thread task is posted first, then the streaming job runs on
                             // the recorder's worker.
-                            recorder.mainHandler.post(RecorderTask(recorder, 0))
-                            recorder.worker.execute(RecordingJob(recorder, 5, streamingConfig))
+                            recorder.handler.post(RecorderStateTask(recorder, 0))
+                            recorder.worker.execute(SwitchRunnable(recorder, 22, streamingConfig))
                         }
                     }
                     return Unit

@@ -3,20 +3,20 @@ package app.voice
 import android.util.Base64
 import android.util.Log
 
-import bridge.WebViewBridge
+import app.bridge.JsBridge
 
-import web.WebViewTask
+import app.dispatch.ArgsRunnable
 
 /**
  * Two-argument wake word callbacks forwarded to the WebView; [caseIndex]
  * selects the heartbeat (0) or the live sample upload.
  */
 class WebViewSampleBridge(
-    private val bridge: WebViewBridge,
+    private val bridge: JsBridge,
     private val caseIndex: Int
-) : (Any?, Any?) -> Any? {
+) : (Any?, Any?) -> Unit {
 
-    override fun invoke(arg0: Any?, arg1: Any?): Any? {
+    override fun invoke(arg0: Any?, arg1: Any?) {
         when (caseIndex) {
             0 -> {
                 val confidence = arg0 as Float
@@ -50,7 +50,7 @@ class WebViewSampleBridge(
                     "LiveSampleUpload",
                     "\uD83D\uDCE4 Base64 audio length: ${base64Audio.length}, metadata: ${escapedMetadata.take(100)}..."
                 )
-                activity.webView.post(WebViewTask(activity, base64Audio, escapedMetadata, 3))
+                activity.webView.post(ArgsRunnable(activity, base64Audio, escapedMetadata, 3))
                 return Unit
             }
         }

@@ -1,6 +1,7 @@
 package app.wakeword
 
 import android.util.Log
+import app.dispatch.ArgsRunnable
 
 internal class WakeWordCallback(
     private val owner: WakeWordManager,

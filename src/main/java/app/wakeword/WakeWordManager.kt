@@ -2,26 +2,48 @@ package app.wakeword
 
 import android.os.Handler
 import android.util.Log
-import app.voice.VoiceEventRouter
-import app.voice.WakeWordRouter
+import app.functions.CapturingFunction
+import audio.Classifier
 import com.qualario.Dashie.MainActivity
+import sampling.AudioSource
+import wakeword.Detector
 
 class WakeWordManager(
 	val activity: MainActivity,
 	val handler: Handler
 ) {
 	var detector: Detector? = null
-	var classifier: Classifier? = null
-	var audioSource: AudioSource? = null
-	public var running = false
-	private var onSpeech: WakeWordRouter? = null
-	private var onWord: VoiceEventRouter? = null
-	private var onCancel: WakeWordRouter? = null
-	private var onReady: WakeWordRouter? = null
+	var audioSource: Classifier? = null
+	var liveSampleCollector: AudioSource? = null
+	public var isRunning = false
+	var onWakeWordDetected: ((Float, Long) -> Unit)? = null
+	var onError: ((String) -> Unit)? = null
+	var onHeartbeat: ((Float, Float) -> Unit)? = null
+	var onWavSample: ((ByteArray, String) -> Unit)? = null
+
+	/**
+	 * Sets up the Edge Impulse detector and the live sample collector on [buffer]; the detector
+	 * is kept only when it could be initialized.
+	 */
+	fun initialize(buffer: Classifier) {
+		audioSource = buffer
+		val collector = AudioSource(buffer).also {
+			it.onSampleReady = WakeWordCallback(this, 0)
+			liveSampleCollector = it
+		}
+		val edgeImpulse = Detector(activity).apply {
+			setAudioBuffer(buffer)
+			setSampleCollector(collector)
+			onWakeWordDetected = WakeWordCallback(this@WakeWordManager, 1)
+			onHeartbeat = WakeWordCallback(this@WakeWordManager, 2)
+			onWakeWordError = CapturingFunction(7, this@WakeWordManager)
+		}
+		if (edgeImpulse.initialize()) detector = edgeImpulse
+	}
 
 	fun stop() {
 		// Repeated calls after stopping do nothing.
-		if (!running) return
+		if (!isRunning) return
 
 		Log.d(
 			"WakeWordManager", "========================================"
@@ -30,7 +52,7 @@ class WakeWordManager(
 		Log.d("WakeWordManager", "========================================")
 		// Cleared before the detector call, so a failing stop still leaves the manager marked
 		// stopped.
-		running = false
+		isRunning = false
 		try {
 			detector?.stop()
 		} catch (e: Exception) {

@@ -43,6 +43,7 @@ import session.Ordinals
 import session.Pending
 import session.Session
 import stages.Stage
+import wakeword.Detector
 import wakeword.WakeCallback
 
  /**
@@ -85,9 +86,9 @@ import wakeword.WakeCallback
   Log.d("EdgeImpulseDetector", "✓ Detection loop started - polling SharedAudioBuffer every 100ms")
 
 
-  // Runs until running is false or the thread is interrupted; other exceptions are reported
+  // Runs until listening is false or the thread is interrupted; other exceptions are reported
   // through onError and the loop continues.
-  while (detector.running.get()) {
+  while (detector.listening.get()) {
    try {
     detectionCount++
 
@@ -95,13 +96,13 @@ import wakeword.WakeCallback
     // Heartbeat every 600 iterations
     if (detectionCount % 600 == 0) {
      // Null buffer only affects this log line, shown as position 0.
-     val pos: Long = detector.buffer?.let { it.position.get() } ?: 0L
+     val pos: Long = detector.buffer?.let { it.position } ?: 0L
      android.util.Log.i("EdgeImpulseDetector", "🔄 Detection loop alive: iteration=$detectionCount, bufferPos=$pos")
     }
 
 
     // Get audio from SharedAudioBuffer
-    val audioWindow = detector.buffer!!.readLatest(16000)
+    val audioWindow = detector.buffer!!.latest(16000)
 
 
     // Process it
@@ -115,7 +116,7 @@ import wakeword.WakeCallback
     break
    } catch (e: Exception) {
     android.util.Log.e("EdgeImpulseDetector", "Error in detection loop", e)
-    detector.onError?.invoke("Detection error: ${e.message}")
+    detector.onWakeWordError?.invoke("Detection error: ${e.message}")
    }
   }
 

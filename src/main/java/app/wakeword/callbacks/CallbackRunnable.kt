@@ -1,7 +1,9 @@
 package app.wakeword.callbacks
 
+import speech.DeepgramConnectionManager
+
 class CallbackRunnable(
-	private val owner: CallbackHost,
+	private val owner: DeepgramConnectionManager,
 	private val message: String?,
 	private val kind: Int
 ) : Runnable {

@@ -304,7 +304,7 @@ class HaliteSidebarCallbacks(
 
             val voiceAssistant =
                 voiceAssistantProvider?.invoke()
-            voiceAssistant?.shutdown()
+            voiceAssistant?.shutdown2()
             Log.i(TAG, "🎤 Voice services stopped")
         }
     }

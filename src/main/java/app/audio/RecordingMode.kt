@@ -1,0 +1,7 @@
+package app.audio
+
+/** How a recording ends: streamed to speech to text, or stopped by the user. */
+enum class RecordingMode {
+    STREAMING,
+    MANUAL,
+}
