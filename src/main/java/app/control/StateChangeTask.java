@@ -3,7 +3,7 @@ package app.control;
 import android.provider.Settings;
 import android.util.Log;
 
-import app.log.AppLog;
+import logging.AppLog;
 import N.i_2;
 import com.qualario.Dashie.halite.HaUrlBuilderActivity;
 import p.l_2;

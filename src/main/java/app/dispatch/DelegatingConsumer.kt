@@ -19,7 +19,7 @@ class DelegatingConsumer : h0.a_2 {
         when (mode) {
             0 -> {
                 // Mode 0 forwards each value to the delegate listener.
-                kotlin.jvm.internal.i_2.c("Listener is not set.", delegate as h0.a_2?)
+                checkNotNull(delegate as h0.a_2?) { "Listener is not set." }
                 (delegate as h0.a_2).accept(o)
             }
             1 -> {

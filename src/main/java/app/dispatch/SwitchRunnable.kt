@@ -33,6 +33,7 @@ import com.qualario.Dashie.halite.sidebar.dialogs.`LockDialogs$showPinInputDialo
 import com.qualario.Dashie.halite.voice.SampleUploader
 import okhttp3.Response
 import recording.AudioRecordingManager
+import standins.CameraFrameSource
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.jvm.internal.Ref
 import kotlin.math.sqrt
@@ -141,7 +142,7 @@ class SwitchRunnable(
                 callback.invoke(payload as ByteArray)
             }
             8 -> {
-                CameraMotionDetector.c(target as CameraMotionDetector, payload as B.b_2)
+                CameraMotionDetector.c(target as CameraMotionDetector, payload as CameraFrameSource)
             }
             9 -> {
                 DashboardTelemetryBridge.a(target as DashboardTelemetryBridge, payload as String)
@@ -168,7 +169,7 @@ class SwitchRunnable(
                 MotionDetector.c(target as MotionDetector, payload as B.b_2)
             }
             17 -> {
-                MotionWakePreviewHelper.b(target as MotionWakePreviewHelper, payload as B.b_2)
+                MotionWakePreviewHelper.b(target as MotionWakePreviewHelper, payload as CameraFrameSource)
             }
             18 -> {
                 VoiceLicenseUI.s(target as VoiceLicenseUI, payload as Intent)

@@ -1,0 +1,7 @@
+package e0;
+
+// Stand-in (smallest type) for an obfuscated FontRequestWorker TypefaceResult class that the decompiled library copy in app.dispatch.DelegatingConsumer names; only the members it calls.
+public class d_2 {
+    public d_2(int result) {
+    }
+}

@@ -1,0 +1,11 @@
+package p;
+
+// Stand-in (smallest type) for an obfuscated camera2 control task class that the decompiled library copy in app.control.StateChangeTask names; only the members it calls.
+public class f implements Runnable {
+    public f(l_2 control, int kind) {
+    }
+
+    @Override
+    public void run() {
+    }
+}
