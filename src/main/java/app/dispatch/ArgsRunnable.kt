@@ -73,7 +73,7 @@ class ArgsRunnable(
                 webView.evaluateJavascript(sB.toString(), null)
             }
             4 -> {
-                DialogPickers.s(target as DialogPickers, payload as AlertDialog, extra as a4.p_2)
+                // Nothing builds kind 4: DialogPickers runs this step inline.
             }
             5 -> {
                 val service = target as HaVoiceService

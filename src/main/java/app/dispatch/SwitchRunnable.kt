@@ -23,13 +23,9 @@ import com.qualario.Dashie.halite.DashboardTelemetryBridge
 import com.qualario.Dashie.halite.DashieWebViewClient
 import com.qualario.Dashie.halite.HaTokenExtractor
 import com.qualario.Dashie.halite.HaUrlBuilderActivity
-import com.qualario.Dashie.halite.`HaUrlBuilderActivity$startAutodetection$1$1`
 import com.qualario.Dashie.halite.HalitePreferences
-import com.qualario.Dashie.halite.SidebarVoiceDialogs
-import com.qualario.Dashie.halite.screensaver.MotionDetector
 import com.qualario.Dashie.halite.sidebar.MotionWakePreviewHelper
 import com.qualario.Dashie.halite.sidebar.VoiceLicenseUI
-import com.qualario.Dashie.halite.sidebar.dialogs.`LockDialogs$showPinInputDialog$3`
 import com.qualario.Dashie.halite.voice.SampleUploader
 import okhttp3.Response
 import recording.AudioRecordingManager
@@ -145,37 +141,32 @@ class SwitchRunnable(
                 CameraMotionDetector.c(target as CameraMotionDetector, payload as CameraFrameSource)
             }
             9 -> {
-                DashboardTelemetryBridge.a(target as DashboardTelemetryBridge, payload as String)
+                // Nothing builds kinds 9, 10, 11, 14, 15 and 18: their owners run these steps inline.
             }
             10 -> {
-                DashieWebViewClient.e(target as Context, payload as WebView)
             }
             11 -> {
-                HaTokenExtractor.g(target as WebView, payload as a4.l_2)
             }
             12 -> {
-                HaTokenExtractor.d(target as HalitePreferences, payload as a4.l_2)
+                HaTokenExtractor.refreshToken(target as HalitePreferences, payload as a4.l_2)
             }
             13 -> {
-                HaTokenExtractor.c(target as a4.l_2, payload as HaTokenExtractor.RefreshResult)
+                (target as a4.l_2).invoke(payload as HaTokenExtractor.RefreshResult)
             }
             14 -> {
-                `HaUrlBuilderActivity$startAutodetection$1$1`.b(target as List<*>, payload as HaUrlBuilderActivity)
             }
             15 -> {
-                SidebarVoiceDialogs.o(target as SidebarVoiceDialogs, payload as Intent)
             }
             16 -> {
-                MotionDetector.c(target as MotionDetector, payload as B.b_2)
+                CameraMotionDetector.c(target as CameraMotionDetector, payload as CameraFrameSource)
             }
             17 -> {
                 MotionWakePreviewHelper.b(target as MotionWakePreviewHelper, payload as CameraFrameSource)
             }
             18 -> {
-                VoiceLicenseUI.s(target as VoiceLicenseUI, payload as Intent)
             }
             19 -> {
-                `LockDialogs$showPinInputDialog$3`.a(target as a4.l_2, payload as String)
+                (target as a4.l_2).invoke(payload as String)
             }
             20 -> {
                 SampleUploader.b(target as SampleUploader, payload as Response)

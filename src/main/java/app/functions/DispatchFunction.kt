@@ -54,9 +54,9 @@ class DispatchFunction(
                 Unit
             }
 
-            6 -> VoiceLicenseManager.transformByte(p1 as Byte)
+            6 -> SampleUploader.transformByte(p1 as Byte)
 
-            7 -> DialogPickers.onToggle(p1 as Boolean)
+            7 -> Unit // nothing builds kind 7: DialogPickers toggles inline
 
             8 -> HaliteVoiceController.onTranscript(p1 as String?)
 
