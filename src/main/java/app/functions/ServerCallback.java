@@ -1,12 +1,12 @@
 package app.functions;
 
-import app.lambda.Action;
-import app.unit.UnitResult;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
- * Reports connection failures to the owner's listener. invoke always returns UnitResult.INSTANCE.
+ * Reports connection failures to the owner's listener. invoke always returns Unit.INSTANCE.
  */
-public final class ServerCallback implements Action {
+public final class ServerCallback implements Function0<Object> {
     // Kinds 0 to 2 do nothing; 3 and above report a connection failure
     public final int kind;
     public final ServerController owner;
@@ -40,7 +40,7 @@ public final class ServerCallback implements Action {
                 break;
             }
         }
-        return UnitResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /**
