@@ -1,0 +1,8 @@
+package app.text;
+
+/**
+ * Stands in for Material's TextDrawableHelper.TextDrawableDelegate: told when the text layout changes.
+ */
+public interface TextLayoutCallback {
+    void onTextLayoutChanged();
+}

@@ -1,0 +1,7 @@
+package f2;
+
+/**
+ * Stands in for play-services' Api.ApiOptions.
+ */
+public interface a_2 {
+}

@@ -1,0 +1,7 @@
+package f2;
+
+/**
+ * Stands in for play-services' Api.Client.
+ */
+public interface b_2 {
+}

@@ -1,0 +1,7 @@
+package f2;
+
+/**
+ * Stands in for play-services' GoogleApiClient.ConnectionCallbacks.
+ */
+public interface e_2 {
+}

@@ -1,0 +1,7 @@
+package v2;
+
+/**
+ * Stands in for play-services' SignInOptions (signin.internal), the options of SignInClientFactory kind 3.
+ */
+public final class a_2 {
+}
