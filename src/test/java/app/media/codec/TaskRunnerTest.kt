@@ -1,0 +1,41 @@
+package app.media.codec
+
+import audio.Classifier
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import standin.ToneSpeech
+import wakeword.Detector
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+
+/** TaskRunner type 0, the wake-word detection loop the detector runs. */
+@RunWith(RobolectricTestRunner::class)
+class TaskRunnerTest {
+
+    @Test
+    fun detectionLoopReportsErrorsKeepsPollingAndHearsTheWakeWord() {
+        val buffer = Classifier()
+        val events = LinkedBlockingQueue<String>()
+        val detector = Detector(RuntimeEnvironment.getApplication()).apply {
+            setAudioBuffer(buffer)
+            onWakeWordError = { events.add(it) }
+            onWakeWordDetected = { _, position -> events.add("wake at $position") }
+            var failed = false
+            onHeartbeat = { _, _ -> if (!failed) { failed = true; throw IllegalStateException("boom") } }
+        }
+        assertTrue(detector.initialize())
+        detector.start()
+        try {
+            assertEquals("Detection error: boom", events.poll(5, TimeUnit.SECONDS))
+            val wake = ToneSpeech.wakeWord(Classifier.SAMPLE_RATE)
+            buffer.write(wake, wake.size)
+            assertEquals("wake at ${wake.size}", events.poll(5, TimeUnit.SECONDS))
+        } finally {
+            detector.stop()
+        }
+    }
+}
