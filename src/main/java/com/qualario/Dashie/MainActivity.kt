@@ -11,6 +11,12 @@ import androidx.activity.ComponentActivity
 import androidx.activity.result.contract.ActivityResultContracts
 import app.control.DeviceControlsCoordinator
 import app.control.WifiLockManager
+import app.bridge.JsBridge
+import app.functions.DispatchFunction
+import app.norrivex.UnlockCallback
+import app.voice.VoiceCoordinator
+import app.voice.WebViewSampleBridge
+import app.wakeword.WakeWordSampleRecorder
 import app.immersive.ImmersiveModeController
 import app.norrivex.NorriVexManager
 import app.resources2.HaAuthCallback
@@ -53,6 +59,10 @@ class MainActivity : ComponentActivity() {
     var ssdpService: DashieSsdpService? = null
     var ttsManager: TtsManager? = null
     var voiceController: HaliteVoiceController? = null
+    /** The page's voice stack: what the JsBridge voice calls reach. */
+    var voiceCoordinator: VoiceCoordinator? = null
+    /** Made on the page's first wake word sample request. */
+    var sampleRecorder: WakeWordSampleRecorder? = null
 
     private val micPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         if (granted) voiceController?.onPermissionGranted() else voiceController?.onPermissionDenied()
@@ -124,8 +134,23 @@ class MainActivity : ComponentActivity() {
         kioskApiManager?.stopNorriVexApi()
         ssdpService?.stop()
         voiceController?.shutdown()
+        voiceCoordinator?.shutdown2()
         ttsManager?.shutdown()
         super.onDestroy()
+    }
+
+    /**
+     * Makes the page's voice coordinator once the JsBridge is registered: speech results go back to
+     * the page as a "speechResult" message, wake word heartbeats and live samples through the bridge.
+     */
+    fun setupVoiceCoordinator(bridge: JsBridge) {
+        voiceCoordinator = VoiceCoordinator(this).apply {
+            tts.onReady = { UnlockCallback(1).invoke() }
+            onTtsError = { DispatchFunction(5).invoke(it) }
+            onResult = { deviceControls.settingsLauncher.dispatchMessage("speechResult", it) }
+            onWakeHeartbeat = WebViewSampleBridge(bridge, 0)
+            onWavSample = WebViewSampleBridge(bridge, 1)
+        }
     }
 
     /** Any touch restarts the screensaver timeout. */
