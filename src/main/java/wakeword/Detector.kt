@@ -2,6 +2,7 @@ package wakeword
 
 import android.content.Context
 import android.util.Log
+import app.media.codec.TaskRunner
 import audio.Classifier
 import sampling.AudioSource
 import standin.WakeWordEngine
@@ -67,19 +68,9 @@ class Detector(private val context: Context) {
         // reported again.
         startedAt = buffer.position
         hops = 0
-        thread = Thread({ detectLoop(buffer) }, "wake-word").apply { isDaemon = true; start() }
+        // TaskRunner kind 0 is the detection loop: it scores the latest second every HOP_MS.
+        thread = Thread(TaskRunner(0, this), "wake-word").apply { isDaemon = true; start() }
         Log.d(TAG, "Listening for the wake word")
-    }
-
-    private fun detectLoop(buffer: Classifier) {
-        while (listening.get()) {
-            try {
-                Thread.sleep(HOP_MS)
-            } catch (_: InterruptedException) {
-                break
-            }
-            process(buffer.latest(Classifier.SAMPLE_RATE))
-        }
     }
 
     /** Scores the newest model window of [window] (audio from before start left out). */
