@@ -33,6 +33,8 @@ class AudioSource(private val buffer: Classifier) {
     var onSampleReady: ((ByteArray, String) -> Any?)? = null
 
     val executor = Executors.newSingleThreadExecutor { Thread(it, "sample-collector").apply { isDaemon = true } }
+    @Volatile
+    private var collected = 0
 
     /** Called by the detector on a wake word; does nothing unless collection is enabled. */
     fun onWakeWordDetected(confidence: Float, timestamp: Long) {
@@ -50,9 +52,13 @@ class AudioSource(private val buffer: Classifier) {
                 .put("sampleRate", Classifier.SAMPLE_RATE)
                 .put("durationMs", n * 1000L / Classifier.SAMPLE_RATE)
                 .toString()
+            collected++
             onSampleReady?.invoke(wavBytes(pcm.copyOf(n), Classifier.SAMPLE_RATE), metadata)
         }
     }
+
+    /** For the page: whether collection is on and how many samples were handed on. */
+    fun getStats(): String = JSONObject().put("enabled", enabled).put("samplesCollected", collected).toString()
 
     fun release() {
         enabled = false

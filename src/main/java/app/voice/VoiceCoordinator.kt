@@ -15,6 +15,7 @@ import com.qualario.Dashie.MainActivity
 import app.audio.RecorderStateTask
 import app.audio.RecordingConfig
 import app.audio.RecordingMode
+import app.audio.SilenceDetector
 import app.dispatch.SwitchRunnable
 import audio.AudioCaptureService
 import audio.Classifier
@@ -55,6 +56,9 @@ class VoiceCoordinator(private val activity: MainActivity) {
     var audioCaptureService: AudioCaptureService? = null
 
     var session: VoiceSession? = null
+
+    /** Local silence detection is off (Deepgram's VAD ends utterances), so this stays null. */
+    var silenceDetector: SilenceDetector? = null
 
     val mainHandler = Handler(Looper.getMainLooper())
     /**
