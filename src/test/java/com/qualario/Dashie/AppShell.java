@@ -65,6 +65,11 @@ public class AppShell {
         HomeAssistantStub ha = new HomeAssistantStub(8123);
         for (String user : System.getProperty("ha.users", "demo:demo").split(",")) ha.addUser(user.split(":", 2)[0], user.split(":", 2)[1]);
         ha.start();
+        // The microphone (-Ddashie.mic.wav, which also grants it to the app) and Deepgram stand-ins for the page's voice stack
+        StandInHooks.install();
+        if (System.getProperty(standin.WavMicrophone.SETTING) != null) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        if (System.getProperty(capture.StreamingClient.URL_SETTING) == null) System.setProperty(capture.StreamingClient.URL_SETTING, new standin.DeepgramStandIn(0).url());
+        org.robolectric.shadows.ShadowTextToSpeech.addLanguageAvailability(java.util.Locale.US);
         stack.push(Robolectric.buildActivity(MainActivity.class).setup());
         settle();
         System.out.println("activity: " + name());
@@ -127,6 +132,22 @@ public class AppShell {
                 for (int i = 1; i <= 5; i++) root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5, 0));
                 root.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x2, y2, 0));
             }
+            case "js" -> {
+                // js <method> [args]: the page calls the registered JsBridge; the last arguments fill
+                // the trailing parameters, the first takes the remaining words
+                Object bridge = jsBridge();
+                java.lang.reflect.Method m = java.util.Arrays.stream(bridge.getClass().getMethods())
+                        .filter(x -> x.getName().equals(a[1])).findFirst().orElseThrow();
+                Class<?>[] types = m.getParameterTypes();
+                String[] words = a.length > 2 ? a[2].split("\\s+") : new String[0];
+                Object[] args = new Object[types.length];
+                for (int i = types.length - 1, w = words.length - 1; i >= 0; i--, w--) {
+                    String v = i == 0 ? String.join(" ", java.util.Arrays.copyOfRange(words, 0, w + 1)) : words[w];
+                    args[i] = types[i] == int.class ? Integer.valueOf(v) : types[i] == float.class ? Float.valueOf(v)
+                            : types[i] == boolean.class ? Boolean.valueOf(v) : v;
+                }
+                System.out.println("returned: " + m.invoke(bridge, args));
+            }
             case "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(a[1])));
             case "shot" -> {
                 View root = roots().get(0);
@@ -141,9 +162,29 @@ public class AppShell {
         }
     }
 
+    private String lastJs;
+
+    /** The JsBridge registered on the dashboard's WebView. */
+    private Object jsBridge() {
+        java.util.Map<?, ?> interfaces = org.robolectric.util.ReflectionHelpers.getField(shadowOf(((MainActivity) current()).webView), "javascriptInterfaces");
+        return interfaces.values().stream().filter(o -> o instanceof app.bridge.JsBridge).findFirst().orElseThrow();
+    }
+
+    /** Prints the script the dashboard page was last given, when it changed. */
+    private void printPageJs() {
+        if (!(current() instanceof MainActivity main) || main.voiceCoordinator == null) return;
+        // The TextToSpeech engine's service comes up (Robolectric binds none)
+        tts.TextToSpeechManager tts = main.voiceCoordinator.tts;
+        if (!tts.isReady() && tts.getTextToSpeech() != null) shadowOf(tts.getTextToSpeech()).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
+        String js = shadowOf(main.webView).getLastEvaluatedJavascript();
+        if (js != null && !js.equals(lastJs)) System.out.println("page js: " + (js.length() > 240 ? js.substring(0, 240) + "..." : js).replace('\n', ' '));
+        lastJs = js;
+    }
+
     /** Runs the main looper, then follows activities the app started or finished. */
     private void settle() {
         shadowOf(Looper.getMainLooper()).idle();
+        printPageJs();
         Application app = RuntimeEnvironment.getApplication();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
