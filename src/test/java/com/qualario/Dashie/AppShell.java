@@ -172,9 +172,9 @@ public class AppShell {
 
     /** Prints the script the dashboard page was last given, when it changed. */
     private void printPageJs() {
-        if (!(current() instanceof MainActivity main) || main.voiceCoordinator == null) return;
+        if (!(current() instanceof MainActivity main) || main.getVoiceCoordinator() == null) return;
         // The TextToSpeech engine's service comes up (Robolectric binds none)
-        tts.TextToSpeechManager tts = main.voiceCoordinator.tts;
+        tts.TextToSpeechManager tts = main.getVoiceCoordinator().getTts();
         if (!tts.isReady() && tts.getTextToSpeech() != null) shadowOf(tts.getTextToSpeech()).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
         String js = shadowOf(main.webView).getLastEvaluatedJavascript();
         if (js != null && !js.equals(lastJs)) System.out.println("page js: " + (js.length() > 240 ? js.substring(0, 240) + "..." : js).replace('\n', ' '));
