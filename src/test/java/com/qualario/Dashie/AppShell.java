@@ -174,8 +174,8 @@ public class AppShell {
     private void printPageJs() {
         if (!(current() instanceof MainActivity main) || main.getVoiceCoordinator() == null) return;
         // The TextToSpeech engine's service comes up (Robolectric binds none)
-        tts.TextToSpeechManager tts = main.getVoiceCoordinator().getTts();
-        if (!tts.isReady() && tts.getTextToSpeech() != null) shadowOf(tts.getTextToSpeech()).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
+        tts.TextToSpeechManager speech = main.getVoiceCoordinator().getTts();
+        if (!speech.isReady() && speech.getTextToSpeech() != null) shadowOf(speech.getTextToSpeech()).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
         String js = shadowOf(main.webView).getLastEvaluatedJavascript();
         if (js != null && !js.equals(lastJs)) System.out.println("page js: " + (js.length() > 240 ? js.substring(0, 240) + "..." : js).replace('\n', ' '));
         lastJs = js;
