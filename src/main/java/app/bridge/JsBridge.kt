@@ -27,11 +27,11 @@ import app.control.StateChangeTask
 import app.resources2.ActivityActionRunnable
 import core.AppController
 import app.resources2.CallbackRunnable
-import detector.EdgeImpulseDetector
-import diagnostics.Logs
+import wakeword.Detector
+import app.settings.AppPreferences
 import holder.ActivityHolder
 import logging.AppLog
-import permission.Permissions
+import androidx.core.content.ContextCompat
 import prefs.HaPrefs
 import tasks.IntArgTask
 import util.DeviceUtils
@@ -95,7 +95,7 @@ class JsBridge(
             return
         }
         Log.i("DashieJSBridge", "🔧 Halite: Resetting setup")
-        activity.halitePrefs!!.setSetupComplete(false)
+        activity.halitePrefs!!.isSetupComplete = false
         webView.post(VoiceCoordinatorTask(this, 13, 0.toByte()))
     }
 
@@ -125,7 +125,7 @@ class JsBridge(
     fun restartApp() {
         Log.i("DashieJSBridge", "🔄 restartApp() called from JavaScript")
         val ds = activityHolder.target as MainActivity
-        Log.i(ds.tag, "🔄 performRestartApp() - restarting app...")
+        Log.i(ds.logTag, "🔄 performRestartApp() - restarting app...")
         ds.runOnUiThread(ActivityActionRunnable(ds, 3))
     }
 
@@ -133,7 +133,7 @@ class JsBridge(
     fun softRestartApp() {
         Log.i("DashieJSBridge", "🔄 softRestartApp() called from JavaScript")
         val ds = activityHolder.target as MainActivity
-        Log.i(ds.tag, "🔄 performSoftRestartApp() - recreating activity...")
+        Log.i(ds.logTag, "🔄 performSoftRestartApp() - recreating activity...")
         ds.runOnUiThread(ActivityActionRunnable(ds, 5))
     }
 
@@ -224,7 +224,7 @@ class JsBridge(
     @JavascriptInterface
     fun exitApp() {
         val ds = activityHolder.target as MainActivity
-        val tag = ds.tag
+        val tag = ds.logTag
         Log.i(tag, "🚪 Exiting app safely")
         try {
             ds.stopLockTask()
@@ -543,15 +543,15 @@ class JsBridge(
     @android.webkit.JavascriptInterface
     fun hasLocationPermission(): Boolean {
         val context = deviceControls.settingsLauncher.activity
-        val fine = Permissions.check(context, "android.permission.ACCESS_FINE_LOCATION") == 0
-        val coarse = Permissions.check(context, "android.permission.ACCESS_COARSE_LOCATION") == 0
+        val fine = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0
+        val coarse = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0
         Log.d("SettingsLauncher", "📍 hasLocationPermission(): fine=$fine, coarse=$coarse")
         return fine || coarse
     }
 
     @android.webkit.JavascriptInterface
     fun hasMicrophonePermission(): Boolean {
-        return Permissions.check(activity, "android.permission.RECORD_AUDIO") == 0
+        return ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") == 0
     }
 
     // ===== Date/Time and system settings =====
@@ -703,7 +703,7 @@ class JsBridge(
     @android.webkit.JavascriptInterface
     fun isWakeWordActive(): Boolean {
         val voiceCoordinator = voiceController.activity.voiceCoordinator
-        return voiceCoordinator?.wakeWordManager?.isActive ?: false
+        return voiceCoordinator?.wakeWordManager?.isRunning ?: false
     }
 
     @android.webkit.JavascriptInterface
@@ -765,13 +765,13 @@ class JsBridge(
     @android.webkit.JavascriptInterface
     fun isListening(): Boolean {
         val voiceCoordinator = voiceController.activity.voiceCoordinator
-        return voiceCoordinator?.audioRecorder?.isRecording ?: false
+        return voiceCoordinator?.audioRecordingManager?.isRecording ?: false
     }
 
     @android.webkit.JavascriptInterface
     fun isSpeaking(): Boolean {
         val voiceCoordinator = voiceController.activity.voiceCoordinator
-        return (voiceCoordinator?.ttsHolder?.engine as TextToSpeech?)?.isSpeaking ?: false
+        return voiceCoordinator?.tts?.textToSpeech?.isSpeaking ?: false
     }
 
     // ===== Pipeline Settings =====
@@ -788,7 +788,7 @@ class JsBridge(
         val voiceCoordinator = voiceController.activity.voiceCoordinator
         if (voiceCoordinator != null) {
             val config = voiceCoordinator.autoRecordConfig
-            return """{"autoRecord":${config.autoRecord},"duration":${config.duration}}"""
+            return """{"autoRecord":${config.isEnabled},"duration":${config.maxDurationSeconds}}"""
         }
         return "{}"
     }
@@ -804,7 +804,7 @@ class JsBridge(
         val voiceCoordinator = voiceController.activity.voiceCoordinator
         // Check if Edge Impulse is active (it uses its own threshold)
         if (voiceCoordinator?.wakeWordManager?.detector != null) {
-            return EdgeImpulseDetector.THRESHOLD
+            return Detector.threshold
         }
         return 0.55f
     }
@@ -812,7 +812,7 @@ class JsBridge(
     @android.webkit.JavascriptInterface
     fun getLiveSampleCollectionStats(): String {
         val voiceCoordinator = voiceController.activity.voiceCoordinator
-        return voiceCoordinator?.wakeWordManager?.sampleCollector?.getStats()
+        return voiceCoordinator?.wakeWordManager?.liveSampleCollector?.getStats()
             ?: "not initialized"
     }
 
@@ -825,7 +825,7 @@ class JsBridge(
     @android.webkit.JavascriptInterface
     fun isLiveSampleCollectionEnabled(): Boolean {
         val voiceCoordinator = voiceController.activity.voiceCoordinator
-        return voiceCoordinator?.wakeWordManager?.sampleCollector?.enabled ?: false
+        return voiceCoordinator?.wakeWordManager?.liveSampleCollector?.enabled ?: false
     }
 
     @android.webkit.JavascriptInterface
@@ -842,7 +842,7 @@ class JsBridge(
         Log.d("DashieJSBridge", "recordWakeWordSample() called from JavaScript")
 
         val ds = activityHolder.target as MainActivity
-        Log.d(ds.tag, "handleRecordWakeWordSample() called")
+        Log.d(ds.logTag, "handleRecordWakeWordSample() called")
 
         ds.runOnUiThread(ActivityActionRunnable(ds, 9))
     }
@@ -892,7 +892,7 @@ class JsBridge(
      */
     @android.webkit.JavascriptInterface
     fun isDiagnosticToastsEnabled(): Boolean {
-        return Logs.prefs?.getBoolean("toasts_enabled", false) ?: false
+        return AppPreferences.preferences?.getBoolean("toasts_enabled", false) ?: false
     }
 
     @android.webkit.JavascriptInterface
@@ -1035,34 +1035,34 @@ class JsBridge(
     @JavascriptInterface
     fun getHaHideSidebar(): Boolean {
         val prefs = getPrefs().prefs
-        return prefs.getBoolean("ha_hide_sidebar", true)
+        return prefs.getBoolean("hide_sidebar", true)
     }
 
     @JavascriptInterface
     fun setHaHideSidebar(hide: Boolean) {
         Log.i("DashieJSBridge", "🏠 Setting hide sidebar: $hide")
         val prefs = getPrefs()
-        prefs.prefs.edit { putBoolean("ha_hide_sidebar", hide) }
+        prefs.prefs.edit { putBoolean("hide_sidebar", hide) }
     }
 
     @JavascriptInterface
     fun getHaHideTabs(): Boolean {
         val prefs = getPrefs().prefs
-        return prefs.getBoolean("ha_hide_tabs", true)
+        return prefs.getBoolean("hide_tabs", false)
     }
 
     @JavascriptInterface
     fun setHaHideTabs(hide: Boolean) {
         Log.i("DashieJSBridge", "🏠 Setting hide tabs: $hide")
         val prefs = getPrefs()
-        prefs.prefs.edit { putBoolean("ha_hide_tabs", hide) }
+        prefs.prefs.edit { putBoolean("hide_tabs", hide) }
     }
 
     @JavascriptInterface
     fun getHaDisplayPrefs(): String {
         return org.json.JSONObject(mapOf(
-            "hideSidebar" to getPrefs().prefs.getBoolean("ha_hide_sidebar", true),
-            "hideTabs" to getPrefs().prefs.getBoolean("ha_hide_tabs", true)
+            "hideSidebar" to getPrefs().prefs.getBoolean("hide_sidebar", true),
+            "hideTabs" to getPrefs().prefs.getBoolean("hide_tabs", false)
         )).toString()
     }
 

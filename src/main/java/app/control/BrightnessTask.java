@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.util.Log;
 import android.view.WindowManager;
 
-import app.action.Action;
+import kotlin.jvm.functions.Function0;
 import app.bridge.JsBridge;
-import app.log.AppLog;
-import app.math.MathHelper;
+import logging.AppLog;
+import androidx.core.math.MathUtils;
 import app.voice.VoiceCoordinator;
 import app.wakeword.WakeWordManager;
 import wakeword.Detector;
@@ -60,19 +60,19 @@ public final class BrightnessTask implements Runnable {
                     layoutParams.screenBrightness = brightness;
                     ownerActivity.getWindow().setAttributes(layoutParams);
                     Log.d("BrightnessManager", "🔆 Window brightness set to " + brightness);
-                    Action action = brightnessManager.onComplete;
+                    Function0<kotlin.Unit> action = brightnessManager.onComplete;
                     if (action != null) {
                         action.invoke();
                     }
                     return;
                 } catch (Exception e) {
-                    AppLog.error("🔆 Failed to set window brightness: ", e.getMessage(), "BrightnessManager");
+                    AppLog.log("🔆 Failed to set window brightness: ", e.getMessage(), "BrightnessManager");
                     return;
                 }
             default:
                 // Each link in this chain is read without a null check except voiceCoordinator, so a
                 // null voiceController or activity throws here.
-                VoiceCoordinator voiceCoordinator = ((JsBridge) this.type).voiceController.activity.voiceCoordinator;
+                VoiceCoordinator voiceCoordinator = ((JsBridge) this.type).getVoiceController().activity.getVoiceCoordinator();
                 if (voiceCoordinator != null) {
                     float newThreshold = this.result;
                     Log.i("VoiceCoordinator", "Setting wake word threshold to: " + newThreshold);
@@ -81,9 +81,9 @@ public final class BrightnessTask implements Runnable {
                         Log.d("WakeWordManager", "Setting wake word threshold to: " + newThreshold);
                         // With no detector, the threshold request is dropped silently rather than
                         // stored for later.
-                        if (wakeWordManager.detector != null) {
+                        if (wakeWordManager.getDetector() != null) {
                             // Out of range input is pinned: 1.4 becomes 1.0 and -0.2 becomes 0.0.
-                            float clampedThreshold = MathHelper.clamp(newThreshold, 0.0f, 1.0f);
+                            float clampedThreshold = MathUtils.clamp(newThreshold, 0.0f, 1.0f);
                             // This writes a static field, so the new threshold is shared by every
                             // detector, not only this manager's.
                             Detector.threshold = clampedThreshold;

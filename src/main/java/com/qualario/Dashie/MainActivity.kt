@@ -19,6 +19,10 @@ import app.resources2.LayoutIds
 import app.resources2.ViewIds
 import app.resources2.WebViewDarkMode
 import app.resources2.WindowFlags
+import app.bridge.JsBridge
+import app.settings.AppPreferences
+import core.AppController
+import holder.ActivityHolder
 import com.qualario.Dashie.halite.DashboardTelemetryBridge
 import com.qualario.Dashie.halite.DashieWebChromeClient
 import com.qualario.Dashie.halite.HaUrlSetupActivity
@@ -83,6 +87,12 @@ class MainActivity : ComponentActivity() {
         immersiveModeController = ImmersiveModeController(window)
         immersiveModeController.applyImmersiveMode(true, prefs.lockToApp)
         deviceControls = DeviceControlsCoordinator(this)
+        // The dashboard page's bridge to the app; the code never names it to the page, so it takes the name it logs under
+        AppPreferences.preferences = getSharedPreferences("dashie_lite_prefs", MODE_PRIVATE)
+        JsBridge(this, webView, AppController(this), deviceControls, AppController(this), ActivityHolder(this)).also {
+            webView.addJavascriptInterface(it, "DashieJSBridge")
+            setupVoiceCoordinator(it)
+        }
         wifiLockManager = WifiLockManager(this).also { it.updateState(prefs.wifiLockEnabled) }
         webView.webChromeClient = DashieWebChromeClient()
         webView.webViewClient = DashieWebViewClient(this)
