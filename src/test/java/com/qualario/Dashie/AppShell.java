@@ -137,23 +137,7 @@ public class AppShell {
                 }
                 System.out.println("wrote " + a[1]);
             }
-            case "js" -> {
-                // A call the page makes on the app's bridge: js <method> [arg ...] (space-separated)
-                Object bridge = shadowOf((android.webkit.WebView) current().findViewById(app.resources2.ViewIds.dashboardWebView)).getJavascriptInterface("DashieJSBridge");
-                String[] args = a.length > 2 ? a[2].split("\\s+") : new String[0];
-                for (java.lang.reflect.Method m : bridge.getClass().getMethods()) {
-                    if (!m.getName().equals(a[1]) || m.getParameterCount() != args.length || !m.isAnnotationPresent(android.webkit.JavascriptInterface.class)) continue;
-                    Object[] values = new Object[args.length];
-                    for (int i = 0; i < args.length; i++) {
-                        Class<?> t = m.getParameterTypes()[i];
-                        values[i] = t == int.class ? Integer.valueOf(args[i]) : t == float.class ? Float.valueOf(args[i])
-                                : t == boolean.class ? Boolean.valueOf(args[i]) : args[i].equals("null") ? null : args[i];
-                    }
-                    System.out.println("js: " + m.invoke(bridge, values));
-                }
-            }
-            case "lastjs" -> System.out.println("lastjs: " + shadowOf((android.webkit.WebView) current().findViewById(app.resources2.ViewIds.dashboardWebView)).getLastEvaluatedJavascript());
-            default -> System.out.println("commands: tree, click <id>, longclick <id>, hold <id> <ms>, touch <id>, swipe <x1> <y1> <x2> <y2>, text <id> <text>, back, wait <ms>, shot <file.png>, js <method> [args], lastjs, quit");
+            default -> System.out.println("commands: tree, click <id>, longclick <id>, hold <id> <ms>, touch <id>, swipe <x1> <y1> <x2> <y2>, text <id> <text>, back, wait <ms>, shot <file.png>, quit");
         }
     }
 
