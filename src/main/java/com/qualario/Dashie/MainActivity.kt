@@ -19,7 +19,6 @@ import app.resources2.LayoutIds
 import app.resources2.ViewIds
 import app.resources2.WebViewDarkMode
 import app.resources2.WindowFlags
-import app.bridge.JsBridge
 import app.settings.AppPreferences
 import core.AppController
 import holder.ActivityHolder
@@ -89,7 +88,7 @@ class MainActivity : ComponentActivity() {
         deviceControls = DeviceControlsCoordinator(this)
         // The dashboard page's bridge to the app; the code never names it to the page, so it takes the name it logs under
         AppPreferences.preferences = getSharedPreferences("dashie_lite_prefs", MODE_PRIVATE)
-        JsBridge(this, webView, AppController(this), deviceControls, AppController(this), ActivityHolder(this)).also {
+        app.bridge.JsBridge(this, webView, AppController(this), deviceControls, AppController(this), ActivityHolder(this)).also {
             webView.addJavascriptInterface(it, "DashieJSBridge")
             setupVoiceCoordinator(it)
         }
