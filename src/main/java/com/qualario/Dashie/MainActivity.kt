@@ -98,6 +98,7 @@ class MainActivity : ComponentActivity() {
         deviceControls = DeviceControlsCoordinator(this)
         // The dashboard page's bridge to the app; the code never names it to the page, so it takes the name it logs under
         AppPreferences.preferences = getSharedPreferences("dashie_lite_prefs", MODE_PRIVATE)
+        AppPreferences.context = applicationContext
         app.bridge.JsBridge(this, webView, AppController(this), deviceControls, AppController(this), ActivityHolder(this)).also {
             webView.addJavascriptInterface(it, "DashieJSBridge")
             setupVoiceCoordinator(it)
