@@ -55,7 +55,7 @@ public final class StateChangeTask implements Runnable {
                 try {
                     // Writing system settings throws without the WRITE_SETTINGS grant; the error
                     // is logged and the mode stays unchanged.
-                    Settings.System.putInt(brightnessManager.context, "screen_brightness_mode", mode);
+                    Settings.System.putInt(brightnessManager.getContentResolver(), "screen_brightness_mode", mode);
                     Log.i("BrightnessManager", "🔆 Auto-brightness " + (mode != 0 ? "enabled" : "disabled"));
                     return;
                 } catch (Exception e) {
