@@ -1,5 +1,6 @@
 package app.norrivex
 
+import android.os.Handler
 import com.qualario.Dashie.halite.HaTokenExtractor
 import com.qualario.Dashie.halite.HalitePreferences
 import com.qualario.Dashie.halite.sidebar.dialogs.LockDialogs
@@ -31,7 +32,7 @@ class ResultCallbackAdapter(
             }
             1 -> return HaTokenExtractor.handleTokenResult(
                 target as HalitePreferences,
-                argument as (Any?) -> Any?,
+                argument as (Boolean) -> Unit,
                 result as HaTokenExtractor.TokenResult?
             )
             2 -> return LockDialogs.applyLockResult(
@@ -41,9 +42,9 @@ class ResultCallbackAdapter(
             )
             else -> {
                 // Removes the pending runnable from that handler so it will not run later.
-                val handlerContext = target as l4.c_2
+                val handler = target as Handler
                 val block = argument as Runnable
-                handlerContext.b.removeCallbacks(block)
+                handler.removeCallbacks(block)
                 return Unit
             }
         }

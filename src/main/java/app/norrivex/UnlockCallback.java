@@ -10,14 +10,14 @@ import com.qualario.Dashie.halite.screensaver.PhotoSlideshowView;
 import com.qualario.Dashie.halite.voice.HaVoiceService;
 import com.qualario.Dashie.halite.voice.HaliteVoiceController;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
-import unit.UnitResult;
+import kotlin.Unit;
 
 /**
  * Dispatches one of several small callbacks, chosen by kind.
  */
-public final class UnlockCallback implements Action {
+public final class UnlockCallback implements Function0 {
 
     public final int kind;
 
@@ -33,10 +33,10 @@ public final class UnlockCallback implements Action {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return UnitResult.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 Log.d("VoiceAssistantSetup", "Voice assistant TTS ready");
-                return UnitResult.INSTANCE;
+                return Unit.INSTANCE;
             case 2:
                 return HaliteSidebarController.noOpResult();
             case 3:

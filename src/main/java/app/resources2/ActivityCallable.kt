@@ -3,9 +3,8 @@ package app.resources2
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import app.errors.ErrorLog
-import app.logging.LogHelper
-import app.permissions.PermissionHelper
+import androidx.core.content.ContextCompat
+import logging.AppLog
 import com.qualario.Dashie.MainActivity
 import com.qualario.Dashie.halite.VoiceLicenseManager
 import org.json.JSONObject
@@ -97,7 +96,7 @@ class ActivityCallable(
                     activity.stopLockTask()
                     Log.i(s, "🔓 Screen pinning stopped successfully")
                 } catch (e: Exception) {
-                    ErrorLog.logError(
+                    AppLog.log(
                         "🔓 Failed to stop screen pinning: ",
                         e.message,
                         s
@@ -144,7 +143,7 @@ class ActivityCallable(
             22 -> activity.kioskApiManager?.isRtspRunning() ?: false
             23 -> {
                 val rtspEnabled = activity.halitePrefs?.rtspEnabled ?: false
-                LogHelper.logFlag("handleRestartRtspServerIfNeeded: rtspEnabled=", s, rtspEnabled)
+                AppLog.logFlag("handleRestartRtspServerIfNeeded: rtspEnabled=", s, rtspEnabled)
                 if (rtspEnabled) {
                     Log.i(s, "📹 Stopping RTSP server to release resources...")
                     activity.kioskApiManager?.stopRtspServers()
@@ -162,7 +161,7 @@ class ActivityCallable(
 
             24 -> activity.screenController?.hasCameraPermission() ?: false
             // A result of 0 is treated as granted.
-            25 -> PermissionHelper.checkPermission(activity, "android.permission.RECORD_AUDIO") == 0
+            25 -> ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") == 0
             26 -> activity.authManager
             27 -> activity.telemetryBridge
             28 -> activity.sidebarController

@@ -7,7 +7,6 @@ import com.qualario.Dashie.halite.HaUrlSetupActivity;
 import com.qualario.Dashie.halite.HaliteSidebarController;
 import com.qualario.Dashie.halite.sidebar.dialogs.PerformanceDialogs;
 import com.qualario.Dashie.halite.SidebarSettingsHelper;
-import com.qualario.Dashie.halite.SidebarVoiceDialogs;
 import com.qualario.Dashie.halite.sidebar.BrightnessUI;
 import com.qualario.Dashie.halite.sidebar.DialogPickers;
 import com.qualario.Dashie.halite.sidebar.VoiceLicenseUI;
@@ -92,22 +91,22 @@ public final class DialogButtonListener implements View.OnClickListener
             }
             case 11:
             {
-                SidebarVoiceDialogs.dismissApiPasswordDialog(this.receiver, view);
+                DialogPickers.dismissApiPasswordDialog(this.receiver, view);
                 return;
             }
             case 12:
             {
-                SidebarVoiceDialogs.dismissScreensaverDialog(this.receiver, view);
+                SidebarSettingsHelper.dismissScreensaverDialog(this.receiver, view);
                 return;
             }
             case 13:
             {
-                SidebarVoiceDialogs.closeLicenseDebugDialog(this.receiver, view);
+                VoiceLicenseUI.closeLicenseDebugDialog(this.receiver, view);
                 return;
             }
             case 14:
             {
-                SidebarVoiceDialogs.dismissLockNavigationDialog(this.receiver, view);
+                DialogPickers.dismissLockNavigationDialog(this.receiver, view);
                 return;
             }
             case 15:

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.app.KeyguardManager
 import android.os.Build
 import android.os.Bundle
+import android.speech.tts.TextToSpeech
 import android.util.Log
 import android.view.inputmethod.InputMethodManager
 import android.webkit.WebView
@@ -13,9 +14,12 @@ import app.control.DeviceControlsCoordinator
 import app.control.WifiLockManager
 import app.immersive.ImmersiveModeController
 import app.norrivex.NorriVexManager
+import app.resources2.ActivityCallable
+import app.resources2.ActivityValueCallback
 import app.resources2.HaAuthCallback
 import app.resources2.KeyguardDismissLogger
 import app.resources2.LayoutIds
+import app.resources2.MainActivityAction
 import app.resources2.ViewIds
 import app.resources2.WebViewDarkMode
 import app.resources2.WindowFlags
@@ -24,11 +28,14 @@ import com.qualario.Dashie.halite.DashieWebChromeClient
 import com.qualario.Dashie.halite.HaUrlSetupActivity
 import com.qualario.Dashie.halite.DashieWebViewClient
 import com.qualario.Dashie.halite.HaliteAuthManager
+import com.qualario.Dashie.halite.HaliteSidebarCallbacks
 import com.qualario.Dashie.halite.HaliteSidebarController
 import com.qualario.Dashie.halite.HalitePreferences
 import com.qualario.Dashie.halite.HaliteScreenController
 import com.qualario.Dashie.halite.LightSensorBrightnessController
 import com.qualario.Dashie.halite.MdnsResolver
+import com.qualario.Dashie.halite.ScreenDimmer
+import com.qualario.Dashie.halite.VoiceLicenseManager
 import com.qualario.Dashie.halite.ssdp.DashieSsdpService
 import com.qualario.Dashie.halite.TtsManager
 import com.qualario.Dashie.halite.voice.HaliteVoiceController
@@ -58,10 +65,17 @@ class MainActivity : ComponentActivity() {
         if (granted) voiceController?.onPermissionGranted() else voiceController?.onPermissionDenied()
     }
 
+    /** Camera and microphone for the RTSP stream: once both are granted, the stream starts as when it was switched on. */
+    val rtspPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { grants ->
+        if (grants.isNotEmpty() && grants.values.all { it }) ActivityValueCallback(this, 8).invoke(true)
+        else Log.w(logTag, "RTSP permissions denied: $grants")
+    }
+
     private val loginLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         authManager?.onLoginResult(result)
     }
 
+    @Suppress("UNCHECKED_CAST")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val prefs = HalitePreferences(this)
@@ -88,32 +102,65 @@ class MainActivity : ComponentActivity() {
         webView.webViewClient = DashieWebViewClient(this)
         authManager = HaliteAuthManager(this, webView, prefs, HaAuthCallback(this)).also { it.loginLauncher = loginLauncher }
         telemetryBridge = DashboardTelemetryBridge(webView)
+        // The sidebar's providers and reactions are this activity's numbered lambda bodies
         sidebarController = HaliteSidebarController(this, prefs, deviceControls).also {
-            it.setup()
-            it.setupEdgeSwipeGesture()
+            it.onWifiLockChanged = ActivityValueCallback(this, 2)
+            it.onAutoReloadStaleChanged = ActivityValueCallback(this, 3)
+            it.onWebsocketPingChanged = ActivityValueCallback(this, 4)
+            it.onMotionWakeModeChanged = ActivityValueCallback(this, 5)
         }
+        HaliteSidebarCallbacks(sidebarController!!, deviceControls, immersiveModeController, window).apply {
+            authManagerProvider = ActivityCallable(this@MainActivity, 14) as () -> HaliteAuthManager?
+            voiceControllerProvider = ActivityCallable(this@MainActivity, 10) as () -> HaliteVoiceController?
+            voiceAssistantProvider = ActivityCallable(this@MainActivity, 11) as () -> app.voice.VoiceCoordinator?
+            screenControllerProvider = ActivityCallable(this@MainActivity, 12) as () -> HaliteScreenController?
+            webViewProvider = ActivityCallable(this@MainActivity, 16) as () -> WebView?
+            telemetryBridgeProvider = ActivityCallable(this@MainActivity, 15) as () -> DashboardTelemetryBridge?
+            lightSensorProvider = ActivityCallable(this@MainActivity, 13) as () -> LightSensorBrightnessController?
+            hasCameraPermissionProvider = ActivityCallable(this@MainActivity, 24) as () -> Boolean
+            requestCameraPermissionProvider = ActivityValueCallback(this@MainActivity, 10)
+            hasMicrophonePermissionProvider = ActivityCallable(this@MainActivity, 25) as () -> Boolean
+            onApplyKeepScreenOn = ActivityValueCallback(this@MainActivity, 6)
+            onApiEnabledChanged = ActivityValueCallback(this@MainActivity, 7)
+            onExitApp = ActivityCallable(this@MainActivity, 20) as () -> Unit
+            onStartLockToApp = ActivityCallable(this@MainActivity, 17) as () -> Unit
+            onStopLockToApp = ActivityCallable(this@MainActivity, 18) as () -> Unit
+            onRtspEnabledChanged = ActivityValueCallback(this@MainActivity, 8)
+            onRtspMotionDetectionChanged = ActivityValueCallback(this@MainActivity, 9)
+            getRtspStreamUrl = ActivityCallable(this@MainActivity, 21) as () -> String?
+            isRtspServerRunning = ActivityCallable(this@MainActivity, 22) as () -> Boolean
+            restartRtspServerIfNeeded = ActivityCallable(this@MainActivity, 23) as () -> Unit
+        }.wireAllCallbacks()
         loadDashboard(prefs.haUrl)
         screenController = HaliteScreenController(this, prefs, webView)
         lightSensorController = LightSensorBrightnessController(this, prefs, deviceControls.brightnessManager)
         // The kiosk HTTP API and its SSDP announcement run while the REST API setting is on
         kioskApiManager = NorriVexManager(this, webView, deviceControls, prefs, this).apply {
-            // The API's screen callbacks, as MainActivityAction 0/3/4/6/7/8/9 (not in the build yet) do them
-            onTtsDone = { runOnUiThread { screenController?.screenDimmer?.screenOn() } }
-            onScreenOff = { runOnUiThread { screenController?.screenDimmer?.screenOff() } }
-            onScreenOn = { screenController?.screenDimmer?.isScreenOff ?: false }
-            onAudioPlay = { runOnUiThread { screenController?.screenDimmer?.dimNow() } }
-            onAudioStop = { runOnUiThread { screenController?.screenDimmer?.resetTimer() } }
-            onToForeground = { runOnUiThread { screenController?.screenDimmer?.resetTimer() } }
-            onMotionDetected = { screenController?.screenDimmer?.isDimmed ?: false }
-            onVolumeChange = { lightSensorController?.getCurrentLuxInt() ?: 0 }
-            onWakeWordStart = { runOnUiThread { sidebarController?.updatePinStatusUI() } }
+            // The API's screen, restart, lock and motion callbacks
+            onTtsDone = MainActivityAction(this@MainActivity, 0)
+            onWakeWordStart = MainActivityAction(this@MainActivity, 1)
+            onVolumeChange = MainActivityAction(this@MainActivity, 2)
+            onScreenOff = MainActivityAction(this@MainActivity, 3)
+            onScreenOn = MainActivityAction(this@MainActivity, 4)
+            onCommandReceived = MainActivityAction(this@MainActivity, 5)
+            onAudioPlay = MainActivityAction(this@MainActivity, 6)
+            onAudioStop = MainActivityAction(this@MainActivity, 7)
+            onMotionDetected = MainActivityAction(this@MainActivity, 8)
+            onToForeground = MainActivityAction(this@MainActivity, 9)
+            motionCallback = MainActivityAction(this@MainActivity, 10)
+            onCameraFrame = ActivityValueCallback(this@MainActivity, 12)
         }
         ssdpService = DashieSsdpService(this, prefs)
         kioskApiManager?.startNorriVexApi()
         if (prefs.ssdpEnabled) ssdpService?.start()
-        ttsManager = TtsManager(this).also { it.initialize() }
-        voiceController = HaliteVoiceController(this, webView, prefs, { screenController?.screenDimmer }, { ttsManager?.tts },
-            { sidebarController!!.getVoiceLicenseManager() }).apply {
+        ttsManager = TtsManager(this).also {
+            it.onReady = { ActivityValueCallback(this, 11).invoke(it.tts) }
+            it.initialize()
+        }
+        voiceController = HaliteVoiceController(this, webView, prefs, ActivityCallable(this, 4) as () -> ScreenDimmer?,
+            ActivityCallable(this, 6) as () -> TextToSpeech?, ActivityCallable(this, 7) as () -> VoiceLicenseManager).apply {
+            onVoiceWillInitialize = ActivityCallable(this@MainActivity, 8) as () -> Unit
+            onVoiceInitialized = ActivityCallable(this@MainActivity, 9) as () -> Unit
             setPermissionLauncher(micPermissionLauncher)
             setupVoiceIndicator(layoutInflater.inflate(LayoutIds.voice_indicator_overlay, findViewById(android.R.id.content)))
             if (prefs.voiceEnabled) checkPermissionAndInit()

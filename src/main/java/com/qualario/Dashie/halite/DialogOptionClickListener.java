@@ -1,5 +1,6 @@
 package com.qualario.Dashie.halite;
 
+import com.qualario.Dashie.halite.sidebar.dialogs.PerformanceDialogs;
 import android.content.DialogInterface;
 import android.widget.EditText;
 

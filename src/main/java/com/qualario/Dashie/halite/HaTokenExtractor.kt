@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.webkit.WebView
+import app.norrivex.ResultCallbackAdapter
 import org.json.JSONObject
 import java.net.HttpURLConnection
 import java.net.URL
@@ -28,7 +29,7 @@ object HaTokenExtractor {
     /** Reads the page's tokens and stores them; [callback] gets true when tokens were found. */
     @JvmStatic
     fun extractTokens(webView: WebView, prefs: HalitePreferences, callback: (Boolean) -> Unit) {
-        webView.evaluateJavascript(TOKEN_SCRIPT, ValueReceiver(0, { result: TokenResult? -> handleTokenResult(prefs, callback, result) }))
+        webView.evaluateJavascript(TOKEN_SCRIPT, ValueReceiver(0, ResultCallbackAdapter(prefs, 1, callback)))
     }
 
     @JvmStatic

@@ -95,6 +95,13 @@ class HaUrlSetupActivity : ComponentActivity() {
             }
         }
 
+        // Buttons (DialogButtonListener kinds 1 and 2) that only close their dialog
+        @JvmStatic
+        fun staticCopyScriptModule(dialog: AlertDialog, v: View?) = dialog.dismiss()
+
+        @JvmStatic
+        fun staticCancelNavigation(dialog: AlertDialog, v: View?) = dialog.dismiss()
+
         @JvmStatic
         fun onGetStartedClick(a: HaUrlSetupActivity, v: View?) = a.handleGetStartedClick()
 

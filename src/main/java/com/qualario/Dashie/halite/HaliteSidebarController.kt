@@ -321,6 +321,10 @@ class HaliteSidebarController(
     companion object {
         private const val TAG = "HaliteSidebar"
 
+        /** The default callback (UnlockCallback kind 2). */
+        @JvmStatic
+        fun noOpResult(): Any = Unit
+
         @JvmStatic
         fun showExitDialogOnClick(c: HaliteSidebarController, view: View) {
             val show = { c.confirm("Exit Dashie?", "The dashboard closes.", "Exit", 0) }

@@ -1,5 +1,6 @@
 package com.qualario.Dashie.halite;
 
+import com.qualario.Dashie.halite.sidebar.dialogs.PerformanceDialogs;
 import android.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;

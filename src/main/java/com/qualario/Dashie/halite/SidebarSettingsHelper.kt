@@ -29,6 +29,19 @@ class SidebarSettingsHelper(
     companion object {
         private const val TAG = "SidebarSettingsHelper"
 
+        // Default callbacks (UnlockCallback kinds 4 and 5) and buttons that only close their dialog
+        @JvmStatic
+        fun openCallback(): Any = Unit
+
+        @JvmStatic
+        fun closeCallback(): Any = Unit
+
+        @JvmStatic
+        fun dismissScreensaverDialog(dialog: AlertDialog, v: View?) = dialog.dismiss()
+
+        @JvmStatic
+        fun dismissCameraPermissionDialog(dialog: AlertDialog, v: View?) = dialog.dismiss()
+
         // Sections: header, content, chevron
         private val SECTIONS = listOf(
             Triple(ViewIds.sectionGeneralHeader, ViewIds.sectionGeneralContent, ViewIds.sectionGeneralChevron),

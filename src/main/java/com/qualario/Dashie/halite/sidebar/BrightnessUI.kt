@@ -28,6 +28,12 @@ class BrightnessUI(
             dialog.dismiss()
             action()
         }
+
+        @JvmStatic
+        fun dismissMotionWakeDialog(dialog: AlertDialog, v: View?) = dialog.dismiss()
+
+        @JvmStatic
+        fun dismissTimeoutPicker(dialog: AlertDialog, v: View?) = dialog.dismiss()
     }
 
     private fun dialogOf(view: View): AlertDialog {

@@ -1,5 +1,9 @@
 package com.qualario.Dashie.halite.sidebar
 
+import com.qualario.Dashie.halite.screensaver.ScreensaverPreferences
+import com.qualario.Dashie.halite.screensaver.HaMediaPhotoSource
+import com.qualario.Dashie.halite.HaTokenExtractor
+import android.widget.Toast
 import android.app.Activity
 import android.app.AlertDialog
 import android.util.Log
@@ -97,6 +101,73 @@ class DialogPickers(
 
         @JvmStatic
         fun dismissCameraPermissionDialog(dialog: AlertDialog, v: View?) = dialog.dismiss()
+
+        // Buttons (DialogButtonListener kinds) that only close their dialog
+        @JvmStatic
+        fun dismissLockNavigationDialog(dialog: AlertDialog, v: View?) = dialog.dismiss()
+
+        @JvmStatic
+        fun dismissSwipeTip(dialog: AlertDialog, v: View?) = dialog.dismiss()
+
+        @JvmStatic
+        fun dismissCancelVoiceActivationDialog(dialog: AlertDialog, v: View?) = dialog.dismiss()
+
+        @JvmStatic
+        fun dismissPurchaseDialog(dialog: AlertDialog, v: View?) = dialog.dismiss()
+
+        @JvmStatic
+        fun dismissResetLicenseDialog(dialog: AlertDialog, v: View?) = dialog.dismiss()
+
+        @JvmStatic
+        fun clearLuxHistory(dialog: AlertDialog, v: View?) = dialog.dismiss()
+
+        @JvmStatic
+        fun resetDefaults(dialog: AlertDialog, v: View?) = dialog.dismiss()
+
+        /** Photo source: Home Assistant media; the labels show the source and its folder. */
+        @JvmStatic
+        fun setPhotoSourceHaMedia(prefs: ScreensaverPreferences, source: TextView?, folder: TextView?): Any {
+            prefs.photoSourceType = "ha_media"
+            source?.text = "Home Assistant media"
+            folder?.text = prefs.haMediaFolder
+            return Unit
+        }
+
+        /** A Home Assistant media folder picked: stored, the picker closes and [action] runs. */
+        @JvmStatic
+        fun selectHaMediaFolder(prefs: ScreensaverPreferences, folder: HaMediaPhotoSource.HaMediaFolder, action: () -> Any?, dialog: AlertDialog, pickers: DialogPickers, v: View?) {
+            prefs.haMediaFolder = folder.path
+            Log.i(TAG, "🖼️ HA media folder = ${folder.path}")
+            dialog.dismiss()
+            action()
+        }
+
+        /** Whether Home Assistant's media API answered at [url]: then [action] runs, else the picker closes. */
+        @JvmStatic
+        fun checkHaMediaApiResult(dialog: AlertDialog, pickers: DialogPickers, prefs: ScreensaverPreferences, url: String, action: () -> Any?, ok: Boolean): Any? {
+            if (ok) return action()
+            dialog.dismiss()
+            Toast.makeText(pickers.activity, "Home Assistant media is not reachable at $url", Toast.LENGTH_LONG).show()
+            return Unit
+        }
+
+        @JvmStatic
+        fun onRetryResult(dialog: AlertDialog, pickers: DialogPickers, prefs: ScreensaverPreferences, url: String, action: () -> Any?, ok: Boolean): Any? =
+            checkHaMediaApiResult(dialog, pickers, prefs, url, action, ok)
+
+        /** After a token refresh the media API counts as reachable when the refresh succeeded. */
+        @JvmStatic
+        fun onTokenRefreshResult(pickers: DialogPickers, prefs: ScreensaverPreferences, url: String, dialog: AlertDialog, action: () -> Any?, result: HaTokenExtractor.RefreshResult): Any? =
+            checkHaMediaApiResult(dialog, pickers, prefs, url, action, result.success)
+
+        /** The installed apps loaded: the loading dialog closes and a list offers them; the pick goes to [onPicked]. */
+        @JvmStatic
+        fun onAppListLoaded(dialog: AlertDialog, apps: List<*>, pickers: DialogPickers, onPicked: (Any?, Any?) -> Any?) {
+            dialog.dismiss()
+            AlertDialog.Builder(pickers.activity)
+                .setItems(apps.map { it.toString() }.toTypedArray()) { _, which -> onPicked(apps[which], which) }
+                .show()
+        }
     }
 
     private fun dialogOf(view: View): AlertDialog {

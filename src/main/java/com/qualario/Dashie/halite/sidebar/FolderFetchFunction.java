@@ -36,10 +36,10 @@ public final class FolderFetchFunction implements kotlin.jvm.functions.Function1
         // Kinds 0 and 2 take a Boolean; kind 1 takes a token refresh result.
         switch (this.kind) {
             case 0:
-                return DialogPickers$fetchFoldersWithRetry$1.onRetryResult(this.dialog, this.pickers, this.preferences, this.url, this.action, ((Boolean) obj).booleanValue());
+                return DialogPickers.onRetryResult(this.dialog, this.pickers, this.preferences, this.url, this.action, ((Boolean) obj).booleanValue());
             case 1:
                 kotlin.jvm.functions.Function0 action = this.action;
-                return DialogPickers$fetchFoldersWithRetry$1.onTokenRefreshResult(this.pickers, this.preferences, this.url, this.dialog, action, (HaTokenExtractor.RefreshResult) obj);
+                return DialogPickers.onTokenRefreshResult(this.pickers, this.preferences, this.url, this.dialog, action, (HaTokenExtractor.RefreshResult) obj);
             default:
                 return DialogPickers.checkHaMediaApiResult(this.dialog, this.pickers, this.preferences, this.url, this.action, ((Boolean) obj).booleanValue());
         }

@@ -35,7 +35,7 @@ public final class FolderPickerSupplier implements kotlin.jvm.functions.Function
                 // Runs on the host's executor and not on the caller's thread, then returns the
                 // unit value right away.
                 host.d.execute(new d1.i_2(host, request, str, 1));
-                return M3.k_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

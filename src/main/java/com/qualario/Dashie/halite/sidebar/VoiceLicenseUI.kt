@@ -48,6 +48,22 @@ class VoiceLicenseUI(
 
         // ==================== Listener bodies (handed on through the forwarders) ====================
 
+        // Buttons (DialogButtonListener kinds) that only close their dialog
+        @JvmStatic
+        fun closeLicenseDebugDialog(dialog: AlertDialog, view: View) = dialog.dismiss()
+
+        @JvmStatic
+        fun closePurchaseDialog(dialog: AlertDialog, view: View) = dialog.dismiss()
+
+        @JvmStatic
+        fun closeLicenseKeyDialog(dialog: AlertDialog, view: View) = dialog.dismiss()
+
+        @JvmStatic
+        fun cancelRestartDialog(dialog: AlertDialog, view: View) = dialog.dismiss()
+
+        @JvmStatic
+        fun dismissLicenseKeyDialog(dialog: AlertDialog, view: View) = dialog.dismiss()
+
         // Clear all local trial and license data (testing only)
         @JvmStatic
         fun openClearTrialConfirm(dialog: AlertDialog, ui: VoiceLicenseUI, view: View) {

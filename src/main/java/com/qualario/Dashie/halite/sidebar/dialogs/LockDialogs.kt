@@ -278,6 +278,12 @@ class LockDialogs(private val activity: Activity, private val prefs: HalitePrefe
             return if (success) action() else Unit
         }
 
+        /** A PIN typed into an input: the action runs only when it is [pin]. */
+        @JvmStatic
+        fun onInputEntered(pin: String, dialogs: LockDialogs, onDone: () -> Unit, input: String) {
+            onFirstBooleanResult(dialogs, onDone, input == pin)
+        }
+
         @JvmStatic
         fun onSecondBooleanResult(dialogs: LockDialogs, action: () -> Any?, success: Boolean): Any? = onFirstBooleanResult(dialogs, action, success)
 

@@ -134,6 +134,14 @@ class PerformanceDialogs(private val activity: Activity, private val prefs: Hali
             dialog.dismiss()
         }
 
+        // The same two bodies under the names the forwarders' other kinds call them by
+        @JvmStatic
+        fun onTextClick(dialogs: PerformanceDialogs, value: TextView, view: View) = onPerformanceTextClick(dialogs, value, view)
+
+        @JvmStatic
+        fun onItemSelected(dialogs: PerformanceDialogs, label: String, dialog: DialogInterface, which: Int) =
+            onPerformanceItemClicked(dialogs, label, dialog, which)
+
         /** The battery row: ask before opening the system's exemption request. */
         @JvmStatic
         fun onSwitchRowClick(battery: Switch, dialogs: PerformanceDialogs, row: LinearLayout, view: View) {
