@@ -12,6 +12,12 @@ import androidx.activity.ComponentActivity
 import androidx.activity.result.contract.ActivityResultContracts
 import app.control.DeviceControlsCoordinator
 import app.control.WifiLockManager
+import app.bridge.JsBridge
+import app.functions.DispatchFunction
+import app.norrivex.UnlockCallback
+import app.voice.VoiceCoordinator
+import app.voice.WebViewSampleBridge
+import app.wakeword.WakeWordSampleRecorder
 import app.immersive.ImmersiveModeController
 import app.norrivex.NorriVexManager
 import app.resources2.ActivityCallable
@@ -23,6 +29,9 @@ import app.resources2.MainActivityAction
 import app.resources2.ViewIds
 import app.resources2.WebViewDarkMode
 import app.resources2.WindowFlags
+import app.settings.AppPreferences
+import core.AppController
+import holder.ActivityHolder
 import com.qualario.Dashie.halite.DashboardTelemetryBridge
 import com.qualario.Dashie.halite.DashieWebChromeClient
 import com.qualario.Dashie.halite.HaUrlSetupActivity
@@ -60,6 +69,10 @@ class MainActivity : ComponentActivity() {
     var ssdpService: DashieSsdpService? = null
     var ttsManager: TtsManager? = null
     var voiceController: HaliteVoiceController? = null
+    /** The page's voice stack: what the JsBridge voice calls reach. */
+    var voiceCoordinator: VoiceCoordinator? = null
+    /** Made on the page's first wake word sample request. */
+    var sampleRecorder: WakeWordSampleRecorder? = null
 
     private val micPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         if (granted) voiceController?.onPermissionGranted() else voiceController?.onPermissionDenied()
@@ -97,6 +110,12 @@ class MainActivity : ComponentActivity() {
         immersiveModeController = ImmersiveModeController(window)
         immersiveModeController.applyImmersiveMode(true, prefs.lockToApp)
         deviceControls = DeviceControlsCoordinator(this)
+        // The dashboard page's bridge to the app; the code never names it to the page, so it takes the name it logs under
+        AppPreferences.preferences = getSharedPreferences("dashie_lite_prefs", MODE_PRIVATE)
+        app.bridge.JsBridge(this, webView, AppController(this), deviceControls, AppController(this), ActivityHolder(this)).also {
+            webView.addJavascriptInterface(it, "DashieJSBridge")
+            setupVoiceCoordinator(it)
+        }
         wifiLockManager = WifiLockManager(this).also { it.updateState(prefs.wifiLockEnabled) }
         webView.webChromeClient = DashieWebChromeClient()
         webView.webViewClient = DashieWebViewClient(this)
@@ -171,8 +190,23 @@ class MainActivity : ComponentActivity() {
         kioskApiManager?.stopNorriVexApi()
         ssdpService?.stop()
         voiceController?.shutdown()
+        voiceCoordinator?.shutdown2()
         ttsManager?.shutdown()
         super.onDestroy()
+    }
+
+    /**
+     * Makes the page's voice coordinator once the JsBridge is registered: speech results go back to
+     * the page as a "speechResult" message, wake word heartbeats and live samples through the bridge.
+     */
+    fun setupVoiceCoordinator(bridge: JsBridge) {
+        voiceCoordinator = VoiceCoordinator(this).apply {
+            tts.onReady = { UnlockCallback(1).invoke() }
+            onTtsError = { DispatchFunction(5).invoke(it) }
+            onResult = { deviceControls.settingsLauncher.dispatchMessage("speechResult", it) }
+            onWakeHeartbeat = WebViewSampleBridge(bridge, 0)
+            onWavSample = WebViewSampleBridge(bridge, 1)
+        }
     }
 
     /** Any touch restarts the screensaver timeout. */
