@@ -1,6 +1,5 @@
 package app.norrivex
 
-import android.os.Handler
 import com.qualario.Dashie.halite.HaTokenExtractor
 import com.qualario.Dashie.halite.HalitePreferences
 import com.qualario.Dashie.halite.sidebar.dialogs.LockDialogs
@@ -42,9 +41,9 @@ class ResultCallbackAdapter(
             )
             else -> {
                 // Removes the pending runnable from that handler so it will not run later.
-                val handler = target as Handler
+                val handlerContext = target as l4.c_2
                 val block = argument as Runnable
-                handler.removeCallbacks(block)
+                handlerContext.b.removeCallbacks(block)
                 return Unit
             }
         }
