@@ -81,6 +81,8 @@ class NorriVexApiRouterTest {
         assertEquals("1234", prefs.lockPin)
         api("lockKiosk")
         assertTrue(prefs.lockAppExit && prefs.lockSettings)
+        // The lock state reaches the sidebar: its settings hide behind the unlock row
+        assertEquals(android.view.View.GONE, activity.findViewById<android.view.View>(app.resources2.ViewIds.rootScrollView).visibility)
         assertEquals("pin", prefs.unlockMechanism)
         assertTrue(api("deviceInfo").second.getBoolean("kioskLocked"))
         api("unlockKiosk")

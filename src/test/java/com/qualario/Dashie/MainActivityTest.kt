@@ -1,14 +1,17 @@
 package com.qualario.Dashie
 
+import android.Manifest
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.WindowManager
 import android.widget.SeekBar
 import android.widget.TextView
 import app.resources2.ViewIds
 import com.qualario.Dashie.halite.HalitePreferences
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -70,6 +73,24 @@ class MainActivityTest {
         click(activity, ViewIds.buttonClearCache)
         click(activity, ViewIds.buttonPositive)
         assertTrue(shadowOf(activity.webView).wasClearCacheCalled())
+    }
+
+    @Test
+    fun sidebarRowsReachTheActivityThroughItsWiredCallbacks() {
+        prefs.keepScreenOn = false
+        val activity = launch()
+        swipeFromLeftEdge(activity)
+        click(activity, ViewIds.settingKeepScreenOn)
+        assertTrue(activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0)
+        // Streaming switched on without camera and microphone: both are asked for, nothing starts
+        click(activity, ViewIds.settingCameraStreaming)
+        click(activity, ViewIds.rowStreamingEnabled)
+        assertTrue(shadowOf(activity).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.CAMERA))
+        assertFalse(activity.kioskApiManager!!.isRtspRunning())
+        ShadowDialog.getLatestDialog().dismiss()
+        click(activity, ViewIds.buttonExitApp)
+        click(activity, ViewIds.buttonPositive)
+        assertTrue(activity.isFinishing)
     }
 
     @Test

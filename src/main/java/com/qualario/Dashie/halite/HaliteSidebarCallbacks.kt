@@ -523,7 +523,7 @@ class HaliteSidebarCallbacks(
         @JvmStatic fun scheduleImmersiveMode(c: HaliteSidebarCallbacks): Any = c.scheduleImmersiveMode()
         @JvmStatic fun reapplyImmersiveMode(c: HaliteSidebarCallbacks): Any = c.reapplyImmersiveMode()
         @JvmStatic fun injectTelemetryBridge(c: HaliteSidebarCallbacks): Any = c.injectTelemetryBridge()
-        @JvmStatic fun applyLightSensorCurve(c: HaliteSidebarCallbacks, enabled: Boolean, min: Int, max: Int, curve: String): Unit =
+        @JvmStatic fun applyLightSensorCurve(c: HaliteSidebarCallbacks, enabled: Boolean, min: Int, max: Int, curve: String): Unit? =
             c.applyLightSensorCurve(enabled, min, max, curve)
     }
 }
