@@ -81,7 +81,7 @@ public final class BrightnessTask implements Runnable {
                         Log.d("WakeWordManager", "Setting wake word threshold to: " + newThreshold);
                         // With no detector, the threshold request is dropped silently rather than
                         // stored for later.
-                        if (wakeWordManager.getDetector() != null) {
+                        if (wakeWordManager.detector != null) {
                             // Out of range input is pinned: 1.4 becomes 1.0 and -0.2 becomes 0.0.
                             float clampedThreshold = MathUtils.clamp(newThreshold, 0.0f, 1.0f);
                             // This writes a static field, so the new threshold is shared by every
