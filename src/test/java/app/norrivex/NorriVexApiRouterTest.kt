@@ -82,7 +82,7 @@ class NorriVexApiRouterTest {
         api("lockKiosk")
         assertTrue(prefs.lockAppExit && prefs.lockSettings)
         // The lock state reaches the sidebar: its settings hide behind the unlock row
-        assertEquals(android.view.View.GONE, activity.findViewById<android.view.View>(app.resources2.ViewIds.rootScrollView).visibility)
+        assertEquals(android.view.View.GONE, activity.findViewById<android.view.View>(com.qualario.Dashie.R.id.rootScrollView).visibility)
         assertEquals("pin", prefs.unlockMechanism)
         assertTrue(api("deviceInfo").second.getBoolean("kioskLocked"))
         api("unlockKiosk")
