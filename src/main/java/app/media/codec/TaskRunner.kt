@@ -12,7 +12,7 @@ import callbacks.ScriptResultCallback
 import emoji.FontLoader
 import encoding.AudioChunk
 import encoding.AudioEncoder
-import fonts.FontProvider
+import emoji.FontProvider
 import frames.CameraUtils
 import frames.FrameHolder
 import futures.CancelableTask
