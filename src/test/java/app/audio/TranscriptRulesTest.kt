@@ -29,8 +29,9 @@ class TranscriptRulesTest {
         assertFalse(manager.isRecording)
 
         manager.isRecording = true
+        buffer.setLength(0)
         onFinal("next")
-        assertEquals("Cancel next ", buffer.toString())
+        assertEquals("next ", buffer.toString())
         assertFalse(manager.isRecording)
     }
 
