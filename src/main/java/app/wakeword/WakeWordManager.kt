@@ -12,6 +12,7 @@ class WakeWordManager(
 	val activity: MainActivity,
 	val handler: Handler
 ) {
+	@JvmField
 	var detector: Detector? = null
 	var audioSource: Classifier? = null
 	var liveSampleCollector: AudioSource? = null
