@@ -31,7 +31,7 @@ class ResultCallbackAdapter(
             }
             1 -> return HaTokenExtractor.handleTokenResult(
                 target as HalitePreferences,
-                argument as (Any?) -> Any?,
+                argument as (Boolean) -> Unit,
                 result as HaTokenExtractor.TokenResult?
             )
             2 -> return LockDialogs.applyLockResult(
