@@ -1,6 +1,7 @@
 package app.bridge
 
 import android.os.Looper
+import android.speech.tts.TextToSpeech
 import com.qualario.Dashie.MainActivity
 import com.qualario.Dashie.halite.HaUrlSetupActivity
 import com.qualario.Dashie.halite.HalitePreferences
@@ -17,7 +18,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowTextToSpeech
 import wakeword.Detector
+import java.util.Locale
 
 /** The page's calls, made on the object the dashboard WebView holds under the page's name. */
 @RunWith(RobolectricTestRunner::class)
@@ -108,6 +111,10 @@ class JsBridgeTest {
 
     @Test
     fun voiceCallsReachTheVoiceCoordinator() {
+        // The speech engine's service comes up (Robolectric binds none)
+        val engine = activity.voiceCoordinator!!.tts.textToSpeech
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US)
+        shadowOf(engine).onInitListener.onInit(TextToSpeech.SUCCESS)
         bridge.setStreamingSTT(false)
         bridge.setWakeWordThreshold(0.6f)
         bridge.setLiveSampleCollectionEnabled(true)
@@ -119,6 +126,6 @@ class JsBridgeTest {
         assertEquals(0.6f, Detector.threshold, 0f)
         assertTrue(bridge.isLiveSampleCollectionEnabled())
         assertTrue(bridge.isDiagnosticToastsEnabled())
-        assertEquals("hello", shadowOf(activity.voiceCoordinator!!.tts.textToSpeech).lastSpokenText)
+        assertEquals("hello", shadowOf(engine).lastSpokenText)
     }
 }
