@@ -2,6 +2,7 @@ package app.norrivex
 
 import android.net.Uri
 import android.os.Looper
+import app.resources2.ViewIds
 import com.qualario.Dashie.MainActivity
 import com.qualario.Dashie.halite.HalitePreferences
 import org.json.JSONObject
@@ -82,7 +83,7 @@ class NorriVexApiRouterTest {
         api("lockKiosk")
         assertTrue(prefs.lockAppExit && prefs.lockSettings)
         // The lock state reaches the sidebar: its settings hide behind the unlock row
-        assertEquals(android.view.View.GONE, activity.findViewById<android.view.View>(app.resources2.ViewIds.rootScrollView).visibility)
+        assertEquals(android.view.View.GONE, activity.findViewById<android.view.View>(ViewIds.rootScrollView).visibility)
         assertEquals("pin", prefs.unlockMechanism)
         assertTrue(api("deviceInfo").second.getBoolean("kioskLocked"))
         api("unlockKiosk")
