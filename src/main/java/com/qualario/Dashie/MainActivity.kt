@@ -20,6 +20,7 @@ import app.voice.WebViewSampleBridge
 import app.wakeword.WakeWordSampleRecorder
 import app.immersive.ImmersiveModeController
 import app.norrivex.NorriVexManager
+import app.resources2.ActivityActionRunnable
 import app.resources2.ActivityCallable
 import app.resources2.ActivityValueCallback
 import app.resources2.HaAuthCallback
@@ -172,6 +173,8 @@ class MainActivity : ComponentActivity() {
         }
         ssdpService = DashieSsdpService(this, prefs)
         kioskApiManager?.startNorriVexApi()
+        // The camera stream comes back on with the app when its setting is on
+        if (prefs.rtspEnabled) window.decorView.post(ActivityActionRunnable(this, 1))
         if (prefs.ssdpEnabled) ssdpService?.start()
         ttsManager = TtsManager(this).also {
             it.onReady = { ActivityValueCallback(this, 11).invoke(it.tts) }
