@@ -8,6 +8,7 @@ import android.util.Log
 object AppLog {
     @JvmStatic fun log(prefix: String, value: String?, tag: String) { Log.e(tag, prefix + value) }
     @JvmStatic fun logMessage(prefix: String, value: String?, tag: String) { Log.e(tag, prefix + value) }
+    @JvmStatic fun logError(prefix: String, value: String?, tag: String) { Log.e(tag, prefix + value) }
     @JvmStatic fun logFlag(prefix: String, tag: String, value: Boolean) { Log.i(tag, prefix + value) }
     @JvmStatic fun logValue(prefix: String, tag: String, value: Boolean) { Log.i(tag, prefix + value) }
     @JvmStatic fun logConcat(prefix: String, value: String?, tag: String) { Log.d(tag, prefix + value) }

@@ -5,7 +5,10 @@ import android.os.Build;
 import android.util.Log;
 import android.util.Range;
 
-import androidx.lifecycle.B_2;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.camera.view.PreviewView;
+
+import androidx.lifecycle.MutableLiveData;
 
 import api.ApiClient;
 
@@ -23,6 +26,7 @@ import control.ZoomCaptureListener;
 import control.ZoomStateHolder;
 
 import java.util.LinkedHashSet;
+import java.util.concurrent.ExecutorService;
 
 import logging.Logger;
 
@@ -46,7 +50,7 @@ import shared.ResultRunnable;
 
 import state.ZoomSnapshot;
 
-import util.AppLog;
+import logging.AppLog;
 
 import zoomratio.ZoomRatioBackend;
 
@@ -64,6 +68,8 @@ public final class CameraCaptureManager implements ProgressCallbacks {
     public Object activeCamera;
     public Object captureConfig;
     public boolean bound;
+    public ExecutorService executor;
+    public String failureReason;
 
     // endregion
 
@@ -122,7 +128,7 @@ public final class CameraCaptureManager implements ProgressCallbacks {
         zoomOwner = new ZoomStateHolder(zoomImpl.maxRatio(), zoomImpl.minRatio());
         ((ZoomStateHolder) zoomOwner).resetZoom();
 
-        activeCamera = new B_2(new ZoomSnapshot(
+        activeCamera = new MutableLiveData<>(new ZoomSnapshot(
             ((ZoomStateHolder) zoomOwner).getZoomRatio(), ((ZoomStateHolder) zoomOwner).getMaxZoomRatio(),
             ((ZoomStateHolder) zoomOwner).getMinZoomRatio(), ((ZoomStateHolder) zoomOwner).getLinearZoom()
         ));
@@ -185,6 +191,48 @@ public final class CameraCaptureManager implements ProgressCallbacks {
                 AppLog.logError("Failed to bind camera for capture: ", e.getMessage(), "CameraCaptureManager");
             }
         }
+    }
+
+    /**
+     * Takes the provider from its future and binds the capture use case; the preview view is unused.
+     */
+    public void setup(ExecutorService executor, PreviewView previewView, ProcessCameraProvider.Instance providerFuture) {
+        this.executor = executor;
+        try {
+            activeCamera = providerFuture.get();
+        } catch (Exception e) {
+            failureReason = "Camera provider unavailable: " + e.getMessage();
+            return;
+        }
+        bindCaptureCamera();
+        bound = true;
+    }
+
+    public boolean isInitialized() {
+        return bound;
+    }
+
+    public CaptureUseCase getImageCapture() {
+        return (CaptureUseCase) captureConfig;
+    }
+
+    public boolean hasFailed() {
+        return failureReason != null;
+    }
+
+    public String getFailureReason() {
+        return failureReason;
+    }
+
+    /** Unbinds the camera and stops the executor. */
+    public void destroy() {
+        if (activeCamera instanceof CameraBinder) {
+            ((CameraBinder) activeCamera).unbindAll();
+        }
+        if (executor != null) {
+            executor.shutdown();
+        }
+        bound = false;
     }
 
     // endregion

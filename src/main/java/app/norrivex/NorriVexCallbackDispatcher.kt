@@ -5,9 +5,7 @@ import android.os.Bundle
 import android.speech.tts.TextToSpeech
 import android.util.Log
 import app.control.IndexedTask
-/* CameraCaptureManager: out of the build until it builds (RTSP issue)
 import camera.CaptureCallback
-*/
 
 private const val TAG = "NorriVexMgr"
 
@@ -58,7 +56,7 @@ class NorriVexCallbackDispatcher(
                 val callback = result as (ByteArray?) -> Any?
                 if (manager.isRtspRunning()) {
                     // Prefer the latest frame of the running RTSP stream
-                    val latestJpegFrame = manager.rtspV1Server?.getLatestJpegFrame()
+                    val latestJpegFrame = manager.rtspV2Server?.getLatestJpegFrame() ?: manager.rtspV1Server?.getLatestJpegFrame()
                     // A running stream without a frame yet falls through to the still-capture path
                     // below.
                     if (latestJpegFrame != null) {
@@ -68,12 +66,11 @@ class NorriVexCallbackDispatcher(
                     }
                     Log.d(TAG, "getCamshot: RTSP running but no frame available yet")
                 }
-                /* CameraCaptureManager
                 val captureManager = manager.cameraCapture
                 // An uninitialized capture manager is treated like a missing one.
                 val imageCapture = captureManager?.takeIf { it.isInitialized }?.imageCapture
                 if (captureManager != null && imageCapture != null) {
-                    val executor = captureManager.cameraExecutor
+                    val executor = captureManager.executor
                     if (executor == null) {
                         Log.e("CameraCaptureManager", "Camera executor not available")
                         callback(null)
@@ -82,12 +79,9 @@ class NorriVexCallbackDispatcher(
                         imageCapture.takePicture(executor, CaptureCallback(captureManager, 10, callback))
                     }
                 } else {
-                */
                     Log.w(TAG, "Camera capture not available (RTSP running or no camera)")
                     callback(null)
-                /* CameraCaptureManager
                 }
-                */
                 Unit
             }
             3 -> {

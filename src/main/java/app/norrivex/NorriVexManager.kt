@@ -19,11 +19,9 @@ import com.qualario.Dashie.norrivex.NorriVexApiService
 import com.qualario.Dashie.halite.HalitePreferences
 import com.qualario.Dashie.halite.RtspCameraServer
 import com.qualario.Dashie.halite.RtspCameraServer2
-/* CameraCaptureManager: out of the build until it builds (RTSP issue)
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import java.util.concurrent.Executors
-*/
 
 @Suppress("UNCHECKED_CAST")
 class NorriVexManager(
@@ -40,9 +38,7 @@ class NorriVexManager(
     var ttsReady = false
     @JvmField var mediaPlayer: MediaPlayer? = null
     @JvmField val mainHandler = Handler(android.os.Looper.getMainLooper())
-    /* CameraCaptureManager: out of the build until it builds (RTSP issue)
     var cameraCapture: CameraCaptureManager? = null
-    */
     // RTSP Camera Server (supports both v1 FPS-based and v2 Camera2 + dual surfaces)
     @JvmField var rtspV1Server: RtspCameraServer? = null
     @JvmField var rtspV2Server: RtspCameraServer2? = null
@@ -226,9 +222,7 @@ class NorriVexManager(
             // these fields are not pushed to the service.
             apiService?.setTts(tts, ttsReady)
 
-            /* CameraCaptureManager: out of the build until it builds (RTSP issue)
             apiService?.setCameraCapture(cameraCapture)
-            */
 
             // The API callbacks, by kind (the helpers return Any?, the router's types are erased)
             val m = this@NorriVexManager
@@ -310,7 +304,6 @@ class NorriVexManager(
 
         Log.i("NorriVexMgr", "Starting Fully Kiosk API service")
 
-        /* CameraCaptureManager: out of the build until it builds (RTSP issue)
         // Initialize CameraCaptureManager if needed
         // IMPORTANT: Skip if RTSP enabled (both would compete for camera access)
         if (cameraCapture == null && !halitePrefs.rtspEnabled) {
@@ -318,7 +311,7 @@ class NorriVexManager(
             cameraCapture = CameraCaptureManager(hostActivity, activity)
             // A freshly constructed manager is expected to report not initialized, so setup
             // normally runs once per new instance.
-            if (!cameraCapture!!.initialized) {
+            if (!cameraCapture!!.isInitialized) {
                 Log.i("CameraCaptureManager", "Initializing camera capture")
 
                 // Create executor for camera operations
@@ -356,7 +349,6 @@ class NorriVexManager(
         } else if (halitePrefs.rtspEnabled) {
             Log.i("NorriVexMgr", "Skipping CameraCaptureManager - RTSP enabled (needs camera)")
         }
-        */
 
         // Starting before binding keeps the service alive past unbind; from Android O a
         // foreground-start is required when the app may be in the background.
@@ -426,10 +418,8 @@ class NorriVexManager(
             Log.e("NorriVexMgr", "Error releasing MediaPlayer: ${e.message}")
         }
 
-        /* CameraCaptureManager: out of the build until it builds (RTSP issue)
         cameraCapture?.destroy()
         cameraCapture = null
-        */
 
         // RTSP servers are released last so the camera held by capture is freed first and both
         // never run together.

@@ -107,10 +107,34 @@ class MainActivity : ComponentActivity() {
             onMotionDetected = { screenController?.screenDimmer?.isDimmed ?: false }
             onVolumeChange = { lightSensorController?.getCurrentLuxInt() ?: 0 }
             onWakeWordStart = { runOnUiThread { sidebarController?.updatePinStatusUI() } }
+            // Motion on the camera stream wakes the screen, as ActivityActionRunnable 12 (not in the build yet) does
+            motionCallback = {
+                if (prefs.motionWakeMode != "camera") Log.v(logTag, "RTSP motion detected but ignored")
+                else if (screenController?.isExternalAppActive() == true) screenController?.triggerReturnFromExternalApp()
+                else screenController?.screenDimmer?.resetTimer()
+            }
+        }
+        // The camera streaming switch and settings, as ActivityValueCallback 8/9 and ActivityCallable 21-23 (not in the build yet) do them
+        sidebarController?.apply {
+            setOnRtspEnabledChanged { onRtspEnabledChanged(it) }
+            setRtspServerRunning { kioskApiManager?.isRtspRunning() ?: false }
+            setGetRtspStreamUrl { kioskApiManager?.let { it.rtspV2Server?.streamUrl ?: it.rtspV1Server?.streamUrl } ?: "" }
+            setOnRtspMotionDetectionChanged { enabled ->
+                val m = kioskApiManager
+                if (enabled) { m?.rtspV2Server?.enableMotionDetection(); m?.rtspV1Server?.enableMotionDetection() }
+                else { m?.rtspV2Server?.disableMotionDetection(); m?.rtspV1Server?.disableMotionDetection() }
+            }
+            setRestartRtspServerIfNeeded {
+                if (prefs.rtspEnabled) {
+                    kioskApiManager?.stopRtspServers()
+                    webView.postDelayed({ kioskApiManager?.startRtspServer2() }, 1000)
+                }
+            }
         }
         ssdpService = DashieSsdpService(this, prefs)
         kioskApiManager?.startNorriVexApi()
         if (prefs.ssdpEnabled) ssdpService?.start()
+        if (prefs.rtspEnabled) onRtspEnabledChanged(true)
         ttsManager = TtsManager(this).also { it.initialize() }
         voiceController = HaliteVoiceController(this, webView, prefs, { screenController?.screenDimmer }, { ttsManager?.tts },
             { sidebarController!!.getVoiceLicenseManager() }).apply {
@@ -126,6 +150,17 @@ class MainActivity : ComponentActivity() {
         voiceController?.shutdown()
         ttsManager?.shutdown()
         super.onDestroy()
+    }
+
+    /** Streaming on: the motion wake manager lets the camera go, the server starts 500 ms later; off: the reverse. */
+    private fun onRtspEnabledChanged(enabled: Boolean) {
+        if (enabled) {
+            screenController?.enableRtspMotionMode()
+            webView.postDelayed({ kioskApiManager?.startRtspServer2() }, 500)
+        } else {
+            kioskApiManager?.stopRtspServers()
+            webView.postDelayed({ screenController?.disableRtspMotionMode() }, 500)
+        }
     }
 
     /** Any touch restarts the screensaver timeout. */

@@ -10,6 +10,7 @@ import android.os.PowerManager
 import android.speech.tts.TextToSpeech
 import android.util.Log
 import api.ServiceHolder
+import app.norrivex.CameraCaptureManager
 import app.norrivex.NorriVexApiRouter
 import app.norrivex.NorriVexBinder
 import app.norrivex.RtspConfig
@@ -24,6 +25,7 @@ class NorriVexApiService : Service() {
     private var router: NorriVexApiRouter? = null
     private var tts: TextToSpeech? = null
     private var ttsReady = false
+    private var cameraCapture: CameraCaptureManager? = null
     var powerManager: PowerManager? = null
     var screenWakeLock: PowerManager.WakeLock? = null
 
@@ -119,6 +121,10 @@ class NorriVexApiService : Service() {
     fun setTts(tts: TextToSpeech?, ready: Boolean) {
         this.tts = tts
         ttsReady = ready
+    }
+
+    fun setCameraCapture(capture: CameraCaptureManager?) {
+        cameraCapture = capture
     }
 
     fun bringToForeground() {

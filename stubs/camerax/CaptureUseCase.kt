@@ -1,0 +1,38 @@
+package selection
+
+import android.graphics.Bitmap
+import java.io.ByteArrayOutputStream
+import java.util.concurrent.Executor
+import standins.CameraFrameSource
+
+/** Stand-in for CameraX's CameraSelector (androidx.camera is not served): its lens filters. */
+class CameraSelection {
+    @JvmField var filters: Set<*>? = null
+}
+
+/**
+ * Stand-in for CameraX's ImageCapture (androidx.camera is not served): a still is the camera
+ * stand-in's next frame, JPEG-encoded at CameraX's quality for the capture mode (95 for minimize
+ * latency, 100 otherwise).
+ */
+class CaptureUseCase(private val captureMode: Int) {
+    @Volatile var camera: CameraFrameSource? = null
+
+    abstract class OnImageCapturedCallback {
+        open fun onCaptureSuccess(jpeg: ByteArray) {}
+        open fun onError(exception: Exception) {}
+    }
+
+    fun takePicture(executor: Executor, callback: OnImageCapturedCallback) {
+        executor.execute {
+            val frame = camera?.nextFrame()
+            if (frame == null) {
+                callback.onError(IllegalStateException("Not bound to a valid Camera"))
+            } else {
+                val out = ByteArrayOutputStream()
+                frame.toBitmap().compress(Bitmap.CompressFormat.JPEG, if (captureMode == 1) 95 else 100, out)
+                callback.onCaptureSuccess(out.toByteArray())
+            }
+        }
+    }
+}
