@@ -15,6 +15,12 @@ import android.widget.TextView;
 import com.qualario.Dashie.halite.license.LicenseServerClient;
 import licenseserver.LicenseServerStub;
 import homeassistant.HomeAssistantStub;
+import com.qualario.Dashie.halite.voice.SampleUploader;
+import standin.AssistPipelineStandIn;
+import standin.HaVoiceStandInServer;
+import standin.SampleUploadStandIn;
+import org.robolectric.shadows.ShadowActivity;
+import java.util.Arrays;
 import android.view.MotionEvent;
 import android.os.SystemClock;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppShell {
     private final ArrayDeque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private ShadowActivity.PermissionsRequest answered;
+    private int toasts;
 
     @Test
     public void run() throws Exception {
@@ -61,10 +69,19 @@ public class AppShell {
         reader.setDaemon(true);
         reader.start();
         LicenseServerClient.setServerUrl(new LicenseServerStub(0).start().url());
+        // -Ddevice.manufacturer=Amazon: the emulated tablet's maker (the code gives Amazon tablets the native login)
+        if (System.getProperty("device.manufacturer") != null) org.robolectric.shadows.ShadowBuild.setManufacturer(System.getProperty("device.manufacturer"));
         // Home Assistant on 127.0.0.1:8123; its users come from -Dha.users=name:password,...
-        HomeAssistantStub ha = new HomeAssistantStub(8123);
+        HomeAssistantStub ha = new HomeAssistantStub(0);
         for (String user : System.getProperty("ha.users", "demo:demo").split(",")) ha.addUser(user.split(":", 2)[0], user.split(":", 2)[1]);
         ha.start();
+        // its assist pipeline (WebSocket API) on the same URL, taking the tokens Home Assistant gave
+        new HaVoiceStandInServer(new AssistPipelineStandIn(t -> ha.accessTokens.getOrDefault(t, 0L) > System.currentTimeMillis()), 8123, ha.port());
+        // microphone (-Ddashie.mic.wav=file.wav) and answer audio; wake-word samples go to the upload stand-in
+        StandInHooks.install();
+        if (System.getProperty(SampleUploader.UPLOAD_URL_SETTING) == null) {
+            System.setProperty(SampleUploader.UPLOAD_URL_SETTING, new SampleUploadStandIn(Integer.getInteger("samples.dailyLimit", 20)).url());
+        }
         stack.push(Robolectric.buildActivity(MainActivity.class).setup());
         settle();
         System.out.println("activity: " + name());
@@ -84,6 +101,8 @@ public class AppShell {
             }
             settle();
             System.out.println("activity: " + name());
+            ShadowActivity.PermissionsRequest request = shadowOf(current()).getLastRequestedPermission();
+            if (request != null && request != answered) System.out.println("asks for permission: " + String.join(", ", request.requestedPermissions));
         }
         while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
     }
@@ -127,6 +146,23 @@ public class AppShell {
                 for (int i = 1; i <= 5; i++) root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5, 0));
                 root.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x2, y2, 0));
             }
+            case "page" -> {
+                // page <url>: the dashboard page goes to url, as Home Assistant's frontend does (to /auth/authorize
+                // when it has no tokens); Robolectric's WebView runs no page, so the shell says where it went
+                android.webkit.WebView web = webView(current().getWindow().getDecorView());
+                shadowOf(web).getWebViewClient().onPageStarted(web, a[1], null);
+            }
+            case "grant" -> {
+                // grant <permission>: the user allows it, answering the activity's request as the system dialog would
+                String permission = a[1].contains(".") ? a[1] : "android.permission." + a[1];
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+                ShadowActivity.PermissionsRequest r = shadowOf(current()).getLastRequestedPermission();
+                if (r != null && r != answered && Arrays.asList(r.requestedPermissions).contains(permission)) {
+                    answered = r;
+                    int[] results = Arrays.stream(r.requestedPermissions).mapToInt(current()::checkSelfPermission).toArray();
+                    current().onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
+                }
+            }
             case "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(a[1])));
             case "shot" -> {
                 View root = roots().get(0);
@@ -137,13 +173,17 @@ public class AppShell {
                 }
                 System.out.println("wrote " + a[1]);
             }
-            default -> System.out.println("commands: tree, click <id>, longclick <id>, hold <id> <ms>, touch <id>, swipe <x1> <y1> <x2> <y2>, text <id> <text>, back, wait <ms>, shot <file.png>, quit");
+            default -> System.out.println("commands: tree, click <id>, longclick <id>, hold <id> <ms>, touch <id>, swipe <x1> <y1> <x2> <y2>, text <id> <text>, page <url>, grant <permission>, back, wait <ms>, shot <file.png>, quit");
         }
     }
 
     /** Runs the main looper, then follows activities the app started or finished. */
     private void settle() {
         shadowOf(Looper.getMainLooper()).idle();
+        if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) {
+            toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+            System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
         Application app = RuntimeEnvironment.getApplication();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
@@ -177,6 +217,15 @@ public class AppShell {
             if (d.isShowing() && d.getWindow() != null) roots.add(d.getWindow().getDecorView());
         }
         return roots;
+    }
+
+    private android.webkit.WebView webView(View v) {
+        if (v instanceof android.webkit.WebView w) return w;
+        for (int i = 0; v instanceof ViewGroup g && i < g.getChildCount(); i++) {
+            android.webkit.WebView w = webView(g.getChildAt(i));
+            if (w != null) return w;
+        }
+        return null;
     }
 
     private View find(String idName) {
