@@ -112,6 +112,8 @@ class MainActivity : ComponentActivity() {
         kioskApiManager?.startNorriVexApi()
         if (prefs.ssdpEnabled) ssdpService?.start()
         ttsManager = TtsManager(this).also { it.initialize() }
+        // The API speaks with the app's engine once it is ready, as ActivityValueCallback 11 (not in the build yet) hands it
+        ttsManager?.onReady = { kioskApiManager?.apply { tts = ttsManager?.tts; ttsReady = true }; Unit }
         voiceController = HaliteVoiceController(this, webView, prefs, { screenController?.screenDimmer }, { ttsManager?.tts },
             { sidebarController!!.getVoiceLicenseManager() }).apply {
             setPermissionLauncher(micPermissionLauncher)

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -62,7 +64,7 @@ public class AppShell {
         reader.start();
         LicenseServerClient.setServerUrl(new LicenseServerStub(0).start().url());
         // Home Assistant on 127.0.0.1:8123; its users come from -Dha.users=name:password,...
-        HomeAssistantStub ha = new HomeAssistantStub(8123);
+        HomeAssistantStub ha = new HomeAssistantStub(Integer.getInteger("ha.port", 8123));
         for (String user : System.getProperty("ha.users", "demo:demo").split(",")) ha.addUser(user.split(":", 2)[0], user.split(":", 2)[1]);
         ha.start();
         stack.push(Robolectric.buildActivity(MainActivity.class).setup());
@@ -147,6 +149,7 @@ public class AppShell {
         Application app = RuntimeEnvironment.getApplication();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (reorderToFront(next)) continue;
             try {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 stack.push(Robolectric.buildActivity(cls, next).setup());
@@ -159,6 +162,37 @@ public class AppShell {
             stack.pop().pause().stop().destroy();
             stack.peek().resume();
         }
+        // The TTS engine answers its start as a device's engine does; what it speaks is printed
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        if (tts != null && tts != startedTts) {
+            startedTts = tts;
+            spoken = 0;
+            shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (tts != null && shadowOf(tts).getSpokenTextList().size() > spoken) {
+            List<String> said = shadowOf(tts).getSpokenTextList();
+            for (; spoken < said.size(); spoken++) System.out.println("spoken: " + said.get(spoken));
+        }
+    }
+
+    private TextToSpeech startedTts;
+    private int spoken;
+
+    /** An activity started with REORDER_TO_FRONT that is already in the stack comes to the front (no new instance). */
+    private boolean reorderToFront(Intent next) {
+        if ((next.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) == 0) return false;
+        for (ActivityController<? extends Activity> c : stack) {
+            if (!c.get().getClass().getName().equals(next.getComponent().getClassName())) continue;
+            if (c != stack.peek()) {
+                stack.peek().pause();
+                stack.remove(c);
+                stack.push(c);
+                c.newIntent(next).resume();
+            } else c.newIntent(next);
+            return true;
+        }
+        return false;
     }
 
     private Activity current() {
