@@ -35,6 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.SensorEventBuilder;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.content.pm.PackageManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +74,8 @@ public class AppShell {
         HomeAssistantStub ha = new HomeAssistantStub(Integer.getInteger("ha.port", 8123));
         for (String user : System.getProperty("ha.users", "demo:demo").split(",")) ha.addUser(user.split(":", 2)[0], user.split(":", 2)[1]);
         ha.start();
+        // The device has a light sensor (the lux command feeds it)
+        shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_LIGHT));
         stack.push(Robolectric.buildActivity(MainActivity.class).setup());
         settle();
         System.out.println("activity: " + name());
@@ -139,7 +148,37 @@ public class AppShell {
                 }
                 System.out.println("wrote " + a[1]);
             }
-            default -> System.out.println("commands: tree, click <id>, longclick <id>, hold <id> <ms>, touch <id>, swipe <x1> <y1> <x2> <y2>, text <id> <text>, back, wait <ms>, shot <file.png>, quit");
+            case "grant" -> shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(a[1]);
+            case "permit" -> {
+                // The user's answer (yes/no) to the last permission request of the activity
+                ShadowActivity.PermissionsRequest r = shadowOf(current()).getLastRequestedPermission();
+                if (a[1].equals("yes")) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(r.requestedPermissions);
+                int[] results = new int[r.requestedPermissions.length];
+                java.util.Arrays.fill(results, a[1].equals("yes") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                current().onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
+            }
+            case "result" -> {
+                // What the activity that was started for a result and not hosted (e.g. the folder picker) hands back: result ok <uri> | result cancel
+                Intent data = a.length > 2 ? new Intent().setData(android.net.Uri.parse(a[2])) : null;
+                shadowOf(current()).receiveResult(unhosted, a[1].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+            }
+            case "lux" -> {
+                // The light sensor reads <value> lux
+                SensorManager sm = (SensorManager) current().getSystemService(android.content.Context.SENSOR_SERVICE);
+                shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sm.getDefaultSensor(Sensor.TYPE_LIGHT), new float[]{Float.parseFloat(a[1])}).build());
+            }
+            case "boot" -> {
+                // The device finished booting: the broadcast, then the app's services it started
+                Application app = RuntimeEnvironment.getApplication();
+                while (shadowOf(app).getNextStartedService() != null) ; // started before, already running
+                app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+                shadowOf(Looper.getMainLooper()).idle();
+                for (Intent svc; (svc = shadowOf(app).getNextStartedService()) != null; ) {
+                    System.out.println("service started: " + svc.getComponent().getShortClassName());
+                    Robolectric.buildService(Class.forName(svc.getComponent().getClassName()).asSubclass(android.app.Service.class), svc).create().startCommand(0, 1);
+                }
+            }
+            default -> System.out.println("commands: tree, click <id>, longclick <id>, hold <id> <ms>, touch <id>, swipe <x1> <y1> <x2> <y2>, text <id> <text>, back, wait <ms>, shot <file.png>, grant <permission>, permit yes|no, result ok <uri>|cancel, lux <value>, boot, quit");
         }
     }
 
@@ -154,6 +193,7 @@ public class AppShell {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 stack.push(Robolectric.buildActivity(cls, next).setup());
             } catch (Exception e) {
+                unhosted = next;
                 System.out.println("started (not hosted): " + next);
             }
             shadowOf(Looper.getMainLooper()).idle();
@@ -170,12 +210,18 @@ public class AppShell {
             shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
         if (tts != null && shadowOf(tts).getSpokenTextList().size() > spoken) {
             List<String> said = shadowOf(tts).getSpokenTextList();
             for (; spoken < said.size(); spoken++) System.out.println("spoken: " + said.get(spoken));
         }
     }
 
+    private Intent unhosted;
+    private int toasts;
     private TextToSpeech startedTts;
     private int spoken;
 
