@@ -176,6 +176,7 @@ public class AppShell {
                             : types[i] == boolean.class ? Boolean.valueOf(v) : v;
                 }
                 System.out.println("returned: " + m.invoke(bridge, args));
+            }
             case "page" -> {
                 // page <url>: the dashboard page goes to url, as Home Assistant's frontend does (to /auth/authorize
                 // when it has no tokens); Robolectric's WebView runs no page, so the shell says where it went
@@ -232,7 +233,7 @@ public class AppShell {
                     Robolectric.buildService(Class.forName(svc.getComponent().getClassName()).asSubclass(android.app.Service.class), svc).create().startCommand(0, 1);
                 }
             }
-            default -> System.out.println("commands: tree, click <id>, longclick <id>, hold <id> <ms>, touch <id>, swipe <x1> <y1> <x2> <y2>, text <id> <text>, back, wait <ms>, shot <file.png>, page <url>, grant <permission>, permit yes|no, result ok <uri>|cancel, lux <value>, boot, quit");
+            default -> System.out.println("commands: tree, click <id>, longclick <id>, hold <id> <ms>, touch <id>, swipe <x1> <y1> <x2> <y2>, text <id> <text>, back, wait <ms>, shot <file.png>, js <method> [args], page <url>, grant <permission>, permit yes|no, result ok <uri>|cancel, lux <value>, boot, quit");
         }
     }
 
@@ -259,10 +260,6 @@ public class AppShell {
     private void settle() {
         shadowOf(Looper.getMainLooper()).idle();
         printPageJs();
-        if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) {
-            toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
-            System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        }
         Application app = RuntimeEnvironment.getApplication();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
@@ -299,7 +296,6 @@ public class AppShell {
     }
 
     private Intent unhosted;
-    private int toasts;
     private TextToSpeech startedTts;
     private int spoken;
 
