@@ -120,6 +120,8 @@ class CameraStreamingTest {
 
     @Test
     fun sidebarSwitchStreamsAndFpsChangeRestarts() {
+        // The switch streams once the camera and microphone are allowed
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
         launch(Color.BLUE)
         clickSidebar(ViewIds.settingRtspEnabled)
         idle(600)
