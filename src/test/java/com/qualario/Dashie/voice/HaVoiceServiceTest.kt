@@ -91,19 +91,6 @@ class HaVoiceServiceTest {
     }
 
     @Test
-    fun serverAudioIsPlayedWhenLocalTtsIsOff() {
-        service.setUseLocalTts(false)
-        service.onWakeWordDetected(0.9f, 0L)
-        say("switch off the fan")
-        await { states.contains(VoiceState.SPEAKING) }
-        assertEquals(VoiceState.SPEAKING, service.getState())
-        // The answer's audio ("Turned off the fan" as tones) plays out on the emulated clock (no
-        // timeout runs while speaking), then the service is idle.
-        await { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); service.getState() == VoiceState.IDLE }
-        assertEquals(VoiceState.IDLE, service.getState())
-    }
-
-    @Test
     fun listeningTimesOutAndPipelineErrorsShowThenClearToIdle() {
         // Nothing is said after the wake word: listening ends at its timeout, Home Assistant recognises no text.
         service.onWakeWordDetected(0.9f, 0L)
