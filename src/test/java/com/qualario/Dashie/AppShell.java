@@ -233,7 +233,15 @@ public class AppShell {
                     Robolectric.buildService(Class.forName(svc.getComponent().getClassName()).asSubclass(android.app.Service.class), svc).create().startCommand(0, 1);
                 }
             }
-            default -> System.out.println("commands: tree, click <id>, longclick <id>, hold <id> <ms>, touch <id>, swipe <x1> <y1> <x2> <y2>, text <id> <text>, back, wait <ms>, shot <file.png>, js <method> [args], page <url>, grant <permission>, permit yes|no, result ok <uri>|cancel, lux <value>, boot, quit");
+            case "wifi" -> {
+                // wifi <ssid> <level dBm> [capabilities]: one more network in the Wi-Fi scan results, then a scan completes
+                String[] p = a[2].split("\\s+", 2);
+                scanned.add(org.robolectric.shadows.ShadowScanResult.newInstance(a[1], "00:11:22:33:44:" + String.format("%02x", scanned.size()), p.length > 1 ? p[1] : "[ESS]", Integer.parseInt(p[0]), 2412));
+                android.net.wifi.WifiManager wifi = RuntimeEnvironment.getApplication().getSystemService(android.net.wifi.WifiManager.class);
+                shadowOf(wifi).setScanResults(new ArrayList<>(scanned));
+                wifi.startScan();
+            }
+            default -> System.out.println("commands: tree, click <id>, longclick <id>, hold <id> <ms>, touch <id>, swipe <x1> <y1> <x2> <y2>, text <id> <text>, back, wait <ms>, shot <file.png>, js <method> [args], page <url>, grant <permission>, permit yes|no, result ok <uri>|cancel, lux <value>, wifi <ssid> <level> [capabilities], boot, quit");
         }
     }
 
@@ -296,6 +304,7 @@ public class AppShell {
     }
 
     private Intent unhosted;
+    private final List<android.net.wifi.ScanResult> scanned = new ArrayList<>();
     private TextToSpeech startedTts;
     private int spoken;
 
