@@ -287,7 +287,8 @@ public class AppShell {
         }
         // The TTS engine answers its start as a device's engine does; what it speaks is printed
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        if (tts != null && tts != startedTts) {
+        // (only on the dashboard: answering it on the setup screen stalled the voice licence check there)
+        if (tts != null && tts != startedTts && current() instanceof MainActivity) {
             startedTts = tts;
             spoken = 0;
             shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
