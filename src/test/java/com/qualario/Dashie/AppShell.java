@@ -172,6 +172,7 @@ public class AppShell {
                 Object[] args = new Object[types.length];
                 for (int i = types.length - 1, w = words.length - 1; i >= 0; i--, w--) {
                     String v = i == 0 ? String.join(" ", java.util.Arrays.copyOfRange(words, 0, w + 1)) : words[w];
+                    if (v.equals("\"\"")) v = ""; // "" is an empty argument
                     args[i] = types[i] == int.class ? Integer.valueOf(v) : types[i] == float.class ? Float.valueOf(v)
                             : types[i] == boolean.class ? Boolean.valueOf(v) : v;
                 }
