@@ -1,20 +1,13 @@
 package standin;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URI;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import org.json.JSONArray;
@@ -28,103 +21,44 @@ import org.json.JSONObject;
  * silence a final Results with speech_final; after `utterance_end_ms` an UtteranceEnd. The text
  * messages Finalize and CloseStream flush what is still heard as a final (CloseStream then closes).
  */
-public final class DeepgramStandIn implements Closeable {
+public final class DeepgramStandIn extends WebSocketServer {
     public static final int INTERIM_MS = 200;
     private static final int FRAME_MS = 20;
 
-    private final ServerSocket server;
-
     public DeepgramStandIn(int port) throws IOException {
-        server = new ServerSocket(port, 16, InetAddress.getLoopbackAddress());
-        Thread t = new Thread(this::acceptLoop, "deepgram-standin");
-        t.setDaemon(true);
-        t.start();
+        super(port, "deepgram-standin");
+        start();
     }
 
     /** The URL for the dashie.deepgram.url setting. */
     public String url() {
-        return "ws://127.0.0.1:" + server.getLocalPort() + "/v1/listen";
+        return "ws://127.0.0.1:" + port() + "/v1/listen";
     }
 
     @Override
-    public void close() throws IOException {
-        server.close();
-    }
-
-    private void acceptLoop() {
-        while (!server.isClosed()) {
-            try {
-                Socket s = server.accept();
-                Thread t = new Thread(() -> serve(s), "deepgram-standin-conn");
-                t.setDaemon(true);
-                t.start();
-            } catch (IOException e) {
-                return;
-            }
+    void serve(String path, Map<String, String> headers, String head, InputStream in, OutputStream out) throws Exception {
+        URI uri = URI.create(path);
+        if (!"/v1/listen".equals(uri.getPath()) || !"websocket".equalsIgnoreCase(headers.get("upgrade"))) {
+            notFound(out);
+            return;
         }
-    }
-
-    private void serve(Socket socket) {
-        try (socket) {
-            InputStream in = socket.getInputStream();
-            OutputStream out = socket.getOutputStream();
-            String[] request = readLine(in).split(" ");
-            Map<String, String> headers = new HashMap<>();
-            for (String line; !(line = readLine(in)).isEmpty(); ) {
-                int colon = line.indexOf(':');
-                if (colon > 0) headers.put(line.substring(0, colon).trim().toLowerCase(), line.substring(colon + 1).trim());
-            }
-            URI uri = URI.create(request.length > 1 ? request[1] : "/");
-            if (!"/v1/listen".equals(uri.getPath()) || !"websocket".equalsIgnoreCase(headers.get("upgrade"))) {
-                out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-                return;
-            }
-            String accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
-                    .digest((headers.get("sec-websocket-key") + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes(StandardCharsets.US_ASCII)));
-            out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
-                    + "Sec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-            out.flush();
-            stream(new DataInputStream(in), out, query(uri.getRawQuery()));
-        } catch (Exception ignored) {
-            // The client went away.
-        }
-    }
-
-    private void stream(DataInputStream in, OutputStream out, Map<String, String> q) throws IOException, JSONException {
+        Map<String, String> q = query(uri.getRawQuery());
         Transcriber t = new Transcriber(Integer.parseInt(q.getOrDefault("sample_rate", "16000")),
                 Integer.parseInt(q.getOrDefault("endpointing", "10")),
                 Integer.parseInt(q.getOrDefault("utterance_end_ms", "0")),
                 !"false".equals(q.getOrDefault("interim_results", "false")),
                 "true".equals(q.get("vad_events")),
                 json -> send(out, 1, json.toString().getBytes(StandardCharsets.UTF_8)));
-        while (true) {
-            int b0 = in.readUnsignedByte(), b1 = in.readUnsignedByte();
-            long len = b1 & 0x7f;
-            if (len == 126) len = in.readUnsignedShort();
-            else if (len == 127) len = in.readLong();
-            byte[] mask = new byte[4];
-            if ((b1 & 0x80) != 0) in.readFully(mask);
-            byte[] payload = new byte[(int) len];
-            in.readFully(payload);
-            for (int i = 0; i < payload.length; i++) payload[i] ^= mask[i % 4];
-            switch (b0 & 0x0f) {
-                case 2 -> t.audio(payload);
-                case 1 -> {
-                    String type = new JSONObject(new String(payload, StandardCharsets.UTF_8)).optString("type");
-                    if (type.equals("Finalize") || type.equals("CloseStream")) t.flush();
-                    if (type.equals("CloseStream")) {
-                        send(out, 8, new byte[] {0x03, (byte) 0xe8});
-                        return;
-                    }
-                }
-                case 8 -> {
-                    send(out, 8, payload);
-                    return;
-                }
-                case 9 -> send(out, 10, payload);
-                default -> { }
+        handshake(out, headers.get("sec-websocket-key"));
+        receive(in, out, (opcode, payload) -> {
+            if (opcode == 2) {
+                t.audio(payload);
+                return true;
             }
-        }
+            String type = new JSONObject(new String(payload, StandardCharsets.UTF_8)).optString("type");
+            if (type.equals("Finalize") || type.equals("CloseStream")) t.flush();
+            return !type.equals("CloseStream");
+        });
     }
 
     /** Follows one stream's audio and says what it hears. */
@@ -242,32 +176,5 @@ public final class DeepgramStandIn implements Closeable {
             if (eq > 0) q.put(pair.substring(0, eq), pair.substring(eq + 1));
         }
         return q;
-    }
-
-    private static void send(OutputStream out, int opcode, byte[] payload) {
-        synchronized (out) {
-            try {
-                ByteArrayOutputStream frame = new ByteArrayOutputStream();
-                frame.write(0x80 | opcode);
-                if (payload.length < 126) {
-                    frame.write(payload.length);
-                } else {
-                    frame.write(126);
-                    frame.write(payload.length >> 8);
-                    frame.write(payload.length);
-                }
-                frame.write(payload);
-                out.write(frame.toByteArray());
-                out.flush();
-            } catch (IOException ignored) {
-                // The connection closed; the reader ends the stream.
-            }
-        }
-    }
-
-    private static String readLine(InputStream in) throws IOException {
-        StringBuilder sb = new StringBuilder();
-        for (int c; (c = in.read()) != -1 && c != '\n'; ) if (c != '\r') sb.append((char) c);
-        return sb.toString();
     }
 }
