@@ -83,6 +83,8 @@ public class AppShell {
         // Home Assistant on 127.0.0.1:8123; its users come from -Dha.users=name:password,...
         HomeAssistantStub ha = new HomeAssistantStub(0);
         for (String user : System.getProperty("ha.users", "demo:demo").split(",")) ha.addUser(user.split(":", 2)[0], user.split(":", 2)[1]);
+        // and its media source, the folder of -Dha.media=<folder> (the screensaver's Home Assistant photos)
+        if (System.getProperty("ha.media") != null) homeassistant.HaMediaStandIn.register(ha, new java.io.File(System.getProperty("ha.media")));
         ha.start();
         // The microphone (-Ddashie.mic.wav, which also grants it to the app) and Deepgram stand-ins for the page's voice stack
         StandInHooks.install();

@@ -149,6 +149,8 @@ class HaliteSidebarController(
             requestCameraPermission?.invoke(onResult) ?: onResult(false)
         }
         override fun hasMicrophonePermission(): Boolean = hasMicrophonePermission?.invoke() ?: false
+        override fun requestStoragePermission(onGranted: () -> Unit) { onStoragePermissionRequest?.invoke(onGranted) }
+        override fun launchFolderPicker(onSelected: (String) -> Unit) { onFolderPickerRequest?.invoke(onSelected) }
         override fun getCurrentBrightness(): Int = getCurrentBrightness?.invoke() ?: 0
         override fun canWriteBrightnessSettings(): Boolean = canWriteBrightnessSettings?.invoke() ?: false
         override fun requestBrightnessPermission() { requestBrightnessPermission?.invoke() }

@@ -1,12 +1,18 @@
 package com.qualario.Dashie.halite
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import android.widget.TextView
 import app.resources2.ViewIds
 import com.qualario.Dashie.MainActivity
 import com.qualario.Dashie.halite.screensaver.PhotoSlideshowView
@@ -22,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowAlertDialog
 import standins.CameraFrameSource
 import java.io.File
 import java.nio.file.Files
@@ -146,6 +153,25 @@ class ScreenControllerTest {
             color = (view.currentImage.drawable as? android.graphics.drawable.BitmapDrawable)?.bitmap?.getPixel(1, 1)
         }
         return color
+    }
+
+    @Test
+    fun sidebarPhotoSourceRowPicksADeviceFolder() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        val activity = start()
+        activity.findViewById<View>(ViewIds.settingScreensaverTimeout).performClick()
+        val picker = ShadowAlertDialog.getLatestAlertDialog()
+        (picker.findViewById<RadioGroup>(ViewIds.radioGroupMode).getChildAt(3) as RadioButton).performClick() // Photos
+        assertEquals(View.VISIBLE, picker.findViewById<View>(ViewIds.photoSourceContainer).visibility)
+        picker.findViewById<View>(ViewIds.rowPhotoSource).performClick()
+        (shadowOf(ShadowAlertDialog.getLatestAlertDialog()).view as RadioGroup).getChildAt(0).performClick() // Folder on this device
+        val request = shadowOf(activity).peekNextStartedActivityForResult()
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, request.intent.action)
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
+            Intent().setData(Uri.parse("content://com.android.externalstorage.documents/tree/primary%3APictures%2FFrame")))
+        assertEquals("local", prefs.screensaver.photoSourceType)
+        assertTrue(prefs.screensaver.localPhotoFolder.endsWith("/Pictures/Frame"))
+        assertEquals(prefs.screensaver.localPhotoFolder, picker.findViewById<TextView>(ViewIds.textPhotoSourceInfo).text)
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
+import android.widget.ScrollView
 import android.widget.TextView
 import app.resources2.LayoutIds
 import app.resources2.ViewIds
@@ -20,8 +21,8 @@ import com.qualario.Dashie.halite.HalitePreferences
 import com.qualario.Dashie.halite.SidebarSettingsHelper
 
 /**
- * Pickers of the settings sidebar: screensaver timeout and mode, motion wake mode, response
- * handling, the REST API password, and the camera permission prompt.
+ * Pickers of the settings sidebar: screensaver timeout and mode (with the photo source of the photos
+ * mode), motion wake mode, response handling, the REST API password, and the camera permission prompt.
  */
 class DialogPickers(
     private val activity: Activity,
@@ -206,6 +207,16 @@ class DialogPickers(
 
         val modeOptions = addOptions(modeGroup, SCREENSAVER_MODES.map { it.replaceFirstChar { c -> c.uppercase() } },
             SCREENSAVER_MODES.indexOf(halitePrefs.screensaverMode).coerceAtLeast(0))
+        // Photos mode: the row of the photo source and its folder, shown while photos is checked
+        val photoSource = view.findViewById<View>(ViewIds.photoSourceContainer)
+        val sourceValue = view.findViewById<TextView>(ViewIds.textPhotoSourceValue)
+        val sourceInfo = view.findViewById<TextView>(ViewIds.textPhotoSourceInfo)
+        showPhotoSource(sourceValue, sourceInfo)
+        photoSource.visibility = if (halitePrefs.screensaverMode == "photos") View.VISIBLE else View.GONE
+        modeGroup.setOnCheckedChangeListener { _, checkedId ->
+            photoSource.visibility = if (modeOptions.indexOfFirst { it.id == checkedId } == SCREENSAVER_MODES.indexOf("photos")) View.VISIBLE else View.GONE
+        }
+        view.findViewById<View>(ViewIds.rowPhotoSource).setOnClickListener { showPhotoSourcePicker(sourceValue, sourceInfo) }
 
         val dialog = dialogOf(view)
         val apply: (Any?) -> Any? = { customMinutes ->
@@ -221,6 +232,62 @@ class DialogPickers(
         }
         view.findViewById<Button>(ViewIds.buttonSave).setOnClickListener { applyCustomTimeout(customInput, this, label, apply, dialog, it) }
         view.findViewById<Button>(ViewIds.buttonCancel).setOnClickListener { dialog.dismiss() }
+        dialog.show()
+    }
+
+    private fun showPhotoSource(source: TextView, info: TextView) {
+        val prefs = halitePrefs.screensaver
+        if (prefs.photoSourceType == "ha_media") {
+            setPhotoSourceHaMedia(prefs, source, info)
+            return
+        }
+        source.text = "Folder on this device"
+        info.text = prefs.localPhotoFolder.ifEmpty { "No folder chosen" }
+    }
+
+    /** A folder on this device (storage permission, then the folder picker) or a Home Assistant media folder. */
+    private fun showPhotoSourcePicker(source: TextView, info: TextView) {
+        val group = RadioGroup(activity)
+        val options = addOptions(group, listOf("Folder on this device", "Home Assistant media"), -1)
+        val dialog = AlertDialog.Builder(activity).setTitle("Photo source").setView(group).create()
+        group.setOnCheckedChangeListener { _, checkedId ->
+            dialog.dismiss()
+            val callbacks = helper.settingsCallbacks
+            if (options.indexOfFirst { it.id == checkedId } == 1) showHaMediaFolderPicker(source, info)
+            else callbacks?.requestStoragePermission {
+                callbacks.launchFolderPicker {
+                    halitePrefs.screensaver.photoSourceType = "local"
+                    showPhotoSource(source, info)
+                }
+            }
+        }
+        dialog.show()
+    }
+
+    /**
+     * The folders of Home Assistant's media source, fetched off the main thread; once the media API
+     * answered, a picked folder becomes the photo source.
+     */
+    private fun showHaMediaFolderPicker(source: TextView, info: TextView) {
+        val prefs = halitePrefs.screensaver
+        val list = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
+        val dialog = AlertDialog.Builder(activity).setTitle("Home Assistant media").setView(ScrollView(activity).apply { addView(list) })
+            .setNegativeButton("Cancel", null).create()
+        Thread {
+            val folders = try { HaMediaPhotoSource(halitePrefs, prefs.haMediaFolder).browseFolders(".") } catch (e: Exception) { null }
+            activity.runOnUiThread {
+                FolderFetchFunction(dialog, this, prefs, halitePrefs.haUrl) {
+                    (listOf(HaMediaPhotoSource.HaMediaFolder("All media", ".")) + folders.orEmpty()).forEach { folder ->
+                        list.addView(TextView(activity).apply {
+                            id = View.generateViewId()
+                            text = folder.title
+                            setPadding(48, 32, 48, 32)
+                            setOnClickListener(DialogPickersClickListener(prefs, folder, FolderPickerSupplier(prefs, source, info, 0), dialog, this@DialogPickers))
+                        })
+                    }
+                }.invoke(folders != null)
+            }
+        }.start()
         dialog.show()
     }
 

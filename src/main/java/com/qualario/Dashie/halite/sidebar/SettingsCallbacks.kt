@@ -39,6 +39,9 @@ interface SettingsCallbacks {
     fun hasCameraPermission(): Boolean = false
     fun requestCameraPermission(onResult: (Boolean) -> Unit) { onResult(false) }
     fun hasMicrophonePermission(): Boolean = false
+    // Photo folder of the screensaver: storage permission, then the system folder picker
+    fun requestStoragePermission(onGranted: () -> Unit) {}
+    fun launchFolderPicker(onSelected: (String) -> Unit) {}
 
     // Camera streaming (RTSP)
     fun isRtspServerRunning(): Boolean = false
