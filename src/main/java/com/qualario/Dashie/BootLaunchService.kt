@@ -9,6 +9,7 @@ import android.os.Handler
 import android.os.IBinder
 import android.os.PowerManager
 import android.util.Log
+import app.dispatch.SwitchRunnable
 
 /**
  * Started at boot when "start on boot" is on: wakes the screen, launches MainActivity, then stops
@@ -38,14 +39,8 @@ class BootLaunchService : Service() {
         Log.i("BootLaunchService", "Start on boot: launching MainActivity")
         startActivity(Intent(this, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
 
-        // The body of app.dispatch.SwitchRunnable kind 4, which is not in the build yet
-        Handler(mainLooper).postDelayed({
-            if (wakeLock.isHeld) {
-                wakeLock.release()
-            }
-            stopForeground(1)
-            stopSelf()
-        }, 5_000L)
+        // Five seconds on, the wake lock is released and the service stops (SwitchRunnable kind 4)
+        Handler(mainLooper).postDelayed(SwitchRunnable(wakeLock, 4, this), 5_000L)
         return START_NOT_STICKY
     }
 }

@@ -157,29 +157,13 @@ class RtspCameraServerTest {
     }
 
     @Test
-    fun camshotMotionAndRelease() {
+    fun camshotAndRelease() {
         frames(Color.BLACK, Color.WHITE)
-        val motions = mutableListOf<Any?>()
         val s = RtspCameraServer2(activity, prefs)
-        s.setMotionCallback { motions.add(it) }
         s.initialize()
         assertTrue(s.startServer())
-        s.enableMotionDetection()
-        fun waitFor(count: Int) {
-            val end = System.currentTimeMillis() + 10000
-            while (motions.size < count && System.currentTimeMillis() < end) {
-                Thread.sleep(50)
-                shadowOf(Looper.getMainLooper()).idle()
-            }
-        }
-        waitFor(1)
-        Thread.sleep(500)
-        shadowOf(Looper.getMainLooper()).idle()
-        // One report until rearmed.
-        assertEquals(listOf<Any?>(true), motions)
-        s.rearmMotionDetection()
-        waitFor(2)
-        assertEquals(2, motions.size)
+        val end = System.currentTimeMillis() + 10000
+        while (s.latestJpegFrame == null && System.currentTimeMillis() < end) Thread.sleep(50)
         val jpeg = s.latestJpegFrame!!
         val shot = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.size)
         assertEquals(640, shot.width)

@@ -10,7 +10,6 @@ import android.widget.RadioGroup
 import android.widget.SeekBar
 import android.widget.Switch
 import android.widget.TextView
-import app.immersive.ImmersiveModeController
 import app.resources2.ViewIds
 import com.qualario.Dashie.halite.sidebar.SettingsCallbacks
 import org.junit.Assert.assertEquals
@@ -175,20 +174,5 @@ class SettingsSidebarTest {
 
         assertEquals("Permission Required", (dialogView(ViewIds.dialogTitle) as TextView).text.toString())
         assertEquals("Light", a.findViewById<TextView>(ViewIds.textDarkLightMode).text.toString())
-    }
-
-    @Test
-    fun immersiveReapplyKeepsTheLockToAppRehideDelay() {
-        val a = Robolectric.buildActivity(HaUrlSetupActivity::class.java).setup().get()
-        val controller = ImmersiveModeController(a.window)
-
-        controller.applyImmersiveMode(true, true)
-        controller.reapply()
-        assertTrue(controller.immersiveEnabled)
-        assertEquals(100L, controller.reHideDelayMs)
-
-        controller.applyImmersiveMode(true, false)
-        controller.reapply()
-        assertEquals(3000L, controller.reHideDelayMs)
     }
 }

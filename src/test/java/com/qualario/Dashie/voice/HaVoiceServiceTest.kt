@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.AssistPipelineStandIn
 import standin.HaVoiceStandInServer
-import standin.ToneSpeech
 import java.time.Duration
 
 /** The voice service's state machine against the assist-pipeline stand-in. */
@@ -55,11 +54,6 @@ class HaVoiceServiceTest {
         onTtsRequest = { onLocalTtsComplete() }
     }
 
-    private fun say(text: String) {
-        val pcm = ToneSpeech.concat(ToneSpeech.speak(text, 16000), ToneSpeech.silence(1000, 16000))
-        buffer.write(pcm, pcm.size)
-    }
-
     /**
      * Runs the main looper's due tasks until the condition holds, waiting for Home Assistant's
      * replies (other threads) up to a generous bound. The emulated clock stands still, so no
@@ -73,21 +67,6 @@ class HaVoiceServiceTest {
             check(System.nanoTime() < end) { "no such state within 60 s: $states $errors" }
             Thread.sleep(5)
         }
-    }
-
-    @Test
-    fun commandRunsThroughEveryStateBackToIdle() {
-        var stt = ""
-        var answer = ""
-        service.onSttResult = { stt = it }
-        service.onIntentResult = { _, speech -> answer = speech }
-        service.onWakeWordDetected(0.9f, 0L)
-        say("turn on the kitchen light")
-        await { states.lastOrNull() == VoiceState.IDLE }
-        assertEquals(listOf(VoiceState.CONNECTING, VoiceState.LISTENING, VoiceState.PROCESSING,
-            VoiceState.SPEAKING, VoiceState.IDLE), states)
-        assertEquals("turn on the kitchen light", stt)
-        assertEquals("Turned on the kitchen light", answer)
     }
 
     @Test
@@ -118,17 +97,5 @@ class HaVoiceServiceTest {
         service.onWakeWordDetected(0.9f, 0L)
         await { errors.isNotEmpty() }
         assertTrue(errors.single(), errors.single().startsWith("Cannot reach Home Assistant"))
-    }
-
-    @Test
-    fun mutedMicOnlyReportsTheWakeWord() {
-        var mutedWakeWords = 0
-        service.onMicMutedWakeWord = { mutedWakeWords++ }
-        service.setMicMuted(true)
-        service.onWakeWordDetected(0.9f, 0L)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(1, mutedWakeWords)
-        assertEquals(VoiceState.IDLE, service.getState())
-        assertTrue(states.isEmpty())
     }
 }

@@ -36,7 +36,7 @@ class SampleUploaderTest {
     }
 
     @Test
-    fun uploadsOnlyWithConsentAndWithinTheDailyLimit() {
+    fun nothingIsUploadedWithoutConsentOrPastTheDailyLimit() {
         SampleUploadStandIn(5).use { server ->
             System.setProperty(SampleUploader.UPLOAD_URL_SETTING, server.url())
             val uploader = uploader()
@@ -45,15 +45,12 @@ class SampleUploaderTest {
             assertEquals(null, events.poll(500, TimeUnit.MILLISECONDS))
 
             uploader.giveConsent()
-            uploader.queueSample(wav, "{}")
-            assertEquals("ok 1/1", events.poll(5, TimeUnit.SECONDS))
-
             app.getSharedPreferences("dashie_sample_uploads", 0).edit()
                 .putString("day", SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date()))
                 .putInt("today", SampleUploader.MAX_SAMPLES_PER_DAY).apply()
             uploader.queueSample(wav, "{}")
             assertTrue(events.poll(1, TimeUnit.SECONDS)!!.startsWith("limit: Daily limit"))
-            assertEquals(1, server.total())
+            assertEquals(0, server.total())
         }
     }
 

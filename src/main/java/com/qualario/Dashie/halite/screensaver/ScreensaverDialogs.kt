@@ -5,15 +5,15 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
+import com.qualario.Dashie.halite.DialogOptionClickListener
 import com.qualario.Dashie.halite.HalitePreferences
 import com.qualario.Dashie.halite.HaliteScreenController
 
 /**
  * Screensaver pickers: mode (with the page of the url mode), timeout, and the photo source with
  * its folder (a device folder, or a Home Assistant media folder browsed level by level).
- * [onChanged] gets the timeout and mode after each change. The list clicks are the bodies that
- * halite.DialogOptionClickListener (kinds 1 to 5) forwards to; that class joins the build with
- * PerformanceDialogs, until then plain lambdas call the same bodies.
+ * [onChanged] gets the timeout and mode after each change. The list clicks go through
+ * halite.DialogOptionClickListener (kinds 1 to 5).
  */
 class ScreensaverDialogs(
     private val activity: Activity,
@@ -36,28 +36,28 @@ class ScreensaverDialogs(
 
     fun showModePicker() {
         AlertDialog.Builder(activity).setTitle("Screensaver mode")
-            .setSingleChoiceItems(MODES, MODES.indexOf(prefs.screensaverMode), { di, w -> onModeItemClicked(this, MODES, di, w) })
+            .setSingleChoiceItems(MODES, MODES.indexOf(prefs.screensaverMode), DialogOptionClickListener(this, 1, MODES))
             .show()
     }
 
     fun showTimeoutPicker() {
         val labels = TIMEOUTS.map { formatTimeout(it) }.toTypedArray()
         AlertDialog.Builder(activity).setTitle("Start screensaver after")
-            .setSingleChoiceItems(labels, TIMEOUTS.indexOf(prefs.screensaverTimeout), { di, w -> onFpsItemClicked(this, TIMEOUTS, di, w) })
+            .setSingleChoiceItems(labels, TIMEOUTS.indexOf(prefs.screensaverTimeout), DialogOptionClickListener(this, 4, TIMEOUTS))
             .show()
     }
 
     fun showUrlDialog() {
         val input = EditText(activity).apply { setText(prefs.screensaver.screensaverUrl); hint = "https://" }
         AlertDialog.Builder(activity).setTitle("Screensaver page").setView(input)
-            .setPositiveButton("OK", { di, w -> onTextConfirm(input, this, di, w) })
+            .setPositiveButton("OK", DialogOptionClickListener(input, 2, this))
             .setNegativeButton("Cancel", null).show()
     }
 
     fun showSourcePicker() {
         val sources = arrayListOf(PhotoSourceType.LOCAL_FOLDER, PhotoSourceType.HA_MEDIA)
         AlertDialog.Builder(activity).setTitle("Photo source")
-            .setItems(arrayOf("Folder on this device", "Home Assistant media"), { di, w -> onListItemClicked(sources, this, di, w) })
+            .setItems(arrayOf("Folder on this device", "Home Assistant media"), DialogOptionClickListener(sources, 5, this))
             .show()
     }
 
@@ -74,7 +74,7 @@ class ScreensaverDialogs(
                     haPath = path
                     haFolders = folders
                     AlertDialog.Builder(activity).setTitle(if (path == ".") "Media" else path)
-                        .setItems(folders.map { it.title }.toTypedArray(), { di, w -> onStringItemClicked(this, path, di, w) })
+                        .setItems(folders.map { it.title }.toTypedArray(), DialogOptionClickListener(this, 3, path))
                         .setPositiveButton("Use this folder", ScreensaverDialogClickListener(this, 0))
                         .setNegativeButton("Cancel", ScreensaverDialogClickListener(this, 1))
                         .setNeutralButton("Up", ScreensaverDialogClickListener(this, 2))

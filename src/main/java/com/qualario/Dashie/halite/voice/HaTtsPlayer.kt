@@ -4,6 +4,7 @@ import android.content.Context
 import android.media.AudioAttributes
 import android.media.MediaPlayer
 import android.util.Log
+import app.norrivex.MediaErrorListener
 
 /**
  * Plays the answer audio Home Assistant's TTS made (the pipeline's tts-end URL).
@@ -50,7 +51,7 @@ class HaTtsPlayer(private val context: Context) {
                 if (mediaPlayer == it) mediaPlayer = null
                 onComplete?.invoke()
             }
-            mp.setOnErrorListener { p, what, extra -> onPlayerError(this, mp, p, what, extra) }
+            mp.setOnErrorListener(MediaErrorListener(this, 1, mp))
             mp.prepareAsync()
         } catch (e: Exception) {
             mp.release()
