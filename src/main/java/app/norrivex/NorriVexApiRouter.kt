@@ -329,6 +329,7 @@ class NorriVexApiRouter(
             prefs.haUrl = value
             prefs.parseUrl(value)
             // Load the URL
+            context.loadUrl?.invoke(value)
             val intent = Intent("com.qualario.Dashie.LOAD_URL")
             intent.putExtra("url", value)
             intent.putExtra("setAsStartUrl", true)

@@ -164,11 +164,12 @@ class VoiceCoordinator(private val activity: MainActivity) {
     }
 
     /**
-     * Listens for one utterance: streamed from the shared buffer to Deepgram when streaming STT
-     * is on, else through Android's speech recognizer. The text comes back through onResult.
+     * Listens for one utterance, at most [config]'s length: streamed from the shared buffer to
+     * Deepgram when its speech to text streams, else through Android's speech recognizer. The text
+     * comes back through onResult.
      */
-    fun startListening() {
-        if (!streamingSttEnabled) {
+    fun startListening(config: RecordingConfig = RecordingConfig(RecordingMode.MANUAL, 10, 1.0f, false, streamingSttEnabled)) {
+        if (!config.useStreamingSTT) {
             speechRecognition.startListening()
             return
         }
@@ -183,7 +184,7 @@ class VoiceCoordinator(private val activity: MainActivity) {
         deepgramConnection.connect(VoiceEventRouter(this, 4))
         recorder.isRecording = true
         recorder.handler.post(RecorderStateTask(recorder, 0))
-        recorder.worker.execute(SwitchRunnable(recorder, 22, RecordingConfig(RecordingMode.MANUAL, 10, 1.0f, false, true)))
+        recorder.worker.execute(SwitchRunnable(recorder, 22, config))
     }
 
     fun stopListening() {

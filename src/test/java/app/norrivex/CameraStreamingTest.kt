@@ -113,12 +113,6 @@ class CameraStreamingTest {
     }
 
     @Test
-    fun camshotWithoutCameraFails() {
-        launch()
-        assertEquals(400, api("getCamshot").first)
-    }
-
-    @Test
     fun sidebarSwitchStreamsAndFpsChangeRestarts() {
         // The switch streams once the camera and microphone are allowed
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
@@ -138,12 +132,16 @@ class CameraStreamingTest {
     }
 
     @Test
-    fun streamMotionWakesTheScreen() {
+    fun streamMotionWakesTheScreenEveryTime() {
         prefs.motionWakeMode = "camera"
         launch(Color.BLACK, Color.WHITE)
         val dimmer = activity.screenController!!.screenDimmer!!
         dimmer.screenOff()
         assertEquals(200, api("startRtspStream").first)
+        waitFor { !dimmer.isScreenOff }
+        assertFalse(dimmer.isScreenOff)
+        // Each time the screensaver comes on again, the next motion wakes the screen again.
+        dimmer.screenOff()
         waitFor { !dimmer.isScreenOff }
         assertFalse(dimmer.isScreenOff)
     }

@@ -102,6 +102,7 @@ class NorriVexApiRouterTest {
         assertEquals("Doorbell", ShadowToast.getTextOfLatestToast())
         api("setStringSetting", "key" to "startUrl", "value" to "http://127.0.0.1:8123/lovelace/1")
         assertEquals("http://127.0.0.1:8123/lovelace/1", prefs.haUrl)
+        assertEquals("http://127.0.0.1:8123/lovelace/1", shadowOf(activity.webView).lastLoadedUrl)
         prefs.haUsername = "kiosk"
         api("clearCache")
         assertEquals("", prefs.haUsername)

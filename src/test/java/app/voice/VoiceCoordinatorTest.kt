@@ -122,6 +122,19 @@ class VoiceCoordinatorTest {
     }
 
     @Test
+    fun cloudCaptureStreamsWithStreamingOffAndStopsAtThePagesMaximumLength() {
+        bridge.setStreamingSTT(false)
+        pump { !bridge.isStreamingSTT() }
+        val start = System.currentTimeMillis()
+        bridge.startCloudSTTCapture(1, 0.5f)
+        pump { bridge.isListening() }
+        assertTrue(bridge.isListening())
+        // Silence: one second of audio, not the six-second wait for speech
+        pump { !bridge.isListening() }
+        assertTrue(System.currentTimeMillis() - start < 4500)
+    }
+
+    @Test
     fun wakeWordFromThePageRecordsTheCommandThenListensAgain() {
         bridge.setLiveSampleCollectionEnabled(true)
         bridge.setWakeWordThreshold(0.5f)

@@ -6,6 +6,7 @@ import android.os.Build
 import android.os.Bundle
 import android.speech.tts.TextToSpeech
 import android.util.Log
+import android.view.WindowInsets
 import android.view.inputmethod.InputMethodManager
 import android.webkit.WebView
 import androidx.activity.ComponentActivity
@@ -110,6 +111,16 @@ class MainActivity : ComponentActivity() {
         if (Build.VERSION.SDK_INT >= 33) WebViewDarkMode.disableAlgorithmicDarkening(webView.settings)
         immersiveModeController = ImmersiveModeController(window)
         immersiveModeController.applyImmersiveMode(true, prefs.lockToApp)
+        // Fire tablets: once the soft keyboard shows (the window insets' IME visibility), the page's focused input is scrolled into view
+        if (Build.MANUFACTURER.equals("Amazon", ignoreCase = true) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            var keyboardShown = false
+            webView.setOnApplyWindowInsetsListener { view, insets ->
+                val shown = insets.isVisible(WindowInsets.Type.ime())
+                if (shown != keyboardShown) ActivityValueCallback(this, 0).invoke(shown)
+                keyboardShown = shown
+                view.onApplyWindowInsets(insets)
+            }
+        }
         deviceControls = DeviceControlsCoordinator(this)
         // The dashboard page's bridge to the app; the code never names it to the page, so it takes the name it logs under
         AppPreferences.preferences = getSharedPreferences("dashie_lite_prefs", MODE_PRIVATE)
@@ -153,8 +164,12 @@ class MainActivity : ComponentActivity() {
             restartRtspServerIfNeeded = ActivityCallable(this@MainActivity, 23) as () -> Unit
         }.wireAllCallbacks()
         loadDashboard(prefs.haUrl)
-        screenController = HaliteScreenController(this, prefs, webView)
-        lightSensorController = LightSensorBrightnessController(this, prefs, deviceControls.brightnessManager)
+        screenController = HaliteScreenController(this, prefs, webView).also {
+            it.onScreensaverStart = ActivityCallable(this, 3)
+        }
+        lightSensorController = LightSensorBrightnessController(this, prefs, deviceControls.brightnessManager).also {
+            it.onLevelApplied = ActivityValueCallback(this, 1)
+        }
         // The kiosk HTTP API and its SSDP announcement run while the REST API setting is on
         kioskApiManager = NorriVexManager(this, webView, deviceControls, prefs, this).apply {
             // The API's screen, restart, lock and motion callbacks

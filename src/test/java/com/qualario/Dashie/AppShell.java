@@ -244,7 +244,14 @@ public class AppShell {
                 shadowOf(wifi).setScanResults(new ArrayList<>(scanned));
                 wifi.startScan();
             }
-            default -> System.out.println("commands: tree, click <id>, longclick <id>, hold <id> <ms>, touch <id>, swipe <x1> <y1> <x2> <y2>, text <id> <text>, back, wait <ms>, shot <file.png>, js <method> [args], page <url>, grant <permission>, permit yes|no, result ok <uri>|cancel, lux <value>, wifi <ssid> <level> [capabilities], boot, quit");
+            case "keyboard" -> {
+                // keyboard show|hide: the soft keyboard opens or closes (the window's IME insets change)
+                int ime = android.view.WindowInsets.Type.ime();
+                boolean shown = a[1].equals("show");
+                current().getWindow().getDecorView().dispatchApplyWindowInsets(new android.view.WindowInsets.Builder()
+                        .setInsets(ime, android.graphics.Insets.of(0, 0, 0, shown ? 300 : 0)).setVisible(ime, shown).build());
+            }
+            default -> System.out.println("commands: tree, click <id>, longclick <id>, hold <id> <ms>, touch <id>, swipe <x1> <y1> <x2> <y2>, text <id> <text>, back, wait <ms>, shot <file.png>, js <method> [args], page <url>, grant <permission>, permit yes|no, result ok <uri>|cancel, lux <value>, wifi <ssid> <level> [capabilities], keyboard show|hide, boot, quit");
         }
     }
 

@@ -1,10 +1,12 @@
 package com.qualario.Dashie
 
 import android.Manifest
+import android.graphics.Insets
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.WindowInsets
 import android.view.WindowManager
 import android.widget.SeekBar
 import android.widget.TextView
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
@@ -154,6 +157,17 @@ class MainActivityTest {
         assertTrue(web.lastEvaluatedJavascript.contains("JSON.stringify"))
         web.lastEvaluatedJavascriptCallback.onReceiveValue("\"{\\\"path\\\":\\\"/lovelace/0\\\"}\"")
         assertTrue(activity.telemetryBridge!!.lastPayload!!.contains("lovelace"))
+    }
+
+    @Test
+    fun fireTabletScrollsTheFocusedInputIntoViewWhenTheKeyboardShows() {
+        ShadowBuild.setManufacturer("Amazon")
+        val activity = launch()
+        val ime = WindowInsets.Type.ime()
+        activity.window.decorView.dispatchApplyWindowInsets(
+            WindowInsets.Builder().setInsets(ime, Insets.of(0, 0, 0, 300)).setVisible(ime, true).build())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertTrue(shadowOf(activity.webView).lastEvaluatedJavascript.contains("scrollIntoView"))
     }
 
     @Test

@@ -52,6 +52,8 @@ class HaliteScreenController(
     private var pendingFolderCallback: ((String) -> Unit)? = null
     private var pendingStorageCallback: (() -> Unit)? = null
     private var pendingCameraCallback: ((Boolean) -> Unit)? = null
+    /** Told each time the screensaver starts (MainActivity: the camera stream's motion detection is armed again). */
+    var onScreensaverStart: (() -> Any?)? = null
 
     private val folderPicker =
         activity.registerForActivityResult(ActivityResultContracts.OpenDocumentTree()) { uri -> onFolderPicked(uri) }
@@ -257,7 +259,10 @@ class HaliteScreenController(
 
         @JvmStatic
         fun onDimStateChanged(c: HaliteScreenController, dimmed: Boolean): Any {
-            if (dimmed) c.startScreensaverContent() else c.stopScreensaverContent()
+            if (dimmed) {
+                c.onScreensaverStart?.invoke()
+                c.startScreensaverContent()
+            } else c.stopScreensaverContent()
             return Unit
         }
 

@@ -579,7 +579,7 @@ class HaliteSidebarController(
 
         @JvmStatic
         fun showAutoBrightnessValue(percent: Int, c: HaliteSidebarController) {
-            c.find<TextView>(ViewIds.textBrightnessAutoValue)?.text = "$percent%"
+            c.find<TextView>(ViewIds.textBrightnessAutoValue)?.text = "Auto ($percent%)"
         }
 
         @JvmStatic

@@ -25,6 +25,8 @@ class LightSensorBrightnessController(
     private var max = prefs.autoBrightnessMax
     private var curve = prefs.autoBrightnessCurve
     private var lastLevel = -1
+    /** Told the brightness (percent) each time the sensor sets a new level. */
+    var onLevelApplied: ((Int) -> Any?)? = null
 
     var currentLux = 0f
         private set
@@ -84,6 +86,7 @@ class LightSensorBrightnessController(
         if (level == lastLevel) return
         lastLevel = level
         brightnessManager.setBrightnessLevel(level)
+        onLevelApplied?.invoke(level * 10)
     }
 
     override fun onSensorChanged(event: SensorEvent) {

@@ -3,8 +3,11 @@ package com.qualario.Dashie.halite
 import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorManager
+import android.os.Looper
 import android.provider.Settings
+import android.widget.TextView
 import app.control.BrightnessManager
+import app.resources2.ViewIds
 import com.qualario.Dashie.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,10 +40,14 @@ class LightSensorBrightnessTest {
         prefs.autoBrightnessEnabled = true
         prefs.autoBrightnessMin = 10
         prefs.autoBrightnessMax = 90
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup().get().lightSensorController!!
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = activity.lightSensorController!!
         lux(1000f)
         assertEquals(1000, controller.getCurrentLuxInt())
         assertEquals(9 * 255 / 10, systemBrightness())
+        // The sidebar's auto-brightness row shows the level the sensor set.
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Auto (90%)", activity.findViewById<TextView>(ViewIds.textBrightnessAutoValue).text.toString())
         lux(0f)
         assertEquals(1 * 255 / 10, systemBrightness())
 
