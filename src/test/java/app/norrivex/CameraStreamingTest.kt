@@ -1,12 +1,12 @@
 package app.norrivex
 
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import app.resources2.ViewIds
 import com.qualario.Dashie.MainActivity
+import com.qualario.Dashie.StandInHooks
 import com.qualario.Dashie.halite.HalitePreferences
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,7 +23,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import standins.CameraFrameSource
-import java.io.File
 import java.net.HttpURLConnection
 import java.net.ServerSocket
 import java.net.Socket
@@ -41,12 +40,7 @@ class CameraStreamingTest {
 
     /** Starts MainActivity with the API on, the camera stand-in showing solid images of [colors]. */
     private fun launch(vararg colors: Int) {
-        val dir = File.createTempFile("frames", "").apply { delete(); mkdirs(); deleteOnExit() }
-        colors.forEachIndexed { i, color ->
-            val image = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
-            File(dir, "$i.png").outputStream().use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
-        System.setProperty(CameraFrameSource.PROPERTY, dir.path)
+        StandInHooks.cameraFrames(*colors)
         System.setProperty("robolectric.bindRealServices", "true")
         prefs.isSetupComplete = true
         prefs.apiEnabled = true

@@ -1,6 +1,12 @@
 package com.qualario.Dashie;
 
+import android.graphics.Bitmap;
 import android.media.AudioRecord;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -12,11 +18,12 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import standin.WavMicrophone;
+import standins.CameraFrameSource;
 
 /**
  * Joins the device stand-ins to Robolectric's emulated Android: AudioRecord reads the microphone
  * stand-in (the WAV file the dashie.mic.wav setting names; silence without one), and MediaPlayer
- * plays an http(s) WAV for as long as the file lasts.
+ * plays an http(s) WAV for as long as the file lasts; the camera stand-in shows solid test images.
  */
 public final class StandInHooks {
     private StandInHooks() {
@@ -25,6 +32,20 @@ public final class StandInHooks {
     public static void install() {
         ShadowAudioRecord.setSourceProvider(StandInHooks::microphone);
         ShadowMediaPlayer.setMediaInfoProvider(StandInHooks::mediaInfo);
+    }
+
+    /** Points the camera stand-in at solid 320x240 images of the given colours, shown in turn. */
+    public static void cameraFrames(int... colors) throws IOException {
+        File dir = Files.createTempDirectory("frames").toFile();
+        dir.deleteOnExit();
+        for (int i = 0; i < colors.length; i++) {
+            Bitmap image = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+            image.eraseColor(colors[i]);
+            try (OutputStream out = new FileOutputStream(new File(dir, i + ".png"))) {
+                image.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        System.setProperty(CameraFrameSource.PROPERTY, dir.getPath());
     }
 
     // Robolectric asks for the source on every read: each AudioRecord keeps its one microphone.

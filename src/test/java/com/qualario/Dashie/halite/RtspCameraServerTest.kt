@@ -1,10 +1,10 @@
 package com.qualario.Dashie.halite
 
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Looper
 import com.qualario.Dashie.MainActivity
+import com.qualario.Dashie.StandInHooks
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -24,8 +24,6 @@ import java.net.ServerSocket
 import java.net.Socket
 import java.time.Duration
 import java.util.Base64
-import standins.CameraFrameSource
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,16 +32,6 @@ class RtspCameraServerTest {
     private lateinit var activity: MainActivity
     private var server: RtspCameraServer? = null
 
-    /** Points the camera stand-in at solid images of the given colours. */
-    private fun frames(vararg colors: Int) {
-        val dir = File.createTempFile("frames", "").apply { delete(); mkdirs(); deleteOnExit() }
-        colors.forEachIndexed { i, color ->
-            val image = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
-            File(dir, "$i.png").outputStream().use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
-        System.setProperty(CameraFrameSource.PROPERTY, dir.path)
-    }
-
     @Before
     fun setUp() {
         prefs = HalitePreferences(RuntimeEnvironment.getApplication())
@@ -51,7 +39,7 @@ class RtspCameraServerTest {
         prefs.rtspResolution = HalitePreferences.RTSP_RESOLUTION_480P
         prefs.rtspFps = 10
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        frames(Color.DKGRAY)
+        StandInHooks.cameraFrames(Color.DKGRAY)
     }
 
     @After
@@ -158,7 +146,7 @@ class RtspCameraServerTest {
 
     @Test
     fun camshotAndRelease() {
-        frames(Color.BLACK, Color.WHITE)
+        StandInHooks.cameraFrames(Color.BLACK, Color.WHITE)
         val s = RtspCameraServer2(activity, prefs)
         s.initialize()
         assertTrue(s.startServer())
