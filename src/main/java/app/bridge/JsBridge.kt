@@ -107,7 +107,7 @@ class JsBridge(
 
     @android.webkit.JavascriptInterface
     fun isUrlConfigAllowed(): Boolean {
-        return true
+        return appController.activity.halitePrefs != null
     }
 
     @android.webkit.JavascriptInterface
@@ -597,9 +597,9 @@ class JsBridge(
         val darkMode = deviceControls.darkMode
         val current = darkMode.isDarkMode()
         val target = !current
-        darkMode.setDarkMode(target)
+        val changed = darkMode.setDarkMode(target)
         Log.i("DarkModeManager", "🌓 toggleDarkMode(): $current -> $target")
-        return target
+        return if (changed) target else current
     }
 
     @android.webkit.JavascriptInterface
@@ -1030,6 +1030,8 @@ class JsBridge(
             remove("ha_refresh_token")
             remove("ha_token_timestamp")
         }
+        // The token getters fall back to the Halite preferences, so their tokens go too.
+        appController.activity.halitePrefs?.clearHaTokens()
     }
 
     @JavascriptInterface
