@@ -24,7 +24,7 @@ public final class e_2 {
                 return;
             }
             this.b = listener;
-            if (!this.a) {
+            if (!this.a || listener == null) {
                 return;
             }
         }

@@ -17,12 +17,12 @@ fun postToMain(action: () -> Unit) {
 }
 
 /**
- * Heap buffers return their backing array itself, so writes to the result change the buffer;
+ * Heap buffers return a copy of their part of the backing array (from arrayOffset to the limit);
  * otherwise the whole buffer is copied from position zero.
  */
 fun ByteBuffer.toByteArray(): ByteArray {
 	if (hasArray() && !isDirect) {
-		return array()
+		return array().copyOfRange(arrayOffset(), arrayOffset() + limit())
 	}
 	rewind()
 	val byteArray = ByteArray(remaining())
@@ -36,10 +36,11 @@ fun ByteBuffer.toByteArray(): ByteArray {
  */
 fun sliceBuffer(buffer: ByteBuffer, span: Span): ByteBuffer {
 	try {
-		// If position or limit is rejected, the slice starts at whatever position the buffer
+		// The limit goes first, so a limit left lower by an earlier slice does not reject the
+		// position. If either is rejected, the slice starts at whatever position the buffer
 		// already had.
-		buffer.position(span.start)
 		buffer.limit(span.end)
+		buffer.position(span.start)
 	} catch (e: Exception) {
 	}
 	return buffer.slice()

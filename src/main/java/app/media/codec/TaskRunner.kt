@@ -109,7 +109,6 @@ import wakeword.WakeCallback
     detector.process(audioWindow)
 
 
-    // An exception before this line skips the sleep, so the next iteration starts at once.
     Thread.sleep(100)
    } catch (e: InterruptedException) {
     android.util.Log.d("EdgeImpulseDetector", "Detection loop interrupted")
@@ -117,6 +116,12 @@ import wakeword.WakeCallback
    } catch (e: Exception) {
     android.util.Log.e("EdgeImpulseDetector", "Error in detection loop", e)
     detector.onWakeWordError?.invoke("Detection error: ${e.message}")
+    // A failed pass waits its 100 ms too, so an error on every pass does not spin the loop.
+    try {
+     Thread.sleep(100)
+    } catch (ie: InterruptedException) {
+     break
+    }
    }
   }
 

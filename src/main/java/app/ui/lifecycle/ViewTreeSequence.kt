@@ -4,11 +4,11 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.children
 
-fun View.viewTreeSequence() = sequence {
+fun View.viewTreeSequence(): Sequence<View> = sequence {
     yield(this@viewTreeSequence)
 
     if (this@viewTreeSequence !is ViewGroup) return@sequence
 
-    // Only direct children follow the view itself; deeper descendants are not visited.
-    yieldAll(children)
+    // Each child's own tree follows the view itself, so every descendant is visited.
+    children.forEach { yieldAll(it.viewTreeSequence()) }
 }

@@ -20,16 +20,20 @@ class TaskRunnerTest {
     fun detectionLoopReportsErrorsKeepsPollingAndHearsTheWakeWord() {
         val buffer = Classifier()
         val events = LinkedBlockingQueue<String>()
+        val beats = LinkedBlockingQueue<Long>()
         val detector = Detector(RuntimeEnvironment.getApplication()).apply {
             setAudioBuffer(buffer)
             onWakeWordError = { events.add(it) }
             onWakeWordDetected = { _, position -> events.add("wake at $position") }
-            var failed = false
-            onHeartbeat = { _, _ -> if (!failed) { failed = true; throw IllegalStateException("boom") } }
+            onHeartbeat = { _, _ -> beats.add(System.nanoTime()); if (beats.size <= 2) throw IllegalStateException("boom") }
         }
         assertTrue(detector.initialize())
         detector.start()
         try {
+            assertEquals("Detection error: boom", events.poll(5, TimeUnit.SECONDS))
+            // A failed pass waits its 100 ms like the others: the ten hops to the next heartbeat take a second.
+            val failedAt = beats.poll(5, TimeUnit.SECONDS)!!
+            assertTrue(beats.poll(5, TimeUnit.SECONDS)!! - failedAt >= 995_000_000L)
             assertEquals("Detection error: boom", events.poll(5, TimeUnit.SECONDS))
             val wake = ToneSpeech.wakeWord(Classifier.SAMPLE_RATE)
             buffer.write(wake, wake.size)
