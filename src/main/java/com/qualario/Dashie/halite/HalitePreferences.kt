@@ -800,12 +800,12 @@ class HalitePreferences(context: Context) {
      * Wipe all stored app lock settings (lock flags, unlock options, PIN and recovery email).
      */
     fun clearLockSettings() {
-        // The legacy kiosk_locked and hide_nav_bars keys are left in place. Because lock_settings
-        // and lock_app_exit are now absent, the next read of lockSettings or lockAppExit can
-        // migrate them back to true.
+        // The legacy kiosk_locked and hide_nav_bars keys are left in place. lock_settings and
+        // lock_app_exit are stored as false rather than removed, so the next read of
+        // lockSettings or lockAppExit does not migrate the legacy flags back to true.
         prefs.edit()
-            .remove(KEY_LOCK_APP_EXIT)
-            .remove(KEY_LOCK_SETTINGS)
+            .putBoolean(KEY_LOCK_APP_EXIT, false)
+            .putBoolean(KEY_LOCK_SETTINGS, false)
             .remove(KEY_UNLOCK_MECHANISM)
             .remove(KEY_UNLOCK_INTERFACE)
             .remove(KEY_LOCK_PIN)

@@ -75,8 +75,9 @@ class MdnsResolver(private val context: Context) {
 
             val ip = resolveHostname(host) ?: return url
 
-            // Replace hostname with IP in URL
-            val transformed = url.replace(host, ip)
+            // Replace the hostname (its first occurrence, the authority's) with the IP, an IPv6
+            // address in brackets
+            val transformed = url.replaceFirst(host, if (ip.contains(':')) "[$ip]" else ip)
             Log.i(TAG, "Transformed URL: $url -> $transformed")
             transformed
         } catch (e: Exception) {
@@ -150,7 +151,6 @@ class MdnsResolver(private val context: Context) {
             latch.await(timeoutMs, TimeUnit.MILLISECONDS)
         } catch (e: Exception) {
             AppLog.logMessage("NSD discovery error: ", e.message, TAG)
-            return resolvedIp
         }
 
         try {

@@ -162,6 +162,17 @@ class HaliteVoiceControllerTest {
     }
 
     @Test
+    fun aStateShownWhileTheIdleFadeRunsStaysOnScreen() {
+        HaliteVoiceController.s(controller, VoiceState.LISTENING, null)
+        run(300)
+        HaliteVoiceController.s(controller, VoiceState.IDLE, null)
+        HaliteVoiceController.s(controller, VoiceState.PROCESSING, null)
+        run(500)
+        assertEquals(View.VISIBLE, view(ViewIds.voiceIndicatorOverlay).visibility)
+        assertEquals(View.VISIBLE, view(ViewIds.thinkingIndicator).visibility)
+    }
+
+    @Test
     fun wakeWordSamplesAreUploadedOnlyWithConsent() {
         SampleUploadStandIn(100).use { uploads ->
             System.setProperty(SampleUploader.UPLOAD_URL_SETTING, uploads.url())
@@ -192,5 +203,10 @@ class HaliteVoiceControllerTest {
         assertEquals(stopped, buffer.position)
         controller.shutdown()
         assertTrue(shutdown)
+        // Turned off within the 600 ms before the components are built: none are built.
+        controller.initialize()
+        controller.disable()
+        run(1000)
+        assertFalse(controller.isInitialized())
     }
 }

@@ -216,8 +216,7 @@ class SettingsWiring(
                 urlTextView?.text = "Connecting..."
                 hintTextView?.text = "Starting stream..."
 
-                // Only the click handler asks for polling. The first render at setup shows
-                // "Connecting..." without scheduling checks.
+                // The click handler and the first render at setup ask for polling.
                 if (startPolling) {
                     // Cancel any existing pending checks
                     pendingRunnable?.let { handler.removeCallbacks(it) }
@@ -266,8 +265,8 @@ class SettingsWiring(
             }
         }
 
-        // Initial UI state
-        updateRtspUi(halitePrefs.rtspEnabled)
+        // Initial UI state; a server still starting is polled for its URL
+        updateRtspUi(halitePrefs.rtspEnabled, startPolling = true)
 
         // RTSP enable toggle
         val rtspSettingsItem = activity.findViewById<LinearLayout>(ViewIds.settingRtspEnabled)

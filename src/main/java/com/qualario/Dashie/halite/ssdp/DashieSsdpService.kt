@@ -374,13 +374,12 @@ class DashieSsdpService(
         withContext(Dispatchers.IO) {
             try {
                 // A new socket on an ephemeral port is used for each reply, so the reply comes
-                // from a port other than 1900.
-                val socket = DatagramSocket()
-                val data = response.toByteArray(Charsets.UTF_8)
-                val packet = DatagramPacket(data, data.size, senderAddress, senderPort)
-                socket.send(packet)
-                // If send throws, close is skipped and the socket is left open.
-                socket.close()
+                // from a port other than 1900. use closes it even when send throws.
+                DatagramSocket().use { socket ->
+                    val data = response.toByteArray(Charsets.UTF_8)
+                    val packet = DatagramPacket(data, data.size, senderAddress, senderPort)
+                    socket.send(packet)
+                }
                 Log.d(TAG, "Sent search response to $senderAddress:$senderPort")
             } catch (e: Exception) {
                 Log.e(TAG, "Error sending search response", e)
@@ -394,12 +393,12 @@ class DashieSsdpService(
                 Log.i(TAG, "Sending multicast to $SSDP_ADDRESS:$SSDP_PORT")
                 // This ephemeral, unjoined socket sends to the group, but it does not set any
                 // outgoing interface or TTL.
-                val socket = DatagramSocket()
-                val data = message.toByteArray(Charsets.UTF_8)
-                val address = InetAddress.getByName(SSDP_ADDRESS)
-                val packet = DatagramPacket(data, data.size, address, SSDP_PORT)
-                socket.send(packet)
-                socket.close()
+                DatagramSocket().use { socket ->
+                    val data = message.toByteArray(Charsets.UTF_8)
+                    val address = InetAddress.getByName(SSDP_ADDRESS)
+                    val packet = DatagramPacket(data, data.size, address, SSDP_PORT)
+                    socket.send(packet)
+                }
                 Log.i(TAG, "Multicast sent successfully")
             } catch (e: Exception) {
                 Log.e(TAG, "Error sending multicast", e)

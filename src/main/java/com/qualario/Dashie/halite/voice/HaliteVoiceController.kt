@@ -259,7 +259,8 @@ class HaliteVoiceController(
         // The 600 ms gap gives the component stopped by onVoiceWillInitialize time to let go
         // of the microphone before the capture service opens it. isInitializing stays true
         // through the delay, so a second initialize() call in that window is dropped instead
-        // of building a second set of components.
+        // of building a second set of components; disable() and shutdown() clear it, and the
+        // delayed step then builds nothing.
         Handler(Looper.getMainLooper()).postDelayed(HaliteVoiceTask(this, haUrl, 2), 600)
     }
 
@@ -268,6 +269,7 @@ class HaliteVoiceController(
      * This is called after the delay from initialize().
      */
     private fun initializeAfterRtspRelease(haUrl: String) {
+        if (!isInitializing) return
         Log.i(TAG, "🎤 Continuing voice init after RTSP release delay...")
 
         // Shared audio buffer for wake word detection
@@ -441,6 +443,7 @@ class HaliteVoiceController(
      * Disable voice assistance completely - stops all voice components.
      */
     fun disable() {
+        isInitializing = false
         haliteWakeWord?.stop()
         haliteWakeWord?.release()
         haliteWakeWord = null
@@ -529,6 +532,7 @@ class HaliteVoiceController(
      * Shutdown voice components.
      */
     fun shutdown() {
+        isInitializing = false
         haVoiceService?.shutdown()
         haVoiceService = null
 

@@ -105,6 +105,8 @@ class VoiceIndicatorController(private val rootView: View) {
     }
 
     private fun onResultCloseClicked() {
+        // The card's own timer goes too, so it cannot dismiss a later card's command.
+        resultCardDismissRunnable?.let { handler.removeCallbacks(it) }
         dismissResultCard()
     }
 
@@ -215,12 +217,14 @@ class VoiceIndicatorController(private val rootView: View) {
     }
 
     private fun showOverlay(showBackdrop: Boolean) {
-        // Fade in only when hidden, so switching between states does not flash the overlay.
+        // Fade in from nothing only when hidden, so switching between states does not flash the
+        // overlay. When visible, the alpha animation replaces a fade-out still running from
+        // hide(), whose end action would hide the new state.
         if (overlay.visibility != View.VISIBLE) {
             overlay.visibility = View.VISIBLE
             overlay.alpha = 0f
-            overlay.animate().alpha(1f).setDuration(ANIMATION_DURATION_MS).start()
         }
+        overlay.animate().alpha(1f).setDuration(ANIMATION_DURATION_MS).start()
 
         if (showBackdrop) {
             backdrop.visibility = View.VISIBLE
@@ -242,11 +246,12 @@ class VoiceIndicatorController(private val rootView: View) {
         resultCardDismissRunnable?.let { handler.removeCallbacks(it) }
 
         // Set straight to full alpha with no fade-in, since the card runs its own entrance
-        // animation.
+        // animation; a fade-out still running from hide() is cancelled with its end action.
+        overlay.animate().cancel()
         if (overlay.visibility != View.VISIBLE) {
             overlay.visibility = View.VISIBLE
-            overlay.alpha = 1f
         }
+        overlay.alpha = 1f
 
         resultResponseText.text = response
         // Wrap the command in quotes only when there is one, so an empty command leaves no bare

@@ -100,9 +100,8 @@ class CameraStreamingDialogs(
                     rowStreamUrl.visibility = View.VISIBLE
                     textStreamUrl.text = "Connecting..."
 
-                    // Only a switch change passes true; the initial call with false shows
-                    // "Connecting..." once and never polls, so a server still starting is not
-                    // picked up while this dialog stays open.
+                    // The initial call and a switch change pass true, so a server still
+                    // starting is picked up while this dialog stays open.
                     if (delayUrlDisplay) {
                         // Cancel any previous poll loop
                         pendingUrlUpdate?.let { handler.removeCallbacks(it) }
@@ -142,8 +141,8 @@ class CameraStreamingDialogs(
             }
         }
 
-        // Initial UI state - no delayed URL polling
-        updateStreamingUi()
+        // Initial UI state - polls for the URL while the server starts
+        updateStreamingUi(delayUrlDisplay = true)
 
         // Build dialog
         val dialog = AlertDialog.Builder(activity)
