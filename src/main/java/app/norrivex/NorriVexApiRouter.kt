@@ -609,7 +609,7 @@ class NorriVexApiRouter(
         var ssid = ""
         try {
             val interfaces = java.net.NetworkInterface.getNetworkInterfaces()
-            while (interfaces.hasMoreElements()) {
+            interfaces@ while (interfaces.hasMoreElements()) {
                 val networkInterface = interfaces.nextElement()
                 if (!networkInterface.isLoopback && networkInterface.isUp) {
                     val addresses = networkInterface.inetAddresses
@@ -617,7 +617,7 @@ class NorriVexApiRouter(
                         val addr = addresses.nextElement()
                         if (addr.hostAddress != null && addr.hostAddress!!.contains(".") && !addr.isLoopbackAddress) {
                             ip4 = addr.hostAddress ?: "0.0.0.0"
-                            break
+                            break@interfaces
                         }
                     }
                 }

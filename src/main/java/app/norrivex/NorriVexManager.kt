@@ -168,8 +168,8 @@ class NorriVexManager(
 
         try {
             Log.i("NorriVexMgr", "Starting RTSP v1 server (FPS-based motion detection)...")
-            // The previous v1 instance, if any, is overwritten without release; callers are
-            // expected to check isRunning or call stopRtspServers first.
+            // The previous v1 instance, if any, is released before it is replaced.
+            rtspV1Server?.release()
             rtspV1Server = RtspCameraServer(hostActivity!!, halitePrefs)
 
             // Set motion callback

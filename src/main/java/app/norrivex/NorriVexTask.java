@@ -35,6 +35,7 @@ public final class NorriVexTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0 -> {
+                MediaPlayer player = null;
                 try {
                     // The previous player is stopped and released first; an error there is logged
                     // and does not prevent the new playback.
@@ -52,7 +53,7 @@ public final class NorriVexTask implements Runnable {
                     // Cleared before the new player is built, so a failure below never leaves a
                     // released player referenced.
                     manager.mediaPlayer = null;
-                    MediaPlayer player = new MediaPlayer();
+                    player = new MediaPlayer();
                     player.setAudioAttributes(
                             new AudioAttributes.Builder()
                                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
@@ -69,6 +70,10 @@ public final class NorriVexTask implements Runnable {
                     manager.mediaPlayer = player;
                     Log.i("NorriVexMgr", "Playing sound: " + argument);
                 } catch (Exception e) {
+                    // A player whose setup failed was never stored, so it is released here.
+                    if (player != null) {
+                        player.release();
+                    }
                     AppLog.error("Failed to play sound: ", e.getMessage(), "NorriVexMgr", e);
                 }
             }
@@ -79,8 +84,8 @@ public final class NorriVexTask implements Runnable {
             case 2 -> {
                 HalitePreferences prefs = manager.halitePrefs;
                 prefs.setLockPin(argument);
-                // The stored length is always 4, whatever the argument's length.
-                prefs.setLockPinLength(4);
+                // The stored length is the PIN's own.
+                prefs.setLockPinLength(argument.length());
                 Log.i("NorriVexMgr", "PIN set via API");
                 // The same callback runs after the PIN is cleared in NorriVexCommand.
                 Function0<?> callback = manager.onWakeWordStart;

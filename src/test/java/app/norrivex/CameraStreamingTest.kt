@@ -126,6 +126,17 @@ class CameraStreamingTest {
     }
 
     @Test
+    fun startingAgainWhileTheV1FallbackStreamsReplacesIt() {
+        launch(Color.BLUE)
+        assertTrue(manager.startRtspV1Server())
+        val fallback = manager.rtspV1Server!!
+        // v2 can't take the port the v1 fallback holds; v1 starts anew in its place.
+        assertTrue(manager.startRtspServer2())
+        assertFalse(fallback.isRunning)
+        assertTrue(manager.rtspV1Server!!.isRunning)
+    }
+
+    @Test
     fun streamMotionWakesTheScreenEveryTime() {
         prefs.motionWakeMode = "camera"
         launch(Color.BLACK, Color.WHITE)
