@@ -87,9 +87,9 @@ class NorriVexManager(
     fun startRtspServer2(): Boolean {
         Log.i("NorriVexMgr", "startRtspServer() called (useRtspV2=$useRtspV2)")
 
-        // Check if already running
-        if (useRtspV2 && rtspV2Server?.isRunning() == true) {
-            Log.w("NorriVexMgr", "RTSP v2 server already running")
+        // Check if already running (in v2 mode, v1 runs as its fallback)
+        if (useRtspV2 && isRtspRunning()) {
+            Log.w("NorriVexMgr", "RTSP server already running")
             return true
         }
         if (!useRtspV2 && rtspV1Server?.isRunning() == true) {
@@ -168,8 +168,8 @@ class NorriVexManager(
 
         try {
             Log.i("NorriVexMgr", "Starting RTSP v1 server (FPS-based motion detection)...")
-            // The previous v1 instance, if any, is released before it is replaced.
-            rtspV1Server?.release()
+            // The previous v1 instance, if any, is overwritten without release; callers are
+            // expected to check isRunning or call stopRtspServers first.
             rtspV1Server = RtspCameraServer(hostActivity!!, halitePrefs)
 
             // Set motion callback

@@ -12,6 +12,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -126,14 +127,13 @@ class CameraStreamingTest {
     }
 
     @Test
-    fun startingAgainWhileTheV1FallbackStreamsReplacesIt() {
+    fun startingAgainWhileTheV1FallbackStreamsKeepsIt() {
         launch(Color.BLUE)
         assertTrue(manager.startRtspV1Server())
         val fallback = manager.rtspV1Server!!
-        // v2 can't take the port the v1 fallback holds; v1 starts anew in its place.
         assertTrue(manager.startRtspServer2())
-        assertFalse(fallback.isRunning)
-        assertTrue(manager.rtspV1Server!!.isRunning)
+        assertSame(fallback, manager.rtspV1Server)
+        assertTrue(fallback.isRunning)
     }
 
     @Test
