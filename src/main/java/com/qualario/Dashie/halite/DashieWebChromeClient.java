@@ -15,23 +15,23 @@ public final class DashieWebChromeClient extends WebChromeClient {
         // A null message is not logged, but it is still reported as handled.
         if (consoleMessage != null) {
             ConsoleMessage.MessageLevel messageLevel = consoleMessage.messageLevel();
-            String str;
+            String level;
             if (messageLevel == ConsoleMessage.MessageLevel.ERROR) {
-                str = "E";
+                level = "E";
             } else if (messageLevel == ConsoleMessage.MessageLevel.WARNING) {
-                str = "W";
+                level = "W";
             } else {
-                str = "I";
+                level = "I";
             }
-            int i;
-            if (str.equals("E")) {
+            int priority;
+            if (level.equals("E")) {
                 // These map to Log priorities: 6 is ERROR, 5 is WARN and 4 is INFO. Debug, tip and
                 // log levels all go out as INFO.
-                i = 6;
+                priority = 6;
             } else {
-                i = str.equals("W") ? 5 : 4;
+                priority = level.equals("W") ? 5 : 4;
             }
-            Log.println(i, "WebViewConsole", "[" + consoleMessage.sourceId() + ":" + consoleMessage.lineNumber() + "] " + consoleMessage.message());
+            Log.println(priority, "WebViewConsole", "[" + consoleMessage.sourceId() + ":" + consoleMessage.lineNumber() + "] " + consoleMessage.message());
         }
         // Returning true tells the WebView the message was consumed.
         return true;

@@ -13,9 +13,9 @@ import com.qualario.Dashie.halite.sidebar.dialogs.PerformanceDialogs;
 public final class DialogDismissListener implements DialogInterface.OnDismissListener {
     public final int kind;
     public final Object target;
-    public DialogDismissListener(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public DialogDismissListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
     @Override // android.content.DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialogInterface) {

@@ -16,37 +16,37 @@ public final class DialogOptionClickListener implements DialogInterface.OnClickL
     public final int kind;
     public final Object source;
     public final Object argument;
-    public DialogOptionClickListener(Object obj, int i, Object obj2) {
-        this.kind = i;
-        this.source = obj;
-        this.argument = obj2;
+    public DialogOptionClickListener(Object source, int kind, Object argument) {
+        this.kind = kind;
+        this.source = source;
+        this.argument = argument;
     }
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.kind) {
             case 0:
-                // Here i is the index of the chosen item, or a button constant for button clicks.
-                PerformanceDialogs.onItemSelected((PerformanceDialogs) this.source, (String) this.argument, dialogInterface, i);
+                // Here which is the index of the chosen item, or a button constant for button clicks.
+                PerformanceDialogs.onItemSelected((PerformanceDialogs) this.source, (String) this.argument, dialogInterface, which);
                 return;
             case 1:
-                ScreensaverDialogs.onModeItemClicked((ScreensaverDialogs) this.source, (String[]) this.argument, dialogInterface, i);
+                ScreensaverDialogs.onModeItemClicked((ScreensaverDialogs) this.source, (String[]) this.argument, dialogInterface, which);
                 return;
             case 2:
-                ScreensaverDialogs.onTextConfirm((EditText) this.source, (ScreensaverDialogs) this.argument, dialogInterface, i);
+                ScreensaverDialogs.onTextConfirm((EditText) this.source, (ScreensaverDialogs) this.argument, dialogInterface, which);
                 return;
             case 3:
-                ScreensaverDialogs.onStringItemClicked((ScreensaverDialogs) this.source, (String) this.argument, dialogInterface, i);
+                ScreensaverDialogs.onStringItemClicked((ScreensaverDialogs) this.source, (String) this.argument, dialogInterface, which);
                 return;
             case 4:
-                ScreensaverDialogs.onFpsItemClicked((ScreensaverDialogs) this.source, (int[]) this.argument, dialogInterface, i);
+                ScreensaverDialogs.onFpsItemClicked((ScreensaverDialogs) this.source, (int[]) this.argument, dialogInterface, which);
                 return;
             case 5:
-                ScreensaverDialogs.onListItemClicked((ArrayList) this.source, (ScreensaverDialogs) this.argument, dialogInterface, i);
+                ScreensaverDialogs.onListItemClicked((ArrayList) this.source, (ScreensaverDialogs) this.argument, dialogInterface, which);
                 return;
             default:
                 // The default branch targets the sidebar.dialogs PerformanceDialogs, not the class
                 // of the same name in this package used by kind 0.
-                com.qualario.Dashie.halite.sidebar.dialogs.PerformanceDialogs.onPerformanceItemClicked((com.qualario.Dashie.halite.sidebar.dialogs.PerformanceDialogs) this.source, (String) this.argument, dialogInterface, i);
+                com.qualario.Dashie.halite.sidebar.dialogs.PerformanceDialogs.onPerformanceItemClicked((com.qualario.Dashie.halite.sidebar.dialogs.PerformanceDialogs) this.source, (String) this.argument, dialogInterface, which);
                 return;
         }
     }

@@ -8,9 +8,9 @@ public final class HaliteDelayedRunnable implements Runnable {
     public final int kind;
     public final int value;
     public final HaliteSidebarController controller;
-    public HaliteDelayedRunnable(int i, HaliteSidebarController haliteSidebarController) {
+    public HaliteDelayedRunnable(int value, HaliteSidebarController haliteSidebarController) {
         this.kind = 0;
-        this.value = i;
+        this.value = value;
         this.controller = haliteSidebarController;
     }
     @Override // java.lang.Runnable
@@ -24,9 +24,9 @@ public final class HaliteDelayedRunnable implements Runnable {
                 return;
         }
     }
-    public HaliteDelayedRunnable(HaliteSidebarController haliteSidebarController, int i) {
+    public HaliteDelayedRunnable(HaliteSidebarController haliteSidebarController, int value) {
         this.kind = 1;
         this.controller = haliteSidebarController;
-        this.value = i;
+        this.value = value;
     }
 }

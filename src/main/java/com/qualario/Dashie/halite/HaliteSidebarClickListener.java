@@ -9,8 +9,8 @@ import android.view.View;
 public final class HaliteSidebarClickListener implements View.OnClickListener {
     public final int kind;
     public final HaliteSidebarController controller;
-    public HaliteSidebarClickListener(HaliteSidebarController haliteSidebarController, int i) {
-        this.kind = i;
+    public HaliteSidebarClickListener(HaliteSidebarController haliteSidebarController, int kind) {
+        this.kind = kind;
         this.controller = haliteSidebarController;
     }
     @Override // android.view.View.OnClickListener

@@ -6,8 +6,8 @@ package com.qualario.Dashie.halite;
 public final class HaliteSidebarRunnable implements Runnable {
     public final int kind;
     public final HaliteSidebarController controller;
-    public HaliteSidebarRunnable(HaliteSidebarController haliteSidebarController, int i) {
-        this.kind = i;
+    public HaliteSidebarRunnable(HaliteSidebarController haliteSidebarController, int kind) {
+        this.kind = kind;
         this.controller = haliteSidebarController;
     }
     @Override // java.lang.Runnable

@@ -10,55 +10,55 @@ import kotlin.jvm.functions.Function1;
 public final class HaliteSidebarValueCallback implements Function1 {
     public final int kind;
     public final HaliteSidebarController controller;
-    public HaliteSidebarValueCallback(HaliteSidebarController haliteSidebarController, int i) {
-        this.kind = i;
+    public HaliteSidebarValueCallback(HaliteSidebarController haliteSidebarController, int kind) {
+        this.kind = kind;
         this.controller = haliteSidebarController;
     }
     @Override // Function1
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object value) {
         boolean visible;
         // Kinds 0 to 10 are matched explicitly. Any other kind, including negatives, falls to the
         // RTSP-enabled handler and expects a Boolean.
         switch (this.kind) {
             case 0:
                 // Unboxing throws NullPointerException if a null Boolean is delivered.
-                boolean locked = ((Boolean) obj).booleanValue();
+                boolean locked = ((Boolean) value).booleanValue();
                 return HaliteSidebarController.onLockStateChanged(this.controller, locked);
             case 1:
-                visible = ((Boolean) obj).booleanValue();
+                visible = ((Boolean) value).booleanValue();
                 return HaliteSidebarController.applyBetaVisibility(this.controller, visible);
             case 2:
-                String response = (String) obj;
-                return HaliteSidebarController.showRestartMessage(this.controller, response);
+                String message = (String) value;
+                return HaliteSidebarController.showRestartMessage(this.controller, message);
             case 3:
-                boolean active = ((Boolean) obj).booleanValue();
+                boolean active = ((Boolean) value).booleanValue();
                 return HaliteSidebarController.handleBetaActive(this.controller, active);
             case 4:
-                Integer seconds = (Integer) obj;
+                Integer minutes = (Integer) value;
                 // The argument order here is value first, then controller, unlike the boolean
                 // cases.
-                return HaliteSidebarController.forwardAutoReloadStale(seconds, this.controller);
+                return HaliteSidebarController.forwardAutoReloadStale(minutes, this.controller);
             case 5:
-                boolean enabled = ((Boolean) obj).booleanValue();
-                return HaliteSidebarController.forwardVoiceEnabled(this.controller, enabled);
+                boolean voiceEnabled = ((Boolean) value).booleanValue();
+                return HaliteSidebarController.forwardVoiceEnabled(this.controller, voiceEnabled);
             case 6:
-                boolean enabled2 = ((Boolean) obj).booleanValue();
-                return HaliteSidebarController.forwardWifiLock(this.controller, enabled2);
+                boolean wifiLockEnabled = ((Boolean) value).booleanValue();
+                return HaliteSidebarController.forwardWifiLock(this.controller, wifiLockEnabled);
             case 7:
-                String resolution = (String) obj;
+                String resolution = (String) value;
                 return HaliteSidebarController.forwardRtspResolution(this.controller, resolution);
             case 8:
-                Integer fps = (Integer) obj;
+                Integer fps = (Integer) value;
                 return HaliteSidebarController.forwardRtspFps(fps, this.controller);
             case 9:
-                boolean shown = ((Boolean) obj).booleanValue();
+                boolean shown = ((Boolean) value).booleanValue();
                 return HaliteSidebarController.updateAudioVisibility(this.controller, shown);
             case 10:
-                boolean connected = ((Boolean) obj).booleanValue();
-                return HaliteSidebarController.forwardWebsocketPing(this.controller, connected);
+                boolean pingEnabled = ((Boolean) value).booleanValue();
+                return HaliteSidebarController.forwardWebsocketPing(this.controller, pingEnabled);
             default:
-                boolean enabled3 = ((Boolean) obj).booleanValue();
-                return HaliteSidebarController.forwardRtspEnabled(this.controller, enabled3);
+                boolean rtspEnabled = ((Boolean) value).booleanValue();
+                return HaliteSidebarController.forwardRtspEnabled(this.controller, rtspEnabled);
         }
     }
 }

@@ -10,21 +10,21 @@ import android.widget.CompoundButton;
 public final class PerformanceCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
     public final int kind;
     public final PerformanceDialogs dialogs;
-    public PerformanceCheckedChangeListener(PerformanceDialogs performanceDialogs, int i) {
-        this.kind = i;
+    public PerformanceCheckedChangeListener(PerformanceDialogs performanceDialogs, int kind) {
+        this.kind = kind;
         this.dialogs = performanceDialogs;
     }
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (this.kind) {
             case 0:
-                PerformanceDialogs.onSwitchChecked(this.dialogs, compoundButton, z);
+                PerformanceDialogs.onSwitchChecked(this.dialogs, compoundButton, isChecked);
                 return;
             case 1:
-                PerformanceDialogs.onOptionChecked(this.dialogs, compoundButton, z);
+                PerformanceDialogs.onOptionChecked(this.dialogs, compoundButton, isChecked);
                 return;
             default:
-                PerformanceDialogs.onCheckedDefault(this.dialogs, compoundButton, z);
+                PerformanceDialogs.onCheckedDefault(this.dialogs, compoundButton, isChecked);
                 return;
         }
     }

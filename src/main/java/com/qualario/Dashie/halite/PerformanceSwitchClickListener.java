@@ -11,8 +11,8 @@ import android.widget.Switch;
 public final class PerformanceSwitchClickListener implements View.OnClickListener {
     public final int kind;
     public final Switch switchView;
-    public PerformanceSwitchClickListener(Switch switchView, int i) {
-        this.kind = i;
+    public PerformanceSwitchClickListener(Switch switchView, int kind) {
+        this.kind = kind;
         this.switchView = switchView;
     }
     @Override // android.view.View.OnClickListener

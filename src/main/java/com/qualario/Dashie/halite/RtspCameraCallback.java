@@ -10,19 +10,19 @@ public final class RtspCameraCallback implements Function1<Object, Object> {
     public final int kind;
     public final Function1<Object, Object> callback;
 
-    public RtspCameraCallback(int i, Function1<Object, Object> callback) {
-        this.kind = i;
+    public RtspCameraCallback(int kind, Function1<Object, Object> callback) {
+        this.kind = kind;
         this.callback = callback;
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object value) {
         switch (this.kind) {
             case 0:
                 // Expects a non-null Boolean, and unboxing null throws.
-                return RtspCameraServer2.setMotionCallbackAction(this.callback, ((Boolean) obj).booleanValue());
+                return RtspCameraServer2.setMotionCallbackAction(this.callback, ((Boolean) value).booleanValue());
             default:
-                return RtspCameraServer2.initializeMotionAction(this.callback, ((Boolean) obj).booleanValue());
+                return RtspCameraServer2.initializeMotionAction(this.callback, ((Boolean) value).booleanValue());
         }
     }
 }

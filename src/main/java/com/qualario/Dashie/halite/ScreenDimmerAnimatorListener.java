@@ -9,8 +9,8 @@ import android.animation.ValueAnimator;
 public final class ScreenDimmerAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
     public final int kind;
     public final ScreenDimmer dimmer;
-    public ScreenDimmerAnimatorListener(ScreenDimmer screenDimmer, int i) {
-        this.kind = i;
+    public ScreenDimmerAnimatorListener(ScreenDimmer screenDimmer, int kind) {
+        this.kind = kind;
         this.dimmer = screenDimmer;
     }
     @Override // android.animation.ValueAnimator.AnimatorUpdateListener

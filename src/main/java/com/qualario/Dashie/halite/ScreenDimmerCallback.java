@@ -8,21 +8,21 @@ public final class ScreenDimmerCallback implements kotlin.jvm.functions.Function
     public final int kind;
     public final HalitePreferences preferences;
     public final ScreenDimmer dimmer;
-    public ScreenDimmerCallback(HalitePreferences halitePreferences, ScreenDimmer screenDimmer, int i) {
-        this.kind = i;
+    public ScreenDimmerCallback(HalitePreferences halitePreferences, ScreenDimmer screenDimmer, int kind) {
+        this.kind = kind;
         this.preferences = halitePreferences;
         this.dimmer = screenDimmer;
     }
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object value) {
         switch (this.kind) {
             case 0:
-                return ScreenDimmer.applyDimmingEnabled(this.preferences, this.dimmer, ((Boolean) obj).booleanValue());
+                return ScreenDimmer.applyDimmingEnabled(this.preferences, this.dimmer, ((Boolean) value).booleanValue());
             case 1:
-                boolean active = ((Boolean) obj).booleanValue();
+                boolean active = ((Boolean) value).booleanValue();
                 return ScreenDimmer.applyDimmingActive(this.preferences, this.dimmer, active);
             default:
-                return ScreenDimmer.applyDimmingDisabled(this.preferences, this.dimmer, ((Boolean) obj).booleanValue());
+                return ScreenDimmer.applyDimmingDisabled(this.preferences, this.dimmer, ((Boolean) value).booleanValue());
         }
     }
 }

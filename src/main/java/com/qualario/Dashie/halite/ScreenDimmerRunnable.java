@@ -6,8 +6,8 @@ package com.qualario.Dashie.halite;
 public final class ScreenDimmerRunnable implements Runnable {
     public final int kind;
     public final ScreenDimmer dimmer;
-    public ScreenDimmerRunnable(ScreenDimmer screenDimmer, int i) {
-        this.kind = i;
+    public ScreenDimmerRunnable(ScreenDimmer screenDimmer, int kind) {
+        this.kind = kind;
         this.dimmer = screenDimmer;
     }
     @Override // java.lang.Runnable

@@ -13,13 +13,13 @@ public final class ScreenToggleCallback implements kotlin.jvm.functions.Function
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object value) {
         // Unboxing fails on null; kind 0 reports the screen state and any other kind the dim
         // state.
-        boolean booleanValue = (Boolean) obj;
+        boolean state = (Boolean) value;
         return switch (this.kind) {
-            case 0 -> HaliteScreenController.onScreenStateChanged(this.controller, booleanValue);
-            default -> HaliteScreenController.onDimStateChanged(this.controller, booleanValue);
+            case 0 -> HaliteScreenController.onScreenStateChanged(this.controller, state);
+            default -> HaliteScreenController.onDimStateChanged(this.controller, state);
         };
 
     }

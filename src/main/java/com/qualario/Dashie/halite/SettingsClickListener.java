@@ -20,10 +20,10 @@ public final class SettingsClickListener implements View.OnClickListener {
     public final int kind;
     public final Object source;
     public final Object argument;
-    public SettingsClickListener(Object obj, int i, Object obj2) {
-        this.kind = i;
-        this.source = obj;
-        this.argument = obj2;
+    public SettingsClickListener(Object source, int kind, Object argument) {
+        this.kind = kind;
+        this.source = source;
+        this.argument = argument;
     }
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {

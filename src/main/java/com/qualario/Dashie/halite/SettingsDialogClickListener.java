@@ -20,11 +20,11 @@ public final class SettingsDialogClickListener implements View.OnClickListener {
     public final Object source;
     public final Object owner;
     public final KeyEvent.Callback container;
-    public SettingsDialogClickListener(Object obj, Object obj2, KeyEvent.Callback callback, int i) {
-        this.kind = i;
-        this.source = obj;
-        this.owner = obj2;
-        this.container = callback;
+    public SettingsDialogClickListener(Object source, Object owner, KeyEvent.Callback container, int kind) {
+        this.kind = kind;
+        this.source = source;
+        this.owner = owner;
+        this.container = container;
     }
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {

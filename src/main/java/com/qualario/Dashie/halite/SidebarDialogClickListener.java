@@ -11,8 +11,8 @@ public final class SidebarDialogClickListener implements View.OnClickListener {
     public final int kind;
     public final AlertDialog dialog;
     public final HaliteSidebarController controller;
-    public SidebarDialogClickListener(AlertDialog alertDialog, HaliteSidebarController haliteSidebarController, int i) {
-        this.kind = i;
+    public SidebarDialogClickListener(AlertDialog alertDialog, HaliteSidebarController haliteSidebarController, int kind) {
+        this.kind = kind;
         this.dialog = alertDialog;
         this.controller = haliteSidebarController;
     }

@@ -10,8 +10,8 @@ public final class SidebarImageClickListener implements View.OnClickListener {
     public final int kind;
     public final HaliteSidebarController controller;
     public final ImageView imageView;
-    public SidebarImageClickListener(HaliteSidebarController haliteSidebarController, ImageView imageView, int i) {
-        this.kind = i;
+    public SidebarImageClickListener(HaliteSidebarController haliteSidebarController, ImageView imageView, int kind) {
+        this.kind = kind;
         this.controller = haliteSidebarController;
         this.imageView = imageView;
     }

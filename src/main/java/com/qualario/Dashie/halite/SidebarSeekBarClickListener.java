@@ -14,8 +14,8 @@ public final class SidebarSeekBarClickListener implements View.OnClickListener {
     public final SeekBar seekBar;
     public final TextView textView;
     public final ImageView imageView;
-    public SidebarSeekBarClickListener(HaliteSidebarController haliteSidebarController, SeekBar seekBar, TextView textView, ImageView imageView, int i) {
-        this.kind = i;
+    public SidebarSeekBarClickListener(HaliteSidebarController haliteSidebarController, SeekBar seekBar, TextView textView, ImageView imageView, int kind) {
+        this.kind = kind;
         this.controller = haliteSidebarController;
         this.seekBar = seekBar;
         this.textView = textView;

@@ -9,8 +9,8 @@ import kotlin.jvm.functions.Function0;
 public final class SidebarSettingsSupplier implements Function0<Object> {
     public final int kind;
     public final SidebarSettingsHelper helper;
-    public SidebarSettingsSupplier(SidebarSettingsHelper sidebarSettingsHelper, int i) {
-        this.kind = i;
+    public SidebarSettingsSupplier(SidebarSettingsHelper sidebarSettingsHelper, int kind) {
+        this.kind = kind;
         this.helper = sidebarSettingsHelper;
     }
     @Override

@@ -16,8 +16,8 @@ public final class SidebarSwitchClickListener implements View.OnClickListener {
     public final SidebarSettingsHelper helper;
     public final Function0<?> action;
     public final AlertDialog dialog;
-    public SidebarSwitchClickListener(Switch switchView, SidebarSettingsHelper sidebarSettingsHelper, Function0<?> action, AlertDialog alertDialog, int i) {
-        this.kind = i;
+    public SidebarSwitchClickListener(Switch switchView, SidebarSettingsHelper sidebarSettingsHelper, Function0<?> action, AlertDialog alertDialog, int kind) {
+        this.kind = kind;
         this.switchView = switchView;
         this.helper = sidebarSettingsHelper;
         this.action = action;

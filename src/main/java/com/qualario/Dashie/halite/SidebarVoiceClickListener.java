@@ -13,10 +13,10 @@ public final class SidebarVoiceClickListener implements View.OnClickListener {
     public final int kind;
     public final AlertDialog dialog;
     public final VoiceLicenseUI dialogs;
-    public SidebarVoiceClickListener(AlertDialog alertDialog, VoiceLicenseUI sidebarVoiceDialogs, int i) {
-        this.kind = i;
+    public SidebarVoiceClickListener(AlertDialog alertDialog, VoiceLicenseUI voiceLicenseUI, int kind) {
+        this.kind = kind;
         this.dialog = alertDialog;
-        this.dialogs = sidebarVoiceDialogs;
+        this.dialogs = voiceLicenseUI;
     }
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
@@ -38,9 +38,9 @@ public final class SidebarVoiceClickListener implements View.OnClickListener {
     /**
      * This constructor always builds kind 3, the activate-voice action.
      */
-    public SidebarVoiceClickListener(VoiceLicenseUI sidebarVoiceDialogs, AlertDialog alertDialog) {
+    public SidebarVoiceClickListener(VoiceLicenseUI voiceLicenseUI, AlertDialog alertDialog) {
         this.kind = 3;
-        this.dialogs = sidebarVoiceDialogs;
+        this.dialogs = voiceLicenseUI;
         this.dialog = alertDialog;
     }
 }

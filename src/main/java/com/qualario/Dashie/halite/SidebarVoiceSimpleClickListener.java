@@ -10,9 +10,9 @@ import com.qualario.Dashie.halite.sidebar.VoiceLicenseUI;
 public final class SidebarVoiceSimpleClickListener implements View.OnClickListener {
     public final int kind;
     public final VoiceLicenseUI dialogs;
-    public SidebarVoiceSimpleClickListener(VoiceLicenseUI sidebarVoiceDialogs, int i) {
-        this.kind = i;
-        this.dialogs = sidebarVoiceDialogs;
+    public SidebarVoiceSimpleClickListener(VoiceLicenseUI voiceLicenseUI, int kind) {
+        this.kind = kind;
+        this.dialogs = voiceLicenseUI;
     }
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {

@@ -22,12 +22,12 @@ public final class SidebarVoiceTextClickListener implements View.OnClickListener
     public final VoiceLicenseUI dialogs;
     public final Button button;
 
-    public SidebarVoiceTextClickListener(EditText editText, CheckBox checkBox, AlertDialog alertDialog, VoiceLicenseUI sidebarVoiceDialogs, Switch switchView) {
+    public SidebarVoiceTextClickListener(EditText editText, CheckBox checkBox, AlertDialog alertDialog, VoiceLicenseUI voiceLicenseUI, Switch switchView) {
         this.kind = 0;
         this.editText = editText;
         this.textView = checkBox;
         this.dialog = alertDialog;
-        this.dialogs = sidebarVoiceDialogs;
+        this.dialogs = voiceLicenseUI;
         this.button = switchView;
     }
 
@@ -49,12 +49,12 @@ public final class SidebarVoiceTextClickListener implements View.OnClickListener
      * Builds kind 1 for license key activation. The argument order differs from the kind 0
      * constructor.
      */
-    public SidebarVoiceTextClickListener(EditText editText, TextView textView, Button button, VoiceLicenseUI sidebarVoiceDialogs, AlertDialog alertDialog) {
+    public SidebarVoiceTextClickListener(EditText editText, TextView textView, Button button, VoiceLicenseUI voiceLicenseUI, AlertDialog alertDialog) {
         this.kind = 1;
         this.editText = editText;
         this.textView = textView;
         this.button = button;
-        this.dialogs = sidebarVoiceDialogs;
+        this.dialogs = voiceLicenseUI;
         this.dialog = alertDialog;
     }
 }

@@ -18,11 +18,11 @@ public final class TokenExtractorCallback implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object value) {
         // Unboxing a null result here throws NullPointerException.
-        boolean bool = (Boolean) obj;
+        boolean success = (Boolean) value;
         // The outer callback, WebView and preferences are carried into the handler along with the
         // refresh outcome.
-        return HaTokenExtractor.onTokenRefreshed(this.callback, this.webView, this.preferences, bool);
+        return HaTokenExtractor.onTokenRefreshed(this.callback, this.webView, this.preferences, success);
     }
 }

@@ -1,27 +1,27 @@
 package com.qualario.Dashie.halite;
 
 /**
- * Runnables posted by the TTS manager with one int value.
+ * Runnables posted by the TTS manager with an init attempt number.
  */
 public final class TtsActionRunnable implements Runnable {
     public final int kind;
     public final TtsManager manager;
-    public final int value;
+    public final int attempt;
 
-    public TtsActionRunnable(TtsManager manager, int value, int kind) {
+    public TtsActionRunnable(TtsManager manager, int attempt, int kind) {
         this.kind = kind;
         this.manager = manager;
-        this.value = value;
+        this.attempt = attempt;
     }
 
     @Override
     public final void run() {
         // Kind 0 is an init attempt, 1 a retry, and any other value the timeout handler, each
-        // given the same int value.
+        // given the same attempt number.
         switch (this.kind) {
-            case 0 -> TtsManager.handleInitAttempt(this.manager, this.value);
-            case 1 -> TtsManager.handleInitRetry(this.manager, this.value);
-            default -> TtsManager.handleInitTimeout(this.manager, this.value);
+            case 0 -> TtsManager.handleInitAttempt(this.manager, this.attempt);
+            case 1 -> TtsManager.handleInitRetry(this.manager, this.attempt);
+            default -> TtsManager.handleInitTimeout(this.manager, this.attempt);
         }
 
     }

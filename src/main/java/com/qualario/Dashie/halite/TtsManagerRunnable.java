@@ -1,19 +1,19 @@
 package com.qualario.Dashie.halite;
 
 /**
- * Runnables posted by the TTS manager with two int values.
+ * Runnables posted by the TTS manager with an init attempt and its engine status.
  */
 public final class TtsManagerRunnable implements Runnable {
     public final int kind;
     public final TtsManager manager;
-    public final int firstValue;
-    public final int secondValue;
+    public final int attempt;
+    public final int status;
 
-    public TtsManagerRunnable(TtsManager manager, int firstValue, int secondValue, int kind) {
+    public TtsManagerRunnable(TtsManager manager, int attempt, int status, int kind) {
         this.kind = kind;
         this.manager = manager;
-        this.firstValue = firstValue;
-        this.secondValue = secondValue;
+        this.attempt = attempt;
+        this.status = status;
     }
 
     @Override
@@ -22,13 +22,13 @@ public final class TtsManagerRunnable implements Runnable {
         // speech, any other kind a speech update.
         switch (this.kind) {
             case 0 -> {
-                int first = this.firstValue;
-                int second = this.secondValue;
+                int first = this.attempt;
+                int second = this.status;
                 TtsManager.handlePendingSpeech(manager, first, second);
             }
             default -> {
-                int first = this.firstValue;
-                int second = this.secondValue;
+                int first = this.attempt;
+                int second = this.status;
                 TtsManager.handleSpeechUpdate(manager, first, second);
             }
         }

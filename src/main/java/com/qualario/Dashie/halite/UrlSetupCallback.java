@@ -16,15 +16,15 @@ public final class UrlSetupCallback implements ActivityResultCallback {
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(Object result) {
         // Kind 0 expects an ActivityResult from the URL builder; kinds 1 and above expect a Boolean permission
         // result, camera for 1 and microphone otherwise.
         switch (this.kind) {
-            case 0 -> HaUrlSetupActivity.onUrlBuilderResult(this.activity, (ActivityResult) obj);
+            case 0 -> HaUrlSetupActivity.onUrlBuilderResult(this.activity, (ActivityResult) result);
             case 1 -> HaUrlSetupActivity.onCameraPermissionResult(
-                    this.activity, (Boolean) obj);
+                    this.activity, (Boolean) result);
             default -> HaUrlSetupActivity.onMicPermissionResult(
-                    this.activity, (Boolean) obj);
+                    this.activity, (Boolean) result);
         }
 
     }
