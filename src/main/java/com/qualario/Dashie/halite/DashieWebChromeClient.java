@@ -8,8 +8,6 @@ import android.webkit.WebChromeClient;
  * Forwards WebView console output to logcat under one tag.
  */
 public final class DashieWebChromeClient extends WebChromeClient {
-    public static final int $stable = 0;
-
     @Override // android.webkit.WebChromeClient
     public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
         // A null message is not logged, but it is still reported as handled.

@@ -29,16 +29,8 @@ public final class DiscoveryRunnable implements Runnable {
         // CopyOnWriteArrayList and can take writes from both scans at once.
         switch (this.kind) {
             // Kind 0 scans the subnet; any other kind runs the service scan.
-            case 0 -> {
-                long timeout = this.timeoutMillis;
-                CountDownLatch countDownLatch = this.latch;
-                HaDiscovery.runSubnetScan(this.discovery, this.list, this.callback, timeout, countDownLatch);
-            }
-            default -> {
-                long timeout = this.timeoutMillis;
-                CountDownLatch countDownLatch = this.latch;
-                HaDiscovery.runServiceScan(this.discovery, this.list, this.callback, timeout, countDownLatch);
-            }
+            case 0 -> HaDiscovery.runSubnetScan(this.discovery, this.list, this.callback, this.timeoutMillis, this.latch);
+            default -> HaDiscovery.runServiceScan(this.discovery, this.list, this.callback, this.timeoutMillis, this.latch);
         }
 
     }

@@ -217,17 +217,14 @@ class HaliteSidebarCallbacks(
     }
 
     private fun launchFolderPicker(onFolderSelected: (String) -> Unit) {
-        val controller = screenControllerProvider?.invoke()
-        controller?.launchFolderPicker(onFolderSelected)
+        screenControllerProvider?.invoke()?.launchFolderPicker(onFolderSelected)
     }
 
     private fun resetAuthCache() {
         // The cache reset only clears the auth manager's cancelled flag. The log line is written
         // even when no auth manager is available.
         authManagerProvider?.let { provider: () -> HaliteAuthManager? ->
-            val authManager =
-                provider.invoke()
-            authManager?.resetCancelledFlag()
+            provider.invoke()?.resetCancelledFlag()
         }
         Log.i(TAG, "🔧 Cache cleared - reset native login state")
     }
@@ -245,9 +242,7 @@ class HaliteSidebarCallbacks(
     }
 
     private fun applyManualBrightness(brightness: Int) {
-        val controller =
-            lightSensorProvider?.invoke()
-        controller?.setManualBrightness(brightness)
+        lightSensorProvider?.invoke()?.setManualBrightness(brightness)
     }
 
     private fun refreshBrightnessOnUi() {
@@ -273,9 +268,7 @@ class HaliteSidebarCallbacks(
     private fun injectTelemetryBridge() {
         // The bridge provider is read when the delayed task runs, not when telemetry is toggled.
         telemetryBridgeProvider?.let { provider: () -> DashboardTelemetryBridge? ->
-            val bridge =
-                provider.invoke()
-            bridge?.injectTelemetryScript()
+            provider.invoke()?.injectTelemetryScript()
         }
     }
 
@@ -302,23 +295,17 @@ class HaliteSidebarCallbacks(
             // Disable voice and shut down services
             voiceController?.disable()
 
-            val voiceAssistant =
-                voiceAssistantProvider?.invoke()
-            voiceAssistant?.shutdown2()
+            voiceAssistantProvider?.invoke()?.shutdown2()
             Log.i(TAG, "🎤 Voice services stopped")
         }
     }
 
     private fun applySampleCollection(enabled: Boolean) {
-        val controller =
-            voiceControllerProvider?.invoke()
-        controller?.setSampleCollectionEnabled(enabled)
+        voiceControllerProvider?.invoke()?.setSampleCollectionEnabled(enabled)
     }
 
     private fun applyMicMuted(enabled: Boolean) {
-        val controller =
-            voiceControllerProvider?.invoke()
-        controller?.setMicMuted(enabled)
+        voiceControllerProvider?.invoke()?.setMicMuted(enabled)
     }
 
     private fun applyKeepScreenOn(enabled: Boolean) {
@@ -326,9 +313,7 @@ class HaliteSidebarCallbacks(
     }
 
     private fun requestStorageAccess(onGranted: () -> Unit) {
-        val controller =
-            screenControllerProvider?.invoke()
-        controller?.requestStoragePermission(onGranted)
+        screenControllerProvider?.invoke()?.requestStoragePermission(onGranted)
     }
 
     private fun hasStorageAccess(): Boolean {
@@ -339,9 +324,7 @@ class HaliteSidebarCallbacks(
     }
 
     private fun applyScreensaverSettings(timeout: Int, mode: String) {
-        val controller =
-            screenControllerProvider?.invoke()
-        controller?.updateScreensaverSettings(timeout, mode)
+        screenControllerProvider?.invoke()?.updateScreensaverSettings(timeout, mode)
     }
 
     private fun notifyApiEnabledChanged(enabled: Boolean) {
@@ -357,9 +340,7 @@ class HaliteSidebarCallbacks(
     }
 
     private fun applyShowResponses(enabled: Boolean) {
-        val controller =
-            voiceControllerProvider?.invoke()
-        controller?.setShowResponses(enabled)
+        voiceControllerProvider?.invoke()?.setShowResponses(enabled)
     }
 
     private fun applyDarkMode(enabled: Boolean) {
@@ -384,7 +365,7 @@ class HaliteSidebarCallbacks(
 
     private fun hasCameraAccess(): Boolean {
         // A missing provider counts as permission denied.
-        return if ((hasCameraPermissionProvider != null)) hasCameraPermissionProvider!!.invoke() else false
+        return if (hasCameraPermissionProvider != null) hasCameraPermissionProvider!!.invoke() else false
     }
 
     private fun requestCameraAccess(onResult: (Boolean) -> Unit) {
@@ -397,7 +378,7 @@ class HaliteSidebarCallbacks(
 
     private fun checkMicrophonePermission(): Boolean {
         // A missing provider counts as permission denied.
-        return if ((hasMicrophonePermissionProvider != null)) hasMicrophonePermissionProvider!!.invoke() else false
+        return if (hasMicrophonePermissionProvider != null) hasMicrophonePermissionProvider!!.invoke() else false
     }
 
     // ========== Immersive Mode Methods ==========
@@ -442,7 +423,7 @@ class HaliteSidebarCallbacks(
      */
     private fun isRtspRunning(): Boolean {
         // A missing provider reports the server as not running.
-        return if ((isRtspServerRunning != null)) isRtspServerRunning!!.invoke() else false
+        return if (isRtspServerRunning != null) isRtspServerRunning!!.invoke() else false
     }
 
     /**

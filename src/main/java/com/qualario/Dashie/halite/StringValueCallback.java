@@ -13,10 +13,7 @@ public final class StringValueCallback implements ValueCallback<String> {
     }
 
     @Override
-    public final void onReceiveValue(String obj) {
-        // The result is cast to String before dispatch, so every kind expects a string value from
-        // the script.
-        String value = (String) obj;
+    public final void onReceiveValue(String value) {
         // Kind 0 goes to the token extractor, 1 to the auth manager, any other value to the
         // sidebar controller.
         switch (this.kind) {

@@ -21,16 +21,8 @@ public final class TtsManagerRunnable implements Runnable {
         // Both values are passed through in the same order to the handler; kind 0 selects pending
         // speech, any other kind a speech update.
         switch (this.kind) {
-            case 0 -> {
-                int first = this.attempt;
-                int second = this.status;
-                TtsManager.handlePendingSpeech(manager, first, second);
-            }
-            default -> {
-                int first = this.attempt;
-                int second = this.status;
-                TtsManager.handleSpeechUpdate(manager, first, second);
-            }
+            case 0 -> TtsManager.handlePendingSpeech(this.manager, this.attempt, this.status);
+            default -> TtsManager.handleSpeechUpdate(this.manager, this.attempt, this.status);
         }
 
     }

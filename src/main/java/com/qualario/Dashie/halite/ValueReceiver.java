@@ -18,15 +18,15 @@ public final class ValueReceiver implements ValueCallback<String> {
     }
 
     @Override
-    public final void onReceiveValue(String obj) {
+    public final void onReceiveValue(String value) {
         // The target's type depends on kind: kind 0 needs a Function1 callback, any other kind an
         // HaVoiceService.
         switch (this.kind) {
             case 0:
-                HaTokenExtractor.onTokenScriptResult((Function1) this.target, (String) obj);
+                HaTokenExtractor.onTokenScriptResult((Function1) this.target, value);
                 return;
             default:
-                HaVoiceService.onScriptResult((HaVoiceService) this.target, (String) obj);
+                HaVoiceService.onScriptResult((HaVoiceService) this.target, value);
                 return;
         }
     }
