@@ -138,7 +138,7 @@ class SwitchRunnable(
                 callback.invoke(payload as ByteArray)
             }
             8 -> {
-                CameraMotionDetector.c(target as CameraMotionDetector, payload as CameraFrameSource)
+                CameraMotionDetector.onCameraReady(target as CameraMotionDetector, payload as CameraFrameSource)
             }
             9 -> {
                 // Nothing builds kinds 9, 10, 11, 14, 15 and 18: their owners run these steps inline.
@@ -158,7 +158,7 @@ class SwitchRunnable(
             15 -> {
             }
             16 -> {
-                CameraMotionDetector.c(target as CameraMotionDetector, payload as CameraFrameSource)
+                CameraMotionDetector.onCameraReady(target as CameraMotionDetector, payload as CameraFrameSource)
             }
             17 -> {
                 MotionWakePreviewHelper.b(target as MotionWakePreviewHelper, payload as CameraFrameSource)

@@ -34,7 +34,7 @@ class CameraMotionDetector(
             onMessage?.invoke("No camera frames (set ${CameraFrameSource.PROPERTY})")
             return false
         }
-        c(this, camera)
+        onCameraReady(this, camera)
         return true
     }
 
@@ -53,7 +53,7 @@ class CameraMotionDetector(
 
         /** The camera is ready: frames start to arrive. */
         @JvmStatic
-        fun c(d: CameraMotionDetector, camera: CameraFrameSource) {
+        fun onCameraReady(d: CameraMotionDetector, camera: CameraFrameSource) {
             d.isRunning = true
             camera.addFrameListener(d.frameListener)
             camera.start(FRAME_INTERVAL_MS)

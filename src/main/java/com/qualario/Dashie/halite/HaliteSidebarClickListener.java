@@ -32,7 +32,7 @@ public final class HaliteSidebarClickListener implements View.OnClickListener {
                 HaliteSidebarController.reloadPageFromSidebar(this.controller, view);
                 return;
             case 5:
-                HaliteSidebarController.showClearCacheFromSetup(this.controller, view);
+                HaliteSidebarController.showClearCacheDialog(this.controller, view);
                 return;
             case 6:
                 HaliteSidebarController.initiateUnlockFromRow(this.controller, view);

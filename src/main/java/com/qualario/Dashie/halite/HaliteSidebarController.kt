@@ -349,7 +349,7 @@ class HaliteSidebarController(
         }
 
         @JvmStatic
-        fun showClearCacheFromSetup(c: HaliteSidebarController, view: View) =
+        fun showClearCacheDialog(c: HaliteSidebarController, view: View) =
             c.confirm("Clear cache?", "Cached pages, cookies and stored logins are removed and the dashboard reloads.", "Clear", 2)
 
         @JvmStatic
@@ -553,7 +553,7 @@ class HaliteSidebarController(
 
         /** The mute button. */
         @JvmStatic
-        fun onImageViewClick(c: HaliteSidebarController, image: ImageView, view: View) {
+        fun onMuteClick(c: HaliteSidebarController, image: ImageView, view: View) {
             val volume = c.deviceControls.volumeManager
             if (volume.isMuted()) volume.unmute() else volume.audioManager.adjustStreamVolume(3, -100, 0)
             updateVolumeUi(c, volume.currentVolume(), volume.isMuted())
@@ -561,7 +561,7 @@ class HaliteSidebarController(
 
         /** The standalone unlock icon. */
         @JvmStatic
-        fun onImageViewAltClick(c: HaliteSidebarController, image: ImageView, view: View) = initiateUnlockFromRow(c, view)
+        fun onUnlockIconClick(c: HaliteSidebarController, image: ImageView, view: View) = initiateUnlockFromRow(c, view)
 
         @JvmStatic
         fun onSeekBarDecreaseClick(c: HaliteSidebarController, seekBar: SeekBar, text: TextView?, image: ImageView?, view: View) =

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 /**
- * Kind 0 calls the primary image handler. Every other kind calls the alternate one.
+ * Kind 0 is the mute button. Every other kind is the standalone unlock icon.
  */
 public final class SidebarImageClickListener implements View.OnClickListener {
     public final int kind;
@@ -19,10 +19,10 @@ public final class SidebarImageClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                HaliteSidebarController.onImageViewClick(this.controller, this.imageView, view);
+                HaliteSidebarController.onMuteClick(this.controller, this.imageView, view);
                 return;
             default:
-                HaliteSidebarController.onImageViewAltClick(this.controller, this.imageView, view);
+                HaliteSidebarController.onUnlockIconClick(this.controller, this.imageView, view);
                 return;
         }
     }

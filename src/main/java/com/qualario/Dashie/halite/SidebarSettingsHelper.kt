@@ -55,7 +55,7 @@ class SidebarSettingsHelper(
 
         // Consent "Enable" buttons: kind 0 sample collection, kind 1 dashboard telemetry
         @JvmStatic
-        fun onSwitchToggleAlt(switchView: Switch, h: SidebarSettingsHelper, action: () -> Any?, dialog: AlertDialog, v: View?) {
+        fun onSampleCollectionConsentClick(switchView: Switch, h: SidebarSettingsHelper, action: () -> Any?, dialog: AlertDialog, v: View?) {
             dialog.dismiss()
             h.halitePrefs.sampleCollectionConsent = true
             h.halitePrefs.sampleCollectionEnabled = true
@@ -65,7 +65,7 @@ class SidebarSettingsHelper(
         }
 
         @JvmStatic
-        fun onSwitchToggleDialog(switchView: Switch, h: SidebarSettingsHelper, action: () -> Any?, dialog: AlertDialog, v: View?) {
+        fun onTelemetryConsentClick(switchView: Switch, h: SidebarSettingsHelper, action: () -> Any?, dialog: AlertDialog, v: View?) {
             dialog.dismiss()
             h.halitePrefs.dashboardTelemetryConsent = true
             h.halitePrefs.dashboardTelemetryEnabled = true

@@ -27,10 +27,10 @@ public final class SidebarSwitchClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                SidebarSettingsHelper.onSwitchToggleAlt(this.switchView, this.helper, this.action, this.dialog, view);
+                SidebarSettingsHelper.onSampleCollectionConsentClick(this.switchView, this.helper, this.action, this.dialog, view);
                 return;
             default:
-                SidebarSettingsHelper.onSwitchToggleDialog(this.switchView, this.helper, this.action, this.dialog, view);
+                SidebarSettingsHelper.onTelemetryConsentClick(this.switchView, this.helper, this.action, this.dialog, view);
                 return;
         }
     }

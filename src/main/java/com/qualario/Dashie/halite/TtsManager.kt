@@ -63,14 +63,14 @@ class TtsManager(private val context: Context) {
 
         /** The default engine's init result, on the main thread. */
         @JvmStatic
-        fun handlePendingSpeech(manager: TtsManager, attempt: Int, status: Int) {
+        fun handleEngineInitResult(manager: TtsManager, attempt: Int, status: Int) {
             if (manager.attempt != attempt || manager.isReady) return
             if (status == TextToSpeech.SUCCESS) manager.ready() else manager.retry(attempt)
         }
 
         /** The fallback engine's init result, on the main thread. */
         @JvmStatic
-        fun handleSpeechUpdate(manager: TtsManager, attempt: Int, status: Int) {
+        fun handleFallbackEngineInitResult(manager: TtsManager, attempt: Int, status: Int) {
             if (manager.attempt != attempt || manager.isReady) return
             if (status == TextToSpeech.SUCCESS) {
                 manager.ready()

@@ -18,11 +18,11 @@ public final class TtsManagerRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Both values are passed through in the same order to the handler; kind 0 selects pending
-        // speech, any other kind a speech update.
+        // Both values are passed through in the same order to the handler; kind 0 selects the
+        // default engine's result, any other kind the fallback engine's.
         switch (this.kind) {
-            case 0 -> TtsManager.handlePendingSpeech(this.manager, this.attempt, this.status);
-            default -> TtsManager.handleSpeechUpdate(this.manager, this.attempt, this.status);
+            case 0 -> TtsManager.handleEngineInitResult(this.manager, this.attempt, this.status);
+            default -> TtsManager.handleFallbackEngineInitResult(this.manager, this.attempt, this.status);
         }
 
     }

@@ -37,7 +37,7 @@ class CameraMotionDetectorTest {
         val detector = CameraMotionDetector(camera) { thresholdPercent }
         detector.onMotionDetected = { count++ }
         detector.onMotionLevel = { levels.add(it) }
-        CameraMotionDetector.c(detector, camera)
+        CameraMotionDetector.onCameraReady(detector, camera)
         camera.stop()
         repeat(dir.list()!!.size) {
             camera.nextFrame()
