@@ -53,41 +53,41 @@ class CameraMotionDetector(
 
         /** The camera is ready: frames start to arrive. */
         @JvmStatic
-        fun onCameraReady(d: CameraMotionDetector, camera: CameraFrameSource) {
-            d.isRunning = true
-            camera.addFrameListener(d.frameListener)
+        fun onCameraReady(detector: CameraMotionDetector, camera: CameraFrameSource) {
+            detector.isRunning = true
+            camera.addFrameListener(detector.frameListener)
             camera.start(FRAME_INTERVAL_MS)
         }
 
         /** Analyzer: the motion level of a frame against the previous one (any thread). */
         @JvmStatic
-        fun processImage(d: CameraMotionDetector, frame: CameraFrameSource.Frame) {
+        fun processImage(detector: CameraMotionDetector, frame: CameraFrameSource.Frame) {
             val luma = sample(frame)
-            val before = d.previous
-            d.previous = luma
+            val before = detector.previous
+            detector.previous = luma
             if (before == null || before.size != luma.size) return
             val changed = luma.indices.count { Math.abs(luma[it] - before[it]) > PIXEL_DELTA }
-            d.motionLevel = changed * 100.0 / luma.size
-            d.mainHandler.post(CameraMotionRunnable(d, 0))
+            detector.motionLevel = changed * 100.0 / luma.size
+            detector.mainHandler.post(CameraMotionRunnable(detector, 0))
         }
 
         @JvmStatic
-        fun runMotionCheck(d: CameraMotionDetector) {
-            if (!d.isRunning) return
-            d.onMotionLevel?.invoke(d.motionLevel.toInt())
+        fun runMotionCheck(detector: CameraMotionDetector) {
+            if (!detector.isRunning) return
+            detector.onMotionLevel?.invoke(detector.motionLevel.toInt())
             val now = System.currentTimeMillis()
-            if (d.motionLevel >= d.thresholdPercent() && now - d.lastMotionAt >= COOLDOWN_MS) {
-                d.lastMotionAt = now
-                d.onMotionDetected?.invoke()
+            if (detector.motionLevel >= detector.thresholdPercent() && now - detector.lastMotionAt >= COOLDOWN_MS) {
+                detector.lastMotionAt = now
+                detector.onMotionDetected?.invoke()
             }
         }
 
         @JvmStatic
-        fun runCameraRelease(d: CameraMotionDetector) {
-            if (d.isRunning) return
-            d.camera.stop()
-            d.previous = null
-            d.motionLevel = 0.0
+        fun runCameraRelease(detector: CameraMotionDetector) {
+            if (detector.isRunning) return
+            detector.camera.stop()
+            detector.previous = null
+            detector.motionLevel = 0.0
         }
 
         /** Brightness of a GRID x GRID sample of the frame. */

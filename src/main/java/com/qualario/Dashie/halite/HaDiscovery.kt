@@ -31,9 +31,9 @@ class HaDiscovery(private val context: Context) {
         private const val CONNECT_TIMEOUT_MS = 300
 
         @JvmStatic
-        fun runSubnetScan(d: HaDiscovery, found: CopyOnWriteArrayList<DiscoveredInstance>, callback: DiscoveryCallback, timeoutMs: Long, latch: CountDownLatch) {
+        fun runSubnetScan(discovery: HaDiscovery, found: CopyOnWriteArrayList<DiscoveredInstance>, callback: DiscoveryCallback, timeoutMs: Long, latch: CountDownLatch) {
             try {
-                d.scanSubnet(found, callback, timeoutMs)
+                discovery.scanSubnet(found, callback, timeoutMs)
             } catch (e: Exception) {
                 callback.onError("Subnet scan failed: ${e.message}")
             } finally {
@@ -42,9 +42,9 @@ class HaDiscovery(private val context: Context) {
         }
 
         @JvmStatic
-        fun runServiceScan(d: HaDiscovery, found: CopyOnWriteArrayList<DiscoveredInstance>, callback: DiscoveryCallback, timeoutMs: Long, latch: CountDownLatch) {
+        fun runServiceScan(discovery: HaDiscovery, found: CopyOnWriteArrayList<DiscoveredInstance>, callback: DiscoveryCallback, timeoutMs: Long, latch: CountDownLatch) {
             try {
-                d.scanServices(found, callback, timeoutMs)
+                discovery.scanServices(found, callback, timeoutMs)
             } catch (e: Exception) {
                 callback.onError("mDNS search failed: ${e.message}")
             } finally {

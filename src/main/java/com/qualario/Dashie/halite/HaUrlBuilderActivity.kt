@@ -32,77 +32,77 @@ class HaUrlBuilderActivity : ComponentActivity() {
         const val RESULT_URL_CHANGED = 100
 
         @JvmStatic
-        fun onSaveClicked(a: HaUrlBuilderActivity, v: View?) = a.attemptSave()
+        fun onSaveClicked(activity: HaUrlBuilderActivity, view: View?) = activity.attemptSave()
 
         @JvmStatic
-        fun onCancelClicked(a: HaUrlBuilderActivity, v: View?) = a.finish()
+        fun onCancelClicked(activity: HaUrlBuilderActivity, view: View?) = activity.finish()
 
         @JvmStatic
-        fun onAutoBuildRowClicked(a: HaUrlBuilderActivity, v: View?) {
+        fun onAutoBuildRowClicked(activity: HaUrlBuilderActivity, view: View?) {
             // Toggling through the switch runs its change listener, so a click on the row persists
             // the setting and updates visibility the same way as a direct tap.
-            a.autoBuildUrlSwitch.isChecked = !a.autoBuildUrlSwitch.isChecked
+            activity.autoBuildUrlSwitch.isChecked = !activity.autoBuildUrlSwitch.isChecked
         }
 
         @JvmStatic
-        fun handleEditorAction(a: HaUrlBuilderActivity, v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
+        fun handleEditorAction(activity: HaUrlBuilderActivity, view: TextView?, actionId: Int, event: KeyEvent?): Boolean {
             return if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN)) {
-                a.attemptSave(); true
+                activity.attemptSave(); true
             } else false
         }
 
         @JvmStatic
-        fun onAutoBuildToggled(a: HaUrlBuilderActivity, view: CompoundButton?, enabled: Boolean) {
-            a.prefs.autoBuildUrl = enabled
-            a.updateUrlBuilderVisibility(enabled)
+        fun onAutoBuildToggled(activity: HaUrlBuilderActivity, view: CompoundButton?, enabled: Boolean) {
+            activity.prefs.autoBuildUrl = enabled
+            activity.updateUrlBuilderVisibility(enabled)
             if (enabled) {
-                val currentUrl = a.detectedBaseUrl ?: a.urlInput.text.toString().trim()
+                val currentUrl = activity.detectedBaseUrl ?: activity.urlInput.text.toString().trim()
                 if (currentUrl.isNotEmpty() && currentUrl != "http://192.168.1.x:8123") {
                     // Setting the two fields below fires their watchers, because the switch is
                     // already checked. Each watcher then writes the field back to prefs and
                     // rebuilds the full URL.
-                    a.prefs.parseUrl(currentUrl)
-                    a.baseUrlInput.setText(a.prefs.haBaseUrl)
-                    a.dashboardNameInput.setText(a.prefs.dashboardName)
+                    activity.prefs.parseUrl(currentUrl)
+                    activity.baseUrlInput.setText(activity.prefs.haBaseUrl)
+                    activity.dashboardNameInput.setText(activity.prefs.dashboardName)
                 }
-                a.updateBuiltUrl()
+                activity.updateBuiltUrl()
             }
         }
 
         @JvmStatic
-        fun runDiscovery(a: HaUrlBuilderActivity, hasExistingUrl: Boolean) {
-            a.haDiscovery?.discoverInstances(object : HaDiscovery.DiscoveryCallback {
+        fun runDiscovery(activity: HaUrlBuilderActivity, hasExistingUrl: Boolean) {
+            activity.haDiscovery?.discoverInstances(object : HaDiscovery.DiscoveryCallback {
 
                 override fun onInstanceFound(instance: HaDiscovery.DiscoveredInstance) {
                     // The callbacks run on the discovery thread. After onDestroy they return
                     // early, so no views of a finished activity are touched. A callback that has
                     // already passed this check still posts its runOnUiThread block.
-                    if (!a.isDiscoveryRunning) return
-                    a.runOnUiThread {
+                    if (!activity.isDiscoveryRunning) return
+                    activity.runOnUiThread {
                         val url = instance.url
-                        a.detectedBaseUrl = url
-                        a.detectedUrlMessage.setText("Detected Home Assistant at $url")
-                        a.detectedUrlMessage.setVisibility(View.VISIBLE)
+                        activity.detectedBaseUrl = url
+                        activity.detectedUrlMessage.setText("Detected Home Assistant at $url")
+                        activity.detectedUrlMessage.setVisibility(View.VISIBLE)
                         // Only fill in the detected URL when nothing real was configured yet
-                        if (!hasExistingUrl && (a.urlInput.getText().isEmpty() || a.urlInput.getText().toString() == "http://192.168.1.x:8123")) {
-                            a.urlInput.setText(url)
-                            a.prefs.parseUrl(url)
-                            a.baseUrlInput.setText(a.prefs.haBaseUrl)
+                        if (!hasExistingUrl && (activity.urlInput.getText().isEmpty() || activity.urlInput.getText().toString() == "http://192.168.1.x:8123")) {
+                            activity.urlInput.setText(url)
+                            activity.prefs.parseUrl(url)
+                            activity.baseUrlInput.setText(activity.prefs.haBaseUrl)
                         }
                     }
                 }
 
                 override fun onDiscoveryComplete(instances: List<HaDiscovery.DiscoveredInstance>) {
-                    if (!a.isDiscoveryRunning) return
-                    a.runOnUiThread {
+                    if (!activity.isDiscoveryRunning) return
+                    activity.runOnUiThread {
                         if (instances.isEmpty()) {
-                            a.detectedUrlMessage.setVisibility(View.GONE)
+                            activity.detectedUrlMessage.setVisibility(View.GONE)
                         } else if (instances.size > 1) {
                             // A single instance keeps the "Detected" message from onInstanceFound.
                             // Only multiple instances replace it with a count, and an empty result
                             // hides it.
-                            a.detectedUrlMessage.setText("Found ${instances.size} Home Assistant instances")
-                            a.detectedUrlMessage.setVisibility(View.VISIBLE)
+                            activity.detectedUrlMessage.setText("Found ${instances.size} Home Assistant instances")
+                            activity.detectedUrlMessage.setVisibility(View.VISIBLE)
                         }
                     }
                 }
@@ -349,10 +349,10 @@ class HaUrlBuilderActivity : ComponentActivity() {
     }
 
     private fun normalizeUrl(url: String): String? {
-        var u = url.trim()
-        if (!u.startsWith("http://") && !u.startsWith("https://")) u = "http://$u"
+        var withScheme = url.trim()
+        if (!withScheme.startsWith("http://") && !withScheme.startsWith("https://")) withScheme = "http://$withScheme"
         return try {
-            val parsed = URL(u)
+            val parsed = URL(withScheme)
             val base = when {
                 // URL.port is -1 when the text has no explicit port. In that case the ":port" part
                 // is left out instead of writing ":-1".

@@ -64,81 +64,81 @@ class HaUrlSetupActivity : ComponentActivity() {
 
     companion object {
         @JvmStatic
-        fun onCameraPermissionResult(a: HaUrlSetupActivity, granted: Boolean) {
-            Log.i(a.TAG, "Camera permission result: $granted")
+        fun onCameraPermissionResult(activity: HaUrlSetupActivity, granted: Boolean) {
+            Log.i(activity.TAG, "Camera permission result: $granted")
             // The callback is cleared after use so that a later result cannot reach a caller from an
             // earlier request.
-            a.pendingCameraPermissionCallback?.invoke(granted)
-            a.pendingCameraPermissionCallback = null
+            activity.pendingCameraPermissionCallback?.invoke(granted)
+            activity.pendingCameraPermissionCallback = null
         }
 
         @JvmStatic
-        fun onMicPermissionResult(a: HaUrlSetupActivity, granted: Boolean) {
-            Log.i(a.TAG, "Microphone permission result: $granted")
+        fun onMicPermissionResult(activity: HaUrlSetupActivity, granted: Boolean) {
+            Log.i(activity.TAG, "Microphone permission result: $granted")
             // The callback is cleared after use so that a later result cannot reach a caller from an
             // earlier request.
-            a.pendingMicPermissionCallback?.invoke(granted)
-            a.pendingMicPermissionCallback = null
+            activity.pendingMicPermissionCallback?.invoke(granted)
+            activity.pendingMicPermissionCallback = null
         }
 
         @JvmStatic
-        fun onUrlBuilderResult(a: HaUrlSetupActivity, result: ActivityResult) {
-            a.updateUrlDisplay()
+        fun onUrlBuilderResult(activity: HaUrlSetupActivity, result: ActivityResult) {
+            activity.updateUrlDisplay()
             // Only result code 100 changes the status and button text. Any other result still
             // refreshes the URL display above, because the display update runs before this check.
             if (result.resultCode == 100) {
-                Log.i(a.TAG, "URL was changed in builder")
-                if (a.prefs.haUrl.isNotEmpty() && a.prefs.haUrl != "http://192.168.1.x:8123") {
-                    a.statusText.text = "URL configured! Tap again to launch dashboard."
-                    a.getStartedButton.text = "Launch Dashboard"
+                Log.i(activity.TAG, "URL was changed in builder")
+                if (activity.prefs.haUrl.isNotEmpty() && activity.prefs.haUrl != "http://192.168.1.x:8123") {
+                    activity.statusText.text = "URL configured! Tap again to launch dashboard."
+                    activity.getStartedButton.text = "Launch Dashboard"
                 }
             }
         }
 
         // Buttons (DialogButtonListener kinds 1 and 2) that only close their dialog
         @JvmStatic
-        fun staticCopyScriptModule(dialog: AlertDialog, v: View?) = dialog.dismiss()
+        fun staticCopyScriptModule(dialog: AlertDialog, view: View?) = dialog.dismiss()
 
         @JvmStatic
-        fun staticCancelNavigation(dialog: AlertDialog, v: View?) = dialog.dismiss()
+        fun staticCancelNavigation(dialog: AlertDialog, view: View?) = dialog.dismiss()
 
         @JvmStatic
-        fun onGetStartedClick(a: HaUrlSetupActivity, v: View?) = a.handleGetStartedClick()
+        fun onGetStartedClick(activity: HaUrlSetupActivity, view: View?) = activity.handleGetStartedClick()
 
         @JvmStatic
-        fun onPrivacyClick(a: HaUrlSetupActivity, v: View?) = a.openUrl("https://app.example/privacy")
+        fun onPrivacyClick(activity: HaUrlSetupActivity, view: View?) = activity.openUrl("https://app.example/privacy")
 
         @JvmStatic
-        fun onTermsClick(a: HaUrlSetupActivity, v: View?) = a.openUrl("https://app.example/terms")
+        fun onTermsClick(activity: HaUrlSetupActivity, view: View?) = activity.openUrl("https://app.example/terms")
 
         @JvmStatic
-        fun onExitClick(a: HaUrlSetupActivity, v: View?) = a.showExitConfirmation()
+        fun onExitClick(activity: HaUrlSetupActivity, view: View?) = activity.showExitConfirmation()
 
         @JvmStatic
-        fun onExitConfirmed(dialog: AlertDialog, a: HaUrlSetupActivity, v: View?) {
-            Log.i(a.TAG, "Exit app confirmed")
+        fun onExitConfirmed(dialog: AlertDialog, activity: HaUrlSetupActivity, view: View?) {
+            Log.i(activity.TAG, "Exit app confirmed")
             dialog.dismiss()
             // finishAffinity closes every activity in this task, not only this one.
-            a.finishAffinity()
+            activity.finishAffinity()
         }
 
         @JvmStatic
-        fun onRestartClick(dialog: AlertDialog, a: HaUrlSetupActivity, v: View?) {
+        fun onRestartClick(dialog: AlertDialog, activity: HaUrlSetupActivity, view: View?) {
             dialog.dismiss()
             // The launch intent is null if the package has no launcher activity. In that case
             // startActivity receives null.
-            val intent = a.packageManager.getLaunchIntentForPackage(a.packageName)
+            val intent = activity.packageManager.getLaunchIntentForPackage(activity.packageName)
             // CLEAR_TOP together with NEW_TASK restarts from the launcher activity. finishAffinity
             // then closes the remaining activities of the current task.
             intent?.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
-            a.startActivity(intent)
-            a.finishAffinity()
+            activity.startActivity(intent)
+            activity.finishAffinity()
         }
 
         @JvmStatic
-        fun setBetaVisibility(a: HaUrlSetupActivity, isBeta: Boolean): Any {
-            val betaHeader = a.findViewById<android.widget.LinearLayout>(ViewIds.sectionBetaHeader)
-            val betaContent = a.findViewById<android.widget.LinearLayout>(ViewIds.sectionBetaContent)
+        fun setBetaVisibility(activity: HaUrlSetupActivity, isBeta: Boolean): Any {
+            val betaHeader = activity.findViewById<android.widget.LinearLayout>(ViewIds.sectionBetaHeader)
+            val betaContent = activity.findViewById<android.widget.LinearLayout>(ViewIds.sectionBetaContent)
 
             if (isBeta) {
                 // When beta is active, only the header is forced visible. The content keeps its
@@ -148,7 +148,7 @@ class HaUrlSetupActivity : ComponentActivity() {
                 // Beta period ended - hide entire section
                 betaHeader?.visibility = View.GONE
                 betaContent?.visibility = View.GONE
-                Log.i(a.TAG, "Beta period ended - hiding BETA section")
+                Log.i(activity.TAG, "Beta period ended - hiding BETA section")
             }
             return Unit
         }
@@ -353,25 +353,25 @@ class HaUrlSetupActivity : ComponentActivity() {
     }
 
     private fun showExitConfirmation() {
-        val dialogBinding = layoutInflater.inflate(LayoutIds.dialog_confirm, null)
-        val titleText = dialogBinding.findViewById<TextView>(ViewIds.dialogTitle)
+        val dialogView = layoutInflater.inflate(LayoutIds.dialog_confirm, null)
+        val titleText = dialogView.findViewById<TextView>(ViewIds.dialogTitle)
         titleText.text = "Exit App"
-        val messageText = dialogBinding.findViewById<TextView>(ViewIds.dialogMessage)
+        val messageText = dialogView.findViewById<TextView>(ViewIds.dialogMessage)
         messageText.text = "Are you sure you want to exit Wallboard?"
 
         val dialog = AlertDialog.Builder(this)
-            .setView(dialogBinding)
+            .setView(dialogView)
             .setCancelable(true)
             .create()
         // The transparent window background lets the rounded corners of the inflated layout show
         // instead of the default dialog frame.
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
 
-        val positiveButton = dialogBinding.findViewById<Button>(ViewIds.buttonPositive)
+        val positiveButton = dialogView.findViewById<Button>(ViewIds.buttonPositive)
         positiveButton.text = "Exit"
         positiveButton.setOnClickListener(UrlSetupDialogClickListener(this, dialog))
 
-        val negativeButton = dialogBinding.findViewById<Button>(ViewIds.buttonNegative)
+        val negativeButton = dialogView.findViewById<Button>(ViewIds.buttonNegative)
         negativeButton.setOnClickListener {
             dialog.dismiss()
         }
@@ -381,21 +381,21 @@ class HaUrlSetupActivity : ComponentActivity() {
 
 
     private fun showRestartPrompt(message: String) {
-        val dialogBinding = layoutInflater.inflate(LayoutIds.dialog_confirm, null)
-        dialogBinding.findViewById<TextView>(ViewIds.dialogTitle).text = "Restart Required"
-        dialogBinding.findViewById<TextView>(ViewIds.dialogMessage).text = message
+        val dialogView = layoutInflater.inflate(LayoutIds.dialog_confirm, null)
+        dialogView.findViewById<TextView>(ViewIds.dialogTitle).text = "Restart Required"
+        dialogView.findViewById<TextView>(ViewIds.dialogMessage).text = message
 
         val alertDialog = AlertDialog.Builder(this)
-            .setView(dialogBinding)
+            .setView(dialogView)
             .setCancelable(true)
             .create()
         alertDialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
 
-        val negativeButton = dialogBinding.findViewById<Button>(ViewIds.buttonNegative)
+        val negativeButton = dialogView.findViewById<Button>(ViewIds.buttonNegative)
         negativeButton.text = "Later"
         negativeButton.setOnClickListener { alertDialog.dismiss() }
 
-        val positiveButton = dialogBinding.findViewById<Button>(ViewIds.buttonPositive)
+        val positiveButton = dialogView.findViewById<Button>(ViewIds.buttonPositive)
         positiveButton.text = "Restart Now"
         positiveButton.setOnClickListener(UrlSetupDialogClickListener(alertDialog, this))
 

@@ -238,42 +238,42 @@ class HaliteScreenController(
         private const val TAG = "HaliteScreenController"
 
         @JvmStatic
-        fun onDialogConfirm(dialog: AlertDialog, c: HaliteScreenController, v: View) {
+        fun onDialogConfirm(dialog: AlertDialog, controller: HaliteScreenController, view: View) {
             dialog.dismiss()
-            c.cameraPermission.launch(Manifest.permission.CAMERA)
+            controller.cameraPermission.launch(Manifest.permission.CAMERA)
         }
 
         @JvmStatic
-        fun onDialogCancel(dialog: AlertDialog, c: HaliteScreenController, v: View) {
+        fun onDialogCancel(dialog: AlertDialog, controller: HaliteScreenController, view: View) {
             dialog.dismiss()
-            c.pendingCameraCallback?.invoke(false)
-            c.pendingCameraCallback = null
+            controller.pendingCameraCallback?.invoke(false)
+            controller.pendingCameraCallback = null
         }
 
         @JvmStatic
-        fun onScreenStateChanged(c: HaliteScreenController, on: Boolean): Any {
+        fun onScreenStateChanged(controller: HaliteScreenController, on: Boolean): Any {
             Log.i(TAG, "Screen ${if (on) "on" else "off"}")
-            if (!on) c.stopSlideshow()
+            if (!on) controller.stopSlideshow()
             return Unit
         }
 
         @JvmStatic
-        fun onDimStateChanged(c: HaliteScreenController, dimmed: Boolean): Any {
+        fun onDimStateChanged(controller: HaliteScreenController, dimmed: Boolean): Any {
             if (dimmed) {
-                c.onScreensaverStart?.invoke()
-                c.startScreensaverContent()
-            } else c.stopScreensaverContent()
+                controller.onScreensaverStart?.invoke()
+                controller.startScreensaverContent()
+            } else controller.stopScreensaverContent()
             return Unit
         }
 
         /** A touch on the screensaver's content wakes the screen; the dashboard below gets none. */
         @JvmStatic
-        fun onOverlayTouch(c: HaliteScreenController, v: View, event: MotionEvent): Boolean {
-            if (event.actionMasked == MotionEvent.ACTION_DOWN) c.screenDimmer?.resetTimer()
+        fun onOverlayTouch(controller: HaliteScreenController, view: View, event: MotionEvent): Boolean {
+            if (event.actionMasked == MotionEvent.ACTION_DOWN) controller.screenDimmer?.resetTimer()
             return true
         }
 
         @JvmStatic
-        fun onDimTouch(c: HaliteScreenController, v: View, event: MotionEvent) = onOverlayTouch(c, v, event)
+        fun onDimTouch(controller: HaliteScreenController, view: View, event: MotionEvent) = onOverlayTouch(controller, view, event)
     }
 }

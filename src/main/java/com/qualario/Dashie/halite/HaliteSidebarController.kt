@@ -328,263 +328,263 @@ class HaliteSidebarController(
         fun noOpResult(): Any = Unit
 
         @JvmStatic
-        fun showExitDialogOnClick(c: HaliteSidebarController, view: View) {
-            val show = { c.confirm("Exit Dashie?", "The dashboard closes.", "Exit", 0) }
-            if (c.prefs.lockAppExit) c.lockDialogs.verifyPin(onVerified = show) else show()
+        fun showExitDialogOnClick(controller: HaliteSidebarController, view: View) {
+            val show = { controller.confirm("Exit Dashie?", "The dashboard closes.", "Exit", 0) }
+            if (controller.prefs.lockAppExit) controller.lockDialogs.verifyPin(onVerified = show) else show()
         }
 
         @JvmStatic
-        fun closeOnClick(c: HaliteSidebarController, view: View) = c.close()
+        fun closeOnClick(controller: HaliteSidebarController, view: View) = controller.close()
 
         @JvmStatic
-        fun showPerformanceDialog(c: HaliteSidebarController, view: View) = c.performanceDialogs.showPerformanceDialog()
+        fun showPerformanceDialog(controller: HaliteSidebarController, view: View) = controller.performanceDialogs.showPerformanceDialog()
 
         @JvmStatic
-        fun showCameraStreamingSettings(c: HaliteSidebarController, view: View) = c.cameraStreamingDialogs.showCameraStreamingDialog()
+        fun showCameraStreamingSettings(controller: HaliteSidebarController, view: View) = controller.cameraStreamingDialogs.showCameraStreamingDialog()
 
         @JvmStatic
-        fun reloadPageFromSidebar(c: HaliteSidebarController, view: View) {
-            c.close()
-            c.activity.webView.post(HaliteSidebarRunnable(c, 2))
+        fun reloadPageFromSidebar(controller: HaliteSidebarController, view: View) {
+            controller.close()
+            controller.activity.webView.post(HaliteSidebarRunnable(controller, 2))
         }
 
         @JvmStatic
-        fun showClearCacheDialog(c: HaliteSidebarController, view: View) =
-            c.confirm("Clear cache?", "Cached pages, cookies and stored logins are removed and the dashboard reloads.", "Clear", 2)
+        fun showClearCacheDialog(controller: HaliteSidebarController, view: View) =
+            controller.confirm("Clear cache?", "Cached pages, cookies and stored logins are removed and the dashboard reloads.", "Clear", 2)
 
         @JvmStatic
-        fun initiateUnlockFromRow(c: HaliteSidebarController, view: View) {
-            c.lockDialogs.verifyPin {
-                c.sessionUnlocked = true
-                refreshLockAndPin(c)
+        fun initiateUnlockFromRow(controller: HaliteSidebarController, view: View) {
+            controller.lockDialogs.verifyPin {
+                controller.sessionUnlocked = true
+                refreshLockAndPin(controller)
             }
         }
 
         @JvmStatic
-        fun startPinSetup(c: HaliteSidebarController, view: View) {
-            val done = { refreshLockAndPin(c); c.activity.webView.post(HaliteSidebarRunnable(c, 0)); Unit }
-            if (c.prefs.hasPinSet) c.lockDialogs.verifyPin(true) { c.lockDialogs.showSetPinDialog(done) }
-            else c.lockDialogs.showSetPinDialog(done)
+        fun startPinSetup(controller: HaliteSidebarController, view: View) {
+            val done = { refreshLockAndPin(controller); controller.activity.webView.post(HaliteSidebarRunnable(controller, 0)); Unit }
+            if (controller.prefs.hasPinSet) controller.lockDialogs.verifyPin(true) { controller.lockDialogs.showSetPinDialog(done) }
+            else controller.lockDialogs.showSetPinDialog(done)
         }
 
         /** The lock row: locked settings ask to unlock first, else the lock options open. */
         @JvmStatic
-        fun handleRowClick(c: HaliteSidebarController, view: View) {
-            if (c.settingsLocked) {
-                initiateUnlockFromRow(c, view)
+        fun handleRowClick(controller: HaliteSidebarController, view: View) {
+            if (controller.settingsLocked) {
+                initiateUnlockFromRow(controller, view)
                 return
             }
-            val lockedBefore = c.prefs.lockAppExit
-            c.lockDialogs.showLockSettingsDialog {
-                refreshLockAndPin(c)
-                if (c.prefs.lockAppExit != lockedBefore) {
-                    c.prefs.lockToApp = c.prefs.lockAppExit
-                    c.onLockToAppChanged?.invoke(c.prefs.lockAppExit)
+            val lockedBefore = controller.prefs.lockAppExit
+            controller.lockDialogs.showLockSettingsDialog {
+                refreshLockAndPin(controller)
+                if (controller.prefs.lockAppExit != lockedBefore) {
+                    controller.prefs.lockToApp = controller.prefs.lockAppExit
+                    controller.onLockToAppChanged?.invoke(controller.prefs.lockAppExit)
                 }
             }
         }
 
         /** After a new PIN: offer the recovery email once, when none is set. */
         @JvmStatic
-        fun showPinRecoveryIfAllowed(c: HaliteSidebarController) {
-            if (c.prefs.hasPinSet && c.prefs.lockRecoveryEmail.isEmpty()) c.lockDialogs.showRecoveryEmailDialog { }
+        fun showPinRecoveryIfAllowed(controller: HaliteSidebarController) {
+            if (controller.prefs.hasPinSet && controller.prefs.lockRecoveryEmail.isEmpty()) controller.lockDialogs.showRecoveryEmailDialog { }
         }
 
         @JvmStatic
-        fun restartApp(c: HaliteSidebarController) = c.activity.recreate()
+        fun restartApp(controller: HaliteSidebarController) = controller.activity.recreate()
 
         @JvmStatic
-        fun reloadWebView(c: HaliteSidebarController) = c.activity.webView.reload()
+        fun reloadWebView(controller: HaliteSidebarController) = controller.activity.webView.reload()
 
         /** At start: the lock display, and the app pinned again when lock to app is on. */
         @JvmStatic
-        fun applyLockStateOnInit(c: HaliteSidebarController) {
-            refreshLockAndPin(c)
-            if (c.prefs.lockToApp) c.onLockToAppChanged?.invoke(true)
+        fun applyLockStateOnInit(controller: HaliteSidebarController) {
+            refreshLockAndPin(controller)
+            if (controller.prefs.lockToApp) controller.onLockToAppChanged?.invoke(true)
         }
 
         @JvmStatic
-        fun onLockStateChanged(c: HaliteSidebarController, locked: Boolean): Any? {
-            if (locked) c.sessionUnlocked = false
-            return refreshLockAndPin(c)
+        fun onLockStateChanged(controller: HaliteSidebarController, locked: Boolean): Any? {
+            if (locked) controller.sessionUnlocked = false
+            return refreshLockAndPin(controller)
         }
 
         @JvmStatic
-        fun applyBetaVisibility(c: HaliteSidebarController, visible: Boolean): Any? {
-            c.find<View>(ViewIds.sectionBetaHeader)?.visibility = if (visible) View.VISIBLE else View.GONE
-            if (!visible) c.find<View>(ViewIds.sectionBetaContent)?.visibility = View.GONE
+        fun applyBetaVisibility(controller: HaliteSidebarController, visible: Boolean): Any? {
+            controller.find<View>(ViewIds.sectionBetaHeader)?.visibility = if (visible) View.VISIBLE else View.GONE
+            if (!visible) controller.find<View>(ViewIds.sectionBetaContent)?.visibility = View.GONE
             return Unit
         }
 
         @JvmStatic
-        fun showRestartMessage(c: HaliteSidebarController, message: String): Any? {
-            c.confirm("Restart required", message, "Restart now", 1)
+        fun showRestartMessage(controller: HaliteSidebarController, message: String): Any? {
+            controller.confirm("Restart required", message, "Restart now", 1)
             return Unit
         }
 
         @JvmStatic
-        fun handleBetaActive(c: HaliteSidebarController, active: Boolean): Any? {
-            applyBetaVisibility(c, active)
-            if (active && !c.prefs.betaWelcomeShown) {
-                val view = LayoutInflater.from(c.activity).inflate(LayoutIds.dialog_confirm, null)
+        fun handleBetaActive(controller: HaliteSidebarController, active: Boolean): Any? {
+            applyBetaVisibility(controller, active)
+            if (active && !controller.prefs.betaWelcomeShown) {
+                val view = LayoutInflater.from(controller.activity).inflate(LayoutIds.dialog_confirm, null)
                 view.findViewById<TextView>(ViewIds.dialogTitle).text = "Welcome to the beta"
                 view.findViewById<TextView>(ViewIds.dialogMessage).text = "Beta features are in the BETA section of this menu."
                 view.findViewById<View>(ViewIds.buttonNegative).visibility = View.GONE
-                val dialog = c.showDialog(AlertDialog.Builder(c.activity).setView(view).create())
-                view.findViewById<Button>(ViewIds.buttonPositive).setOnClickListener(SidebarDialogClickListener(c, dialog))
+                val dialog = controller.showDialog(AlertDialog.Builder(controller.activity).setView(view).create())
+                view.findViewById<Button>(ViewIds.buttonPositive).setOnClickListener(SidebarDialogClickListener(controller, dialog))
             }
             return Unit
         }
 
         @JvmStatic
-        fun forwardAutoReloadStale(minutes: Int, c: HaliteSidebarController): Any? = c.onAutoReloadStaleChanged?.invoke(minutes)
+        fun forwardAutoReloadStale(minutes: Int, controller: HaliteSidebarController): Any? = controller.onAutoReloadStaleChanged?.invoke(minutes)
 
         @JvmStatic
-        fun forwardVoiceEnabled(c: HaliteSidebarController, enabled: Boolean): Any? = c.onVoiceEnabledChanged?.invoke(enabled)
+        fun forwardVoiceEnabled(controller: HaliteSidebarController, enabled: Boolean): Any? = controller.onVoiceEnabledChanged?.invoke(enabled)
 
         @JvmStatic
-        fun forwardWifiLock(c: HaliteSidebarController, enabled: Boolean): Any? = c.onWifiLockChanged?.invoke(enabled)
+        fun forwardWifiLock(controller: HaliteSidebarController, enabled: Boolean): Any? = controller.onWifiLockChanged?.invoke(enabled)
 
         @JvmStatic
-        fun forwardRtspResolution(c: HaliteSidebarController, resolution: String): Any? = c.restartRtspServerIfNeeded?.invoke()
+        fun forwardRtspResolution(controller: HaliteSidebarController, resolution: String): Any? = controller.restartRtspServerIfNeeded?.invoke()
 
         @JvmStatic
-        fun forwardRtspFps(fps: Int, c: HaliteSidebarController): Any? = c.restartRtspServerIfNeeded?.invoke()
+        fun forwardRtspFps(fps: Int, controller: HaliteSidebarController): Any? = controller.restartRtspServerIfNeeded?.invoke()
 
         @JvmStatic
-        fun updateAudioVisibility(c: HaliteSidebarController, shown: Boolean): Any? {
-            c.find<View>(ViewIds.sectionAudio)?.visibility = if (shown) View.VISIBLE else View.GONE
+        fun updateAudioVisibility(controller: HaliteSidebarController, shown: Boolean): Any? {
+            controller.find<View>(ViewIds.sectionAudio)?.visibility = if (shown) View.VISIBLE else View.GONE
             return Unit
         }
 
         @JvmStatic
-        fun forwardWebsocketPing(c: HaliteSidebarController, enabled: Boolean): Any? = c.onWebsocketPingChanged?.invoke(enabled)
+        fun forwardWebsocketPing(controller: HaliteSidebarController, enabled: Boolean): Any? = controller.onWebsocketPingChanged?.invoke(enabled)
 
         @JvmStatic
-        fun forwardRtspEnabled(c: HaliteSidebarController, enabled: Boolean): Any? = c.onRtspEnabledChanged?.invoke(enabled)
+        fun forwardRtspEnabled(controller: HaliteSidebarController, enabled: Boolean): Any? = controller.onRtspEnabledChanged?.invoke(enabled)
 
         @JvmStatic
-        fun showSwipeTipFromWelcome(c: HaliteSidebarController): Any? {
-            if (c.prefs.swipeTipShown) return Unit
-            val view = LayoutInflater.from(c.activity).inflate(LayoutIds.dialog_swipe_gesture, null)
-            val dialog = AlertDialog.Builder(c.activity).setView(view).create()
-            dialog.setOnDismissListener(DialogDismissListener(0, c))
+        fun showSwipeTipFromWelcome(controller: HaliteSidebarController): Any? {
+            if (controller.prefs.swipeTipShown) return Unit
+            val view = LayoutInflater.from(controller.activity).inflate(LayoutIds.dialog_swipe_gesture, null)
+            val dialog = AlertDialog.Builder(controller.activity).setView(view).create()
+            dialog.setOnDismissListener(DialogDismissListener(0, controller))
             dialog.show()
             view.findViewById<View>(ViewIds.gotItButton).setOnClickListener { dialog.dismiss() }
             return Unit
         }
 
         @JvmStatic
-        fun isDarkModeNow(c: HaliteSidebarController): Any? = c.systemDarkMode?.invoke() ?: false
+        fun isDarkModeNow(controller: HaliteSidebarController): Any? = controller.systemDarkMode?.invoke() ?: false
 
         @JvmStatic
-        fun refreshPinStatus(c: HaliteSidebarController): Any? {
-            c.find<TextView>(ViewIds.textPinStatus)?.text = if (c.prefs.hasPinSet) "PIN set" else "No PIN"
-            c.find<View>(ViewIds.textPinWarning)?.visibility =
-                if (c.prefs.unlockMechanism == HalitePreferences.UNLOCK_MECHANISM_PIN && !c.prefs.hasPinSet) View.VISIBLE else View.GONE
+        fun refreshPinStatus(controller: HaliteSidebarController): Any? {
+            controller.find<TextView>(ViewIds.textPinStatus)?.text = if (controller.prefs.hasPinSet) "PIN set" else "No PIN"
+            controller.find<View>(ViewIds.textPinWarning)?.visibility =
+                if (controller.prefs.unlockMechanism == HalitePreferences.UNLOCK_MECHANISM_PIN && !controller.prefs.hasPinSet) View.VISIBLE else View.GONE
             return Unit
         }
 
         /** Lock row text and icon; locked settings leave only the unlock row. */
         @JvmStatic
-        fun refreshLockRowDisplay(c: HaliteSidebarController): Any? {
-            val description = c.prefs.lockDescription
-            c.find<TextView>(ViewIds.lockStatusText)?.text = if (description != null) "Locked $description" else "Unlocked"
-            c.find<ImageView>(ViewIds.lockIcon)?.setImageResource(if (description != null) DrawableRes.ic_lock else DrawableRes.ic_lock_open)
-            val locked = c.settingsLocked
-            c.find<View>(ViewIds.unlockRowStandalone)?.visibility = if (locked && c.prefs.unlockInterface == HalitePreferences.UNLOCK_INTERFACE_VISIBLE) View.VISIBLE else View.GONE
-            c.find<View>(ViewIds.rootScrollView)?.visibility = if (locked) View.GONE else View.VISIBLE
-            c.find<View>(ViewIds.kioskActionButtons)?.visibility = if (locked) View.GONE else View.VISIBLE
+        fun refreshLockRowDisplay(controller: HaliteSidebarController): Any? {
+            val description = controller.prefs.lockDescription
+            controller.find<TextView>(ViewIds.lockStatusText)?.text = if (description != null) "Locked $description" else "Unlocked"
+            controller.find<ImageView>(ViewIds.lockIcon)?.setImageResource(if (description != null) DrawableRes.ic_lock else DrawableRes.ic_lock_open)
+            val locked = controller.settingsLocked
+            controller.find<View>(ViewIds.unlockRowStandalone)?.visibility = if (locked && controller.prefs.unlockInterface == HalitePreferences.UNLOCK_INTERFACE_VISIBLE) View.VISIBLE else View.GONE
+            controller.find<View>(ViewIds.rootScrollView)?.visibility = if (locked) View.GONE else View.VISIBLE
+            controller.find<View>(ViewIds.kioskActionButtons)?.visibility = if (locked) View.GONE else View.VISIBLE
             return Unit
         }
 
         @JvmStatic
-        fun refreshPerformanceAfterDismiss(c: HaliteSidebarController): Any? {
-            c.find<TextView>(ViewIds.textPerformanceStatus)?.text = c.performanceDialogs.statusSummary
+        fun refreshPerformanceAfterDismiss(controller: HaliteSidebarController): Any? {
+            controller.find<TextView>(ViewIds.textPerformanceStatus)?.text = controller.performanceDialogs.statusSummary
             return Unit
         }
 
         @JvmStatic
-        fun getRtspUrl(c: HaliteSidebarController): Any? = c.getRtspStreamUrl?.invoke() ?: ""
+        fun getRtspUrl(controller: HaliteSidebarController): Any? = controller.getRtspStreamUrl?.invoke() ?: ""
 
         @JvmStatic
-        fun isRtspRunning(c: HaliteSidebarController): Any? = c.rtspServerRunning?.invoke() ?: false
+        fun isRtspRunning(controller: HaliteSidebarController): Any? = controller.rtspServerRunning?.invoke() ?: false
 
         @JvmStatic
-        fun refreshCameraStatus(c: HaliteSidebarController): Any? {
-            c.find<TextView>(ViewIds.textCameraStreamingStatus)?.text = c.cameraStreamingDialogs.getStatusSummary()
+        fun refreshCameraStatus(controller: HaliteSidebarController): Any? {
+            controller.find<TextView>(ViewIds.textCameraStreamingStatus)?.text = controller.cameraStreamingDialogs.getStatusSummary()
             return Unit
         }
 
         @JvmStatic
-        fun refreshLockAndPin(c: HaliteSidebarController): Any? {
-            refreshLockRowDisplay(c)
-            return refreshPinStatus(c)
+        fun refreshLockAndPin(controller: HaliteSidebarController): Any? {
+            refreshLockRowDisplay(controller)
+            return refreshPinStatus(controller)
         }
 
         @JvmStatic
-        fun confirmExit(dialog: AlertDialog, c: HaliteSidebarController, view: View) {
+        fun confirmExit(dialog: AlertDialog, controller: HaliteSidebarController, view: View) {
             dialog.dismiss()
-            c.onExitApp?.invoke()
+            controller.onExitApp?.invoke()
         }
 
         @JvmStatic
-        fun restartNow(dialog: AlertDialog, c: HaliteSidebarController, view: View) {
+        fun restartNow(dialog: AlertDialog, controller: HaliteSidebarController, view: View) {
             dialog.dismiss()
-            c.activity.window.decorView.post(HaliteSidebarRunnable(c, 1))
+            controller.activity.window.decorView.post(HaliteSidebarRunnable(controller, 1))
         }
 
         @JvmStatic
-        fun confirmClearCache(dialog: AlertDialog, c: HaliteSidebarController, view: View) {
+        fun confirmClearCache(dialog: AlertDialog, controller: HaliteSidebarController, view: View) {
             dialog.dismiss()
-            c.activity.webView.clearCache(true)
+            controller.activity.webView.clearCache(true)
             WebStorage.getInstance().deleteAllData()
             CookieManager.getInstance().removeAllCookies(null)
-            c.onCacheCleared?.invoke()
+            controller.onCacheCleared?.invoke()
             Log.i(TAG, "🧹 Cache cleared")
-            reloadPageFromSidebar(c, view)
+            reloadPageFromSidebar(controller, view)
         }
 
         @JvmStatic
-        fun dismissBetaWelcome(dialog: AlertDialog, c: HaliteSidebarController, view: View) {
-            c.prefs.betaWelcomeShown = true
+        fun dismissBetaWelcome(dialog: AlertDialog, controller: HaliteSidebarController, view: View) {
+            controller.prefs.betaWelcomeShown = true
             dialog.dismiss()
         }
 
         /** The mute button. */
         @JvmStatic
-        fun onMuteClick(c: HaliteSidebarController, image: ImageView, view: View) {
-            val volume = c.deviceControls.volumeManager
+        fun onMuteClick(controller: HaliteSidebarController, image: ImageView, view: View) {
+            val volume = controller.deviceControls.volumeManager
             if (volume.isMuted()) volume.unmute() else volume.audioManager.adjustStreamVolume(3, -100, 0)
-            updateVolumeUi(c, volume.currentVolume(), volume.isMuted())
+            updateVolumeUi(controller, volume.currentVolume(), volume.isMuted())
         }
 
         /** The standalone unlock icon. */
         @JvmStatic
-        fun onUnlockIconClick(c: HaliteSidebarController, image: ImageView, view: View) = initiateUnlockFromRow(c, view)
+        fun onUnlockIconClick(controller: HaliteSidebarController, image: ImageView, view: View) = initiateUnlockFromRow(controller, view)
 
         @JvmStatic
-        fun onSeekBarDecreaseClick(c: HaliteSidebarController, seekBar: SeekBar, text: TextView?, image: ImageView?, view: View) =
-            c.setVolumeLevel((seekBar.progress - 1).coerceAtLeast(0))
+        fun onSeekBarDecreaseClick(controller: HaliteSidebarController, seekBar: SeekBar, text: TextView?, image: ImageView?, view: View) =
+            controller.setVolumeLevel((seekBar.progress - 1).coerceAtLeast(0))
 
         @JvmStatic
-        fun onSeekBarIncreaseClick(c: HaliteSidebarController, seekBar: SeekBar, text: TextView?, image: ImageView?, view: View) =
-            c.setVolumeLevel((seekBar.progress + 1).coerceAtMost(10))
+        fun onSeekBarIncreaseClick(controller: HaliteSidebarController, seekBar: SeekBar, text: TextView?, image: ImageView?, view: View) =
+            controller.setVolumeLevel((seekBar.progress + 1).coerceAtMost(10))
 
         @JvmStatic
-        fun applyExternalBrightness(brightness: Int, c: HaliteSidebarController) {
-            c.find<SeekBar>(ViewIds.seekBarBrightness)?.progress = brightness
-            c.find<TextView>(ViewIds.textBrightnessValue)?.text = "$brightness%"
+        fun applyExternalBrightness(brightness: Int, controller: HaliteSidebarController) {
+            controller.find<SeekBar>(ViewIds.seekBarBrightness)?.progress = brightness
+            controller.find<TextView>(ViewIds.textBrightnessValue)?.text = "$brightness%"
         }
 
         @JvmStatic
-        fun showAutoBrightnessValue(percent: Int, c: HaliteSidebarController) {
-            c.find<TextView>(ViewIds.textBrightnessAutoValue)?.text = "Auto ($percent%)"
+        fun showAutoBrightnessValue(percent: Int, controller: HaliteSidebarController) {
+            controller.find<TextView>(ViewIds.textBrightnessAutoValue)?.text = "Auto ($percent%)"
         }
 
         @JvmStatic
-        fun markSwipeTipShown(c: HaliteSidebarController, dialog: DialogInterface) {
-            c.prefs.swipeTipShown = true
+        fun markSwipeTipShown(controller: HaliteSidebarController, dialog: DialogInterface) {
+            controller.prefs.swipeTipShown = true
         }
 
         @JvmStatic
@@ -599,10 +599,10 @@ class HaliteSidebarController(
 
         /** Volume shown as level 0-10 and percentage; the mute icon follows the mute state. */
         @JvmStatic
-        fun updateVolumeUi(c: HaliteSidebarController, percent: Int, muted: Boolean) {
-            c.find<SeekBar>(ViewIds.seekBarVolume)?.progress = Math.round(percent / 10f)
-            c.find<TextView>(ViewIds.textVolumeLevel)?.text = if (muted) "Muted" else "$percent%"
-            c.find<ImageView>(ViewIds.buttonMuteVolume)?.setImageResource(if (muted) DrawableRes.ic_volume_off else DrawableRes.ic_volume_up)
+        fun updateVolumeUi(controller: HaliteSidebarController, percent: Int, muted: Boolean) {
+            controller.find<SeekBar>(ViewIds.seekBarVolume)?.progress = Math.round(percent / 10f)
+            controller.find<TextView>(ViewIds.textVolumeLevel)?.text = if (muted) "Muted" else "$percent%"
+            controller.find<ImageView>(ViewIds.buttonMuteVolume)?.setImageResource(if (muted) DrawableRes.ic_volume_off else DrawableRes.ic_volume_up)
         }
 
         @JvmStatic

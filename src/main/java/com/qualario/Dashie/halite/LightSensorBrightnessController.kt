@@ -68,12 +68,12 @@ class LightSensorBrightnessController(
 
     /** Brightness (percent) for a lux reading: lux up to [MAX_LUX] spans min to max. */
     fun brightnessFor(lux: Float): Int {
-        val t = (lux / MAX_LUX).coerceIn(0f, 1f).toDouble()
+        val fraction = (lux / MAX_LUX).coerceIn(0f, 1f).toDouble()
         val shaped = when (curve) {
             // Gentle stays low until the room is bright; aggressive brightens early.
-            HalitePreferences.BRIGHTNESS_CURVE_GENTLE -> t * t
-            HalitePreferences.BRIGHTNESS_CURVE_AGGRESSIVE -> Math.sqrt(t)
-            else -> t
+            HalitePreferences.BRIGHTNESS_CURVE_GENTLE -> fraction * fraction
+            HalitePreferences.BRIGHTNESS_CURVE_AGGRESSIVE -> Math.sqrt(fraction)
+            else -> fraction
         }
         return Math.round(min + (max - min) * shaped).toInt()
     }

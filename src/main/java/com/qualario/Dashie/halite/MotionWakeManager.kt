@@ -25,11 +25,11 @@ class MotionWakeManager(
             ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
         if (!wanted) return stop()
         if (detector != null) return
-        val d = CameraMotionDetector(CameraFrameSource()) { prefs.cameraWakeThresholdDouble }
-        d.onMotionDetected = onMotion
-        d.onMessage = { onMessage(this, it) }
-        if (d.start()) {
-            detector = d
+        val newDetector = CameraMotionDetector(CameraFrameSource()) { prefs.cameraWakeThresholdDouble }
+        newDetector.onMotionDetected = onMotion
+        newDetector.onMessage = { onMessage(this, it) }
+        if (newDetector.start()) {
+            detector = newDetector
             Log.i(TAG, "Camera motion wake started (threshold ${prefs.cameraWakeThresholdDouble}%)")
         }
     }
@@ -48,7 +48,7 @@ class MotionWakeManager(
         private const val TAG = "MotionWakeManager"
 
         @JvmStatic
-        fun onMessage(m: MotionWakeManager, message: String?) {
+        fun onMessage(manager: MotionWakeManager, message: String?) {
             Log.w(TAG, "Motion wake: $message")
         }
     }

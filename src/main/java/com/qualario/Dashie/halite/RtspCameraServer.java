@@ -139,8 +139,8 @@ public class RtspCameraServer {
         int[] luma = new int[pixels.length];
         int changed = 0;
         for (int i = 0; i < pixels.length; i++) {
-            int p = pixels[i];
-            luma[i] = (((p >> 16) & 0xFF) * 299 + ((p >> 8) & 0xFF) * 587 + (p & 0xFF) * 114) / 1000;
+            int pixel = pixels[i];
+            luma[i] = (((pixel >> 16) & 0xFF) * 299 + ((pixel >> 8) & 0xFF) * 587 + (pixel & 0xFF) * 114) / 1000;
             if (lastLuma != null && Math.abs(luma[i] - lastLuma[i]) > 24) {
                 changed++;
             }

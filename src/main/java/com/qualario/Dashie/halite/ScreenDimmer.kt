@@ -112,70 +112,70 @@ class ScreenDimmer(
 
         /** Dim: the overlay fades in to the mode's darkness. */
         @JvmStatic
-        fun startFadeOut(d: ScreenDimmer) {
-            if (d.isDimmed) return
-            val mode = d.prefs.screensaverMode
+        fun startFadeOut(dimmer: ScreenDimmer) {
+            if (dimmer.isDimmed) return
+            val mode = dimmer.prefs.screensaverMode
             Log.i(TAG, "Screensaver on (mode: $mode)")
-            d.isDimmed = true
-            d.overlay.visibility = View.VISIBLE
+            dimmer.isDimmed = true
+            dimmer.overlay.visibility = View.VISIBLE
             when (mode) {
-                "dim" -> d.animateTo(DIM_ALPHA, 0)
+                "dim" -> dimmer.animateTo(DIM_ALPHA, 0)
                 "black" -> {
-                    d.animateTo(1f, 0)
-                    d.setWindowBrightness(0f)
-                    d.isScreenOff = true
-                    d.onScreenStateChanged?.invoke(false)
+                    dimmer.animateTo(1f, 0)
+                    dimmer.setWindowBrightness(0f)
+                    dimmer.isScreenOff = true
+                    dimmer.onScreenStateChanged?.invoke(false)
                 }
-                else -> d.background.alpha = 0f
+                else -> dimmer.background.alpha = 0f
             }
-            d.onDimStateChanged?.invoke(true)
+            dimmer.onDimStateChanged?.invoke(true)
         }
 
         /** Wake: the overlay fades out and the timer starts again. */
         @JvmStatic
-        fun startFadeIn(d: ScreenDimmer) {
-            if (!d.isDimmed && !d.isScreenOff) return d.armTimer()
+        fun startFadeIn(dimmer: ScreenDimmer) {
+            if (!dimmer.isDimmed && !dimmer.isScreenOff) return dimmer.armTimer()
             Log.i(TAG, "Screensaver off")
-            val wasOff = d.isScreenOff
-            d.isDimmed = false
-            d.isScreenOff = false
-            d.setWindowBrightness(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE)
-            d.animateTo(0f, 1) { if (!d.isDimmed) d.overlay.visibility = View.GONE }
-            if (wasOff) d.onScreenStateChanged?.invoke(true)
-            d.onDimStateChanged?.invoke(false)
-            d.armTimer()
+            val wasOff = dimmer.isScreenOff
+            dimmer.isDimmed = false
+            dimmer.isScreenOff = false
+            dimmer.setWindowBrightness(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE)
+            dimmer.animateTo(0f, 1) { if (!dimmer.isDimmed) dimmer.overlay.visibility = View.GONE }
+            if (wasOff) dimmer.onScreenStateChanged?.invoke(true)
+            dimmer.onDimStateChanged?.invoke(false)
+            dimmer.armTimer()
         }
 
         @JvmStatic
-        fun onDimAnimationUpdate(d: ScreenDimmer, animator: ValueAnimator) {
-            d.background.alpha = animator.animatedValue as Float
+        fun onDimAnimationUpdate(dimmer: ScreenDimmer, animator: ValueAnimator) {
+            dimmer.background.alpha = animator.animatedValue as Float
         }
 
         @JvmStatic
-        fun onBrightAnimationUpdate(d: ScreenDimmer, animator: ValueAnimator) {
-            d.background.alpha = animator.animatedValue as Float
+        fun onBrightAnimationUpdate(dimmer: ScreenDimmer, animator: ValueAnimator) {
+            dimmer.background.alpha = animator.animatedValue as Float
         }
 
         @JvmStatic
-        fun applyDimmingEnabled(prefs: HalitePreferences, d: ScreenDimmer, enabled: Boolean): Any {
-            if (enabled && prefs.screensaverTimeout > 0) d.resetTimer() else {
-                d.handler.removeCallbacks(d.timeoutTask)
-                if (d.isDimmed) startFadeIn(d)
+        fun applyDimmingEnabled(prefs: HalitePreferences, dimmer: ScreenDimmer, enabled: Boolean): Any {
+            if (enabled && prefs.screensaverTimeout > 0) dimmer.resetTimer() else {
+                dimmer.handler.removeCallbacks(dimmer.timeoutTask)
+                if (dimmer.isDimmed) startFadeIn(dimmer)
             }
             return Unit
         }
 
         @JvmStatic
-        fun applyDimmingActive(prefs: HalitePreferences, d: ScreenDimmer, active: Boolean): Any {
+        fun applyDimmingActive(prefs: HalitePreferences, dimmer: ScreenDimmer, active: Boolean): Any {
             Log.i(TAG, "Screensaver ${if (active) "started" else "stopped"} (mode: ${prefs.screensaverMode})")
-            if (active) d.dimNow() else d.screenOn()
+            if (active) dimmer.dimNow() else dimmer.screenOn()
             return Unit
         }
 
         @JvmStatic
-        fun applyDimmingDisabled(prefs: HalitePreferences, d: ScreenDimmer, disabled: Boolean): Any {
-            d.dimmingDisabled = disabled
-            if (disabled) d.handler.removeCallbacks(d.timeoutTask) else d.resetTimer()
+        fun applyDimmingDisabled(prefs: HalitePreferences, dimmer: ScreenDimmer, disabled: Boolean): Any {
+            dimmer.dimmingDisabled = disabled
+            if (disabled) dimmer.handler.removeCallbacks(dimmer.timeoutTask) else dimmer.resetTimer()
             return Unit
         }
 

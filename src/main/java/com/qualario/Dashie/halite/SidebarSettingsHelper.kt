@@ -37,10 +37,10 @@ class SidebarSettingsHelper(
         fun closeCallback(): Any = Unit
 
         @JvmStatic
-        fun dismissScreensaverDialog(dialog: AlertDialog, v: View?) = dialog.dismiss()
+        fun dismissScreensaverDialog(dialog: AlertDialog, view: View?) = dialog.dismiss()
 
         @JvmStatic
-        fun dismissCameraPermissionDialog(dialog: AlertDialog, v: View?) = dialog.dismiss()
+        fun dismissCameraPermissionDialog(dialog: AlertDialog, view: View?) = dialog.dismiss()
 
         // Sections: header, content, chevron
         private val SECTIONS = listOf(
@@ -55,75 +55,75 @@ class SidebarSettingsHelper(
 
         // Consent "Enable" buttons: kind 0 sample collection, kind 1 dashboard telemetry
         @JvmStatic
-        fun onSampleCollectionConsentClick(switchView: Switch, h: SidebarSettingsHelper, action: () -> Any?, dialog: AlertDialog, v: View?) {
+        fun onSampleCollectionConsentClick(switchView: Switch, helper: SidebarSettingsHelper, action: () -> Any?, dialog: AlertDialog, view: View?) {
             dialog.dismiss()
-            h.halitePrefs.sampleCollectionConsent = true
-            h.halitePrefs.sampleCollectionEnabled = true
+            helper.halitePrefs.sampleCollectionConsent = true
+            helper.halitePrefs.sampleCollectionEnabled = true
             switchView.isChecked = true
             action()
             Log.i(TAG, "🎤 Sample collection = true (consent given)")
         }
 
         @JvmStatic
-        fun onTelemetryConsentClick(switchView: Switch, h: SidebarSettingsHelper, action: () -> Any?, dialog: AlertDialog, v: View?) {
+        fun onTelemetryConsentClick(switchView: Switch, helper: SidebarSettingsHelper, action: () -> Any?, dialog: AlertDialog, view: View?) {
             dialog.dismiss()
-            h.halitePrefs.dashboardTelemetryConsent = true
-            h.halitePrefs.dashboardTelemetryEnabled = true
+            helper.halitePrefs.dashboardTelemetryConsent = true
+            helper.halitePrefs.dashboardTelemetryEnabled = true
             switchView.isChecked = true
             action()
             Log.i(TAG, "📊 Dashboard telemetry = true (consent given)")
         }
 
         @JvmStatic
-        fun applyKeepScreenOn(h: SidebarSettingsHelper, enabled: Boolean): Any {
-            h.halitePrefs.keepScreenOn = enabled
-            h.settingsCallbacks?.onKeepScreenOnChanged(enabled)
+        fun applyKeepScreenOn(helper: SidebarSettingsHelper, enabled: Boolean): Any {
+            helper.halitePrefs.keepScreenOn = enabled
+            helper.settingsCallbacks?.onKeepScreenOnChanged(enabled)
             return Unit
         }
 
         @JvmStatic
-        fun applyVoiceEnabled(h: SidebarSettingsHelper, enabled: Boolean): Any {
-            h.onVoiceEnabledChanged?.invoke(enabled)
+        fun applyVoiceEnabled(helper: SidebarSettingsHelper, enabled: Boolean): Any {
+            helper.onVoiceEnabledChanged?.invoke(enabled)
             return Unit
         }
 
         @JvmStatic
-        fun applyApiEnabled(h: SidebarSettingsHelper, enabled: Boolean): Any {
-            h.halitePrefs.apiEnabled = enabled
-            h.updateApiPasswordVisibility(enabled)
-            h.settingsCallbacks?.onApiEnabledChanged(enabled)
+        fun applyApiEnabled(helper: SidebarSettingsHelper, enabled: Boolean): Any {
+            helper.halitePrefs.apiEnabled = enabled
+            helper.updateApiPasswordVisibility(enabled)
+            helper.settingsCallbacks?.onApiEnabledChanged(enabled)
             return Unit
         }
 
         @JvmStatic
-        fun applyRtspResolution(h: SidebarSettingsHelper, resolution: String): Any {
-            h.halitePrefs.rtspResolution = resolution
-            h.settingsCallbacks?.onRtspResolutionChanged(resolution)
+        fun applyRtspResolution(helper: SidebarSettingsHelper, resolution: String): Any {
+            helper.halitePrefs.rtspResolution = resolution
+            helper.settingsCallbacks?.onRtspResolutionChanged(resolution)
             return Unit
         }
 
         @JvmStatic
-        fun applyResponseHandling(h: SidebarSettingsHelper, mode: String): Any {
-            h.halitePrefs.responseHandling = mode
-            h.settingsCallbacks?.onShowResponsesChanged(h.halitePrefs.showResponses)
-            h.settingsCallbacks?.onReadResponsesAloudChanged(h.halitePrefs.readResponsesAloud)
+        fun applyResponseHandling(helper: SidebarSettingsHelper, mode: String): Any {
+            helper.halitePrefs.responseHandling = mode
+            helper.settingsCallbacks?.onShowResponsesChanged(helper.halitePrefs.showResponses)
+            helper.settingsCallbacks?.onReadResponsesAloudChanged(helper.halitePrefs.readResponsesAloud)
             return Unit
         }
 
         @JvmStatic
-        fun supplyApiEnabled(h: SidebarSettingsHelper): Any = h.halitePrefs.apiEnabled
+        fun supplyApiEnabled(helper: SidebarSettingsHelper): Any = helper.halitePrefs.apiEnabled
 
         @JvmStatic
-        fun supplyVoiceEnabled(h: SidebarSettingsHelper): Any = h.halitePrefs.voiceEnabled
+        fun supplyVoiceEnabled(helper: SidebarSettingsHelper): Any = helper.halitePrefs.voiceEnabled
 
         @JvmStatic
-        fun supplyRtspFps(h: SidebarSettingsHelper): Any = h.halitePrefs.rtspFps
+        fun supplyRtspFps(helper: SidebarSettingsHelper): Any = helper.halitePrefs.rtspFps
 
         @JvmStatic
-        fun supplyManualBrightness(h: SidebarSettingsHelper): Any = h.settingsCallbacks?.getCurrentBrightness() ?: 50
+        fun supplyManualBrightness(helper: SidebarSettingsHelper): Any = helper.settingsCallbacks?.getCurrentBrightness() ?: 50
 
         @JvmStatic
-        fun supplyDarkMode(h: SidebarSettingsHelper): Any = h.settingsCallbacks?.isSystemDarkMode() ?: false
+        fun supplyDarkMode(helper: SidebarSettingsHelper): Any = helper.settingsCallbacks?.isSystemDarkMode() ?: false
     }
 
     var settingsCallbacks: SettingsCallbacks? = null
