@@ -108,7 +108,7 @@ class MainActivity : ComponentActivity() {
         webView = findViewById(ViewIds.dashboardWebView)
         webView.settings.javaScriptEnabled = true
         webView.settings.domStorageEnabled = true
-        if (Build.VERSION.SDK_INT >= 33) WebViewDarkMode.disableAlgorithmicDarkening(webView.settings)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) WebViewDarkMode.disableAlgorithmicDarkening(webView.settings)
         immersiveModeController = ImmersiveModeController(window)
         immersiveModeController.applyImmersiveMode(true, prefs.lockToApp)
         // Fire tablets: once the soft keyboard shows (the window insets' IME visibility), the page's focused input is scrolled into view

@@ -23,11 +23,10 @@ public final class DashieWebChromeClient extends WebChromeClient {
             }
             int priority;
             if (level.equals("E")) {
-                // These map to Log priorities: 6 is ERROR, 5 is WARN and 4 is INFO. Debug, tip and
-                // log levels all go out as INFO.
-                priority = 6;
+                // Debug, tip and log levels all go out as INFO.
+                priority = Log.ERROR;
             } else {
-                priority = level.equals("W") ? 5 : 4;
+                priority = level.equals("W") ? Log.WARN : Log.INFO;
             }
             Log.println(priority, "WebViewConsole", "[" + consoleMessage.sourceId() + ":" + consoleMessage.lineNumber() + "] " + consoleMessage.message());
         }

@@ -57,7 +57,7 @@ class HaUrlBuilderActivity : ComponentActivity() {
             activity.updateUrlBuilderVisibility(enabled)
             if (enabled) {
                 val currentUrl = activity.detectedBaseUrl ?: activity.urlInput.text.toString().trim()
-                if (currentUrl.isNotEmpty() && currentUrl != "http://192.168.1.x:8123") {
+                if (currentUrl.isNotEmpty() && currentUrl != HalitePreferences.DEFAULT_HA_URL) {
                     // Setting the two fields below fires their watchers, because the switch is
                     // already checked. Each watcher then writes the field back to prefs and
                     // rebuilds the full URL.
@@ -84,7 +84,7 @@ class HaUrlBuilderActivity : ComponentActivity() {
                         activity.detectedUrlMessage.setText("Detected Home Assistant at $url")
                         activity.detectedUrlMessage.setVisibility(View.VISIBLE)
                         // Only fill in the detected URL when nothing real was configured yet
-                        if (!hasExistingUrl && (activity.urlInput.getText().isEmpty() || activity.urlInput.getText().toString() == "http://192.168.1.x:8123")) {
+                        if (!hasExistingUrl && (activity.urlInput.getText().isEmpty() || activity.urlInput.getText().toString() == HalitePreferences.DEFAULT_HA_URL)) {
                             activity.urlInput.setText(url)
                             activity.prefs.parseUrl(url)
                             activity.baseUrlInput.setText(activity.prefs.haBaseUrl)
@@ -298,7 +298,7 @@ class HaUrlBuilderActivity : ComponentActivity() {
         // Captured once, before discovery starts. A URL the user types during the scan does not
         // change this value. The text check below still stops a non-empty field from being
         // overwritten.
-        val hasExistingUrl = prefs.haUrl.isNotEmpty() && prefs.haUrl != "http://192.168.1.x:8123"
+        val hasExistingUrl = prefs.haUrl.isNotEmpty() && prefs.haUrl != HalitePreferences.DEFAULT_HA_URL
 
         haDiscovery = HaDiscovery(this)
         discoveryThread = Thread { runDiscovery(this, hasExistingUrl) }.also { it.start() }

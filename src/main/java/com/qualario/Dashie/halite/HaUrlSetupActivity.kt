@@ -84,11 +84,11 @@ class HaUrlSetupActivity : ComponentActivity() {
         @JvmStatic
         fun onUrlBuilderResult(activity: HaUrlSetupActivity, result: ActivityResult) {
             activity.updateUrlDisplay()
-            // Only result code 100 changes the status and button text. Any other result still
+            // Only RESULT_URL_CHANGED changes the status and button text. Any other result still
             // refreshes the URL display above, because the display update runs before this check.
-            if (result.resultCode == 100) {
+            if (result.resultCode == HaUrlBuilderActivity.RESULT_URL_CHANGED) {
                 Log.i(activity.TAG, "URL was changed in builder")
-                if (activity.prefs.haUrl.isNotEmpty() && activity.prefs.haUrl != "http://192.168.1.x:8123") {
+                if (activity.prefs.haUrl.isNotEmpty() && activity.prefs.haUrl != HalitePreferences.DEFAULT_HA_URL) {
                     activity.statusText.text = "URL configured! Tap again to launch dashboard."
                     activity.getStartedButton.text = "Launch Dashboard"
                 }
@@ -274,7 +274,7 @@ class HaUrlSetupActivity : ComponentActivity() {
     }
 
     private fun updateButtonState() {
-        val hasUrl = prefs.haUrl.isNotEmpty() && prefs.haUrl != "http://192.168.1.x:8123"
+        val hasUrl = prefs.haUrl.isNotEmpty() && prefs.haUrl != HalitePreferences.DEFAULT_HA_URL
         if (hasUrl) {
             getStartedButton.text = "Launch Dashboard"
             // The status text is cleared here, so any "URL configured!" message set by the builder
@@ -291,7 +291,7 @@ class HaUrlSetupActivity : ComponentActivity() {
 
     private fun updateUrlDisplay() {
         val url = prefs.haUrl
-        val displayUrl = if (url.isNotEmpty() && url != "http://192.168.1.x:8123") {
+        val displayUrl = if (url.isNotEmpty() && url != HalitePreferences.DEFAULT_HA_URL) {
             sidebarHelper.shortenUrl(url)
         } else {
             "Not configured"
@@ -319,7 +319,7 @@ class HaUrlSetupActivity : ComponentActivity() {
     }
 
     private fun handleGetStartedClick() {
-        val hasUrl = prefs.haUrl.isNotEmpty() && prefs.haUrl != "http://192.168.1.x:8123"
+        val hasUrl = prefs.haUrl.isNotEmpty() && prefs.haUrl != HalitePreferences.DEFAULT_HA_URL
         if (hasUrl) {
             launchDashboard()
         } else {

@@ -230,7 +230,7 @@ class HalitePreferences(context: Context) {
 
     // App lock: how the unlock UI is presented — "visible" (default) or "hidden"
     var unlockInterface: String
-        get() = prefs.getString(KEY_UNLOCK_INTERFACE, "visible") ?: "visible"
+        get() = prefs.getString(KEY_UNLOCK_INTERFACE, UNLOCK_INTERFACE_VISIBLE) ?: UNLOCK_INTERFACE_VISIBLE
         set(value) = prefs.edit().putString(KEY_UNLOCK_INTERFACE, value).apply()
 
     // App lock: stored PIN string ("" = not set)

@@ -3,6 +3,7 @@ package com.qualario.Dashie.halite
 import android.annotation.SuppressLint
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.media.AudioManager
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -555,7 +556,7 @@ class HaliteSidebarController(
         @JvmStatic
         fun onMuteClick(controller: HaliteSidebarController, image: ImageView, view: View) {
             val volume = controller.deviceControls.volumeManager
-            if (volume.isMuted()) volume.unmute() else volume.audioManager.adjustStreamVolume(3, -100, 0)
+            if (volume.isMuted()) volume.unmute() else volume.audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_MUTE, 0)
             updateVolumeUi(controller, volume.currentVolume(), volume.isMuted())
         }
 

@@ -145,7 +145,7 @@ class MdnsResolver(private val context: Context) {
 
         // Start discovery for Home Assistant services (_home-assistant._tcp)
         try {
-            manager.discoverServices("_home-assistant._tcp", NsdManager.PROTOCOL_DNS_SD, discoveryListener)
+            manager.discoverServices(HaDiscovery.SERVICE_TYPE, NsdManager.PROTOCOL_DNS_SD, discoveryListener)
 
             // Wait for resolution or timeout
             latch.await(timeoutMs, TimeUnit.MILLISECONDS)
