@@ -175,7 +175,7 @@ class HaUrlBuilderActivity : ComponentActivity() {
 
         if (prefs.autoBuildUrl) updateBuiltUrl()
 
-        urlInput.setOnEditorActionListener { v, actionId, event -> handleEditorAction(this, v, actionId, event) }
+        urlInput.setOnEditorActionListener { view, actionId, event -> handleEditorAction(this, view, actionId, event) }
 
         saveButton.setOnClickListener(UrlBuilderClickListener(this, 0))
         cancelButton.setOnClickListener(UrlBuilderClickListener(this, 1))
