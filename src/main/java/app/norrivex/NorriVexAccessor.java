@@ -31,13 +31,13 @@ public final class NorriVexAccessor implements Function0<Object> {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                Function0<?> motionCallback = this.service.onMotionDetected;
-                // Without a motion callback this reports false.
-                return motionCallback != null ? ((Boolean) motionCallback.invoke()).booleanValue() : false;
+                Function0<?> inScreensaver = this.service.isInScreensaver;
+                // Without the callback this reports false.
+                return inScreensaver != null ? ((Boolean) inScreensaver.invoke()).booleanValue() : false;
             case 1:
-                Function0<?> audioPlay = this.service.onAudioPlay;
-                if (audioPlay != null) {
-                    audioPlay.invoke();
+                Function0<?> startScreensaver = this.service.onStartScreensaver;
+                if (startScreensaver != null) {
+                    startScreensaver.invoke();
                 }
                 return Unit.INSTANCE;
             case 2:
@@ -45,9 +45,9 @@ public final class NorriVexAccessor implements Function0<Object> {
                 manager.mainHandler.post(new NorriVexCommand(manager, 3));
                 return Unit.INSTANCE;
             case 3:
-                Function0<?> ttsDone = this.service.onTtsDone;
-                if (ttsDone != null) {
-                    ttsDone.invoke();
+                Function0<?> screenOn = this.service.onScreenOn;
+                if (screenOn != null) {
+                    screenOn.invoke();
                 }
                 return Unit.INSTANCE;
             case 4:
@@ -59,9 +59,9 @@ public final class NorriVexAccessor implements Function0<Object> {
                 manager3.mainHandler.post(new NorriVexCommand(manager3, 4));
                 return Unit.INSTANCE;
             case 6:
-                Function0<?> commandReceived = this.service.onCommandReceived;
-                if (commandReceived != null) {
-                    commandReceived.invoke();
+                Function0<?> restartApp = this.service.onRestartApp;
+                if (restartApp != null) {
+                    restartApp.invoke();
                 }
                 return Unit.INSTANCE;
             case 7:
@@ -75,9 +75,9 @@ public final class NorriVexAccessor implements Function0<Object> {
             case 9:
                 return this.service.halitePrefs.isLocked();
             case 10:
-                Function0<?> audioStop = this.service.onAudioStop;
-                if (audioStop != null) {
-                    audioStop.invoke();
+                Function0<?> stopScreensaver = this.service.onStopScreensaver;
+                if (stopScreensaver != null) {
+                    stopScreensaver.invoke();
                 }
                 return Unit.INSTANCE;
             case 11:
@@ -93,11 +93,11 @@ public final class NorriVexAccessor implements Function0<Object> {
             case 15:
                 return this.service.startRtspServer2();
             case 16:
-                Function0<?> volumeChange = this.service.onVolumeChange;
-                if (volumeChange != null) {
-                    // The callback may return any Number; without a callback the volume reads as
+                Function0<?> ambientLight = this.service.getAmbientLight;
+                if (ambientLight != null) {
+                    // The callback may return any Number; without a callback the light level reads as
                     // 0.
-                    return Integer.valueOf(((Number) volumeChange.invoke()).intValue());
+                    return Integer.valueOf(((Number) ambientLight.invoke()).intValue());
                 }
                 return 0;
             case 17:
@@ -142,12 +142,12 @@ public final class NorriVexAccessor implements Function0<Object> {
                 return this.service.deviceControls.darkMode.isDarkMode();
             case 23:
                 NorriVexManager manager11 = this.service;
-                Function0<?> screenOn = manager11.onScreenOn;
+                Function0<?> screenOff = manager11.isScreenOff;
                 boolean interactive = false;
                 // When the callback returns true the result is false without querying power.
                 // Otherwise isInteractive decides, defaulting to true if no PowerManager is
                 // available.
-                boolean checkPower = screenOn != null ? !((Boolean) screenOn.invoke()).booleanValue() : true;
+                boolean checkPower = screenOff != null ? !((Boolean) screenOff.invoke()).booleanValue() : true;
                 if (checkPower) {
                     Object systemService = manager11.activity.getSystemService("power");
                     PowerManager powerManager = systemService instanceof PowerManager ? (PowerManager) systemService : null;

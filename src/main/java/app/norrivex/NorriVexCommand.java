@@ -51,8 +51,8 @@ public final class NorriVexCommand implements Runnable {
                     Log.i("NorriVexMgr", "App locked via API (no PIN set)");
                 }
                 // The callback receives TRUE on lock and FALSE on unlock.
-                if (manager.onCameraFrame != null) {
-                    manager.onCameraFrame.invoke(Boolean.TRUE);
+                if (manager.onKioskLockChanged != null) {
+                    manager.onKioskLockChanged.invoke(Boolean.TRUE);
                 }
                 return;
 
@@ -62,8 +62,8 @@ public final class NorriVexCommand implements Runnable {
                 // their values.
                 prefs3.setLockAppExit(false);
                 prefs3.setLockSettings(false);
-                if (manager.onCameraFrame != null) {
-                    manager.onCameraFrame.invoke(Boolean.FALSE);
+                if (manager.onKioskLockChanged != null) {
+                    manager.onKioskLockChanged.invoke(Boolean.FALSE);
                 }
                 Log.i("NorriVexMgr", "App unlocked via API");
                 return;
@@ -120,8 +120,8 @@ public final class NorriVexCommand implements Runnable {
                 prefs2.setLockRecoveryEmail("");
                 prefs2.setUnlockMechanism("anyone");
                 Log.i("NorriVexMgr", "PIN cleared via API");
-                if (manager.onWakeWordStart != null) {
-                    manager.onWakeWordStart.invoke();
+                if (manager.onPinChanged != null) {
+                    manager.onPinChanged.invoke();
                 }
                 return;
         }

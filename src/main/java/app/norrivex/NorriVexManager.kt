@@ -46,20 +46,20 @@ class NorriVexManager(
     // Shared audio buffer from the wake word mic, used by the RTSP v2 server
     private var sharedAudioBuffer: Classifier? = null
 
-    // Callbacks MainActivity sets; the API helpers call them. onMotionDetected answers whether the
+    // Callbacks MainActivity sets; the API helpers call them. isInScreensaver answers whether the
     // screensaver is showing, motionCallback receives motion reported by the RTSP servers.
-    @JvmField var onMotionDetected: (() -> Any?)? = null
+    @JvmField var isInScreensaver: (() -> Any?)? = null
     @JvmField var motionCallback: (() -> Any?)? = null
-    @JvmField var onAudioPlay: (() -> Any?)? = null
-    @JvmField var onTtsDone: (() -> Any?)? = null
-    @JvmField var onCommandReceived: (() -> Any?)? = null
-    @JvmField var onAudioStop: (() -> Any?)? = null
-    @JvmField var onVolumeChange: (() -> Any?)? = null
+    @JvmField var onStartScreensaver: (() -> Any?)? = null
     @JvmField var onScreenOn: (() -> Any?)? = null
+    @JvmField var onRestartApp: (() -> Any?)? = null
+    @JvmField var onStopScreensaver: (() -> Any?)? = null
+    @JvmField var getAmbientLight: (() -> Any?)? = null
+    @JvmField var isScreenOff: (() -> Any?)? = null
     @JvmField var onScreenOff: (() -> Any?)? = null
     @JvmField var onToForeground: (() -> Any?)? = null
-    @JvmField var onWakeWordStart: (() -> Any?)? = null
-    @JvmField var onCameraFrame: ((Boolean) -> Any?)? = null
+    @JvmField var onPinChanged: (() -> Any?)? = null
+    @JvmField var onKioskLockChanged: ((Boolean) -> Any?)? = null
 
     /**
      * Check if any RTSP server is currently running

@@ -88,7 +88,7 @@ public final class NorriVexTask implements Runnable {
                 prefs.setLockPinLength(argument.length());
                 Log.i("NorriVexMgr", "PIN set via API");
                 // The same callback runs after the PIN is cleared in NorriVexCommand.
-                Function0<?> callback = manager.onWakeWordStart;
+                Function0<?> callback = manager.onPinChanged;
                 if (callback != null) {
                     callback.invoke();
                 }

@@ -124,7 +124,7 @@ class NorriVexApiRouterTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         assertFalse(dimmer.isDimmed)
         var restarts = 0
-        manager.onCommandReceived = { restarts++ }
+        manager.onRestartApp = { restarts++ }
         api("restartApp")
         assertEquals(1, restarts)
         assertEquals(400, api("setScreensaverMode", "mode" to "aquarium").first)

@@ -173,18 +173,18 @@ class MainActivity : ComponentActivity() {
         // The kiosk HTTP API and its SSDP announcement run while the REST API setting is on
         kioskApiManager = NorriVexManager(this, webView, deviceControls, prefs, this).apply {
             // The API's screen, restart, lock and motion callbacks
-            onTtsDone = MainActivityAction(this@MainActivity, 0)
-            onWakeWordStart = MainActivityAction(this@MainActivity, 1)
-            onVolumeChange = MainActivityAction(this@MainActivity, 2)
+            onScreenOn = MainActivityAction(this@MainActivity, 0)
+            onPinChanged = MainActivityAction(this@MainActivity, 1)
+            getAmbientLight = MainActivityAction(this@MainActivity, 2)
             onScreenOff = MainActivityAction(this@MainActivity, 3)
-            onScreenOn = MainActivityAction(this@MainActivity, 4)
-            onCommandReceived = MainActivityAction(this@MainActivity, 5)
-            onAudioPlay = MainActivityAction(this@MainActivity, 6)
-            onAudioStop = MainActivityAction(this@MainActivity, 7)
-            onMotionDetected = MainActivityAction(this@MainActivity, 8)
+            isScreenOff = MainActivityAction(this@MainActivity, 4)
+            onRestartApp = MainActivityAction(this@MainActivity, 5)
+            onStartScreensaver = MainActivityAction(this@MainActivity, 6)
+            onStopScreensaver = MainActivityAction(this@MainActivity, 7)
+            isInScreensaver = MainActivityAction(this@MainActivity, 8)
             onToForeground = MainActivityAction(this@MainActivity, 9)
             motionCallback = MainActivityAction(this@MainActivity, 10)
-            onCameraFrame = ActivityValueCallback(this@MainActivity, 12)
+            onKioskLockChanged = ActivityValueCallback(this@MainActivity, 12)
         }
         ssdpService = DashieSsdpService(this, prefs)
         kioskApiManager?.startNorriVexApi()
