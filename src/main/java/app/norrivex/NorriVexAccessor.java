@@ -91,7 +91,7 @@ public final class NorriVexAccessor implements Function0<Object> {
             case 14:
                 return Boolean.valueOf(this.service.halitePrefs.getHasPinSet());
             case 15:
-                return this.service.startRtspServer2();
+                return this.service.startRtspServer();
             case 16:
                 Function0<?> ambientLight = this.service.getAmbientLight;
                 if (ambientLight != null) {

@@ -87,11 +87,11 @@ class NorriVexApiRouter(
                 "clearWebstorage" -> { Log.d("NorriVexService", "API: clearWebstorage requested"); svc.clearWebstorage?.invoke(); okResponse("Web storage cleared") }
                 "loadUrl" -> loadUrl(params)
                 "loadStartUrl" -> { Log.d("NorriVexService", "API: loadStartUrl requested"); svc.loadStartUrl?.invoke(); svc.sendBroadcast(Intent("com.qualario.Dashie.LOAD_START_URL")); okResponse("Loading start URL") }
-                "setScreensaverMode" -> setScreensaverMode2(params)
+                "setScreensaverMode" -> setScreensaverMode(params)
                 "startScreensaver" -> { Log.d("NorriVexService", "API: startScreensaver requested"); svc.startScreensaver?.invoke(); okResponse("Screensaver started") }
                 "stopScreensaver" -> { Log.d("NorriVexService", "API: stopScreensaver requested"); svc.stopScreensaver?.invoke(); okResponse("Screensaver stopped") }
-                "setPhotoSource" -> setPhotoSource2(params)
-                "setHaMediaFolder" -> setHaMediaFolder2(params)
+                "setPhotoSource" -> setPhotoSource(params)
+                "setHaMediaFolder" -> setHaMediaFolder(params)
                 "setOverlayMessage" -> setOverlayMessage(params)
 
                 // Audio
@@ -106,7 +106,7 @@ class NorriVexApiRouter(
                 "restartApp" -> { Log.d("NorriVexService", "API: restartApp requested"); svc.restartApp?.invoke(); svc.sendBroadcast(Intent("com.qualario.Dashie.RESTART_APP")); okResponse("Restarting app") }
                 "setBooleanSetting" -> setBooleanSetting(params)
                 "setStringSetting" -> setStringSetting(params)
-                "setDarkMode" -> setDarkMode2(params)
+                "setDarkMode" -> setDarkMode(params)
                 "getDarkMode" -> {
                     val currentMode = svc.getDarkMode?.invoke() ?: false
                     val json = JSONObject()
@@ -202,7 +202,7 @@ class NorriVexApiRouter(
         else errorResponse(this, "Failed to start application: $packageName")
     }
 
-    fun setScreensaverMode2(params: HashMap<String, Any>): Response {
+    fun setScreensaverMode(params: HashMap<String, Any>): Response {
         val mode = params["mode"] as? String
             ?: return errorResponse(this, "Missing 'mode' parameter")
 
@@ -226,7 +226,7 @@ class NorriVexApiRouter(
         }
     }
 
-    fun setPhotoSource2(params: HashMap<String, Any>): Response {
+    fun setPhotoSource(params: HashMap<String, Any>): Response {
         val source = params["source"] as? String
             ?: return errorResponse(this, "Missing 'source' parameter")
 
@@ -250,7 +250,7 @@ class NorriVexApiRouter(
         }
     }
 
-    fun setHaMediaFolder2(params: HashMap<String, Any>): Response {
+    fun setHaMediaFolder(params: HashMap<String, Any>): Response {
         val folder = params["folder"] as? String
             ?: return errorResponse(this, "Missing 'folder' parameter")
 
@@ -341,7 +341,7 @@ class NorriVexApiRouter(
         return okResponse("Setting '$key' not supported")
     }
 
-    fun setDarkMode2(params: HashMap<String, Any>): Response {
+    fun setDarkMode(params: HashMap<String, Any>): Response {
         val value = params["value"] as? String ?: return errorResponse(this, "Missing 'value' parameter")
         val isDark = value.lowercase() in listOf("true", "1", "yes")
 

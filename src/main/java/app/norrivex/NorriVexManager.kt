@@ -84,7 +84,7 @@ class NorriVexManager(
      * v2: Uses pixel-based motion detection
      * If v2 fails, v1 is started instead.
      */
-    fun startRtspServer2(): Boolean {
+    fun startRtspServer(): Boolean {
         Log.i("NorriVexMgr", "startRtspServer() called (useRtspV2=$useRtspV2)")
 
         // Check if already running (in v2 mode, v1 runs as its fallback)

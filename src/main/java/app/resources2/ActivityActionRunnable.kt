@@ -27,7 +27,7 @@ class ActivityActionRunnable(
             0 -> activity.hideKeyboard()
 
             1 -> {
-                activity.kioskApiManager?.startRtspServer2()
+                activity.kioskApiManager?.startRtspServer()
                 Log.i(activity.logTag, "RTSP camera server auto-started")
             }
 
@@ -88,14 +88,14 @@ class ActivityActionRunnable(
             ).show()
 
             7 -> {
-                val started = activity.kioskApiManager?.startRtspServer2()
+                val started = activity.kioskApiManager?.startRtspServer()
                 Log.i(
                     activity.logTag,
                     "📹 RTSP camera server restart result: $started"
                 )
             }
 
-            8 -> activity.kioskApiManager?.startRtspServer2()
+            8 -> activity.kioskApiManager?.startRtspServer()
 
             9 -> {
                 if (ContextCompat.checkSelfPermission(
@@ -139,7 +139,7 @@ class ActivityActionRunnable(
                     activity.logTag,
                     "startRtspServerWithCameraRelease: Starting RTSP server after delay"
                 )
-                activity.kioskApiManager?.startRtspServer2()
+                activity.kioskApiManager?.startRtspServer()
             }
 
             12 -> {

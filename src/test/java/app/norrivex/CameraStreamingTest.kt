@@ -131,7 +131,7 @@ class CameraStreamingTest {
         launch(Color.BLUE)
         assertTrue(manager.startRtspV1Server())
         val fallback = manager.rtspV1Server!!
-        assertTrue(manager.startRtspServer2())
+        assertTrue(manager.startRtspServer())
         assertSame(fallback, manager.rtspV1Server)
         assertTrue(fallback.isRunning)
     }
