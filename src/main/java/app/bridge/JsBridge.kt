@@ -124,17 +124,17 @@ class JsBridge(
     @android.webkit.JavascriptInterface
     fun restartApp() {
         Log.i("DashieJSBridge", "🔄 restartApp() called from JavaScript")
-        val ds = activityHolder.target as MainActivity
-        Log.i(ds.logTag, "🔄 performRestartApp() - restarting app...")
-        ds.runOnUiThread(ActivityActionRunnable(ds, 3))
+        val mainActivity = activityHolder.target as MainActivity
+        Log.i(mainActivity.logTag, "🔄 performRestartApp() - restarting app...")
+        mainActivity.runOnUiThread(ActivityActionRunnable(mainActivity, 3))
     }
 
     @android.webkit.JavascriptInterface
     fun softRestartApp() {
         Log.i("DashieJSBridge", "🔄 softRestartApp() called from JavaScript")
-        val ds = activityHolder.target as MainActivity
-        Log.i(ds.logTag, "🔄 performSoftRestartApp() - recreating activity...")
-        ds.runOnUiThread(ActivityActionRunnable(ds, 5))
+        val mainActivity = activityHolder.target as MainActivity
+        Log.i(mainActivity.logTag, "🔄 performSoftRestartApp() - recreating activity...")
+        mainActivity.runOnUiThread(ActivityActionRunnable(mainActivity, 5))
     }
 
     @android.webkit.JavascriptInterface
@@ -201,9 +201,9 @@ class JsBridge(
      */
     @android.webkit.JavascriptInterface
     fun isKioskModeEnabled(): Boolean {
-        val ds = activityHolder.target as MainActivity
-        val immersiveController = ds.immersiveModeController
-        DeviceUtils.isTablet(ds)
+        val mainActivity = activityHolder.target as MainActivity
+        val immersiveController = mainActivity.immersiveModeController
+        DeviceUtils.isTablet(mainActivity)
 
         @Suppress("DEPRECATION")
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ||
@@ -223,16 +223,16 @@ class JsBridge(
      */
     @JavascriptInterface
     fun exitApp() {
-        val ds = activityHolder.target as MainActivity
-        val tag = ds.logTag
+        val mainActivity = activityHolder.target as MainActivity
+        val tag = mainActivity.logTag
         Log.i(tag, "🚪 Exiting app safely")
         try {
-            ds.stopLockTask()
+            mainActivity.stopLockTask()
             Log.i(tag, "🚪 Screen pinning stopped for exit")
         } catch (_: Exception) {
             // Ignore cleanup errors
         }
-        ds.finishAffinity()
+        mainActivity.finishAffinity()
     }
 
     /**
@@ -308,11 +308,11 @@ class JsBridge(
 
     @android.webkit.JavascriptInterface
     fun setBrightness(brightness: Int) {
-        val mapper = IndexedTask(deviceControls,
+        val brightnessTask = IndexedTask(deviceControls,
                         brightness,
                             0
                         )
-        deviceControls.activity.runOnUiThread(mapper)
+        deviceControls.activity.runOnUiThread(brightnessTask)
     }
 
     @android.webkit.JavascriptInterface
@@ -382,11 +382,11 @@ class JsBridge(
 
     @android.webkit.JavascriptInterface
     fun setVolume(volume: Int) {
-        val hrtf = IndexedTask(deviceControls,
+        val volumeTask = IndexedTask(deviceControls,
                             volume,
                                 1
                         )
-        deviceControls.activity.runOnUiThread(hrtf)
+        deviceControls.activity.runOnUiThread(volumeTask)
     }
 
     @android.webkit.JavascriptInterface
@@ -841,10 +841,10 @@ class JsBridge(
     fun recordWakeWordSample() {
         Log.d("DashieJSBridge", "recordWakeWordSample() called from JavaScript")
 
-        val ds = activityHolder.target as MainActivity
-        Log.d(ds.logTag, "handleRecordWakeWordSample() called")
+        val mainActivity = activityHolder.target as MainActivity
+        Log.d(mainActivity.logTag, "handleRecordWakeWordSample() called")
 
-        ds.runOnUiThread(ActivityActionRunnable(ds, 9))
+        mainActivity.runOnUiThread(ActivityActionRunnable(mainActivity, 9))
     }
 
     // ===== Settings =====
@@ -986,8 +986,8 @@ class JsBridge(
         }
 
         // Fallback: Halite preferences
-        val url = appController.activity.halitePrefs
-        return url?.haBaseUrl ?: ""
+        val legacyPrefs = appController.activity.halitePrefs
+        return legacyPrefs?.haBaseUrl ?: ""
     }
 
     @JavascriptInterface

@@ -9,9 +9,9 @@ public final class ActionRunnable implements Runnable {
     public final int kind;
     public final Function1<Object, ?> callback;
 
-    public ActionRunnable(int kind, Function1<Object, ?> valueCallback2) {
+    public ActionRunnable(int kind, Function1<Object, ?> callback) {
         this.kind = kind;
-        this.callback = valueCallback2;
+        this.callback = callback;
     }
 
     @Override

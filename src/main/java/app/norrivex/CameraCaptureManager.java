@@ -100,11 +100,11 @@ public final class CameraCaptureManager implements ProgressCallbacks {
      * Picks a zoom backend, seeds the zoom state, and registers the capture listener only after
      * every field is set.
      */
-    public CameraCaptureManager(CameraController camera2CameraControlImpl, CharacteristicsCompat cameraCharacteristics) {
+    public CameraCaptureManager(CameraController cameraController, CharacteristicsCompat cameraCharacteristics) {
         bound = false;
         host = new ZoomCaptureListener(this);
-        owner = camera2CameraControlImpl;
-        ZoomBackend zoomImpl;
+        owner = cameraController;
+        ZoomBackend zoomBackend;
         // The zoom ratio range is only queried on API 30 and later
         if (Build.VERSION.SDK_INT >= 30) {
             Range<Float> range = null;
@@ -112,20 +112,20 @@ public final class CameraCaptureManager implements ProgressCallbacks {
             // absent range.
             try {
                 range = (Range<Float>) cameraCharacteristics.get(CameraCharacteristics.CONTROL_ZOOM_RATIO_RANGE);
-            } catch (AssertionError verificationFailure) {
-                Logger.warn("ZoomControl", "AssertionError, fail to get camera characteristic.", verificationFailure);
+            } catch (AssertionError e) {
+                Logger.warn("ZoomControl", "AssertionError, fail to get camera characteristic.", e);
             }
             // ZoomRatioBackend is used only when the device reports a zoom ratio range.
-            zoomImpl = range != null ? new ZoomRatioBackend(cameraCharacteristics) : new Clock(21, cameraCharacteristics);
+            zoomBackend = range != null ? new ZoomRatioBackend(cameraCharacteristics) : new Clock(21, cameraCharacteristics);
         } else {
-            zoomImpl = new Clock(21, cameraCharacteristics);
+            zoomBackend = new Clock(21, cameraCharacteristics);
         }
 
-        captureConfig = zoomImpl;
+        captureConfig = zoomBackend;
 
         // The holder is reset before the first snapshot, so the snapshot shows the reset ratio and
         // linear zoom.
-        zoomOwner = new ZoomStateHolder(zoomImpl.maxRatio(), zoomImpl.minRatio());
+        zoomOwner = new ZoomStateHolder(zoomBackend.maxRatio(), zoomBackend.minRatio());
         ((ZoomStateHolder) zoomOwner).resetZoom();
 
         activeCamera = new MutableLiveData<>(new ZoomSnapshot(
@@ -133,7 +133,7 @@ public final class CameraCaptureManager implements ProgressCallbacks {
             ((ZoomStateHolder) zoomOwner).getMinZoomRatio(), ((ZoomStateHolder) zoomOwner).getLinearZoom()
         ));
 
-        camera2CameraControlImpl.addCaptureListener((ZoomCaptureListener) host);
+        cameraController.addCaptureListener((ZoomCaptureListener) host);
     }
 
     // endregion
@@ -158,31 +158,31 @@ public final class CameraCaptureManager implements ProgressCallbacks {
      */
     public void bindCaptureCamera() {
         // Does nothing when activeCamera is null.
-        CameraBinder camera2Interop = (CameraBinder) activeCamera;
-        if (camera2Interop != null) {
-            ConfigBuilder extenderBuilder = new ConfigBuilder(3);
-            OptionKey captureType = OptionKeys.CAPTURE_MODE;
-            extenderBuilder.options.insert(captureType, 1);
-            captureConfig = extenderBuilder.build();
+        CameraBinder cameraBinder = (CameraBinder) activeCamera;
+        if (cameraBinder != null) {
+            ConfigBuilder configBuilder = new ConfigBuilder(3);
+            OptionKey captureModeKey = OptionKeys.CAPTURE_MODE;
+            configBuilder.options.insert(captureModeKey, 1);
+            captureConfig = configBuilder.build();
 
             CameraSelection cameraSelector;
             // The back camera is chosen only if building the front selector throws.
             try {
-                LinkedHashSet cameraInfos = new LinkedHashSet<>();
-                cameraInfos.add(new LensFilter(0)); // front camera
+                LinkedHashSet lensFilters = new LinkedHashSet<>();
+                lensFilters.add(new LensFilter(0)); // front camera
                 cameraSelector = new CameraSelection();
-                cameraSelector.filters = cameraInfos;
+                cameraSelector.filters = lensFilters;
             } catch (Exception _e) {
                 Log.w("CameraCaptureManager", "Front camera not available, trying back camera");
-                LinkedHashSet cameraInfos = new LinkedHashSet<>();
-                cameraInfos.add(new LensFilter(1)); // back camera
+                LinkedHashSet lensFilters = new LinkedHashSet<>();
+                lensFilters.add(new LensFilter(1)); // back camera
                 cameraSelector = new CameraSelection();
-                cameraSelector.filters = cameraInfos;
+                cameraSelector.filters = lensFilters;
             }
 
             // Bind failures are logged and swallowed, and bound is left unchanged.
             try {
-                camera2Interop.bind(
+                cameraBinder.bind(
                     (MainActivity) zoomOwner, cameraSelector,
                     (CaptureUseCase) captureConfig
                 );

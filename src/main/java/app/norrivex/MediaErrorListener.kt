@@ -11,8 +11,8 @@ class MediaErrorListener(
 ) : MediaPlayer.OnErrorListener {
     override fun onError(
         mp: MediaPlayer,
-        a: Int,
-        b: Int
+        what: Int,
+        extra: Int
     ): Boolean {
         when (kind) {
             0 -> {
@@ -20,7 +20,7 @@ class MediaErrorListener(
                 val manager = target as NorriVexManager
                 Log.e(
                     "NorriVexMgr",
-                    "MediaPlayer error playing: $url (what=$a, extra=$b)"
+                    "MediaPlayer error playing: $url (what=$what, extra=$extra)"
                 )
                 // Released here because returning true means the error is handled and no
                 // completion callback follows.
@@ -35,8 +35,8 @@ class MediaErrorListener(
                 source as HaTtsPlayer,
                 target as MediaPlayer,
                 mp,
-                a,
-                b
+                what,
+                extra
             )
         }
     }

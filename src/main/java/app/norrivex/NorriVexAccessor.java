@@ -15,11 +15,11 @@ public final class NorriVexAccessor implements Function0<Object> {
 
     public final int kind;
 
-    public final NorriVexManager service;
+    public final NorriVexManager manager;
 
     public NorriVexAccessor(NorriVexManager manager, int kind) {
         this.kind = kind;
-        this.service = manager;
+        this.manager = manager;
     }
 
     /**
@@ -31,69 +31,69 @@ public final class NorriVexAccessor implements Function0<Object> {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                Function0<?> inScreensaver = this.service.isInScreensaver;
+                Function0<?> inScreensaver = this.manager.isInScreensaver;
                 // Without the callback this reports false.
                 return inScreensaver != null ? ((Boolean) inScreensaver.invoke()).booleanValue() : false;
             case 1:
-                Function0<?> startScreensaver = this.service.onStartScreensaver;
+                Function0<?> startScreensaver = this.manager.onStartScreensaver;
                 if (startScreensaver != null) {
                     startScreensaver.invoke();
                 }
                 return Unit.INSTANCE;
             case 2:
-                NorriVexManager manager = this.service;
+                NorriVexManager manager = this.manager;
                 manager.mainHandler.post(new NorriVexCommand(manager, 3));
                 return Unit.INSTANCE;
             case 3:
-                Function0<?> screenOn = this.service.onScreenOn;
+                Function0<?> screenOn = this.manager.onScreenOn;
                 if (screenOn != null) {
                     screenOn.invoke();
                 }
                 return Unit.INSTANCE;
             case 4:
-                NorriVexManager manager2 = this.service;
+                NorriVexManager manager2 = this.manager;
                 manager2.mainHandler.post(new NorriVexCommand(manager2, 1));
                 return Unit.INSTANCE;
             case 5:
-                NorriVexManager manager3 = this.service;
+                NorriVexManager manager3 = this.manager;
                 manager3.mainHandler.post(new NorriVexCommand(manager3, 4));
                 return Unit.INSTANCE;
             case 6:
-                Function0<?> restartApp = this.service.onRestartApp;
+                Function0<?> restartApp = this.manager.onRestartApp;
                 if (restartApp != null) {
                     restartApp.invoke();
                 }
                 return Unit.INSTANCE;
             case 7:
-                NorriVexManager manager4 = this.service;
+                NorriVexManager manager4 = this.manager;
                 manager4.mainHandler.post(new NorriVexCommand(manager4, 0));
                 return Unit.INSTANCE;
             case 8:
-                NorriVexManager manager5 = this.service;
+                NorriVexManager manager5 = this.manager;
                 manager5.mainHandler.post(new NorriVexCommand(manager5, 2));
                 return Unit.INSTANCE;
             case 9:
-                return this.service.halitePrefs.isLocked();
+                return this.manager.halitePrefs.isLocked();
             case 10:
-                Function0<?> stopScreensaver = this.service.onStopScreensaver;
+                Function0<?> stopScreensaver = this.manager.onStopScreensaver;
                 if (stopScreensaver != null) {
                     stopScreensaver.invoke();
                 }
                 return Unit.INSTANCE;
             case 11:
-                return this.service.halitePrefs.getLockAppExit();
+                return this.manager.halitePrefs.getLockAppExit();
             case 12:
-                return this.service.halitePrefs.getLockSettings();
+                return this.manager.halitePrefs.getLockSettings();
             case 13:
-                NorriVexManager manager6 = this.service;
+                NorriVexManager manager6 = this.manager;
                 manager6.mainHandler.post(new NorriVexCommand(manager6, 5));
                 return Unit.INSTANCE;
             case 14:
-                return Boolean.valueOf(this.service.halitePrefs.getHasPinSet());
+                return Boolean.valueOf(this.manager.halitePrefs.getHasPinSet());
             case 15:
-                return this.service.startRtspServer();
+                return this.manager.startRtspServer();
             case 16:
-                Function0<?> ambientLight = this.service.getAmbientLight;
+                Function0<?> ambientLight = this.manager.getAmbientLight;
                 if (ambientLight != null) {
                     // The callback may return any Number; without a callback the light level reads as
                     // 0.
@@ -101,12 +101,12 @@ public final class NorriVexAccessor implements Function0<Object> {
                 }
                 return 0;
             case 17:
-                this.service.stopRtspServers();
+                this.manager.stopRtspServers();
                 return Unit.INSTANCE;
             case 18:
-                return this.service.isRtspRunning();
+                return this.manager.isRtspRunning();
             case 19:
-                NorriVexManager manager8 = this.service;
+                NorriVexManager manager8 = this.manager;
                 // Prefers the v2 server's URL when it exists and is non-null. Otherwise it uses
                 // the v1 URL, or an empty string when no server exists.
                 RtspCameraServer2 xRtspV2Server = manager8.rtspV2Server;
@@ -119,7 +119,7 @@ public final class NorriVexAccessor implements Function0<Object> {
                 RtspCameraServer xRtspV1Server = manager8.rtspV1Server;
                 return xRtspV1Server != null ? xRtspV1Server.getStreamUrl() : "";
             case 20:
-                NorriVexManager manager9 = this.service;
+                NorriVexManager manager9 = this.manager;
                 // Unlike the URL case, a present v2 server always supplies the count, even
                 // alongside v1; with no server the count is 0.
                 RtspCameraServer2 xRtspV2Server2 = manager9.rtspV2Server;
@@ -130,7 +130,7 @@ public final class NorriVexAccessor implements Function0<Object> {
                 Integer numValueOf = xRtspV1Server2 != null ? Integer.valueOf(xRtspV1Server2.getClientCount()) : 0;
                 return numValueOf;
             case 21:
-                NorriVexManager manager10 = this.service;
+                NorriVexManager manager10 = this.manager;
                 // Settings are read fresh from preferences on every call.
                 int rtspResolutionWidth = manager10.halitePrefs.getRtspResolutionWidth();
                 int rtspResolutionHeight = manager10.halitePrefs.getRtspResolutionHeight();
@@ -139,9 +139,9 @@ public final class NorriVexAccessor implements Function0<Object> {
                 int rtspPort = manager10.halitePrefs.getRtspPort();
                 return new RtspConfig(rtspResolutionWidth, rtspResolutionHeight, rtspFps, rtspBitrate, rtspPort);
             case 22:
-                return this.service.deviceControls.darkMode.isDarkMode();
+                return this.manager.deviceControls.darkMode.isDarkMode();
             case 23:
-                NorriVexManager manager11 = this.service;
+                NorriVexManager manager11 = this.manager;
                 Function0<?> screenOff = manager11.isScreenOff;
                 boolean interactive = false;
                 // When the callback returns true the result is false without querying power.
@@ -155,15 +155,15 @@ public final class NorriVexAccessor implements Function0<Object> {
                 }
                 return Boolean.valueOf(interactive);
             case 24:
-                return this.service.halitePrefs.getScreensaverMode();
+                return this.manager.halitePrefs.getScreensaverMode();
             case 25:
-                return this.service.halitePrefs.getScreensaver().getPhotoSourceType();
+                return this.manager.halitePrefs.getScreensaver().getPhotoSourceType();
             case 26:
-                return this.service.halitePrefs.getScreensaver().getHaMediaFolder();
+                return this.manager.halitePrefs.getScreensaver().getHaMediaFolder();
             case 27:
-                return this.service.halitePrefs.getDeviceName();
+                return this.manager.halitePrefs.getDeviceName();
             case 28:
-                NorriVexManager manager12 = this.service;
+                NorriVexManager manager12 = this.manager;
                 String haUrl = manager12.halitePrefs.getHaUrl();
                 // Task kind 3 falls into NorriVexTask's default branch, which loads the URL and
                 // records it as haUrl.
@@ -171,7 +171,7 @@ public final class NorriVexAccessor implements Function0<Object> {
                 return Unit.INSTANCE;
             default:
                 // Returns the last URL recorded on the manager.
-                return this.service.haUrl;
+                return this.manager.haUrl;
         }
     }
 }

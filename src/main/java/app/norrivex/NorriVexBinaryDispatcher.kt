@@ -14,18 +14,18 @@ class NorriVexBinaryDispatcher(
     val kind: Int
 ) : (Any?, Any?) -> Any? {
     override fun invoke(
-        a: Any?,
-        b: Any?
+        first: Any?,
+        second: Any?
     ): Any? {
         when (kind) {
             0 -> {
-                val text = a as String
-                val value = b as Int
+                val text = first as String
+                val value = second as Int
                 manager.mainHandler.post(TextTask(value, manager, text))
             }
             1 -> {
-                val width = a as Int
-                val height = b as Int
+                val width = first as Int
+                val height = second as Int
                 // Both dimensions must fit a tier; 1280x480 fails 480p on width and becomes 720p,
                 // anything above 1280x720 becomes 1080p.
                 val resolution = if (width <= 854 && height <= 480) {
@@ -40,7 +40,7 @@ class NorriVexBinaryDispatcher(
             }
             else -> {
                 // Map 0-100 volume onto the 0-10 scale
-                val level = ((a as Int) * 10 / 100).coerceIn(0, 10)
+                val level = ((first as Int) * 10 / 100).coerceIn(0, 10)
                 val coordinator = manager.deviceControls
                 coordinator.activity.runOnUiThread(IndexedTask(coordinator, level, 1))
             }

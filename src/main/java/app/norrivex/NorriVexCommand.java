@@ -23,9 +23,9 @@ public final class NorriVexCommand implements Runnable {
     public final NorriVexManager manager;
     public final int kind;
 
-    public NorriVexCommand(NorriVexManager NorriVexManager, int kind) {
+    public NorriVexCommand(NorriVexManager manager, int kind) {
         this.kind = kind;
-        this.manager = NorriVexManager;
+        this.manager = manager;
     }
 
     /**

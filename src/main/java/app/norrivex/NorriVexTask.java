@@ -23,10 +23,10 @@ public final class NorriVexTask implements Runnable {
      * The argument is a sound URI for kind 0, a URL for kind 1 and the default, and the PIN for
      * kind 2.
      */
-    public NorriVexTask(int kind, NorriVexManager NorriVexManager, String str) {
+    public NorriVexTask(int kind, NorriVexManager manager, String argument) {
         this.kind = kind;
-        this.manager = NorriVexManager;
-        this.argument = str;
+        this.manager = manager;
+        this.argument = argument;
     }
 
     public final String argument;

@@ -18,7 +18,7 @@ class ActivityCallable(
     val action: Int,
 ) : () -> Any? {
     override fun invoke(): Any? {
-        val s = activity.logTag
+        val tag = activity.logTag
         return when (action) {
             0 -> activity.voiceCoordinator
             1 -> activity.halitePrefs
@@ -42,9 +42,9 @@ class ActivityCallable(
             8 -> {
                 val kioskApi = activity.kioskApiManager
                 if (kioskApi == null || !kioskApi.isRtspRunning()) {
-                    Log.i(s, "🎤 Voice will initialize - RTSP not running, no need to stop")
+                    Log.i(tag, "🎤 Voice will initialize - RTSP not running, no need to stop")
                 } else {
-                    Log.i(s, "🎤 Voice will initialize - stopping RTSP to release audio HAL")
+                    Log.i(tag, "🎤 Voice will initialize - stopping RTSP to release audio HAL")
                     activity.kioskApiManager?.stopRtspServers()
                 }
                 Unit
@@ -53,18 +53,18 @@ class ActivityCallable(
             9 -> {
                 val buffer = activity.voiceController?.getSharedAudioBuffer()
                 Log.i(
-                    s,
+                    tag,
                     "🎤 Voice initialized - SharedAudioBuffer: ${if (buffer != null) "available" else "null"}"
                 )
                 if (buffer != null) {
                     activity.kioskApiManager?.setSharedAudioBuffer(buffer)
-                    Log.i(s, "✓ SharedAudioBuffer passed to RTSP server for audio sharing")
+                    Log.i(tag, "✓ SharedAudioBuffer passed to RTSP server for audio sharing")
                     // RTSP is restarted only when voice produced a shared buffer, RTSP is enabled
                     // in prefs, and it is not already running.
                     if (activity.halitePrefs?.rtspEnabled == true) {
                         val kioskApi = activity.kioskApiManager
                         if (kioskApi == null || !kioskApi.isRtspRunning()) {
-                            Log.i(s, "🎤 Restarting RTSP with shared audio after voice init")
+                            Log.i(tag, "🎤 Restarting RTSP with shared audio after voice init")
                             // Posted 100 ms later on the main looper instead of run inline, so the
                             // restart happens after this voice-init call has returned.
                             Handler(Looper.getMainLooper()).postDelayed(
@@ -89,17 +89,17 @@ class ActivityCallable(
                 Unit
             }
             18 -> {
-                Log.i(s, "🔓 Stopping Lock to App mode")
+                Log.i(tag, "🔓 Stopping Lock to App mode")
                 // A failure to leave screen pinning is logged but does not stop immersive mode
                 // from being turned off below.
                 try {
                     activity.stopLockTask()
-                    Log.i(s, "🔓 Screen pinning stopped successfully")
+                    Log.i(tag, "🔓 Screen pinning stopped successfully")
                 } catch (e: Exception) {
                     AppLog.log(
                         "🔓 Failed to stop screen pinning: ",
                         e.message,
-                        s
+                        tag
                     )
                 }
                 activity.setImmersiveMode(false)
@@ -120,13 +120,13 @@ class ActivityCallable(
             }
 
             20 -> {
-                Log.i(s, "🚪 Exiting app safely")
+                Log.i(tag, "🚪 Exiting app safely")
                 // Exit proceeds even if stopping the lock task throws; the exception is
                 // deliberately swallowed.
                 try {
                     activity.stopLockTask()
-                    Log.i(s, "🚪 Screen pinning stopped for exit")
-                } catch (e2: Exception) {
+                    Log.i(tag, "🚪 Screen pinning stopped for exit")
+                } catch (_: Exception) {
                 }
                 activity.finishAffinity()
                 Unit
@@ -143,9 +143,9 @@ class ActivityCallable(
             22 -> activity.kioskApiManager?.isRtspRunning() ?: false
             23 -> {
                 val rtspEnabled = activity.halitePrefs?.rtspEnabled ?: false
-                AppLog.logFlag("handleRestartRtspServerIfNeeded: rtspEnabled=", s, rtspEnabled)
+                AppLog.logFlag("handleRestartRtspServerIfNeeded: rtspEnabled=", tag, rtspEnabled)
                 if (rtspEnabled) {
-                    Log.i(s, "📹 Stopping RTSP server to release resources...")
+                    Log.i(tag, "📹 Stopping RTSP server to release resources...")
                     activity.kioskApiManager?.stopRtspServers()
                     // Stop now and schedule the follow-up action a full second later, giving the
                     // stopped servers time to release their resources before anything is rearmed.
@@ -154,7 +154,7 @@ class ActivityCallable(
                         1000L
                     )
                 } else {
-                    Log.i(s, "RTSP restart not needed (disabled)")
+                    Log.i(tag, "RTSP restart not needed (disabled)")
                 }
                 Unit
             }

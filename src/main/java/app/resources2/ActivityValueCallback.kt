@@ -11,16 +11,16 @@ import androidx.core.content.ContextCompat
 import com.qualario.Dashie.MainActivity
 
 /**
- * Callback that receives one value and handles it according to taskId. Each branch casts p1 to its
+ * Callback that receives one value and handles it according to taskId. Each branch casts value to its
  * expected type, so a value of another type throws ClassCastException.
  */
 class ActivityValueCallback(
     val activity: MainActivity, val taskId: Int
 ) : (Any?) -> Unit {
-    override fun invoke(p1: Any?) {
+    override fun invoke(value: Any?) {
         when (taskId) {
             0 -> {
-                val visible = p1 as Boolean
+                val visible = value as Boolean
                 if (visible) {
                     Log.i(
                         activity.logTag,
@@ -38,10 +38,10 @@ class ActivityValueCallback(
                 }
             }
 
-            1 -> activity.sidebarController?.updateAutoBrightnessDisplay(p1 as Int)
-            2 -> activity.wifiLockManager?.updateState(p1 as Boolean)
+            1 -> activity.sidebarController?.updateAutoBrightnessDisplay(value as Int)
+            2 -> activity.wifiLockManager?.updateState(value as Boolean)
             3 -> {
-                val minutes = p1 as Int
+                val minutes = value as Int
                 // The guard on the window function keeps the call harmless if the page has not
                 // defined it yet.
                 activity.webView.evaluateJavascript(
@@ -51,7 +51,7 @@ class ActivityValueCallback(
             }
 
             4 -> {
-                val enabled = p1 as Boolean
+                val enabled = value as Boolean
                 activity.webView.evaluateJavascript(
                     "if (window.setPingKeepAliveEnabled) window.setPingKeepAliveEnabled($enabled);",
                     null
@@ -59,14 +59,14 @@ class ActivityValueCallback(
             }
 
             5 -> {
-                val mode = p1 as String
+                val mode = value as String
                 Log.i(activity.logTag, "Motion wake mode changed to: $mode")
 
                 activity.screenController?.refreshMotionWake()
             }
 
             6 -> {
-                val enabled = p1 as Boolean
+                val enabled = value as Boolean
                 if (enabled) {
                     activity.window.addFlags(
                         WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
@@ -81,7 +81,7 @@ class ActivityValueCallback(
             }
 
             7 -> {
-                val enabled = p1 as Boolean
+                val enabled = value as Boolean
                 if (enabled) {
                     activity.kioskApiManager?.startNorriVexApi()
                     // SSDP is started only when its own preference is on, but it is stopped
@@ -96,7 +96,7 @@ class ActivityValueCallback(
             }
 
             8 -> {
-                val enabled = p1 as Boolean
+                val enabled = value as Boolean
                 Log.i(
                     activity.logTag,
                     "handleRtspEnabledChange: enabled=$enabled, norriVexManager=${if (activity.kioskApiManager != null) "exists" else "NULL"}"
@@ -150,7 +150,7 @@ class ActivityValueCallback(
             }
 
             9 -> {
-                val enabled = p1 as Boolean
+                val enabled = value as Boolean
                 // Toggle motion detection on both RTSP servers
                 activity.kioskApiManager?.let { manager ->
                     if (enabled) {
@@ -165,7 +165,7 @@ class ActivityValueCallback(
 
             10 -> {
                 @Suppress("UNCHECKED_CAST")
-                val callback = p1 as (Boolean) -> Unit
+                val callback = value as (Boolean) -> Unit
                 // When there is no screen controller, the callback still runs, reporting false, so
                 // the caller always gets an answer.
                 activity.screenController?.requestCameraPermission(callback) ?: callback.invoke(
@@ -174,7 +174,7 @@ class ActivityValueCallback(
             }
 
             11 -> {
-                val tts = p1 as TextToSpeech
+                val tts = value as TextToSpeech
                 activity.kioskApiManager?.apply {
                     this.tts = tts
                     ttsReady = true
@@ -185,7 +185,7 @@ class ActivityValueCallback(
             else -> {
                 // Any unmatched id expects a Boolean and passes it to an ActivityRunnable run
                 // on the UI thread.
-                activity.runOnUiThread(ActivityRunnable(3, activity, p1 as Boolean))
+                activity.runOnUiThread(ActivityRunnable(3, activity, value as Boolean))
             }
         }
     }

@@ -28,12 +28,12 @@ public final class TaskCallback implements Function4
             {
                 MainActivity activity = (MainActivity) this.receiver;
                 // The unboxing throws NullPointerException if arg1 is null.
-                boolean flag = (Boolean) arg1;
-                byte[] bytes = (byte[]) arg2;
-                String first = (String) arg3;
-                String second = (String) arg4;
+                boolean success = (Boolean) arg1;
+                byte[] audio = (byte[]) arg2;
+                String transcript = (String) arg3;
+                String error = (String) arg4;
                 // The work is posted to the UI thread, so invoke returns before it runs.
-                activity.runOnUiThread(new WakeSampleRunnable(flag, bytes, first, activity, second));
+                activity.runOnUiThread(new WakeSampleRunnable(success, audio, transcript, activity, error));
                 return Unit.INSTANCE;
             }
             default:
