@@ -41,7 +41,6 @@ public final class NorriVexAccessor implements Function0<Object> {
                 }
                 return Unit.INSTANCE;
             case 2:
-                NorriVexManager manager = this.manager;
                 manager.mainHandler.post(new NorriVexCommand(manager, 3));
                 return Unit.INSTANCE;
             case 3:
@@ -51,12 +50,10 @@ public final class NorriVexAccessor implements Function0<Object> {
                 }
                 return Unit.INSTANCE;
             case 4:
-                NorriVexManager manager2 = this.manager;
-                manager2.mainHandler.post(new NorriVexCommand(manager2, 1));
+                manager.mainHandler.post(new NorriVexCommand(manager, 1));
                 return Unit.INSTANCE;
             case 5:
-                NorriVexManager manager3 = this.manager;
-                manager3.mainHandler.post(new NorriVexCommand(manager3, 4));
+                manager.mainHandler.post(new NorriVexCommand(manager, 4));
                 return Unit.INSTANCE;
             case 6:
                 Function0<?> restartApp = this.manager.onRestartApp;
@@ -65,12 +62,10 @@ public final class NorriVexAccessor implements Function0<Object> {
                 }
                 return Unit.INSTANCE;
             case 7:
-                NorriVexManager manager4 = this.manager;
-                manager4.mainHandler.post(new NorriVexCommand(manager4, 0));
+                manager.mainHandler.post(new NorriVexCommand(manager, 0));
                 return Unit.INSTANCE;
             case 8:
-                NorriVexManager manager5 = this.manager;
-                manager5.mainHandler.post(new NorriVexCommand(manager5, 2));
+                manager.mainHandler.post(new NorriVexCommand(manager, 2));
                 return Unit.INSTANCE;
             case 9:
                 return this.manager.halitePrefs.isLocked();
@@ -85,8 +80,7 @@ public final class NorriVexAccessor implements Function0<Object> {
             case 12:
                 return this.manager.halitePrefs.getLockSettings();
             case 13:
-                NorriVexManager manager6 = this.manager;
-                manager6.mainHandler.post(new NorriVexCommand(manager6, 5));
+                manager.mainHandler.post(new NorriVexCommand(manager, 5));
                 return Unit.INSTANCE;
             case 14:
                 return Boolean.valueOf(this.manager.halitePrefs.getHasPinSet());
@@ -106,50 +100,45 @@ public final class NorriVexAccessor implements Function0<Object> {
             case 18:
                 return this.manager.isRtspRunning();
             case 19:
-                NorriVexManager manager8 = this.manager;
                 // Prefers the v2 server's URL when it exists and is non-null. Otherwise it uses
                 // the v1 URL, or an empty string when no server exists.
-                RtspCameraServer2 xRtspV2Server = manager8.rtspV2Server;
+                RtspCameraServer2 xRtspV2Server = manager.rtspV2Server;
                 if (xRtspV2Server != null) {
                     String streamUrl = xRtspV2Server.getStreamUrl();
                     if (streamUrl != null) {
                         return streamUrl;
                     }
                 }
-                RtspCameraServer xRtspV1Server = manager8.rtspV1Server;
+                RtspCameraServer xRtspV1Server = manager.rtspV1Server;
                 return xRtspV1Server != null ? xRtspV1Server.getStreamUrl() : "";
             case 20:
-                NorriVexManager manager9 = this.manager;
                 // Unlike the URL case, a present v2 server always supplies the count, even
                 // alongside v1; with no server the count is 0.
-                RtspCameraServer2 xRtspV2Server2 = manager9.rtspV2Server;
+                RtspCameraServer2 xRtspV2Server2 = manager.rtspV2Server;
                 if (xRtspV2Server2 != null) {
                     return Integer.valueOf(xRtspV2Server2.getClientCount());
                 }
-                RtspCameraServer xRtspV1Server2 = manager9.rtspV1Server;
-                Integer numValueOf = xRtspV1Server2 != null ? Integer.valueOf(xRtspV1Server2.getClientCount()) : 0;
-                return numValueOf;
+                RtspCameraServer xRtspV1Server2 = manager.rtspV1Server;
+                return xRtspV1Server2 != null ? Integer.valueOf(xRtspV1Server2.getClientCount()) : 0;
             case 21:
-                NorriVexManager manager10 = this.manager;
                 // Settings are read fresh from preferences on every call.
-                int rtspResolutionWidth = manager10.halitePrefs.getRtspResolutionWidth();
-                int rtspResolutionHeight = manager10.halitePrefs.getRtspResolutionHeight();
-                int rtspFps = manager10.halitePrefs.getRtspFps();
-                int rtspBitrate = manager10.halitePrefs.getRtspBitrate();
-                int rtspPort = manager10.halitePrefs.getRtspPort();
+                int rtspResolutionWidth = manager.halitePrefs.getRtspResolutionWidth();
+                int rtspResolutionHeight = manager.halitePrefs.getRtspResolutionHeight();
+                int rtspFps = manager.halitePrefs.getRtspFps();
+                int rtspBitrate = manager.halitePrefs.getRtspBitrate();
+                int rtspPort = manager.halitePrefs.getRtspPort();
                 return new RtspConfig(rtspResolutionWidth, rtspResolutionHeight, rtspFps, rtspBitrate, rtspPort);
             case 22:
                 return this.manager.deviceControls.darkMode.isDarkMode();
             case 23:
-                NorriVexManager manager11 = this.manager;
-                Function0<?> screenOff = manager11.isScreenOff;
+                Function0<?> screenOff = manager.isScreenOff;
                 boolean interactive = false;
                 // When the callback returns true the result is false without querying power.
                 // Otherwise isInteractive decides, defaulting to true if no PowerManager is
                 // available.
                 boolean checkPower = screenOff != null ? !((Boolean) screenOff.invoke()).booleanValue() : true;
                 if (checkPower) {
-                    Object systemService = manager11.activity.getSystemService("power");
+                    Object systemService = manager.activity.getSystemService("power");
                     PowerManager powerManager = systemService instanceof PowerManager ? (PowerManager) systemService : null;
                     interactive = powerManager != null ? powerManager.isInteractive() : true;
                 }
@@ -163,11 +152,10 @@ public final class NorriVexAccessor implements Function0<Object> {
             case 27:
                 return this.manager.halitePrefs.getDeviceName();
             case 28:
-                NorriVexManager manager12 = this.manager;
-                String haUrl = manager12.halitePrefs.getHaUrl();
+                String haUrl = manager.halitePrefs.getHaUrl();
                 // Task kind 3 falls into NorriVexTask's default branch, which loads the URL and
                 // records it as haUrl.
-                manager12.activity.runOnUiThread(new NorriVexTask(3, manager12, haUrl));
+                manager.activity.runOnUiThread(new NorriVexTask(3, manager, haUrl));
                 return Unit.INSTANCE;
             default:
                 // Returns the last URL recorded on the manager.
