@@ -1,8 +1,10 @@
 package app.bridge
 
+import android.Manifest
 import android.content.ContentResolver
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.media.AudioManager
 import android.net.ConnectivityManager
@@ -358,8 +360,8 @@ class JsBridge(
     fun getBrightnessInfo(): String {
         val resolver = deviceControls.brightnessManager.contentResolver
         return try {
-            val rawValue = Settings.System.getInt(resolver, "screen_brightness")
-            val isAuto = Settings.System.getInt(resolver, "screen_brightness_mode", 0) == 1
+            val rawValue = Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS)
+            val isAuto = Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC
             val brightness = Math.round(rawValue * 10.0f / 255).coerceIn(0, 10)
             org.json.JSONObject(mapOf(
                 "brightness" to brightness,
@@ -543,15 +545,15 @@ class JsBridge(
     @android.webkit.JavascriptInterface
     fun hasLocationPermission(): Boolean {
         val context = deviceControls.settingsLauncher.activity
-        val fine = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0
-        val coarse = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0
+        val fine = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+        val coarse = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
         Log.d("SettingsLauncher", "📍 hasLocationPermission(): fine=$fine, coarse=$coarse")
         return fine || coarse
     }
 
     @android.webkit.JavascriptInterface
     fun hasMicrophonePermission(): Boolean {
-        return ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") == 0
+        return ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
     }
 
     // ===== Date/Time and system settings =====

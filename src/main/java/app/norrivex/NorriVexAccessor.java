@@ -1,5 +1,6 @@
 package app.norrivex;
 
+import android.content.Context;
 import android.os.PowerManager;
 
 import com.qualario.Dashie.halite.RtspCameraServer;
@@ -138,7 +139,7 @@ public final class NorriVexAccessor implements Function0<Object> {
                 // available.
                 boolean checkPower = screenOff != null ? !((Boolean) screenOff.invoke()).booleanValue() : true;
                 if (checkPower) {
-                    Object systemService = manager.activity.getSystemService("power");
+                    Object systemService = manager.activity.getSystemService(Context.POWER_SERVICE);
                     PowerManager powerManager = systemService instanceof PowerManager ? (PowerManager) systemService : null;
                     interactive = powerManager != null ? powerManager.isInteractive() : true;
                 }

@@ -482,7 +482,7 @@ class NorriVexApiRouter(
 
     fun getRtspConfig(): Response {
         val svc = apiHolder.service as NorriVexApiService
-        val config = svc.getRtspConfig?.invoke() ?: RtspConfig(1280, 720, 15, 2_000_000, 8554)
+        val config = svc.getRtspConfig?.invoke() ?: RtspConfig(1280, 720, HalitePreferences.DEFAULT_RTSP_FPS, HalitePreferences.DEFAULT_RTSP_BITRATE, HalitePreferences.DEFAULT_RTSP_PORT)
 
         val json = JSONObject()
         json.put("status", "OK")

@@ -2,6 +2,7 @@ package app.norrivex
 
 import android.util.Log
 import app.control.IndexedTask
+import com.qualario.Dashie.halite.HalitePreferences
 import ui.TextTask
 
 private const val TAG = "NorriVexMgr"
@@ -29,11 +30,11 @@ class NorriVexBinaryDispatcher(
                 // Both dimensions must fit a tier; 1280x480 fails 480p on width and becomes 720p,
                 // anything above 1280x720 becomes 1080p.
                 val resolution = if (width <= 854 && height <= 480) {
-                    "480p"
+                    HalitePreferences.RTSP_RESOLUTION_480P
                 } else if (width <= 1280 && height <= 720) {
-                    "720p"
+                    HalitePreferences.RTSP_RESOLUTION_720P
                 } else {
-                    "1080p"
+                    HalitePreferences.RTSP_RESOLUTION_1080P
                 }
                 manager.halitePrefs.rtspResolution = resolution
                 Log.i(TAG, "RTSP resolution set to $resolution (requested: ${width}x$height)")

@@ -1,6 +1,7 @@
 package app.norrivex
 
 import android.content.Intent
+import android.media.AudioManager
 import android.os.Bundle
 import android.speech.tts.TextToSpeech
 import android.util.Log
@@ -175,8 +176,8 @@ class NorriVexCallbackDispatcher(
                 Log.i(TAG, "speakText called: '$text', ttsReady=${manager.ttsReady}, tts=${manager.tts != null}")
                 if (manager.ttsReady && manager.tts != null) {
                     val params = Bundle()
-                    // Stream type 3 is passed as the TextToSpeech stream parameter.
-                    params.putInt("streamType", 3)
+                    // The music stream is passed as the TextToSpeech stream parameter.
+                    params.putInt(TextToSpeech.Engine.KEY_PARAM_STREAM, AudioManager.STREAM_MUSIC)
                     val tts = manager.tts
                     Log.i(
                         TAG,

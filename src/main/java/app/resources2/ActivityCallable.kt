@@ -1,5 +1,7 @@
 package app.resources2
 
+import android.Manifest
+import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -160,8 +162,7 @@ class ActivityCallable(
             }
 
             24 -> activity.screenController?.hasCameraPermission() ?: false
-            // A result of 0 is treated as granted.
-            25 -> ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") == 0
+            25 -> ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
             26 -> activity.authManager
             27 -> activity.telemetryBridge
             28 -> activity.sidebarController

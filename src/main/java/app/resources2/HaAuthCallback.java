@@ -41,7 +41,7 @@ public final class HaAuthCallback implements HaliteAuthManager.AuthCallback
         MainActivity receiver = this.receiver;
         Intent intent = new Intent(receiver, HaUrlSetupActivity.class);
         // New task that clears the existing one
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         receiver.startActivity(intent);
         // The activity finishes after starting setup, so the old MainActivity does not stay behind
         // the new task.

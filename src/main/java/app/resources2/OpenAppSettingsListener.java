@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 
 import com.qualario.Dashie.MainActivity;
 
@@ -21,7 +22,7 @@ public final class OpenAppSettingsListener implements DialogInterface.OnClickLis
     {
         // This settings action expects a "package:<name>" URI, which is built below from this
         // app's package name.
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Context context = this.receiver;
         intent.setData(Uri.fromParts("package", context.getPackageName(), null));
         // Started from an activity context, so no new-task flag is required. The dialog and which

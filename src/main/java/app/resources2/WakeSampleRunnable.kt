@@ -13,8 +13,8 @@ class WakeSampleRunnable(
     override fun run() {
         // Success without audio or a transcript is reported as an error.
         if (success && audio != null && transcript != null) {
-            // Flag 2 is Base64.NO_WRAP; line breaks would end the quoted string in the script.
-            val b64 = Base64.encodeToString(audio, 2)
+            // NO_WRAP: line breaks would end the quoted string in the script.
+            val b64 = Base64.encodeToString(audio, Base64.NO_WRAP)
             val escaped = transcript.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n")
             val js = "if (window.onWakeWordSampleRecorded) window.onWakeWordSampleRecorded('$b64', '$escaped');"
             activity.webView.evaluateJavascript(js, null)
