@@ -15,7 +15,7 @@ import app.control.DeviceControlsCoordinator
 import app.control.WifiLockManager
 import app.bridge.JsBridge
 import app.functions.DispatchFunction
-import app.norrivex.UnlockCallback
+import app.norrivex.DefaultCallback
 import app.voice.VoiceCoordinator
 import app.voice.WebViewSampleBridge
 import app.wakeword.WakeWordSampleRecorder
@@ -220,7 +220,7 @@ class MainActivity : ComponentActivity() {
      */
     fun setupVoiceCoordinator(bridge: JsBridge) {
         voiceCoordinator = VoiceCoordinator(this).apply {
-            tts.onReady = { UnlockCallback(1).invoke() }
+            tts.onReady = { DefaultCallback(1).invoke() }
             onTtsError = { DispatchFunction(5).invoke(it) }
             onResult = { deviceControls.settingsLauncher.dispatchMessage("speechResult", it) }
             onWakeHeartbeat = WebViewSampleBridge(bridge, 0)

@@ -323,7 +323,7 @@ class HaliteSidebarController(
     companion object {
         private const val TAG = "HaliteSidebar"
 
-        /** The default callback (UnlockCallback kind 2). */
+        /** The default callback (DefaultCallback kind 2). */
         @JvmStatic
         fun noOpResult(): Any = Unit
 

@@ -29,7 +29,7 @@ class SidebarSettingsHelper(
     companion object {
         private const val TAG = "SidebarSettingsHelper"
 
-        // Default callbacks (UnlockCallback kinds 4 and 5) and buttons that only close their dialog
+        // Default callbacks (DefaultCallback kinds 4 and 5) and buttons that only close their dialog
         @JvmStatic
         fun openCallback(): Any = Unit
 

@@ -17,11 +17,11 @@ import kotlin.Unit;
 /**
  * Dispatches one of several small callbacks, chosen by kind.
  */
-public final class UnlockCallback implements Function0 {
+public final class DefaultCallback implements Function0 {
 
     public final int kind;
 
-    public UnlockCallback(int kind) {
+    public DefaultCallback(int kind) {
         this.kind = kind;
     }
 
