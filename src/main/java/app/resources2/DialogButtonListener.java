@@ -19,12 +19,12 @@ public final class DialogButtonListener implements View.OnClickListener
      */
     public final int methodId;
 
-    public final AlertDialog receiver;
+    public final AlertDialog dialog;
 
-    public DialogButtonListener(AlertDialog receiver, int methodId)
+    public DialogButtonListener(AlertDialog dialog, int methodId)
     {
         this.methodId = methodId;
-        this.receiver = receiver;
+        this.dialog = dialog;
     }
     @Override
     public final void onClick(View view)
@@ -36,147 +36,147 @@ public final class DialogButtonListener implements View.OnClickListener
             case 0:
             {
                 // Only dismisses the dialog; the clicked view is not used.
-                this.receiver.dismiss();
+                this.dialog.dismiss();
                 return;
             }
             case 1:
             {
-                HaUrlSetupActivity.staticCopyScriptModule(this.receiver, view);
+                HaUrlSetupActivity.staticCopyScriptModule(this.dialog, view);
                 return;
             }
             case 2:
             {
-                HaUrlSetupActivity.staticCancelNavigation(this.receiver, view);
+                HaUrlSetupActivity.staticCancelNavigation(this.dialog, view);
                 return;
             }
             case 3:
             {
-                HaliteSidebarController.dismissCustomTimeoutDialog(this.receiver, view);
+                HaliteSidebarController.dismissCustomTimeoutDialog(this.dialog, view);
                 return;
             }
             case 4:
             {
-                HaliteSidebarController.dismissResponseHandlingDialog(this.receiver, view);
+                HaliteSidebarController.dismissResponseHandlingDialog(this.dialog, view);
                 return;
             }
             case 5:
             {
-                HaliteSidebarController.dismissMotionWakeDialog(this.receiver, view);
+                HaliteSidebarController.dismissMotionWakeDialog(this.dialog, view);
                 return;
             }
             case 6:
             {
-                HaliteSidebarController.dismissTimeoutPicker(this.receiver, view);
+                HaliteSidebarController.dismissTimeoutPicker(this.dialog, view);
                 return;
             }
             case 7:
             {
-                PerformanceDialogs.onFirstPerformanceDialogClick(this.receiver, view);
+                PerformanceDialogs.onFirstPerformanceDialogClick(this.dialog, view);
                 return;
             }
             case 8:
             {
-                PerformanceDialogs.onSecondPerformanceDialogClick(this.receiver, view);
+                PerformanceDialogs.onSecondPerformanceDialogClick(this.dialog, view);
                 return;
             }
             case 9:
             {
-                SidebarSettingsHelper.dismissScreensaverDialog(this.receiver, view);
+                SidebarSettingsHelper.dismissScreensaverDialog(this.dialog, view);
                 return;
             }
             case 10:
             {
-                SidebarSettingsHelper.dismissCameraPermissionDialog(this.receiver, view);
+                SidebarSettingsHelper.dismissCameraPermissionDialog(this.dialog, view);
                 return;
             }
             case 11:
             {
-                DialogPickers.dismissApiPasswordDialog(this.receiver, view);
+                DialogPickers.dismissApiPasswordDialog(this.dialog, view);
                 return;
             }
             case 12:
             {
-                SidebarSettingsHelper.dismissScreensaverDialog(this.receiver, view);
+                SidebarSettingsHelper.dismissScreensaverDialog(this.dialog, view);
                 return;
             }
             case 13:
             {
-                VoiceLicenseUI.closeLicenseDebugDialog(this.receiver, view);
+                VoiceLicenseUI.closeLicenseDebugDialog(this.dialog, view);
                 return;
             }
             case 14:
             {
-                DialogPickers.dismissLockNavigationDialog(this.receiver, view);
+                DialogPickers.dismissLockNavigationDialog(this.dialog, view);
                 return;
             }
             case 15:
             {
-                BrightnessUI.dismissMotionWakeDialog(this.receiver, view);
+                BrightnessUI.dismissMotionWakeDialog(this.dialog, view);
                 return;
             }
             case 16:
             {
-                BrightnessUI.dismissTimeoutPicker(this.receiver, view);
+                BrightnessUI.dismissTimeoutPicker(this.dialog, view);
                 return;
             }
             case 17:
             {
-                DialogPickers.dismissApiPasswordDialog(this.receiver, view);
+                DialogPickers.dismissApiPasswordDialog(this.dialog, view);
                 return;
             }
             case 18:
             {
-                DialogPickers.dismissCameraPermissionDialog(this.receiver, view);
+                DialogPickers.dismissCameraPermissionDialog(this.dialog, view);
                 return;
             }
             case 19:
             {
-                DialogPickers.dismissSwipeTip(this.receiver, view);
+                DialogPickers.dismissSwipeTip(this.dialog, view);
                 return;
             }
             case 20:
             {
-                DialogPickers.dismissCancelVoiceActivationDialog(this.receiver, view);
+                DialogPickers.dismissCancelVoiceActivationDialog(this.dialog, view);
                 return;
             }
             case 21:
             {
-                DialogPickers.dismissPurchaseDialog(this.receiver, view);
+                DialogPickers.dismissPurchaseDialog(this.dialog, view);
                 return;
             }
             case 22:
             {
-                DialogPickers.dismissResetLicenseDialog(this.receiver, view);
+                DialogPickers.dismissResetLicenseDialog(this.dialog, view);
                 return;
             }
             case 23:
             {
-                DialogPickers.clearLuxHistory(this.receiver, view);
+                DialogPickers.clearLuxHistory(this.dialog, view);
                 return;
             }
             case 24:
             {
-                DialogPickers.resetDefaults(this.receiver, view);
+                DialogPickers.resetDefaults(this.dialog, view);
                 return;
             }
             case 25:
             {
-                VoiceLicenseUI.closePurchaseDialog(this.receiver, view);
+                VoiceLicenseUI.closePurchaseDialog(this.dialog, view);
                 return;
             }
             case 26:
             {
-                VoiceLicenseUI.closeLicenseKeyDialog(this.receiver, view);
+                VoiceLicenseUI.closeLicenseKeyDialog(this.dialog, view);
                 return;
             }
             case 27:
             {
-                VoiceLicenseUI.cancelRestartDialog(this.receiver, view);
+                VoiceLicenseUI.cancelRestartDialog(this.dialog, view);
                 return;
             }
             default:
             {
-                VoiceLicenseUI.dismissLicenseKeyDialog(this.receiver, view);
+                VoiceLicenseUI.dismissLicenseKeyDialog(this.dialog, view);
                 return;
             }
         }

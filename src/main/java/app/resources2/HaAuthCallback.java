@@ -11,26 +11,26 @@ import com.qualario.Dashie.halite.HaliteSidebarController;
 
 public final class HaAuthCallback implements HaliteAuthManager.AuthCallback
 {
-    public final MainActivity receiver;
+    public final MainActivity activity;
 
-    public HaAuthCallback(MainActivity receiver)
+    public HaAuthCallback(MainActivity activity)
     {
-        this.receiver = receiver;
+        this.activity = activity;
     }
     @Override
     public final void onHaLoginCompleted()
     {
-        MainActivity receiver = this.receiver;
+        MainActivity activity = this.activity;
         // Logs whether the sidebar exists at callback time, which helps when the welcome toast
         // does not appear.
-        Log.i(receiver.logTag, "\ud83d\udce2 onHaLoginCompleted callback - haliteSidebar=".concat(receiver.sidebarController != null ? "exists" : "NULL"));
-        HaliteScreenController screenController = receiver.screenController;
+        Log.i(activity.logTag, "\ud83d\udce2 onHaLoginCompleted callback - haliteSidebar=".concat(activity.sidebarController != null ? "exists" : "NULL"));
+        HaliteScreenController screenController = activity.screenController;
         // Either component may still be null. Each one is checked on its own, so one missing does
         // not block the other.
         if (screenController != null) {
             screenController.onHaLoginCompleted();
         }
-        HaliteSidebarController sidebarController = receiver.sidebarController;
+        HaliteSidebarController sidebarController = activity.sidebarController;
         if (sidebarController != null) {
             sidebarController.showWelcomeToast();
         }
@@ -38,13 +38,13 @@ public final class HaAuthCallback implements HaliteAuthManager.AuthCallback
     @Override
     public final void onReconfigureRequested()
     {
-        MainActivity receiver = this.receiver;
-        Intent intent = new Intent(receiver, HaUrlSetupActivity.class);
+        MainActivity activity = this.activity;
+        Intent intent = new Intent(activity, HaUrlSetupActivity.class);
         // New task that clears the existing one
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        receiver.startActivity(intent);
+        activity.startActivity(intent);
         // The activity finishes after starting setup, so the old MainActivity does not stay behind
         // the new task.
-        receiver.finish();
+        activity.finish();
     }
 }

@@ -12,22 +12,22 @@ import com.qualario.Dashie.halite.ScreenDimmer;
 // Parameterless action on a MainActivity; the id selects which one runs.
 public final class MainActivityAction implements Function0
 {
-    public final MainActivity receiver;
+    public final MainActivity activity;
 
     public final int methodId;
 
     /**
-     * The argument order is receiver, then id, which is the reverse of TaskCallback's constructor.
+     * The argument order is activity, then id, which is the reverse of TaskCallback's constructor.
      */
-    public MainActivityAction(MainActivity receiver, int methodId)
+    public MainActivityAction(MainActivity activity, int methodId)
     {
         this.methodId = methodId;
-        this.receiver = receiver;
+        this.activity = activity;
     }
     @Override
     public final Object invoke()
     {
-        MainActivity receiver = this.receiver;
+        MainActivity activity = this.activity;
         // Ids 0 to 10 are matched explicitly and any other id falls through to the default task.
         // Cases that return UnitResult only post work and return immediately. Cases 2, 4 and 8
         // compute their answer synchronously on the caller's thread.
@@ -35,24 +35,24 @@ public final class MainActivityAction implements Function0
         {
             case 0:
             {
-                receiver.runOnUiThread(new ActivityActionRunnable(receiver, 19));
+                activity.runOnUiThread(new ActivityActionRunnable(activity, 19));
                 return Unit.INSTANCE;
             }
             case 1:
             {
-                receiver.runOnUiThread(new ActivityActionRunnable(receiver, 17));
+                activity.runOnUiThread(new ActivityActionRunnable(activity, 17));
                 return Unit.INSTANCE;
             }
             case 2:
             {
-                LightSensorBrightnessController lightSensor = receiver.lightSensorController;
+                LightSensorBrightnessController lightSensor = activity.lightSensorController;
                 // Returns 0 when there is no light sensor controller, so callers cannot tell a
                 // missing sensor from zero lux.
                 return lightSensor != null ? lightSensor.getCurrentLuxInt() : 0;
             }
             case 3:
             {
-                receiver.runOnUiThread(new ActivityActionRunnable(receiver, 16));
+                activity.runOnUiThread(new ActivityActionRunnable(activity, 16));
                 return Unit.INSTANCE;
             }
             case 4:
@@ -60,7 +60,7 @@ public final class MainActivityAction implements Function0
                 // Stays false both when the screen is on and when the controller or dimmer is
                 // missing.
                 boolean screenOff = false;
-                HaliteScreenController controller = receiver.screenController;
+                HaliteScreenController controller = activity.screenController;
                 if (controller != null) {
                     ScreenDimmer screenDimmer = controller.getScreenDimmer();
                     if (screenDimmer != null) {
@@ -73,25 +73,25 @@ public final class MainActivityAction implements Function0
             {
                 // The log line is written before the restart task is posted, so it appears even if
                 // the restart never runs.
-                Log.i(receiver.logTag, "\ud83d\udd04 performRestartApp() - restarting app...");
-                receiver.runOnUiThread(new ActivityActionRunnable(receiver, 3));
+                Log.i(activity.logTag, "\ud83d\udd04 performRestartApp() - restarting app...");
+                activity.runOnUiThread(new ActivityActionRunnable(activity, 3));
                 return Unit.INSTANCE;
             }
             case 6:
             {
-                receiver.runOnUiThread(new ActivityActionRunnable(receiver, 14));
+                activity.runOnUiThread(new ActivityActionRunnable(activity, 14));
                 return Unit.INSTANCE;
             }
             case 7:
             {
-                receiver.runOnUiThread(new ActivityActionRunnable(receiver, 15));
+                activity.runOnUiThread(new ActivityActionRunnable(activity, 15));
                 return Unit.INSTANCE;
             }
             case 8:
             {
                 // Stays false when the controller or dimmer is missing, just as in case 4.
                 boolean dimmed = false;
-                HaliteScreenController controller = receiver.screenController;
+                HaliteScreenController controller = activity.screenController;
                 if (controller != null) {
                     ScreenDimmer screenDimmer = controller.getScreenDimmer();
                     if (screenDimmer != null) {
@@ -102,17 +102,17 @@ public final class MainActivityAction implements Function0
             }
             case 9:
             {
-                receiver.runOnUiThread(new ActivityActionRunnable(receiver, 18));
+                activity.runOnUiThread(new ActivityActionRunnable(activity, 18));
                 return Unit.INSTANCE;
             }
             case 10:
             {
-                receiver.runOnUiThread(new ActivityActionRunnable(receiver, 12));
+                activity.runOnUiThread(new ActivityActionRunnable(activity, 12));
                 return Unit.INSTANCE;
             }
             default:
             {
-                receiver.runOnUiThread(new ActivityActionRunnable(receiver, 6));
+                activity.runOnUiThread(new ActivityActionRunnable(activity, 6));
                 return Unit.INSTANCE;
             }
         }
