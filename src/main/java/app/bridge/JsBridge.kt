@@ -205,7 +205,6 @@ class JsBridge(
     fun isKioskModeEnabled(): Boolean {
         val mainActivity = activityHolder.target as MainActivity
         val immersiveController = mainActivity.immersiveModeController
-        DeviceUtils.isTablet(mainActivity)
 
         @Suppress("DEPRECATION")
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ||

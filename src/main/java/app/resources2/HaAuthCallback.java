@@ -20,7 +20,6 @@ public final class HaAuthCallback implements HaliteAuthManager.AuthCallback
     @Override
     public final void onHaLoginCompleted()
     {
-        MainActivity activity = this.activity;
         // Logs whether the sidebar exists at callback time, which helps when the welcome toast
         // does not appear.
         Log.i(activity.logTag, "\ud83d\udce2 onHaLoginCompleted callback - haliteSidebar=".concat(activity.sidebarController != null ? "exists" : "NULL"));
@@ -38,7 +37,6 @@ public final class HaAuthCallback implements HaliteAuthManager.AuthCallback
     @Override
     public final void onReconfigureRequested()
     {
-        MainActivity activity = this.activity;
         Intent intent = new Intent(activity, HaUrlSetupActivity.class);
         // New task that clears the existing one
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

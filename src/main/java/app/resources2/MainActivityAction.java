@@ -27,7 +27,6 @@ public final class MainActivityAction implements Function0
     @Override
     public final Object invoke()
     {
-        MainActivity activity = this.activity;
         // Ids 0 to 10 are matched explicitly and any other id falls through to the default task.
         // Cases that return UnitResult only post work and return immediately. Cases 2, 4 and 8
         // compute their answer synchronously on the caller's thread.
