@@ -1,8 +1,10 @@
 package app.bridge
 
+import android.Manifest
 import android.content.ContentResolver
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.media.AudioManager
 import android.net.ConnectivityManager
@@ -124,17 +126,17 @@ class JsBridge(
     @android.webkit.JavascriptInterface
     fun restartApp() {
         Log.i("DashieJSBridge", "🔄 restartApp() called from JavaScript")
-        val ds = activityHolder.target as MainActivity
-        Log.i(ds.logTag, "🔄 performRestartApp() - restarting app...")
-        ds.runOnUiThread(ActivityActionRunnable(ds, 3))
+        val mainActivity = activityHolder.target as MainActivity
+        Log.i(mainActivity.logTag, "🔄 performRestartApp() - restarting app...")
+        mainActivity.runOnUiThread(ActivityActionRunnable(mainActivity, 3))
     }
 
     @android.webkit.JavascriptInterface
     fun softRestartApp() {
         Log.i("DashieJSBridge", "🔄 softRestartApp() called from JavaScript")
-        val ds = activityHolder.target as MainActivity
-        Log.i(ds.logTag, "🔄 performSoftRestartApp() - recreating activity...")
-        ds.runOnUiThread(ActivityActionRunnable(ds, 5))
+        val mainActivity = activityHolder.target as MainActivity
+        Log.i(mainActivity.logTag, "🔄 performSoftRestartApp() - recreating activity...")
+        mainActivity.runOnUiThread(ActivityActionRunnable(mainActivity, 5))
     }
 
     @android.webkit.JavascriptInterface
@@ -201,9 +203,8 @@ class JsBridge(
      */
     @android.webkit.JavascriptInterface
     fun isKioskModeEnabled(): Boolean {
-        val ds = activityHolder.target as MainActivity
-        val immersiveController = ds.immersiveModeController
-        DeviceUtils.isTablet(ds)
+        val mainActivity = activityHolder.target as MainActivity
+        val immersiveController = mainActivity.immersiveModeController
 
         @Suppress("DEPRECATION")
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ||
@@ -223,16 +224,16 @@ class JsBridge(
      */
     @JavascriptInterface
     fun exitApp() {
-        val ds = activityHolder.target as MainActivity
-        val tag = ds.logTag
+        val mainActivity = activityHolder.target as MainActivity
+        val tag = mainActivity.logTag
         Log.i(tag, "🚪 Exiting app safely")
         try {
-            ds.stopLockTask()
+            mainActivity.stopLockTask()
             Log.i(tag, "🚪 Screen pinning stopped for exit")
         } catch (_: Exception) {
             // Ignore cleanup errors
         }
-        ds.finishAffinity()
+        mainActivity.finishAffinity()
     }
 
     /**
@@ -308,11 +309,11 @@ class JsBridge(
 
     @android.webkit.JavascriptInterface
     fun setBrightness(brightness: Int) {
-        val mapper = IndexedTask(deviceControls,
+        val brightnessTask = IndexedTask(deviceControls,
                         brightness,
                             0
                         )
-        deviceControls.activity.runOnUiThread(mapper)
+        deviceControls.activity.runOnUiThread(brightnessTask)
     }
 
     @android.webkit.JavascriptInterface
@@ -358,8 +359,8 @@ class JsBridge(
     fun getBrightnessInfo(): String {
         val resolver = deviceControls.brightnessManager.contentResolver
         return try {
-            val rawValue = Settings.System.getInt(resolver, "screen_brightness")
-            val isAuto = Settings.System.getInt(resolver, "screen_brightness_mode", 0) == 1
+            val rawValue = Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS)
+            val isAuto = Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC
             val brightness = Math.round(rawValue * 10.0f / 255).coerceIn(0, 10)
             org.json.JSONObject(mapOf(
                 "brightness" to brightness,
@@ -382,11 +383,11 @@ class JsBridge(
 
     @android.webkit.JavascriptInterface
     fun setVolume(volume: Int) {
-        val hrtf = IndexedTask(deviceControls,
+        val volumeTask = IndexedTask(deviceControls,
                             volume,
                                 1
                         )
-        deviceControls.activity.runOnUiThread(hrtf)
+        deviceControls.activity.runOnUiThread(volumeTask)
     }
 
     @android.webkit.JavascriptInterface
@@ -543,15 +544,15 @@ class JsBridge(
     @android.webkit.JavascriptInterface
     fun hasLocationPermission(): Boolean {
         val context = deviceControls.settingsLauncher.activity
-        val fine = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0
-        val coarse = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0
+        val fine = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+        val coarse = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
         Log.d("SettingsLauncher", "📍 hasLocationPermission(): fine=$fine, coarse=$coarse")
         return fine || coarse
     }
 
     @android.webkit.JavascriptInterface
     fun hasMicrophonePermission(): Boolean {
-        return ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") == 0
+        return ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
     }
 
     // ===== Date/Time and system settings =====
@@ -841,10 +842,10 @@ class JsBridge(
     fun recordWakeWordSample() {
         Log.d("DashieJSBridge", "recordWakeWordSample() called from JavaScript")
 
-        val ds = activityHolder.target as MainActivity
-        Log.d(ds.logTag, "handleRecordWakeWordSample() called")
+        val mainActivity = activityHolder.target as MainActivity
+        Log.d(mainActivity.logTag, "handleRecordWakeWordSample() called")
 
-        ds.runOnUiThread(ActivityActionRunnable(ds, 9))
+        mainActivity.runOnUiThread(ActivityActionRunnable(mainActivity, 9))
     }
 
     // ===== Settings =====
@@ -986,8 +987,8 @@ class JsBridge(
         }
 
         // Fallback: Halite preferences
-        val url = appController.activity.halitePrefs
-        return url?.haBaseUrl ?: ""
+        val legacyPrefs = appController.activity.halitePrefs
+        return legacyPrefs?.haBaseUrl ?: ""
     }
 
     @JavascriptInterface

@@ -46,20 +46,20 @@ class NorriVexManager(
     // Shared audio buffer from the wake word mic, used by the RTSP v2 server
     private var sharedAudioBuffer: Classifier? = null
 
-    // Callbacks MainActivity sets; the API helpers call them. onMotionDetected answers whether the
+    // Callbacks MainActivity sets; the API helpers call them. isInScreensaver answers whether the
     // screensaver is showing, motionCallback receives motion reported by the RTSP servers.
-    @JvmField var onMotionDetected: (() -> Any?)? = null
+    @JvmField var isInScreensaver: (() -> Any?)? = null
     @JvmField var motionCallback: (() -> Any?)? = null
-    @JvmField var onAudioPlay: (() -> Any?)? = null
-    @JvmField var onTtsDone: (() -> Any?)? = null
-    @JvmField var onCommandReceived: (() -> Any?)? = null
-    @JvmField var onAudioStop: (() -> Any?)? = null
-    @JvmField var onVolumeChange: (() -> Any?)? = null
+    @JvmField var onStartScreensaver: (() -> Any?)? = null
     @JvmField var onScreenOn: (() -> Any?)? = null
+    @JvmField var onRestartApp: (() -> Any?)? = null
+    @JvmField var onStopScreensaver: (() -> Any?)? = null
+    @JvmField var getAmbientLight: (() -> Any?)? = null
+    @JvmField var isScreenOff: (() -> Any?)? = null
     @JvmField var onScreenOff: (() -> Any?)? = null
     @JvmField var onToForeground: (() -> Any?)? = null
-    @JvmField var onWakeWordStart: (() -> Any?)? = null
-    @JvmField var onCameraFrame: ((Boolean) -> Any?)? = null
+    @JvmField var onPinChanged: (() -> Any?)? = null
+    @JvmField var onKioskLockChanged: ((Boolean) -> Any?)? = null
 
     /**
      * Check if any RTSP server is currently running
@@ -84,7 +84,7 @@ class NorriVexManager(
      * v2: Uses pixel-based motion detection
      * If v2 fails, v1 is started instead.
      */
-    fun startRtspServer2(): Boolean {
+    fun startRtspServer(): Boolean {
         Log.i("NorriVexMgr", "startRtspServer() called (useRtspV2=$useRtspV2)")
 
         // Check if already running (in v2 mode, v1 runs as its fallback)
@@ -225,61 +225,61 @@ class NorriVexManager(
             apiService?.setCameraCapture(cameraCapture)
 
             // The API callbacks, by kind (the helpers return Any?, the router's types are erased)
-            val m = this@NorriVexManager
+            val manager = this@NorriVexManager
             apiService?.apply {
-                isInScreensaver = NorriVexAccessor(m, 0) as () -> Boolean
-                startScreensaver = NorriVexAccessor(m, 1) as () -> Unit
-                stopSound = NorriVexAccessor(m, 2) as () -> Unit
-                screenOn = NorriVexAccessor(m, 3) as () -> Unit
-                clearCache = NorriVexAccessor(m, 4) as () -> Unit
-                clearWebstorage = NorriVexAccessor(m, 5) as () -> Unit
-                restartApp = NorriVexAccessor(m, 6) as () -> Unit
-                lockKiosk = NorriVexAccessor(m, 7) as () -> Unit
-                unlockKiosk = NorriVexAccessor(m, 8) as () -> Unit
-                isKioskLocked = NorriVexAccessor(m, 9) as () -> Boolean
-                stopScreensaver = NorriVexAccessor(m, 10) as () -> Unit
-                triggerMotion = NorriVexAccessor(m, 10) as () -> Unit
-                lockAppExitEnabled = NorriVexAccessor(m, 11) as () -> Boolean
-                lockSettingsEnabled = NorriVexAccessor(m, 12) as () -> Boolean
-                clearPin = NorriVexAccessor(m, 13) as () -> Unit
-                getPinStatus = NorriVexAccessor(m, 14) as () -> Boolean
-                startRtspStream = NorriVexAccessor(m, 15) as () -> Boolean
-                getAmbientLight = NorriVexAccessor(m, 16) as () -> Int
-                stopRtspStream = NorriVexAccessor(m, 17) as () -> Unit
-                isRtspStreaming = NorriVexAccessor(m, 18) as () -> Boolean
-                getRtspStreamUrl = NorriVexAccessor(m, 19) as () -> String
-                getRtspClientCount = NorriVexAccessor(m, 20) as () -> Int
-                getRtspConfig = NorriVexAccessor(m, 21) as () -> RtspConfig
-                getDarkMode = NorriVexAccessor(m, 22) as () -> Boolean
-                isScreenOn = NorriVexAccessor(m, 23) as () -> Boolean
-                getScreensaverMode = NorriVexAccessor(m, 24) as () -> String
-                getPhotoSource = NorriVexAccessor(m, 25) as () -> String
-                getHaMediaFolder = NorriVexAccessor(m, 26) as () -> String
-                getDeviceName = NorriVexAccessor(m, 27) as () -> String
-                loadStartUrl = NorriVexAccessor(m, 28) as () -> Unit
-                getCurrentUrl = NorriVexAccessor(m, 29) as () -> String
-                getScreenBrightness = NorriVexValueSupplier(m, 0) as () -> Int
-                getStartUrl = NorriVexValueSupplier(m, 1) as () -> String
-                stopTextToSpeech = NorriVexValueSupplier(m, 2) as () -> Unit
-                screenOff = NorriVexValueSupplier(m, 3) as () -> Unit
-                toForeground = NorriVexValueSupplier(m, 4) as () -> Unit
-                playSound = NorriVexCallbackDispatcher(m, 0) as (String) -> Unit
-                startApplication = NorriVexCallbackDispatcher(m, 1) as (String) -> Boolean
-                getCamshotCallback = NorriVexCallbackDispatcher(m, 2) as ((ByteArray?) -> Unit) -> Unit
-                setPin = NorriVexCallbackDispatcher(m, 3) as (String) -> Boolean
-                setRtspFps = NorriVexCallbackDispatcher(m, 4) as (Int) -> Unit
-                setRtspBitrate = NorriVexCallbackDispatcher(m, 5) as (Int) -> Unit
-                setDarkMode = NorriVexCallbackDispatcher(m, 6) as (Boolean) -> Boolean
-                setScreensaverMode = NorriVexCallbackDispatcher(m, 7) as (String) -> Boolean
-                loadUrl = NorriVexCallbackDispatcher(m, 8) as (String) -> Unit
-                setPhotoSource = NorriVexCallbackDispatcher(m, 9) as (String) -> Boolean
-                setHaMediaFolder = NorriVexCallbackDispatcher(m, 10) as (String) -> Boolean
-                getAudioVolume = NorriVexCallbackDispatcher(m, 11) as (Int) -> Int
-                setScreenBrightness = NorriVexCallbackDispatcher(m, 12) as (Int) -> Unit
-                textToSpeech = NorriVexCallbackDispatcher(m, 15) as (String) -> Unit
-                setOverlayMessage = NorriVexBinaryDispatcher(m, 0) as (String, Int) -> Unit
-                setRtspResolution = NorriVexBinaryDispatcher(m, 1) as (Int, Int) -> Unit
-                setAudioVolume = NorriVexBinaryDispatcher(m, 2) as (Int, Int) -> Unit
+                isInScreensaver = NorriVexAccessor(manager, 0) as () -> Boolean
+                startScreensaver = NorriVexAccessor(manager, 1) as () -> Unit
+                stopSound = NorriVexAccessor(manager, 2) as () -> Unit
+                screenOn = NorriVexAccessor(manager, 3) as () -> Unit
+                clearCache = NorriVexAccessor(manager, 4) as () -> Unit
+                clearWebstorage = NorriVexAccessor(manager, 5) as () -> Unit
+                restartApp = NorriVexAccessor(manager, 6) as () -> Unit
+                lockKiosk = NorriVexAccessor(manager, 7) as () -> Unit
+                unlockKiosk = NorriVexAccessor(manager, 8) as () -> Unit
+                isKioskLocked = NorriVexAccessor(manager, 9) as () -> Boolean
+                stopScreensaver = NorriVexAccessor(manager, 10) as () -> Unit
+                triggerMotion = NorriVexAccessor(manager, 10) as () -> Unit
+                lockAppExitEnabled = NorriVexAccessor(manager, 11) as () -> Boolean
+                lockSettingsEnabled = NorriVexAccessor(manager, 12) as () -> Boolean
+                clearPin = NorriVexAccessor(manager, 13) as () -> Unit
+                getPinStatus = NorriVexAccessor(manager, 14) as () -> Boolean
+                startRtspStream = NorriVexAccessor(manager, 15) as () -> Boolean
+                getAmbientLight = NorriVexAccessor(manager, 16) as () -> Int
+                stopRtspStream = NorriVexAccessor(manager, 17) as () -> Unit
+                isRtspStreaming = NorriVexAccessor(manager, 18) as () -> Boolean
+                getRtspStreamUrl = NorriVexAccessor(manager, 19) as () -> String
+                getRtspClientCount = NorriVexAccessor(manager, 20) as () -> Int
+                getRtspConfig = NorriVexAccessor(manager, 21) as () -> RtspConfig
+                getDarkMode = NorriVexAccessor(manager, 22) as () -> Boolean
+                isScreenOn = NorriVexAccessor(manager, 23) as () -> Boolean
+                getScreensaverMode = NorriVexAccessor(manager, 24) as () -> String
+                getPhotoSource = NorriVexAccessor(manager, 25) as () -> String
+                getHaMediaFolder = NorriVexAccessor(manager, 26) as () -> String
+                getDeviceName = NorriVexAccessor(manager, 27) as () -> String
+                loadStartUrl = NorriVexAccessor(manager, 28) as () -> Unit
+                getCurrentUrl = NorriVexAccessor(manager, 29) as () -> String
+                getScreenBrightness = NorriVexValueSupplier(manager, 0) as () -> Int
+                getStartUrl = NorriVexValueSupplier(manager, 1) as () -> String
+                stopTextToSpeech = NorriVexValueSupplier(manager, 2) as () -> Unit
+                screenOff = NorriVexValueSupplier(manager, 3) as () -> Unit
+                toForeground = NorriVexValueSupplier(manager, 4) as () -> Unit
+                playSound = NorriVexCallbackDispatcher(manager, 0) as (String) -> Unit
+                startApplication = NorriVexCallbackDispatcher(manager, 1) as (String) -> Boolean
+                getCamshotCallback = NorriVexCallbackDispatcher(manager, 2) as ((ByteArray?) -> Unit) -> Unit
+                setPin = NorriVexCallbackDispatcher(manager, 3) as (String) -> Boolean
+                setRtspFps = NorriVexCallbackDispatcher(manager, 4) as (Int) -> Unit
+                setRtspBitrate = NorriVexCallbackDispatcher(manager, 5) as (Int) -> Unit
+                setDarkMode = NorriVexCallbackDispatcher(manager, 6) as (Boolean) -> Boolean
+                setScreensaverMode = NorriVexCallbackDispatcher(manager, 7) as (String) -> Boolean
+                loadUrl = NorriVexCallbackDispatcher(manager, 8) as (String) -> Unit
+                setPhotoSource = NorriVexCallbackDispatcher(manager, 9) as (String) -> Boolean
+                setHaMediaFolder = NorriVexCallbackDispatcher(manager, 10) as (String) -> Boolean
+                getAudioVolume = NorriVexCallbackDispatcher(manager, 11) as (Int) -> Int
+                setScreenBrightness = NorriVexCallbackDispatcher(manager, 12) as (Int) -> Unit
+                textToSpeech = NorriVexCallbackDispatcher(manager, 15) as (String) -> Unit
+                setOverlayMessage = NorriVexBinaryDispatcher(manager, 0) as (String, Int) -> Unit
+                setRtspResolution = NorriVexBinaryDispatcher(manager, 1) as (Int, Int) -> Unit
+                setAudioVolume = NorriVexBinaryDispatcher(manager, 2) as (Int, Int) -> Unit
             }
 
             Log.i("NorriVexMgr", "API service connected")
