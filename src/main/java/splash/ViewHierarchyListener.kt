@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.view.WindowInsets
 import android.window.SplashScreenView
 import com.qualario.Dashie.MainActivity
-import app.ui.theme2.ActivityThemeController
+import app.ui.theme.ActivityThemeController
 
 /**
  * Mode 1 wraps the activity; the theme controller is never stored.

@@ -2,7 +2,7 @@ package app.resources2
 
 import android.content.res.Resources
 import android.util.TypedValue
-import app.ui.theme2.ThemeAttributes
+import app.ui.theme.ThemeAttributes
 import com.qualario.Dashie.MainActivity
 
 open class SplashBridge(@JvmField val activity: MainActivity) {

@@ -1,4 +1,4 @@
-package app.coroutines2;
+package app.coroutines;
 
 import app.work.SuspendTask;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;

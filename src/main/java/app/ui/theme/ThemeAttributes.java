@@ -1,4 +1,4 @@
-package app.ui.theme2;
+package app.ui.theme;
 
 /**
  * Splash screen attribute ids, set once in the static block below; callers read these fields

@@ -1,4 +1,4 @@
-package app.ui.theme2
+package app.ui.theme
 
 import android.util.TypedValue
 import android.view.ViewGroup
