@@ -7,13 +7,13 @@ import android.graphics.Typeface;
 
 import com.google.android.material.chip.Chip;
 
-import app.util.CloseUtils;
+import app.util.TextAppearanceFontCallback;
 
 /**
  * Kind 0 expects a Chip as target. Any other kind expects a TextLayoutState whose drawable is
  * redrawn.
  */
-public final class FontLoadCallback extends CloseUtils {
+public final class FontLoadCallback extends TextAppearanceFontCallback {
 
     public final int kind;
     public final Object target;

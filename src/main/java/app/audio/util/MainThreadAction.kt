@@ -9,7 +9,7 @@ class MainThreadAction(val action: () -> Unit, val kind: Int) : Runnable {
 class Span(val start: Int, val end: Int)
 
 /** Stands in for RootEncoder's BitrateChecker: told each new rate. */
-fun interface Clock {
+fun interface BitrateChecker {
     fun onNewBitrate(bitrate: Long)
 }
 

@@ -2,7 +2,7 @@ package app.audio.util
 
 import android.os.SystemClock
 
-internal class ThroughputMeter(val callback: Clock) {
+internal class ThroughputMeter(val callback: BitrateChecker) {
 
 	var totalBytes: Long = 0
 	var lastTime: Long = SystemClock.elapsedRealtime()

@@ -2,7 +2,7 @@ package app.media.codec
 
 import kotlin.math.abs
 
-class ImageFormatHandler {
+class PcmNormalizer {
 
     companion object {
         @JvmStatic

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import metadata.TagDirectory;
 import util.MapUtil;
 
-public final class WebpMetadataReader extends TagDirectory {
+public final class WebpDirectory extends TagDirectory {
     public static final HashMap tagNames = new HashMap<>();
 
     static {
