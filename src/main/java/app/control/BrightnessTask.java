@@ -21,20 +21,20 @@ import wakeword.Detector;
 public final class BrightnessTask implements Runnable {
 
     public final int taskType;
-    public final Object type;
-    public final float result;
+    public final Object owner;
+    public final float value;
 
     /**
      * Constructs the task.
      *
-     * @param type     The BrightnessManager (for type 0) or JsBridge (otherwise) that owns the logic.
-     * @param result   The new brightness or threshold value.
+     * @param owner    The BrightnessManager (for type 0) or JsBridge (otherwise) that owns the logic.
+     * @param value    The new brightness or threshold value.
      * @param taskType The task type int selecting which operation to execute.
      */
-    public BrightnessTask(Object type, float result, int taskType) {
+    public BrightnessTask(Object owner, float value, int taskType) {
         this.taskType = taskType;
-        this.type = type;
-        this.result = result;
+        this.owner = owner;
+        this.value = value;
     }
 
     /**
@@ -47,9 +47,9 @@ public final class BrightnessTask implements Runnable {
         // being ignored.
         switch (this.taskType) {
             case 0:
-                BrightnessManager brightnessManager = (BrightnessManager) this.type;
+                BrightnessManager brightnessManager = (BrightnessManager) this.owner;
                 Activity ownerActivity = brightnessManager.activity;
-                float brightness = this.result;
+                float brightness = this.value;
                 // Any exception from the window update is logged and swallowed, so onComplete runs
                 // only after the attributes were actually applied.
                 try {
@@ -72,9 +72,9 @@ public final class BrightnessTask implements Runnable {
             default:
                 // Each link in this chain is read without a null check except voiceCoordinator, so a
                 // null voiceController or activity throws here.
-                VoiceCoordinator voiceCoordinator = ((JsBridge) this.type).getVoiceController().activity.getVoiceCoordinator();
+                VoiceCoordinator voiceCoordinator = ((JsBridge) this.owner).getVoiceController().activity.getVoiceCoordinator();
                 if (voiceCoordinator != null) {
-                    float newThreshold = this.result;
+                    float newThreshold = this.value;
                     Log.i("VoiceCoordinator", "Setting wake word threshold to: " + newThreshold);
                     WakeWordManager wakeWordManager = voiceCoordinator.wakeWordManager;
                     if (wakeWordManager != null) {

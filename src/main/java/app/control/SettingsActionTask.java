@@ -23,17 +23,17 @@ import com.qualario.Dashie.MainActivity;
  */
 public final class SettingsActionTask implements Runnable {
 
-    public final int data;
+    public final int action;
     public final DeviceControlsCoordinator owner;
 
     /**
      * Constructs the task.
      *
      * @param owner The DeviceControlsCoordinator that coordinates the settings actions.
-     * @param data  The action int selecting which settings action to perform.
+     * @param action The action int selecting which settings action to perform.
      */
-    public SettingsActionTask(DeviceControlsCoordinator owner, int data) {
-        this.data = data;
+    public SettingsActionTask(DeviceControlsCoordinator owner, int action) {
+        this.action = action;
         this.owner = owner;
     }
 
@@ -44,7 +44,7 @@ public final class SettingsActionTask implements Runnable {
     public final void run() {
         // Every value outside 0 to 6 opens the application details page, so an unknown action int
         // is never a no-op.
-        switch (this.data) {
+        switch (this.action) {
             case 0:
                 ActivityTask connectivityHelper = this.owner.connectivity;
                 Log.i("ConnectivityManager", "📶 Opening system WiFi settings");

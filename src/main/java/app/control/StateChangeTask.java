@@ -22,21 +22,21 @@ public final class StateChangeTask implements Runnable {
     public final int type;
     public final Object owner;
     /**
-     * Despite its name, this holds the boolean state being applied, not a delay.
+     * The boolean state being applied.
      */
-    public final boolean delayMs;
+    public final boolean enabled;
 
     /**
      * Constructs the task.
      *
-     * @param delayMs The new enabled or active state.
+     * @param enabled The new enabled or active state.
      * @param type    The task type int selecting which state change to apply.
      * @param owner   The component whose state is being changed.
      */
-    public StateChangeTask(boolean delayMs, int type, Object owner) {
+    public StateChangeTask(boolean enabled, int type, Object owner) {
         this.type = type;
         this.owner = owner;
-        this.delayMs = delayMs;
+        this.enabled = enabled;
     }
 
     /**
@@ -44,7 +44,7 @@ public final class StateChangeTask implements Runnable {
      */
     @Override
     public final void run() {
-        boolean enabled = this.delayMs;
+        boolean enabled = this.enabled;
         switch (this.type) {
             case 0:
                 DeviceControlsCoordinator brightnessController = (DeviceControlsCoordinator) this.owner;

@@ -14,12 +14,12 @@ public final class ExecuteContinuation extends ContinuationImpl
     public Object result;
     public int label;
 
-    public final SuspendingOperation this$0;
+    public final SuspendingOperation owner;
 
     public ExecuteContinuation(final SuspendingOperation operation, final ContinuationImpl continuation)
     {
         super(continuation);
-        this.this$0 = operation;
+        this.owner = operation;
     }
 
     @Override
@@ -29,6 +29,6 @@ public final class ExecuteContinuation extends ContinuationImpl
         // Setting the sign bit tells execute that it is being resumed rather than called fresh, so
         // it reads its saved label and state.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.execute(null, this);
+        return this.owner.execute(null, this);
     }
 }

@@ -7,11 +7,11 @@ public final class LoadContinuation extends ContinuationImpl
     public Object result;
     public int label;
 
-    public final SuspendingService this$0;
+    public final SuspendingService owner;
 
     public LoadContinuation(final SuspendingService service, final ContinuationImpl continuation) {
         super(continuation);
-        this.this$0 = service;
+        this.owner = service;
     }
 
     @Override
@@ -20,6 +20,6 @@ public final class LoadContinuation extends ContinuationImpl
         // The sign bit marks a resume, so load continues from the saved label instead of starting
         // again.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.load(this);
+        return this.owner.load(this);
     }
 }

@@ -7,12 +7,12 @@ public final class ProcessContinuation extends ContinuationImpl
     public Object result;
     public int label;
 
-    public final SuspendingService this$0;
+    public final SuspendingService owner;
 
     public ProcessContinuation(final SuspendingService service, final ContinuationImpl continuation)
     {
         super(continuation);
-        this.this$0 = service;
+        this.owner = service;
     }
 
     @Override
@@ -21,6 +21,6 @@ public final class ProcessContinuation extends ContinuationImpl
         // The sign bit marks a resume, so process continues from the saved label instead of
         // starting again.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.process(null, this);
+        return this.owner.process(null, this);
     }
 }

@@ -50,27 +50,27 @@ class ArgsRunnable(
             }
             3 -> {
                 val activity = target as MainActivity
-                val sampleId = payload as String
-                val sampleData = extra as String
+                val base64Audio = payload as String
+                val metadata = extra as String
                 Log.d("LiveSampleUpload", "📤 Evaluating JavaScript callback")
-                val sB = StringBuilder()
-                sB.append("if (window.onLiveWakeWordSampleCollected) { ")
-                sB.append("console.log('[LiveSample] Callback invoked from Android'); ")
-                sB.append("window.onLiveWakeWordSampleCollected(")
+                val script = StringBuilder()
+                script.append("if (window.onLiveWakeWordSampleCollected) { ")
+                script.append("console.log('[LiveSample] Callback invoked from Android'); ")
+                script.append("window.onLiveWakeWordSampleCollected(")
                 // JSONObject.quote makes each value a valid quoted string literal, so quotes or
                 // newlines cannot break the script.
-                sB.append(JSONObject.quote(sampleId))
-                sB.append(", ")
-                sB.append(JSONObject.quote(sampleData))
-                sB.append("); ")
+                script.append(JSONObject.quote(base64Audio))
+                script.append(", ")
+                script.append(JSONObject.quote(metadata))
+                script.append("); ")
                 // If the page has not defined the callback, the script logs instead of throwing.
-                sB.append("} else { ")
-                sB.append("console.log('[LiveSample] ERROR: window.onLiveWakeWordSampleCollected not defined'); ")
-                sB.append("}")
+                script.append("} else { ")
+                script.append("console.log('[LiveSample] ERROR: window.onLiveWakeWordSampleCollected not defined'); ")
+                script.append("}")
                 val webView = activity.webView
                 // WebView requires this call on its own thread; the result callback is null, so
                 // the value is ignored.
-                webView.evaluateJavascript(sB.toString(), null)
+                webView.evaluateJavascript(script.toString(), null)
             }
             4 -> {
                 // Nothing builds kind 4: DialogPickers runs this step inline.
@@ -88,11 +88,11 @@ class ArgsRunnable(
                 HaliteVoiceController.s(controller, state, text)
             }
             7 -> {
-                val client = target as WakeWordManager
+                val manager = target as WakeWordManager
                 val audio = payload as ByteArray
-                val format = extra as String
-                val cb = client.onWavSample
-                cb?.invoke(audio, format)
+                val metadata = extra as String
+                val cb = manager.onWavSample
+                cb?.invoke(audio, metadata)
             }
             8 -> {
                 val holder = target as C.j_2

@@ -303,14 +303,14 @@ class SwitchRunnable(
                         // Float samples become 16-bit PCM with clamping, e.g. 1.2 gives 39320,
                         // which is clamped to 32767.
                         var sample = (floatBuffer[i] * 32767).toInt()
-                        val dStart = -32768
-                        val dEnd = 32767
-                        sample = if (sample < dStart) dStart else if (sample > dEnd) dEnd else sample
-                        val sVal = sample.toShort()
-                        pcmBuffer[i] = sVal
+                        val minSample = -32768
+                        val maxSample = 32767
+                        sample = if (sample < minSample) minSample else if (sample > maxSample) maxSample else sample
+                        val pcmSample = sample.toShort()
+                        pcmBuffer[i] = pcmSample
                         // The largest square, 32768 squared = 1073741824, still fits in an Int;
                         // the sum is kept as a Double.
-                        sumLevel += sVal * sVal
+                        sumLevel += pcmSample * pcmSample
                     }
                     streamingClient?.sendAudio(pcmBuffer, count)
                     startPosition += samplesToRead

@@ -10,14 +10,14 @@ import android.view.WindowInsets
  * Reads the controller's mutable state live on every invocation.
  */
 class ImmersiveInsetsListener(
-    private val state: ImmersiveModeController
+    private val controller: ImmersiveModeController
 ) : View.OnApplyWindowInsetsListener {
 
     override fun onApplyWindowInsets(
         view: View,
         insets: WindowInsets
     ): WindowInsets {
-        val handler = state.handler
+        val handler = controller.handler
 
         // Visibility is read from the insets being applied, so each layout pass reflects the
         // current bar state.
@@ -34,21 +34,21 @@ class ImmersiveInsetsListener(
         }
 
         // Only schedule re-hide if bars actually appeared AND immersive mode is active
-        if ((statusVisible || navVisible) && state.immersiveEnabled) {
-            Log.d(ImmersiveModeController.TAG, "📱 System bars appeared - scheduling re-hide in ${state.reHideDelayMs}ms")
+        if ((statusVisible || navVisible) && controller.immersiveEnabled) {
+            Log.d(ImmersiveModeController.TAG, "📱 System bars appeared - scheduling re-hide in ${controller.reHideDelayMs}ms")
 
             // Notify on nav bar reappearance, rate-limited by the minimum gaps
-            if (navVisible && state.rehideOnNavBar && state.reHideDelayMs == 100L) {
+            if (navVisible && controller.rehideOnNavBar && controller.reHideDelayMs == 100L) {
                 val now = System.currentTimeMillis()
-                val timeSinceLastNavEvent = now - state.lastNavEventMs
-                val timeSinceLastCallback = now - state.lastCallbackMs
+                val timeSinceLastNavEvent = now - controller.lastNavEventMs
+                val timeSinceLastCallback = now - controller.lastCallbackMs
 
                 // Both gaps must be exceeded; lastNavEventMs is only read here, so its updates
                 // come from elsewhere, while lastCallbackMs is stamped just before invoking.
-                if (timeSinceLastNavEvent > state.minGapNavMs &&
-                    timeSinceLastCallback > state.minGapCallbackMs) {
-                    state.lastCallbackMs = now
-                    state.onNavBarReappear?.invoke()
+                if (timeSinceLastNavEvent > controller.minGapNavMs &&
+                    timeSinceLastCallback > controller.minGapCallbackMs) {
+                    controller.lastCallbackMs = now
+                    controller.onNavBarReappear?.invoke()
                 }
             }
 
@@ -57,7 +57,7 @@ class ImmersiveInsetsListener(
                 // Removing earlier posts debounces bursts of inset changes into one recheck after
                 // the last one.
                 handler.removeCallbacksAndMessages(null)
-                handler.postDelayed(ImmersiveRecheckTask(state, view, 0), state.reHideDelayMs)
+                handler.postDelayed(ImmersiveRecheckTask(controller, view, 0), controller.reHideDelayMs)
             }
         }
         // Insets are passed on unconsumed so the view still applies its default padding.

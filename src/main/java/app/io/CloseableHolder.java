@@ -24,8 +24,8 @@ public final class CloseableHolder
         try {
             closeable.close();
             return;
-        } catch (Exception e2) {
-            throw new RuntimeException(e2);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 }

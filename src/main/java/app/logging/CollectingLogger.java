@@ -37,7 +37,7 @@ public final class CollectingLogger implements EventLogger {
     }
 
     @Override
-    public final void logMessage(String str) {
+    public final void logMessage(String message) {
 
         LogEntry entry = new LogEntry();
         System.currentTimeMillis();

@@ -37,7 +37,7 @@ class ActivityActionRunnable(
                 try {
                     // The background task is shut down before the new instance is launched and the
                     // process exits, so it is not left running when the process ends.
-                    activity.voiceCoordinator?.shutdown2()
+                    activity.voiceCoordinator?.shutdown()
                     val packageManager = activity.packageManager
                     val intent = packageManager.getLaunchIntentForPackage(activity.packageName)
                     // CLEAR_TASK together with NEW_TASK starts the launch intent in a fresh task
@@ -69,7 +69,7 @@ class ActivityActionRunnable(
 
             5 -> {
                 try {
-                    activity.voiceCoordinator?.shutdown2()
+                    activity.voiceCoordinator?.shutdown()
                     // The field is cleared so the recreated activity does not reuse the task that
                     // was just shut down.
                     activity.voiceCoordinator = null

@@ -21,8 +21,8 @@ extends l_2 {
      */
     public final int kind;
 
-    public SignInClientFactory(int i) {
-        this.kind = i;
+    public SignInClientFactory(int kind) {
+        this.kind = kind;
     }
 
     @Override

@@ -196,7 +196,7 @@ class VoiceCoordinator(private val activity: MainActivity) {
      * Each manager is stopped and released before its reference is cleared; after this the
      * coordinator cannot be restarted, since its executor is shut down.
      */
-    fun shutdown2() {
+    fun shutdown() {
         Log.d("VoiceCoordinator", "Shutting down coordinator")
 
         Log.d("TextToSpeechManager", "Shutting down TTS")
@@ -284,8 +284,8 @@ class VoiceCoordinator(private val activity: MainActivity) {
                 mgr.onError?.invoke("Microphone permissions not granted. Please enable in your device's settings for Homeboard.")
                 return@let
             }
-            val cl = mgr.detector
-            if (cl == null) {
+            val detector = mgr.detector
+            if (detector == null) {
                 Log.e("WakeWordManager", "Edge Impulse detector not initialized")
                 mgr.onError?.invoke("Edge Impulse detector not initialized")
                 return@let
@@ -299,7 +299,7 @@ class VoiceCoordinator(private val activity: MainActivity) {
             // The running flag is set before the classifier starts, so a call arriving mid-start
             // sees detection as active.
             mgr.isRunning = true
-            cl.start()
+            detector.start()
             Log.d("WakeWordManager",
                 "\u2713 Edge Impulse detector is now active (using " +
                     (if (mgr.audioSource != null) "SharedAudioBuffer" else "internal AudioRecord") + ")")

@@ -37,9 +37,9 @@ internal class WakeWordCallback(
             }
 
             else -> {
-                val first = (p1 as Float).toFloat()
-                val second = (p2 as Float).toFloat()
-                owner.handler.post(ScoreRunnable(owner, first, second))
+                val confidence = (p1 as Float).toFloat()
+                val threshold = (p2 as Float).toFloat()
+                owner.handler.post(ScoreRunnable(owner, confidence, threshold))
             }
         }
     }

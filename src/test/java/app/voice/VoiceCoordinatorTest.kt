@@ -61,7 +61,7 @@ class VoiceCoordinatorTest {
 
     @After
     fun tearDown() {
-        activity.voiceCoordinator?.shutdown2()
+        activity.voiceCoordinator?.shutdown()
         deepgram.close()
         System.clearProperty(WavMicrophone.SETTING)
         System.clearProperty(StreamingClient.URL_SETTING)

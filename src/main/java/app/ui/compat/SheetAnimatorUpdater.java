@@ -24,20 +24,20 @@ public final class SheetAnimatorUpdater implements ValueAnimator.AnimatorUpdateL
             case 0:
                 float animatedFraction = (Float) animation.getAnimatedValue();
                 BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) target;
-                SheetShapeDrawable materialShapeDrawable = bottomSheetBehavior.i;
+                SheetShapeDrawable shapeDrawable = bottomSheetBehavior.i;
 
-                if (materialShapeDrawable != null)
+                if (shapeDrawable != null)
                 {
-                    SheetShapeState shapeAppearanceModelBuilder = materialShapeDrawable.state;
+                    SheetShapeState shapeState = shapeDrawable.state;
 
                     // Skips the invalidate when the fraction has not changed, which saves
                     // redundant redraws on every frame.
-                    if (shapeAppearanceModelBuilder.interpolation != animatedFraction)
+                    if (shapeState.interpolation != animatedFraction)
                     {
-                        shapeAppearanceModelBuilder.interpolation = animatedFraction;
+                        shapeState.interpolation = animatedFraction;
                         // Marks the shape dirty so it is rebuilt at the next draw.
-                        materialShapeDrawable.dirty = true;
-                        materialShapeDrawable.invalidateSelf();
+                        shapeDrawable.dirty = true;
+                        shapeDrawable.invalidateSelf();
                     }
                 }
 

@@ -24,10 +24,10 @@ public final class TextDirectionDetector
             throw new IllegalArgumentException();
         }
 
-        DirectionAlgorithm textLocaleHelper = (DirectionAlgorithm) detector;
+        DirectionAlgorithm algorithm = (DirectionAlgorithm) detector;
 
         // With no detector, the answer falls back to the default direction.
-        if (textLocaleHelper == null)
+        if (algorithm == null)
         {
             return isDefaultRtl();
         }

@@ -21,22 +21,22 @@ public abstract class ThemeOverlays {
 
     // Wraps the context with the overlay style from the attributes, unless it already carries that overlay.
     public static Context applyThemeOverlay(Context context, AttributeSet set, int defStyleAttr, int defStyleRes) {
-        Context origContext;
+        Context overlayContext;
         int themeOverlay;
         int theme;
         // The overlay is resolved through defStyleAttr and defStyleRes, so a style can supply it
         // even when the layout element sets none.
         TypedArray array = context.obtainStyledAttributes(set, THEME_OVERLAY_ATTRS, defStyleAttr, defStyleRes);
-        int result = array.getResourceId(0, 0);
+        int overlayId = array.getResourceId(0, 0);
         // Recycle before the next obtainStyledAttributes call, because a TypedArray must not be
         // used after recycle.
         array.recycle();
         // Comparing the stored overlay id keeps nested views that share an overlay from wrapping
         // the same context twice.
-        boolean sameOverlay = context instanceof OverlayContextWrapper && ((OverlayContextWrapper) context).overlayResId == result;
-        if (result != 0 && !sameOverlay) {
-            origContext = new OverlayContextWrapper(context);
-            ((OverlayContextWrapper) origContext).overlayResId = result;
+        boolean sameOverlay = context instanceof OverlayContextWrapper && ((OverlayContextWrapper) context).overlayResId == overlayId;
+        if (overlayId != 0 && !sameOverlay) {
+            overlayContext = new OverlayContextWrapper(context);
+            ((OverlayContextWrapper) overlayContext).overlayResId = overlayId;
             // No default style is passed here, so only theme attributes written on the element
             // itself are read.
             TypedArray attrs = context.obtainStyledAttributes(set, THEME_ATTRS);
@@ -51,14 +51,14 @@ public abstract class ThemeOverlays {
             if (theme != 0) {
                 // Passing force=true lets the element's theme override values that the overlay
                 // already set.
-                origContext.getTheme().applyStyle(theme, true);
+                overlayContext.getTheme().applyStyle(theme, true);
             }
-            return origContext;
+            return overlayContext;
         }
         // When the overlay id is zero or already applied, the caller's context is returned
         // unchanged.
-        origContext = context;
-        return origContext;
+        overlayContext = context;
+        return overlayContext;
     }
 
 }

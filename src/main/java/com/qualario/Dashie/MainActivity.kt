@@ -209,7 +209,7 @@ class MainActivity : ComponentActivity() {
         kioskApiManager?.stopNorriVexApi()
         ssdpService?.stop()
         voiceController?.shutdown()
-        voiceCoordinator?.shutdown2()
+        voiceCoordinator?.shutdown()
         ttsManager?.shutdown()
         super.onDestroy()
     }

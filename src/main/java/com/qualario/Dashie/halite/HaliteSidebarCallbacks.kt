@@ -304,7 +304,7 @@ class HaliteSidebarCallbacks(
 
             val voiceAssistant =
                 voiceAssistantProvider?.invoke()
-            voiceAssistant?.shutdown2()
+            voiceAssistant?.shutdown()
             Log.i(TAG, "🎤 Voice services stopped")
         }
     }
