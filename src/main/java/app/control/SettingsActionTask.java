@@ -7,7 +7,6 @@ import android.util.Log;
 
 import common.ActivityTask;
 import app.resources2.SplashBridge;
-import com.qualario.Dashie.MainActivity;
 
 /**
  * Runnable that triggers a settings related OS action.
@@ -48,7 +47,7 @@ public final class SettingsActionTask implements Runnable {
             case 0:
                 ActivityTask connectivityHelper = this.owner.connectivity;
                 Log.i("ConnectivityManager", "📶 Opening system WiFi settings");
-                Context context = (MainActivity) connectivityHelper.activity;
+                Context context = connectivityHelper.activity;
                 Intent wifiIntent = new Intent("android.settings.WIFI_SETTINGS");
                 // 268435456 is FLAG_ACTIVITY_NEW_TASK, which startActivity needs when the context
                 // is not an Activity and keeps the settings screen in its own task.

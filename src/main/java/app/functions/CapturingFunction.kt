@@ -1,6 +1,5 @@
 package app.functions
 
-import android.os.Handler
 import android.util.Log
 import app.coroutine.UdpClient
 import app.network.Config
@@ -83,7 +82,7 @@ class CapturingFunction(
                 // The flag is cleared before the callback is posted, so anything on the main
                 // thread already sees the connection as down.
                 manager.isConnected = false
-                (manager.mainHandler as Handler).post(CallbackRunnable(manager, error, 1))
+                manager.mainHandler.post(CallbackRunnable(manager, error, 1))
                 Unit
             }
 

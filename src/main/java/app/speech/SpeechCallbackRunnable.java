@@ -24,38 +24,38 @@ public final class SpeechCallbackRunnable implements Runnable {
       case 0:
          // Each callback is read when the runnable runs, not when it is posted, and a null
          // callback is skipped.
-         Function1 languageErrorCallback = (Function1)this.manager.onError;
+         Function1 languageErrorCallback = this.manager.onError;
          if (languageErrorCallback != null) {
             languageErrorCallback.invoke("Language not supported");
          }
          break;
       case 1:
-         Function0 readyCallback = (Function0)this.manager.onReady;
+         Function0 readyCallback = this.manager.onReady;
          if (readyCallback != null) {
             readyCallback.invoke();
          }
          break;
       case 2:
-         Function1 initErrorCallback = (Function1)this.manager.onError;
+         Function1 initErrorCallback = this.manager.onError;
          if (initErrorCallback != null) {
             initErrorCallback.invoke("TTS initialization failed");
          }
          break;
       case 3:
-         Function0 startCallback = (Function0)this.manager.onStart;
+         Function0 startCallback = this.manager.onStart;
          if (startCallback != null) {
             startCallback.invoke();
          }
          break;
       case 4:
-         Function0 doneCallback = (Function0)this.manager.onDone;
+         Function0 doneCallback = this.manager.onDone;
          if (doneCallback != null) {
             doneCallback.invoke();
          }
          break;
       // Any kind outside 0 to 4 reports a playback error; the progress listener posts 5 for this.
       default:
-         Function1 playbackErrorCallback = (Function1)this.manager.onError;
+         Function1 playbackErrorCallback = this.manager.onError;
          if (playbackErrorCallback != null) {
             playbackErrorCallback.invoke("TTS playback error");
          }

@@ -1,6 +1,5 @@
 package app.speech;
 
-import android.os.Handler;
 import android.speech.tts.UtteranceProgressListener;
 import android.util.Log;
 import tts.TextToSpeechManager;
@@ -19,7 +18,7 @@ public final class TtsProgressListener extends UtteranceProgressListener {
    public final void onDone(String utteranceId) {
       TextToSpeechManager holder = this.manager;
       Log.d("TextToSpeechManager", "TTS finished speaking: " + utteranceId);
-      ((Handler)holder.handler).post(new SpeechCallbackRunnable(holder, 4));
+      holder.handler.post(new SpeechCallbackRunnable(holder, 4));
    }
 
    /**
@@ -28,12 +27,12 @@ public final class TtsProgressListener extends UtteranceProgressListener {
    public final void onError(String utteranceId) {
       TextToSpeechManager holder = this.manager;
       Log.e("TextToSpeechManager", "TTS error: " + utteranceId);
-      ((Handler)holder.handler).post(new SpeechCallbackRunnable(holder, 5));
+      holder.handler.post(new SpeechCallbackRunnable(holder, 5));
    }
 
    public final void onStart(String utteranceId) {
       TextToSpeechManager holder = this.manager;
       Log.d("TextToSpeechManager", "TTS started speaking: " + utteranceId);
-      ((Handler)holder.handler).post(new SpeechCallbackRunnable(holder, 3));
+      holder.handler.post(new SpeechCallbackRunnable(holder, 3));
    }
 }

@@ -19,8 +19,8 @@ internal class WakeWordCallback(
             }
 
             1 -> {
-                val confidence = (p1 as Float).toFloat()
-                val position = (p2 as Long).toLong()
+                val confidence = p1 as Float
+                val position = p2 as Long
 
                 // ===== WAKE WORD DETECTED =====
                 Log.d("WakeWordManager", "========================================")
@@ -37,8 +37,8 @@ internal class WakeWordCallback(
             }
 
             else -> {
-                val confidence = (p1 as Float).toFloat()
-                val threshold = (p2 as Float).toFloat()
+                val confidence = p1 as Float
+                val threshold = p2 as Float
                 owner.handler.post(ScoreRunnable(owner, confidence, threshold))
             }
         }

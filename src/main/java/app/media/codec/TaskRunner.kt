@@ -22,7 +22,6 @@ import gl.ScreenRenderer
 import java.nio.Buffer
 import java.nio.MappedByteBuffer
 import java.util.LinkedHashSet
-import java.util.concurrent.atomic.AtomicBoolean
 import jobs.Job
 import logging.Logs
 import metadata.MetadataLoader
@@ -382,7 +381,7 @@ import wakeword.WakeCallback
    }
 
    // Draw the camera texture into the offscreen framebuffer
-   if ((offscreen.available as AtomicBoolean).get() && (output.available as AtomicBoolean).get() && offscreen.makeCurrent()) {
+   if (offscreen.available.get() && output.available.get() && offscreen.makeCurrent()) {
     (output.cameraTexture as CameraTexture).surfaceTexture.updateTexImage()
     val handles = IntArray(2)
     val texture = output.cameraTexture as CameraTexture
@@ -423,7 +422,7 @@ import wakeword.WakeCallback
     offscreen.swapBuffers()
    }
 
-   if (!frameQueue.isEmpty() && (output.available as AtomicBoolean).get()) {
+   if (!frameQueue.isEmpty() && output.available.get()) {
     try {
      if (frameQueue.take() != null) {
       throw ClassCastException()
@@ -451,12 +450,12 @@ import wakeword.WakeCallback
    }
 
    // Prepared once if any consumer of the frame is available.
-   if ((camera.available as AtomicBoolean).get() || (encoder.available as AtomicBoolean).get()
-    || (job.recorder.available as AtomicBoolean).get()) {
+   if (camera.available.get() || encoder.available.get()
+    || job.recorder.available.get()) {
     output.prepareFrame(false)
    }
 
-   if ((camera.available as AtomicBoolean).get() && (output.available as AtomicBoolean).get() && !skipFrame) {
+   if (camera.available.get() && output.available.get() && !skipFrame) {
     val width = job.width
     val height = job.height
     if (camera.makeCurrent()) {
@@ -466,12 +465,12 @@ import wakeword.WakeCallback
    }
 
    // The encoder pass renders with width and height 0.
-   if ((encoder.available as AtomicBoolean).get() && (output.available as AtomicBoolean).get() && !skipFrame && encoder.makeCurrent()) {
+   if (encoder.available.get() && output.available.get() && !skipFrame && encoder.makeCurrent()) {
     output.renderTo(mirror, 0, 0)
     encoder.swapBuffers()
    }
 
-   if ((surface.available as AtomicBoolean).get() && (output.available as AtomicBoolean).get() && !skipFrame) {
+   if (surface.available.get() && output.available.get() && !skipFrame) {
     // Screen size falls back to the frame size when unset
     var targetWidth = job.screenWidth
     // A screen size of 0 means unset and falls back to the frame size.
