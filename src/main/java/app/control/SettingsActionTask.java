@@ -2,6 +2,7 @@ package app.control;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.util.Log;
 
@@ -49,9 +50,9 @@ public final class SettingsActionTask implements Runnable {
                 Log.i("ConnectivityManager", "📶 Opening system WiFi settings");
                 Context context = connectivityHelper.activity;
                 Intent wifiIntent = new Intent("android.settings.WIFI_SETTINGS");
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, which startActivity needs when the context
-                // is not an Activity and keeps the settings screen in its own task.
-                wifiIntent.addFlags(268435456);
+                // FLAG_ACTIVITY_NEW_TASK is what startActivity needs when the context is not an
+                // Activity, and keeps the settings screen in its own task.
+                wifiIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(wifiIntent);
                 return;
             case 1:
@@ -59,14 +60,13 @@ public final class SettingsActionTask implements Runnable {
                 Log.i("SettingsLauncher", "🕐 Opening Date & Time settings");
                 Context context2 = splashBridge.activity;
                 Intent dateIntent = new Intent("android.settings.DATE_SETTINGS");
-                dateIntent.addFlags(268435456);
+                dateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context2.startActivity(dateIntent);
                 return;
             case 2:
                 VolumeManager soundManager = this.owner.volumeManager;
-                // Stream 3 is STREAM_MUSIC; a step of -100 is ADJUST_MUTE and flags 0 mean no
-                // system volume UI is shown.
-                soundManager.audioManager.adjustStreamVolume(3, -100, 0);
+                // Flags 0 mean no system volume UI is shown.
+                soundManager.audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_MUTE, 0);
                 Log.i("VolumeManager", "🔇 Audio muted");
                 return;
             case 3:
@@ -77,7 +77,7 @@ public final class SettingsActionTask implements Runnable {
                 Log.i("SettingsLauncher", "📍 Opening Location settings");
                 Context context3 = splashBridge2.activity;
                 Intent locationIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-                locationIntent.addFlags(268435456);
+                locationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context3.startActivity(locationIntent);
                 return;
             case 5:
@@ -85,7 +85,7 @@ public final class SettingsActionTask implements Runnable {
                 Log.i("SettingsLauncher", "⚙️ Opening System Settings (main)");
                 Context context4 = splashBridge3.activity;
                 Intent settingsIntent = new Intent("android.settings.SETTINGS");
-                settingsIntent.addFlags(268435456);
+                settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context4.startActivity(settingsIntent);
                 return;
             case 6:
@@ -101,7 +101,7 @@ public final class SettingsActionTask implements Runnable {
                 // "package:" plus getPackageName().
                 packageName = packageName + main.getPackageName();
                 detailsIntent.setData(Uri.parse(packageName));
-                detailsIntent.addFlags(268435456);
+                detailsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 main.startActivity(detailsIntent);
                 break;
 

@@ -1,5 +1,6 @@
 package app.dispatch
 
+import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.graphics.SurfaceTexture
@@ -108,8 +109,8 @@ class SwitchRunnable(
                 if (wakeLock.isHeld) {
                     wakeLock.release()
                 }
-                // A flag of 1 also removes the foreground notification.
-                service.stopForeground(1)
+                // STOP_FOREGROUND_REMOVE also removes the foreground notification.
+                service.stopForeground(Service.STOP_FOREGROUND_REMOVE)
                 service.stopSelf()
             }
             5 -> {

@@ -18,8 +18,8 @@ implements View.OnSystemUiVisibilityChangeListener {
 
     @Override // android.view.View$OnSystemUiVisibilityChangeListener
     public final void onSystemUiVisibilityChange(int visibility) {
-        // Bit 4 is the fullscreen flag; its absence means the status bar is showing again.
-        if ((visibility & 4) == 0) {
+        // Without the fullscreen flag the status bar is showing again.
+        if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
             ImmersiveModeController controller = this.controller;
             long delay = controller.reHideDelayMs;
             Handler handler = controller.handler;

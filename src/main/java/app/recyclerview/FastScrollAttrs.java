@@ -1,8 +1,8 @@
 package app.recyclerview;
 
 /**
- * Attribute resource ids. All but recyclerViewStyle reappear as literals in
- * RecyclerViewStyleable.RecyclerView, so both places must change together.
+ * Attribute resource ids. All but recyclerViewStyle are also entries of
+ * RecyclerViewStyleable.RecyclerView.
  */
 public abstract class FastScrollAttrs {
 

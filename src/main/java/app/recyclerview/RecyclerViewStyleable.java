@@ -38,14 +38,14 @@ public abstract class RecyclerViewStyleable {
             android.R.attr.orientation
             ,android.R.attr.clipToPadding
             ,android.R.attr.descendantFocusability
-            ,2130903485
-            ,2130903486
-            ,2130903487
-            ,2130903488
-            ,2130903489
-            ,2130903637
-            ,2130903916
-            ,2130903971
-            ,2130903978
+            ,FastScrollAttrs.fastScrollEnabled
+            ,FastScrollAttrs.fastScrollHorizontalThumbDrawable
+            ,FastScrollAttrs.fastScrollHorizontalTrackDrawable
+            ,FastScrollAttrs.fastScrollVerticalThumbDrawable
+            ,FastScrollAttrs.fastScrollVerticalTrackDrawable
+            ,FastScrollAttrs.layoutManager
+            ,FastScrollAttrs.reverseLayout
+            ,FastScrollAttrs.spanCount
+            ,FastScrollAttrs.stackFromEnd
     };
 }
