@@ -29,7 +29,6 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
     @Override
     public final void collectVirtualViewIds(ArrayList virtualViewIds) {
         virtualViewIds.add(Integer.valueOf(0));
-        int chipConstant = Chip.e0;
         Chip chip = this.chip;
         // The close-icon node is added only when chip.c() is true, a drawable exists, its close
         // icon is visible and chip.M is set.

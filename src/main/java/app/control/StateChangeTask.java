@@ -44,7 +44,6 @@ public final class StateChangeTask implements Runnable {
      */
     @Override
     public final void run() {
-        boolean enabled = this.enabled;
         switch (this.type) {
             case 0:
                 DeviceControlsCoordinator brightnessController = (DeviceControlsCoordinator) this.owner;
@@ -78,12 +77,11 @@ public final class StateChangeTask implements Runnable {
                 return;
             default:
                 R.e_2 control = (R.e_2) this.owner;
-                boolean active = enabled;
                 // Repeating the current state does nothing, so pending work and completers are
                 // touched only on a real transition.
-                if (control.a != active) {
-                    control.a = active;
-                    if (active) {
+                if (control.a != enabled) {
+                    control.a = enabled;
+                    if (enabled) {
                         if (control.b) {
                             l_2 cameraControl = (l_2) control.c;
                             cameraControl.G.execute(new p.f(cameraControl, 1));

@@ -91,8 +91,7 @@ class ArgsRunnable(
                 val manager = target as WakeWordManager
                 val audio = payload as ByteArray
                 val metadata = extra as String
-                val cb = manager.onWavSample
-                cb?.invoke(audio, metadata)
+                manager.onWavSample?.invoke(audio, metadata)
             }
             8 -> {
                 val holder = target as C.j_2

@@ -295,8 +295,7 @@ class SwitchRunnable(
                 // Only whole 320-sample chunks (20 ms at 16 kHz) are read; a shorter tail is never
                 // sent.
                 if (available >= chunkSize) {
-                    val samplesToRead = chunkSize
-                    val floatBuffer = manager.sharedBuffer!!.readFloats(samplesToRead, startPosition)
+                    val floatBuffer = manager.sharedBuffer!!.readFloats(chunkSize, startPosition)
                     val count = floatBuffer.size
                     val pcmBuffer = ShortArray(count)
                     var sumLevel = 0.0
@@ -314,8 +313,8 @@ class SwitchRunnable(
                         sumLevel += pcmSample * pcmSample
                     }
                     streamingClient?.sendAudio(pcmBuffer, count)
-                    startPosition += samplesToRead
-                    totalSamplesSent += samplesToRead
+                    startPosition += chunkSize
+                    totalSamplesSent += chunkSize
                     // RMS level of the chunk, scaled to 0..1
                     val level = sqrt(sumLevel / count).toInt()
                     // The RMS is truncated to an Int before scaling, e.g. 16384 gives 0.5.

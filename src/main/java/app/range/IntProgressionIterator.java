@@ -17,17 +17,16 @@ public final class IntProgressionIterator implements Iterator, KMappedMarker {
    public IntProgressionIterator(int first, int last, int step) {
       this.step = step;
       this.last = last;
-      boolean available = true;
       boolean inRange;
       if(step > 0) {
          if(first <= last) {
-            inRange = available;
+            inRange = true;
          } else {
             inRange = false;
          }
       } else {
          if(first >= last) {
-            inRange = available;
+            inRange = true;
          } else {
             inRange = false;
          }

@@ -17,17 +17,16 @@ public final class LongProgressionIterator implements Iterator, KMappedMarker {
    public LongProgressionIterator(long first, long last, long step) {
       this.step = step;
       this.last = last;
-      boolean available = true;
       boolean inRange;
       if(step > 0L) {
          if(first <= last) {
-            inRange = available;
+            inRange = true;
          } else {
             inRange = false;
          }
       } else {
          if(first >= last) {
-            inRange = available;
+            inRange = true;
          } else {
             inRange = false;
          }

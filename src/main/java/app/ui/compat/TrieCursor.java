@@ -97,8 +97,7 @@ public final class TrieCursor {
         int num = 0;
 
         while (true) {
-            int next_ = currentChar;
-            if (next_ < '0' || next_ > '9') {
+            if (currentChar < '0' || currentChar > '9') {
                 if (!foundNumber) {
                     throw new ParseFailureException(string, 5);
                 }
@@ -110,8 +109,7 @@ public final class TrieCursor {
                 }
                 return num;
             } else {
-                int num2 = ((next_ - '0') + (num * 10));
-                num = num2;
+                num = ((currentChar - '0') + (num * 10));
                 foundNumber = true;
                 position++;
                 currentChar = charAt(position);
@@ -120,12 +118,11 @@ public final class TrieCursor {
     }
 
     public char peekChar() {
-        int current = position;
         String text = (String) data;
-        if (current >= text.length()) {
+        if (position >= text.length()) {
             return '\u0000';
         }
-        return ((String) data).charAt(position);
+        return text.charAt(position);
     }
 
     public TrieCursor() {

@@ -57,8 +57,7 @@ public abstract class ThemeOverlays {
         }
         // When the overlay id is zero or already applied, the caller's context is returned
         // unchanged.
-        overlayContext = context;
-        return overlayContext;
+        return context;
     }
 
 }
