@@ -19,37 +19,31 @@ class VoiceEventRouter(
                 // Unlike case 5, this branch also logs the error before forwarding it.
                 val audioError = arg as String
                 Log.e("VoiceCoordinator", "AudioCaptureService error: $audioError")
-                (coordinator.onAudioError)?.invoke(audioError)
-                return Unit
+                coordinator.onAudioError?.invoke(audioError)
             }
             1 -> {
                 val wavData = arg as ByteArray
-                (coordinator.onAudioData)?.invoke(wavData)
-                return Unit
+                coordinator.onAudioData?.invoke(wavData)
             }
             2 -> {
                 val level = arg as Float
-                (coordinator.onAudioLevel)?.invoke(level)
-                return Unit
+                coordinator.onAudioLevel?.invoke(level)
             }
             3 -> {
                 val text = arg as String
-                (coordinator.onResult)?.invoke(text)
-                return Unit
+                coordinator.onResult?.invoke(text)
             }
             4 -> {
                 val error = arg as String
                 coordinator.onError?.invoke(error)
-                return Unit
             }
             5 -> {
                 val audioError = arg as String
-                (coordinator.onAudioError)?.invoke(audioError)
-                return Unit
+                coordinator.onAudioError?.invoke(audioError)
             }
             6 -> {
                 val recognized = arg as String
-                (coordinator.onResult)?.invoke(recognized)
+                coordinator.onResult?.invoke(recognized)
 
                 // Back to the idle loop: the detection stopped the wake word detector
                 coordinator.wakeWordManager?.let {
@@ -64,7 +58,6 @@ class VoiceEventRouter(
                         )
                     }
                 }
-                return Unit
             }
             7 -> {
                 val error = arg as String
@@ -83,18 +76,15 @@ class VoiceEventRouter(
                         )
                     }
                 }
-                return Unit
             }
             8 -> {
                 val partialText = arg as String
-                (coordinator.onPartial)?.invoke(partialText)
-                return Unit
+                coordinator.onPartial?.invoke(partialText)
             }
             else -> {
                 val error = arg as String
                 Log.e("VoiceCoordinator", "TTS error: $error")
                 coordinator.onTtsError?.invoke(error)
-                return Unit
             }
         }
     }

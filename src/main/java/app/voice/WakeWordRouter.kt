@@ -33,7 +33,7 @@ class WakeWordRouter(
                 coordinator.deepgramConnection.connect(VoiceEventRouter(coordinator, 7))
 
                 // Notify the wake word listener
-                (coordinator.onWakeWord)?.invoke(confidence)
+                coordinator.onWakeWord?.invoke(confidence)
 
                 // Check auto-record mode
                 val recordConfig = coordinator.autoRecordConfig
@@ -73,7 +73,7 @@ class WakeWordRouter(
                             recorder.worker.execute(SwitchRunnable(recorder, 22, streamingConfig))
                         }
                     }
-                    return Unit
+                    return
                 }
 
                 // Auto-record off - restart wake word after delay
@@ -86,19 +86,16 @@ class WakeWordRouter(
                     },
                     500L
                 )
-                return Unit
             }
             1 -> {
                 val confidence = arg0 as Float
                 val threshold = arg1 as Float
-                (coordinator.onWakeHeartbeat)?.invoke(confidence, threshold)
-                return Unit
+                coordinator.onWakeHeartbeat?.invoke(confidence, threshold)
             }
             else -> {
                 val wavData = arg0 as ByteArray
                 val metadata = arg1 as String
-                (coordinator.onWavSample)?.invoke(wavData, metadata)
-                return Unit
+                coordinator.onWavSample?.invoke(wavData, metadata)
             }
         }
     }

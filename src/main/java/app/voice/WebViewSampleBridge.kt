@@ -31,7 +31,6 @@ class WebViewSampleBridge(
         """.trimIndent()
                 // evaluateJavascript must run on the WebView's thread, hence the post.
                 activity.webView.post { activity.webView.evaluateJavascript(js, null) }
-                return Unit
             }
             else -> {
                 val wavData = arg0 as ByteArray
@@ -51,7 +50,6 @@ class WebViewSampleBridge(
                     "\uD83D\uDCE4 Base64 audio length: ${base64Audio.length}, metadata: ${escapedMetadata.take(100)}..."
                 )
                 activity.webView.post(ArgsRunnable(activity, base64Audio, escapedMetadata, 3))
-                return Unit
             }
         }
     }
