@@ -34,9 +34,9 @@ class DelegatingConsumer : h0.a_2 {
                 val callbacks = synchronized(lock) {
                     val map = e0.e_2.d
                     // No entry for this key means there is nothing to notify.
-                    val l = map.get(delegate as String) as ArrayList<*>? ?: return
+                    val pending = map.get(delegate as String) as ArrayList<*>? ?: return
                     map.remove(delegate as String)
-                    l
+                    pending
                 }
                 // Callbacks run outside the lock, and only once each, because the entry was
                 // removed.
