@@ -8,19 +8,19 @@ object SdkVersion {
     init {
         // Query the SDK extension versions once when this object is loaded
         val sdk = Build.VERSION.SDK_INT
-        if (sdk >= 30) {
+        if (sdk >= Build.VERSION_CODES.R) {
             // The returned versions are discarded, so these calls only run their side effects
             // once, when this object is first loaded.
-            SdkExtensions.getExtensionVersion(30)
+            SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R)
         }
-        if (sdk >= 30) {
-            SdkExtensions.getExtensionVersion(31)
+        if (sdk >= Build.VERSION_CODES.R) {
+            SdkExtensions.getExtensionVersion(Build.VERSION_CODES.S)
         }
-        if (sdk >= 30) {
-            SdkExtensions.getExtensionVersion(33)
+        if (sdk >= Build.VERSION_CODES.R) {
+            SdkExtensions.getExtensionVersion(Build.VERSION_CODES.TIRAMISU)
         }
-        if (sdk >= 30) {
-            SdkExtensions.getExtensionVersion(1000000)
+        if (sdk >= Build.VERSION_CODES.R) {
+            SdkExtensions.getExtensionVersion(SdkExtensions.AD_SERVICES)
         }
     }
 
@@ -30,9 +30,9 @@ object SdkVersion {
      */
     @JvmStatic
     fun isAtLeastTiramisu(): Boolean =
-        Build.VERSION.SDK_INT >= 33 ||
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ||
             (
-                Build.VERSION.SDK_INT >= 32 &&
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2 &&
                     Build.VERSION.CODENAME != "REL" &&
                     Build.VERSION.CODENAME.uppercase(Locale.ROOT) >=
                     "Tiramisu".uppercase(Locale.ROOT)

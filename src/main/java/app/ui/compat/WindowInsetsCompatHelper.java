@@ -19,8 +19,7 @@ public abstract class WindowInsetsCompatHelper
 
     public static RoundedCorner getTopLeftRoundedCorner(WindowInsets insets)
     {
-        // Position 0 is the top-left corner in WindowInsets.
-        return insets.getRoundedCorner(0);
+        return insets.getRoundedCorner(RoundedCorner.POSITION_TOP_LEFT);
     }
 
     public static void applyFlags(ContentInfo.Builder builder, int flags)
@@ -40,7 +39,6 @@ public abstract class WindowInsetsCompatHelper
 
     public static RoundedCorner getTopRightRoundedCorner(WindowInsets insets)
     {
-        // Position 1 is the top-right corner.
-        return insets.getRoundedCorner(1);
+        return insets.getRoundedCorner(RoundedCorner.POSITION_TOP_RIGHT);
     }
 }
