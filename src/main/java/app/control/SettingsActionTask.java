@@ -2,12 +2,12 @@ package app.control;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.util.Log;
 
 import common.ActivityTask;
 import app.resources2.SplashBridge;
-import com.qualario.Dashie.MainActivity;
 
 /**
  * Runnable that triggers a settings related OS action.
@@ -23,17 +23,17 @@ import com.qualario.Dashie.MainActivity;
  */
 public final class SettingsActionTask implements Runnable {
 
-    public final int data;
+    public final int action;
     public final DeviceControlsCoordinator owner;
 
     /**
      * Constructs the task.
      *
      * @param owner The DeviceControlsCoordinator that coordinates the settings actions.
-     * @param data  The action int selecting which settings action to perform.
+     * @param action The action int selecting which settings action to perform.
      */
-    public SettingsActionTask(DeviceControlsCoordinator owner, int data) {
-        this.data = data;
+    public SettingsActionTask(DeviceControlsCoordinator owner, int action) {
+        this.action = action;
         this.owner = owner;
     }
 
@@ -44,15 +44,15 @@ public final class SettingsActionTask implements Runnable {
     public final void run() {
         // Every value outside 0 to 6 opens the application details page, so an unknown action int
         // is never a no-op.
-        switch (this.data) {
+        switch (this.action) {
             case 0:
                 ActivityTask connectivityHelper = this.owner.connectivity;
                 Log.i("ConnectivityManager", "📶 Opening system WiFi settings");
-                Context context = (MainActivity) connectivityHelper.activity;
+                Context context = connectivityHelper.activity;
                 Intent wifiIntent = new Intent("android.settings.WIFI_SETTINGS");
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, which startActivity needs when the context
-                // is not an Activity and keeps the settings screen in its own task.
-                wifiIntent.addFlags(268435456);
+                // FLAG_ACTIVITY_NEW_TASK is what startActivity needs when the context is not an
+                // Activity, and keeps the settings screen in its own task.
+                wifiIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(wifiIntent);
                 return;
             case 1:
@@ -60,14 +60,13 @@ public final class SettingsActionTask implements Runnable {
                 Log.i("SettingsLauncher", "🕐 Opening Date & Time settings");
                 Context context2 = splashBridge.activity;
                 Intent dateIntent = new Intent("android.settings.DATE_SETTINGS");
-                dateIntent.addFlags(268435456);
+                dateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context2.startActivity(dateIntent);
                 return;
             case 2:
                 VolumeManager soundManager = this.owner.volumeManager;
-                // Stream 3 is STREAM_MUSIC; a step of -100 is ADJUST_MUTE and flags 0 mean no
-                // system volume UI is shown.
-                soundManager.audioManager.adjustStreamVolume(3, -100, 0);
+                // Flags 0 mean no system volume UI is shown.
+                soundManager.audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_MUTE, 0);
                 Log.i("VolumeManager", "🔇 Audio muted");
                 return;
             case 3:
@@ -78,7 +77,7 @@ public final class SettingsActionTask implements Runnable {
                 Log.i("SettingsLauncher", "📍 Opening Location settings");
                 Context context3 = splashBridge2.activity;
                 Intent locationIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-                locationIntent.addFlags(268435456);
+                locationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context3.startActivity(locationIntent);
                 return;
             case 5:
@@ -86,7 +85,7 @@ public final class SettingsActionTask implements Runnable {
                 Log.i("SettingsLauncher", "⚙️ Opening System Settings (main)");
                 Context context4 = splashBridge3.activity;
                 Intent settingsIntent = new Intent("android.settings.SETTINGS");
-                settingsIntent.addFlags(268435456);
+                settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context4.startActivity(settingsIntent);
                 return;
             case 6:
@@ -102,7 +101,7 @@ public final class SettingsActionTask implements Runnable {
                 // "package:" plus getPackageName().
                 packageName = packageName + main.getPackageName();
                 detailsIntent.setData(Uri.parse(packageName));
-                detailsIntent.addFlags(268435456);
+                detailsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 main.startActivity(detailsIntent);
                 break;
 

@@ -1,5 +1,6 @@
 package app.dispatch
 
+import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.graphics.SurfaceTexture
@@ -108,8 +109,8 @@ class SwitchRunnable(
                 if (wakeLock.isHeld) {
                     wakeLock.release()
                 }
-                // A flag of 1 also removes the foreground notification.
-                service.stopForeground(1)
+                // STOP_FOREGROUND_REMOVE also removes the foreground notification.
+                service.stopForeground(Service.STOP_FOREGROUND_REMOVE)
                 service.stopSelf()
             }
             5 -> {
@@ -294,8 +295,7 @@ class SwitchRunnable(
                 // Only whole 320-sample chunks (20 ms at 16 kHz) are read; a shorter tail is never
                 // sent.
                 if (available >= chunkSize) {
-                    val samplesToRead = chunkSize
-                    val floatBuffer = manager.sharedBuffer!!.readFloats(samplesToRead, startPosition)
+                    val floatBuffer = manager.sharedBuffer!!.readFloats(chunkSize, startPosition)
                     val count = floatBuffer.size
                     val pcmBuffer = ShortArray(count)
                     var sumLevel = 0.0
@@ -303,18 +303,18 @@ class SwitchRunnable(
                         // Float samples become 16-bit PCM with clamping, e.g. 1.2 gives 39320,
                         // which is clamped to 32767.
                         var sample = (floatBuffer[i] * 32767).toInt()
-                        val dStart = -32768
-                        val dEnd = 32767
-                        sample = if (sample < dStart) dStart else if (sample > dEnd) dEnd else sample
-                        val sVal = sample.toShort()
-                        pcmBuffer[i] = sVal
+                        val minSample = -32768
+                        val maxSample = 32767
+                        sample = if (sample < minSample) minSample else if (sample > maxSample) maxSample else sample
+                        val pcmSample = sample.toShort()
+                        pcmBuffer[i] = pcmSample
                         // The largest square, 32768 squared = 1073741824, still fits in an Int;
                         // the sum is kept as a Double.
-                        sumLevel += sVal * sVal
+                        sumLevel += pcmSample * pcmSample
                     }
                     streamingClient?.sendAudio(pcmBuffer, count)
-                    startPosition += samplesToRead
-                    totalSamplesSent += samplesToRead
+                    startPosition += chunkSize
+                    totalSamplesSent += chunkSize
                     // RMS level of the chunk, scaled to 0..1
                     val level = sqrt(sumLevel / count).toInt()
                     // The RMS is truncated to an Int before scaling, e.g. 16384 gives 0.5.

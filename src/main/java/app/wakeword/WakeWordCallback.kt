@@ -19,8 +19,8 @@ internal class WakeWordCallback(
             }
 
             1 -> {
-                val confidence = (p1 as Float).toFloat()
-                val position = (p2 as Long).toLong()
+                val confidence = p1 as Float
+                val position = p2 as Long
 
                 // ===== WAKE WORD DETECTED =====
                 Log.d("WakeWordManager", "========================================")
@@ -37,9 +37,9 @@ internal class WakeWordCallback(
             }
 
             else -> {
-                val first = (p1 as Float).toFloat()
-                val second = (p2 as Float).toFloat()
-                owner.handler.post(ScoreRunnable(owner, first, second))
+                val confidence = p1 as Float
+                val threshold = p2 as Float
+                owner.handler.post(ScoreRunnable(owner, confidence, threshold))
             }
         }
     }

@@ -295,7 +295,7 @@ class HaliteSidebarCallbacks(
             // Disable voice and shut down services
             voiceController?.disable()
 
-            voiceAssistantProvider?.invoke()?.shutdown2()
+            voiceAssistantProvider?.invoke()?.shutdown()
             Log.i(TAG, "🎤 Voice services stopped")
         }
     }
