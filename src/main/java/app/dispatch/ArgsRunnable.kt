@@ -79,7 +79,7 @@ class ArgsRunnable(
                 val service = target as HaVoiceService
                 val state = payload as HaVoiceService.VoiceState
                 val ttsAudio = extra as String
-                HaVoiceService.d(service, state, ttsAudio)
+                HaVoiceService.applyPostedState(service, state, ttsAudio)
             }
             6 -> {
                 val controller = target as HaliteVoiceController

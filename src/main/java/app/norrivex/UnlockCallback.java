@@ -50,7 +50,7 @@ public final class UnlockCallback implements Function0 {
             case 7:
                 return PhotoSlideshowView.slideCallback();
             case 8:
-                return HaVoiceService.serviceCallback();
+                return HaVoiceService.logTtsAudioStart();
             default:
                 return HaliteVoiceController.onAudioCaptureStarted();
         }

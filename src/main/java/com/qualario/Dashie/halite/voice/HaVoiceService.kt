@@ -51,50 +51,50 @@ class HaVoiceService(
 
         /** After a wake word: connect and start the pipeline. */
         @JvmStatic
-        fun postedTask0(s: HaVoiceService) {
-            if (!s.enabled) return
-            if (s.state != VoiceState.IDLE && s.state != VoiceState.ERROR) return
-            s.setState(VoiceState.CONNECTING, null)
-            s.audioCaptureService?.let { if (!it.isCapturing.get()) it.start() }
-            s.obtainToken()
+        fun startInteraction(service: HaVoiceService) {
+            if (!service.enabled) return
+            if (service.state != VoiceState.IDLE && service.state != VoiceState.ERROR) return
+            service.setState(VoiceState.CONNECTING, null)
+            service.audioCaptureService?.let { if (!it.isCapturing.get()) it.start() }
+            service.obtainToken()
         }
 
         /** Listening took too long: end the audio, Home Assistant answers what it has. */
         @JvmStatic
-        fun postedTask1(s: HaVoiceService) {
-            if (s.state != VoiceState.LISTENING) return
-            s.streaming = false
-            s.setState(VoiceState.PROCESSING, null)
+        fun onListenTimeout(service: HaVoiceService) {
+            if (service.state != VoiceState.LISTENING) return
+            service.streaming = false
+            service.setState(VoiceState.PROCESSING, null)
         }
 
         @JvmStatic
-        fun postedTask2(s: HaVoiceService) {
-            if (s.state == VoiceState.CONNECTING || s.state == VoiceState.PROCESSING) {
-                s.fail("Home Assistant did not respond")
+        fun onResponseTimeout(service: HaVoiceService) {
+            if (service.state == VoiceState.CONNECTING || service.state == VoiceState.PROCESSING) {
+                service.fail("Home Assistant did not respond")
             }
         }
 
         /** The error has been shown long enough. */
         @JvmStatic
-        fun postedTask3(s: HaVoiceService) {
-            if (s.state == VoiceState.ERROR) s.setState(VoiceState.IDLE, null)
+        fun endErrorDisplay(service: HaVoiceService) {
+            if (service.state == VoiceState.ERROR) service.setState(VoiceState.IDLE, null)
         }
 
         /** Streaming thread: the shared buffer from the wake word on, as binary frames. */
         @JvmStatic
-        fun postedTask4(s: HaVoiceService) {
-            val buffer = s.sharedBuffer ?: return
-            val socket = s.webSocket ?: return
+        fun streamAudio(service: HaVoiceService) {
+            val buffer = service.sharedBuffer ?: return
+            val socket = service.webSocket ?: return
             val chunk = ShortArray(CHUNK_SAMPLES)
-            var pos = s.streamFrom
-            while (s.streaming && s.webSocket === socket) {
+            var pos = service.streamFrom
+            while (service.streaming && service.webSocket === socket) {
                 val n = buffer.read(pos, chunk)
                 if (n == 0) {
                     Thread.sleep(20)
                     continue
                 }
                 val frame = ByteArray(1 + 2 * n)
-                frame[0] = s.sttHandlerId.toByte()
+                frame[0] = service.sttHandlerId.toByte()
                 for (i in 0 until n) {
                     frame[1 + 2 * i] = chunk[i].toInt().toByte()
                     frame[2 + 2 * i] = (chunk[i].toInt() shr 8).toByte()
@@ -103,63 +103,63 @@ class HaVoiceService(
                 pos += n
             }
             // A lone handler id ends the audio.
-            socket.send(byteArrayOf(s.sttHandlerId.toByte()).toByteString())
+            socket.send(byteArrayOf(service.sttHandlerId.toByte()).toByteString())
         }
 
         @JvmStatic
-        fun postedTask5(s: HaVoiceService) {
-            if (s.state == VoiceState.SPEAKING) s.finishInteraction()
+        fun onSpeakingDone(service: HaVoiceService) {
+            if (service.state == VoiceState.SPEAKING) service.finishInteraction()
         }
 
         @JvmStatic
-        fun postedTask6(s: HaVoiceService) {
-            s.onMicMutedWakeWord?.invoke()
+        fun reportMicMutedWakeWord(service: HaVoiceService) {
+            service.onMicMutedWakeWord?.invoke()
         }
 
         @JvmStatic
-        fun postedTask7(s: HaVoiceService) {
-            s.webSocket?.close(1000, null)
-            s.webSocket = null
+        fun closeSocket(service: HaVoiceService) {
+            service.webSocket?.close(1000, null)
+            service.webSocket = null
         }
 
         /** Back to IDLE: listen for the wake word again. */
         @JvmStatic
-        fun postedTask8(s: HaVoiceService) {
-            if (s.enabled && s.state == VoiceState.IDLE) s.wakeWordDetector?.start()
+        fun resumeWakeWord(service: HaVoiceService) {
+            if (service.enabled && service.state == VoiceState.IDLE) service.wakeWordDetector?.start()
         }
 
         // Values (HaVoiceServiceSupplier)
 
         @JvmStatic
-        fun provideValue0(s: HaVoiceService): Any =
+        fun createClient(service: HaVoiceService): Any =
             OkHttpClient.Builder().readTimeout(0, TimeUnit.MILLISECONDS).build()
 
         @JvmStatic
-        fun provideValue1(s: HaVoiceService): Any = HaTtsPlayer(s.context).apply {
-            onStart = HaVoiceServiceSupplier(s, 5)
-            onComplete = HaVoiceServiceSupplier(s, 4)
-            onError = HaVoiceServiceCallback(s, 4)
+        fun createTtsPlayer(service: HaVoiceService): Any = HaTtsPlayer(service.context).apply {
+            onStart = HaVoiceServiceSupplier(service, 5)
+            onComplete = HaVoiceServiceSupplier(service, 4)
+            onError = HaVoiceServiceCallback(service, 4)
         }
 
         /** The WebSocket API's URL on the Home Assistant the dashboard URL points at. */
         @JvmStatic
-        fun provideValue2(s: HaVoiceService): Any = s.baseUrl.replaceFirst("http", "ws") + "/api/websocket"
+        fun buildWsUrl(service: HaVoiceService): Any = service.baseUrl.replaceFirst("http", "ws") + "/api/websocket"
 
         @JvmStatic
-        fun provideValue3(s: HaVoiceService): Any {
-            val url = URL(s.haUrl)
+        fun buildBaseUrl(service: HaVoiceService): Any {
+            val url = URL(service.haUrl)
             return "${url.protocol}://${url.host}" + (if (url.port > 0) ":${url.port}" else "")
         }
 
         /** Home Assistant's TTS audio finished. */
         @JvmStatic
-        fun provideValue4(s: HaVoiceService): Any = s.mainHandler.post(HaVoiceServiceTask(s, 5))
+        fun onTtsAudioComplete(service: HaVoiceService): Any = service.mainHandler.post(HaVoiceServiceTask(service, 5))
 
         @JvmStatic
-        fun provideValue5(s: HaVoiceService): Any = HalitePreferences(s.context)
+        fun createPreferences(service: HaVoiceService): Any = HalitePreferences(service.context)
 
         @JvmStatic
-        fun serviceCallback(): Any {
+        fun logTtsAudioStart(): Any {
             Log.d(TAG, "Playing Home Assistant TTS audio")
             return Unit
         }
@@ -168,146 +168,146 @@ class HaVoiceService(
 
         /** A WebSocket text message (OkHttp's thread). */
         @JvmStatic
-        fun onStringCallback0(s: HaVoiceService, text: String): Any {
+        fun onSocketMessage(service: HaVoiceService, text: String): Any {
             val msg = JSONObject(text)
             when (msg.optString("type")) {
-                "auth_required" -> s.webSocket?.send(
-                    JSONObject().put("type", "auth").put("access_token", s.accessToken).toString()
+                "auth_required" -> service.webSocket?.send(
+                    JSONObject().put("type", "auth").put("access_token", service.accessToken).toString()
                 )
                 "auth_ok" -> {
-                    s.runId = s.nextId++
-                    s.webSocket?.send(
-                        JSONObject().put("id", s.runId).put("type", "assist_pipeline/run")
+                    service.runId = service.nextId++
+                    service.webSocket?.send(
+                        JSONObject().put("id", service.runId).put("type", "assist_pipeline/run")
                             .put("start_stage", "stt")
                             // With local TTS, Home Assistant's own TTS stage is not needed.
-                            .put("end_stage", if (s.useLocalTts) "intent" else "tts")
+                            .put("end_stage", if (service.useLocalTts) "intent" else "tts")
                             .put("input", JSONObject().put("sample_rate", Classifier.SAMPLE_RATE))
                             .toString()
                     )
                 }
-                "auth_invalid" -> s.fail("Home Assistant rejected the access token")
+                "auth_invalid" -> service.fail("Home Assistant rejected the access token")
                 "result" -> if (!msg.optBoolean("success")) {
-                    s.fail(msg.optJSONObject("error")?.optString("message") ?: "Pipeline could not start")
+                    service.fail(msg.optJSONObject("error")?.optString("message") ?: "Pipeline could not start")
                 }
-                "event" -> if (msg.optInt("id") == s.runId) {
+                "event" -> if (msg.optInt("id") == service.runId) {
                     val event = msg.getJSONObject("event")
-                    onStringPair0(s, event.getString("type"), event.opt("data")?.toString() ?: "null")
+                    onPipelineEvent(service, event.getString("type"), event.opt("data")?.toString() ?: "null")
                 }
             }
             return Unit
         }
 
         @JvmStatic
-        fun onStringCallback1(s: HaVoiceService, message: String?): Any {
-            s.fail("Cannot reach Home Assistant: $message")
+        fun onSocketFailure(service: HaVoiceService, message: String?): Any {
+            service.fail("Cannot reach Home Assistant: $message")
             return Unit
         }
 
         /** The access token, or null when there is none. */
         @JvmStatic
-        fun onStringCallback2(s: HaVoiceService, token: String?): Any {
-            if (s.state != VoiceState.CONNECTING) return Unit
+        fun connectWithToken(service: HaVoiceService, token: String?): Any {
+            if (service.state != VoiceState.CONNECTING) return Unit
             if (token.isNullOrEmpty()) {
-                s.fail("Not logged in to Home Assistant")
+                service.fail("Not logged in to Home Assistant")
                 return Unit
             }
-            s.accessToken = token
-            s.webSocket = s.client.newWebSocket(Request.Builder().url(s.wsUrl).build(), s.SocketListener())
+            service.accessToken = token
+            service.webSocket = service.client.newWebSocket(Request.Builder().url(service.wsUrl).build(), service.SocketListener())
             return Unit
         }
 
         /** HA's TTS audio could not be played: the answer is over all the same. */
         @JvmStatic
-        fun onStringCallback3(s: HaVoiceService, message: String?): Any {
+        fun onTtsPlaybackError(service: HaVoiceService, message: String?): Any {
             Log.w(TAG, "TTS playback failed: $message")
-            s.mainHandler.post(HaVoiceServiceTask(s, 5))
+            service.mainHandler.post(HaVoiceServiceTask(service, 5))
             return Unit
         }
 
         /** The server is closing the socket. */
         @JvmStatic
-        fun onStringCallback4(s: HaVoiceService, reason: String?): Any {
-            s.webSocket?.close(1000, null)
+        fun onSocketClosing(service: HaVoiceService, reason: String?): Any {
+            service.webSocket?.close(1000, null)
             return Unit
         }
 
         @JvmStatic
-        fun onIntCallback(s: HaVoiceService, code: Int): Any {
-            s.fail("Connection to Home Assistant closed ($code)")
+        fun onSocketClosed(service: HaVoiceService, code: Int): Any {
+            service.fail("Connection to Home Assistant closed ($code)")
             return Unit
         }
 
         /** A pipeline event of this run (OkHttp's thread). */
         @JvmStatic
-        fun onStringPair0(s: HaVoiceService, type: String, data: String): Any {
+        fun onPipelineEvent(service: HaVoiceService, type: String, data: String): Any {
             val json = JSONTokener(data).nextValue() as? JSONObject ?: JSONObject()
             when (type) {
                 "run-start" -> {
-                    s.sttHandlerId = json.getJSONObject("runner_data").getInt("stt_binary_handler_id")
-                    s.streaming = true
-                    s.postState(VoiceState.LISTENING, null)
-                    Thread(HaVoiceServiceTask(s, 4), "ha-voice-stream").start()
+                    service.sttHandlerId = json.getJSONObject("runner_data").getInt("stt_binary_handler_id")
+                    service.streaming = true
+                    service.postState(VoiceState.LISTENING, null)
+                    Thread(HaVoiceServiceTask(service, 4), "ha-voice-stream").start()
                 }
-                "stt-vad-end" -> s.streaming = false
+                "stt-vad-end" -> service.streaming = false
                 "stt-end" -> {
-                    s.streaming = false
+                    service.streaming = false
                     val text = json.getJSONObject("stt_output").optString("text")
-                    s.postState(VoiceState.PROCESSING, text)
-                    s.onSttResult?.invoke(text)
+                    service.postState(VoiceState.PROCESSING, text)
+                    service.onSttResult?.invoke(text)
                 }
                 "intent-end" -> {
                     val response = json.getJSONObject("intent_output").getJSONObject("response")
                     val speech = response.optJSONObject("speech")?.optJSONObject("plain")?.optString("speech").orEmpty()
-                    s.responseText = speech
-                    s.onIntentResult?.invoke(response.optString("response_type"), speech)
-                    if (s.useLocalTts) {
-                        s.postState(VoiceState.SPEAKING, speech)
-                        s.onTtsRequest?.invoke(speech)
+                    service.responseText = speech
+                    service.onIntentResult?.invoke(response.optString("response_type"), speech)
+                    if (service.useLocalTts) {
+                        service.postState(VoiceState.SPEAKING, speech)
+                        service.onTtsRequest?.invoke(speech)
                     }
                 }
-                "tts-end" -> if (!s.useLocalTts) {
+                "tts-end" -> if (!service.useLocalTts) {
                     val url = json.getJSONObject("tts_output").getString("url")
-                    s.postState(VoiceState.SPEAKING, s.responseText)
-                    val absolute = if (url.startsWith("http")) url else s.baseUrl + url
-                    s.mainHandler.post { s.ttsPlayer.play(absolute) }
+                    service.postState(VoiceState.SPEAKING, service.responseText)
+                    val absolute = if (url.startsWith("http")) url else service.baseUrl + url
+                    service.mainHandler.post { service.ttsPlayer.play(absolute) }
                 }
-                "run-end" -> s.mainHandler.post(HaVoiceServiceTask(s, 7))
-                "error" -> onStringPair1(s, json.optString("code"), json.optString("message"))
+                "run-end" -> service.mainHandler.post(HaVoiceServiceTask(service, 7))
+                "error" -> onPipelineError(service, json.optString("code"), json.optString("message"))
             }
             return Unit
         }
 
         @JvmStatic
-        fun onStringPair1(s: HaVoiceService, code: String, message: String): Any {
+        fun onPipelineError(service: HaVoiceService, code: String, message: String): Any {
             Log.w(TAG, "Pipeline error $code: $message")
-            s.fail(message.ifEmpty { code })
+            service.fail(message.ifEmpty { code })
             return Unit
         }
 
         /** The stored token expired: the refreshed one, else the dashboard page's. */
         @JvmStatic
-        fun onRefreshResult(s: HaVoiceService, result: HaTokenExtractor.RefreshResult): Any {
+        fun onRefreshResult(service: HaVoiceService, result: HaTokenExtractor.RefreshResult): Any {
             if (result.success) {
-                onStringCallback2(s, result.accessToken)
+                connectWithToken(service, result.accessToken)
             } else {
-                s.webView.evaluateJavascript(TOKEN_SCRIPT) { onScriptResult(s, it) }
+                service.webView.evaluateJavascript(TOKEN_SCRIPT) { onScriptResult(service, it) }
             }
             return Unit
         }
 
         /** The dashboard page's token (a JSON value: a string or null). */
         @JvmStatic
-        fun onScriptResult(s: HaVoiceService, result: String?) {
+        fun onScriptResult(service: HaVoiceService, result: String?) {
             val token = runCatching { JSONTokener(result ?: "null").nextValue() as? String }.getOrNull()
-            onStringCallback2(s, token)
+            connectWithToken(service, token)
         }
 
         /** A state change from another thread, applied on the main thread. */
         @JvmStatic
-        fun d(s: HaVoiceService, state: VoiceState, text: String?) {
+        fun applyPostedState(service: HaVoiceService, state: VoiceState, text: String?) {
             // A late event of an interaction that already ended changes nothing.
-            if (s.state == VoiceState.IDLE || s.state == VoiceState.ERROR) return
-            s.setState(state, text)
+            if (service.state == VoiceState.IDLE || service.state == VoiceState.ERROR) return
+            service.setState(state, text)
         }
     }
 
@@ -360,21 +360,21 @@ class HaVoiceService(
 
     private inner class SocketListener : WebSocketListener() {
         override fun onMessage(webSocket: WebSocket, text: String) {
-            if (webSocket === this@HaVoiceService.webSocket) onStringCallback0(this@HaVoiceService, text)
+            if (webSocket === this@HaVoiceService.webSocket) onSocketMessage(this@HaVoiceService, text)
         }
 
         override fun onMessage(webSocket: WebSocket, bytes: ByteString) = Unit
 
         override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
-            if (webSocket === this@HaVoiceService.webSocket) onStringCallback4(this@HaVoiceService, reason)
+            if (webSocket === this@HaVoiceService.webSocket) onSocketClosing(this@HaVoiceService, reason)
         }
 
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
-            if (webSocket === this@HaVoiceService.webSocket) onIntCallback(this@HaVoiceService, code)
+            if (webSocket === this@HaVoiceService.webSocket) onSocketClosed(this@HaVoiceService, code)
         }
 
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
-            if (webSocket === this@HaVoiceService.webSocket) onStringCallback1(this@HaVoiceService, t.message)
+            if (webSocket === this@HaVoiceService.webSocket) onSocketFailure(this@HaVoiceService, t.message)
         }
     }
 
@@ -433,7 +433,7 @@ class HaVoiceService(
 
     private fun obtainToken() {
         if (prefs.hasHaAccessToken && !prefs.isHaTokenExpired) {
-            onStringCallback2(this, prefs.haAccessToken)
+            connectWithToken(this, prefs.haAccessToken)
         } else if (prefs.haRefreshToken.isNotEmpty()) {
             @Suppress("UNCHECKED_CAST")
             HaTokenExtractor.refreshToken(prefs, HaVoiceServiceCallback(this, 6) as (HaTokenExtractor.RefreshResult) -> Unit)
@@ -443,7 +443,7 @@ class HaVoiceService(
     }
 
     private fun postState(state: VoiceState, text: String?) {
-        mainHandler.post { d(this, state, text) }
+        mainHandler.post { applyPostedState(this, state, text) }
     }
 
     /** Main thread only. */

@@ -24,10 +24,10 @@ public final class HaVoiceServiceBiFunction implements Function2<Object, Object,
         String str2 = (String) obj;
         switch (i) {
             case 0:
-                return HaVoiceService.onStringPair0(haVoiceService, str2, str);
-            // Every selector other than 0 goes to onStringPair1.
+                return HaVoiceService.onPipelineEvent(haVoiceService, str2, str);
+            // Every selector other than 0 goes to onPipelineError.
             default:
-                return HaVoiceService.onStringPair1(haVoiceService, str2, str);
+                return HaVoiceService.onPipelineError(haVoiceService, str2, str);
         }
     }
 }

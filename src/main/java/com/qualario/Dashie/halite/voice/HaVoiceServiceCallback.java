@@ -24,20 +24,20 @@ public final class HaVoiceServiceCallback implements Function1<Object, Object> {
             case 0:
                 // The cast throws ClassCastException if the argument is not a String; a null
                 // argument passes through as null.
-                return HaVoiceService.onStringCallback0(haVoiceService, (String) obj);
+                return HaVoiceService.onSocketMessage(haVoiceService, (String) obj);
             case 1:
-                return HaVoiceService.onStringCallback1(haVoiceService, (String) obj);
+                return HaVoiceService.onSocketFailure(haVoiceService, (String) obj);
             case 2:
-                return HaVoiceService.onStringCallback2(haVoiceService, (String) obj);
+                return HaVoiceService.connectWithToken(haVoiceService, (String) obj);
             case 3:
                 // Unboxing throws NullPointerException on a null argument and ClassCastException
                 // on a non-Integer.
                 int intValue = (Integer) obj;
-                return HaVoiceService.onIntCallback(haVoiceService, intValue);
+                return HaVoiceService.onSocketClosed(haVoiceService, intValue);
             case 4:
-                return HaVoiceService.onStringCallback3(haVoiceService, (String) obj);
+                return HaVoiceService.onTtsPlaybackError(haVoiceService, (String) obj);
             case 5:
-                return HaVoiceService.onStringCallback4(haVoiceService, (String) obj);
+                return HaVoiceService.onSocketClosing(haVoiceService, (String) obj);
             // Any selector outside 0..5 is treated as a refresh result.
             default:
                 return HaVoiceService.onRefreshResult(haVoiceService, (HaTokenExtractor.RefreshResult) obj);

@@ -21,18 +21,18 @@ public final class HaVoiceServiceSupplier implements Function0<Object> {
         HaVoiceService haVoiceService = this.service;
         switch (this.selector) {
             case 0:
-                return HaVoiceService.provideValue0(haVoiceService);
+                return HaVoiceService.createClient(haVoiceService);
             case 1:
-                return HaVoiceService.provideValue1(haVoiceService);
+                return HaVoiceService.createTtsPlayer(haVoiceService);
             case 2:
-                return HaVoiceService.provideValue2(haVoiceService);
+                return HaVoiceService.buildWsUrl(haVoiceService);
             case 3:
-                return HaVoiceService.provideValue3(haVoiceService);
+                return HaVoiceService.buildBaseUrl(haVoiceService);
             case 4:
-                return HaVoiceService.provideValue4(haVoiceService);
-            // Any selector outside 0..4 falls to provideValue5.
+                return HaVoiceService.onTtsAudioComplete(haVoiceService);
+            // Any selector outside 0..4 falls to createPreferences.
             default:
-                return HaVoiceService.provideValue5(haVoiceService);
+                return HaVoiceService.createPreferences(haVoiceService);
         }
     }
 }

@@ -18,32 +18,32 @@ public final class HaVoiceServiceTask implements Runnable {
     public final void run() {
         switch (this.selector) {
             case 0:
-                HaVoiceService.postedTask0(this.service);
+                HaVoiceService.startInteraction(this.service);
                 return;
             case 1:
-                HaVoiceService.postedTask1(this.service);
+                HaVoiceService.onListenTimeout(this.service);
                 return;
             case 2:
-                HaVoiceService.postedTask2(this.service);
+                HaVoiceService.onResponseTimeout(this.service);
                 return;
             case 3:
-                HaVoiceService.postedTask3(this.service);
+                HaVoiceService.endErrorDisplay(this.service);
                 return;
             case 4:
-                HaVoiceService.postedTask4(this.service);
+                HaVoiceService.streamAudio(this.service);
                 return;
             case 5:
-                HaVoiceService.postedTask5(this.service);
+                HaVoiceService.onSpeakingDone(this.service);
                 return;
             case 6:
-                HaVoiceService.postedTask6(this.service);
+                HaVoiceService.reportMicMutedWakeWord(this.service);
                 return;
             case 7:
-                HaVoiceService.postedTask7(this.service);
+                HaVoiceService.closeSocket(this.service);
                 return;
-            // Any selector outside 0..7, negatives included, falls through to postedTask8.
+            // Any selector outside 0..7, negatives included, falls through to resumeWakeWord.
             default:
-                HaVoiceService.postedTask8(this.service);
+                HaVoiceService.resumeWakeWord(this.service);
                 return;
         }
     }
