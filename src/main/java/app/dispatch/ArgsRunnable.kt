@@ -85,7 +85,7 @@ class ArgsRunnable(
                 val controller = target as HaliteVoiceController
                 val state = payload as HaVoiceService.VoiceState
                 val text = extra as String
-                HaliteVoiceController.s(controller, state, text)
+                HaliteVoiceController.showVoiceState(controller, state, text)
             }
             7 -> {
                 val client = target as WakeWordManager

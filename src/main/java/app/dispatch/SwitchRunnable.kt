@@ -169,10 +169,10 @@ class SwitchRunnable(
                 (target as a4.l_2).invoke(payload as String)
             }
             20 -> {
-                SampleUploader.b(target as SampleUploader, payload as Response)
+                SampleUploader.onUploadResponse(target as SampleUploader, payload as Response)
             }
             21 -> {
-                SampleUploader.c(target as SampleUploader, payload as Exception)
+                SampleUploader.onUploadFailure(target as SampleUploader, payload as Exception)
             }
             22 -> {
                 streamFromBuffer(target as AudioRecordingManager, payload as RecordingConfig)

@@ -58,13 +58,13 @@ class DispatchFunction(
 
             7 -> Unit // nothing builds kind 7: DialogPickers toggles inline
 
-            8 -> HaliteVoiceController.onTranscript(p1 as String?)
+            8 -> HaliteVoiceController.logAudioCaptureError(p1 as String?)
 
-            9 -> HaliteVoiceController.onPartialText(p1 as String?)
+            9 -> HaliteVoiceController.logSampleUploadError(p1 as String?)
 
-            10 -> HaliteVoiceController.onReply(p1 as String?)
+            10 -> HaliteVoiceController.logSampleRateLimit(p1 as String?)
 
-            11 -> HaliteVoiceController.onFailure(p1 as String?)
+            11 -> HaliteVoiceController.logWakeWordError(p1 as String?)
 
             12 -> SampleUploader.transformByte(p1 as Byte)
 

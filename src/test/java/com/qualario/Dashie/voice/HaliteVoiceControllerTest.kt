@@ -154,19 +154,19 @@ class HaliteVoiceControllerTest {
     fun savedShowResponsesReachesTheIndicator() {
         prefs.showResponses = false
         controller.setupVoiceIndicator(activity.findViewById(android.R.id.content))
-        HaliteVoiceController.s(controller, VoiceState.SPEAKING, "Turned on the fan")
+        HaliteVoiceController.showVoiceState(controller, VoiceState.SPEAKING, "Turned on the fan")
         assertEquals(View.GONE, view(ViewIds.resultCard).visibility)
         controller.setShowResponses(true)
-        HaliteVoiceController.s(controller, VoiceState.SPEAKING, "Turned on the fan")
+        HaliteVoiceController.showVoiceState(controller, VoiceState.SPEAKING, "Turned on the fan")
         assertEquals(View.VISIBLE, view(ViewIds.resultCard).visibility)
     }
 
     @Test
     fun aStateShownWhileTheIdleFadeRunsStaysOnScreen() {
-        HaliteVoiceController.s(controller, VoiceState.LISTENING, null)
+        HaliteVoiceController.showVoiceState(controller, VoiceState.LISTENING, null)
         run(300)
-        HaliteVoiceController.s(controller, VoiceState.IDLE, null)
-        HaliteVoiceController.s(controller, VoiceState.PROCESSING, null)
+        HaliteVoiceController.showVoiceState(controller, VoiceState.IDLE, null)
+        HaliteVoiceController.showVoiceState(controller, VoiceState.PROCESSING, null)
         run(500)
         assertEquals(View.VISIBLE, view(ViewIds.voiceIndicatorOverlay).visibility)
         assertEquals(View.VISIBLE, view(ViewIds.thinkingIndicator).visibility)

@@ -45,80 +45,80 @@ class HaliteVoiceController(
         private const val TAG = "HaliteVoice"
 
         @JvmStatic
-        fun showMicMutedToast(c: HaliteVoiceController) = c.showMicMutedToast()
+        fun showMicMutedToast(controller: HaliteVoiceController) = controller.showMicMutedToast()
 
         @JvmStatic
-        fun showVoiceError(c: HaliteVoiceController, error: String) = c.showVoiceError(error)
+        fun showVoiceError(controller: HaliteVoiceController, error: String) = controller.showVoiceError(error)
 
         @JvmStatic
-        fun showSttToast(c: HaliteVoiceController, text: String) = c.showSttToast(text)
+        fun showSttToast(controller: HaliteVoiceController, text: String) = controller.showSttToast(text)
 
         @JvmStatic
-        fun startAfterDelay(c: HaliteVoiceController, haUrl: String) = c.initializeAfterRtspRelease(haUrl)
+        fun startAfterDelay(controller: HaliteVoiceController, haUrl: String) = controller.initializeAfterRtspRelease(haUrl)
 
         @JvmStatic
-        fun speakLocally(c: HaliteVoiceController, text: String) = c.speakWithLocalTts(text)
+        fun speakLocally(controller: HaliteVoiceController, text: String) = controller.speakWithLocalTts(text)
 
         @JvmStatic
-        fun s(c: HaliteVoiceController, state: VoiceState, text: String?) = c.showVoiceState(state, text)
+        fun showVoiceState(controller: HaliteVoiceController, state: VoiceState, text: String?) = controller.showVoiceState(state, text)
 
         @JvmStatic
         fun onAudioCaptureStarted(): Any = Log.d(TAG, "🎤 Audio capture started")
 
         @JvmStatic
-        fun onTranscript(error: String?): Any = Log.e(TAG, "🎤 Audio capture error: $error")
+        fun logAudioCaptureError(error: String?): Any = Log.e(TAG, "🎤 Audio capture error: $error")
 
         @JvmStatic
-        fun onPartialText(error: String?): Any = Log.w(TAG, "📦 Sample upload failed: $error")
+        fun logSampleUploadError(error: String?): Any = Log.w(TAG, "📦 Sample upload failed: $error")
 
         @JvmStatic
-        fun onReply(message: String?): Any = Log.i(TAG, "📦 Rate limit: $message")
+        fun logSampleRateLimit(message: String?): Any = Log.i(TAG, "📦 Rate limit: $message")
 
         @JvmStatic
-        fun onFailure(error: String?): Any = Log.e(TAG, "🎤 Wake word error: $error")
+        fun logWakeWordError(error: String?): Any = Log.e(TAG, "🎤 Wake word error: $error")
 
         @JvmStatic
-        fun queueSampleForUpload(c: HaliteVoiceController, wavData: ByteArray, metadataJson: String): Any {
-            c.haliteSampleUploader?.queueSample(wavData, metadataJson)
+        fun queueSampleForUpload(controller: HaliteVoiceController, wavData: ByteArray, metadataJson: String): Any {
+            controller.haliteSampleUploader?.queueSample(wavData, metadataJson)
             return Unit
         }
 
         @JvmStatic
-        fun forwardWakeWordDetected(c: HaliteVoiceController, confidence: Float, timestamp: Long): Any {
+        fun forwardWakeWordDetected(controller: HaliteVoiceController, confidence: Float, timestamp: Long): Any {
             Log.i(TAG, "🎤 Wake word detected! Confidence: ${String.format("%.1f", confidence * 100)}%")
 
             // Forward to HaVoiceService to start voice interaction
-            c.haVoiceService?.onWakeWordDetected(confidence, timestamp)
+            controller.haVoiceService?.onWakeWordDetected(confidence, timestamp)
             return Unit
         }
 
         @JvmStatic
-        fun onStateChanged(c: HaliteVoiceController, state: VoiceState, text: String?): Any {
-            (c.context as? android.app.Activity)?.runOnUiThread {
-                c.showVoiceState(state, text)
+        fun onStateChanged(controller: HaliteVoiceController, state: VoiceState, text: String?): Any {
+            (controller.context as? android.app.Activity)?.runOnUiThread {
+                controller.showVoiceState(state, text)
             }
             return Unit
         }
 
         @JvmStatic
-        fun onSttResult(c: HaliteVoiceController, text: String): Any {
+        fun onSttResult(controller: HaliteVoiceController, text: String): Any {
             Log.i(TAG, "🎤 STT result: $text")
-            (c.context as? android.app.Activity)?.runOnUiThread(HaliteVoiceTask(c, text, 1))
+            (controller.context as? android.app.Activity)?.runOnUiThread(HaliteVoiceTask(controller, text, 1))
             return Unit
         }
 
         @JvmStatic
-        fun onTtsRequest(c: HaliteVoiceController, text: String): Any {
+        fun onTtsRequest(controller: HaliteVoiceController, text: String): Any {
             Log.i(TAG, "🎤 Speaking via local TTS: $text")
             // Switch to main thread for TTS
-            (c.context as? android.app.Activity)?.runOnUiThread(HaliteVoiceTask(c, text, 3))
+            (controller.context as? android.app.Activity)?.runOnUiThread(HaliteVoiceTask(controller, text, 3))
             return Unit
         }
 
         @JvmStatic
-        fun onVoiceError(c: HaliteVoiceController, error: String): Any {
+        fun onVoiceError(controller: HaliteVoiceController, error: String): Any {
             Log.e(TAG, "🎤 Voice error: $error")
-            (c.context as? android.app.Activity)?.runOnUiThread(HaliteVoiceTask(c, error, 0))
+            (controller.context as? android.app.Activity)?.runOnUiThread(HaliteVoiceTask(controller, error, 0))
             return Unit
         }
     }
@@ -279,7 +279,7 @@ class HaliteVoiceController(
         // Create audio capture service
         haliteAudioCapture = AudioCaptureService(context, haliteAudioBuffer!!).apply {
             onCaptureStarted = { onAudioCaptureStarted() }
-            onCaptureError = { onTranscript(it) }
+            onCaptureError = { logAudioCaptureError(it) }
         }
 
         // Sample collector with upload capability
@@ -292,8 +292,8 @@ class HaliteVoiceController(
             onUploadSuccess = { todaySamples, totalSamples ->
                 Log.i(TAG, "📦 Sample uploaded (today: $todaySamples, total: $totalSamples)")
             }
-            onUploadError = { onPartialText(it) }
-            onRateLimitReached = { onReply(it) }
+            onUploadError = { logSampleUploadError(it) }
+            onRateLimitReached = { logSampleRateLimit(it) }
         }
 
         haliteSampleCollector = AudioSource(haliteAudioBuffer!!).apply {
@@ -307,7 +307,7 @@ class HaliteVoiceController(
             setAudioBuffer(haliteAudioBuffer!!)  // Attach shared audio buffer
             setSampleCollector(haliteSampleCollector!!)  // Attach sample collector for training data
             onWakeWordDetected = HaliteVoiceBiFunction(this@HaliteVoiceController, 1)
-            onWakeWordError = { onFailure(it) }
+            onWakeWordError = { logWakeWordError(it) }
         }
 
         // Initialize wake word detector

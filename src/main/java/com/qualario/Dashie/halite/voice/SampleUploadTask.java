@@ -19,11 +19,11 @@ public final class SampleUploadTask implements Runnable {
     public final void run() {
         switch (this.selector) {
             case 0:
-                SampleUploader.uploadTask0(this.uploader, this.sampleId);
+                SampleUploader.uploadWhenAllowed(this.uploader, this.sampleId);
                 return;
-            // Every selector other than 0 runs uploadTask1.
+            // Every selector other than 0 runs requeueUpload.
             default:
-                SampleUploader.uploadTask1(this.uploader, this.sampleId);
+                SampleUploader.requeueUpload(this.uploader, this.sampleId);
                 return;
         }
     }

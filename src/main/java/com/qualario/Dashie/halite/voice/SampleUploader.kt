@@ -50,7 +50,7 @@ class SampleUploader(private val context: Context) {
 
         /** Upload the sample now, or once the minimum interval has passed. */
         @JvmStatic
-        fun uploadTask0(uploader: SampleUploader, sampleId: String) {
+        fun uploadWhenAllowed(uploader: SampleUploader, sampleId: String) {
             val wait = uploader.stats.getLong(KEY_LAST_UPLOAD, 0L) + MIN_UPLOAD_INTERVAL_MS - System.currentTimeMillis()
             if (wait > 0) {
                 uploader.mainHandler.postDelayed(SampleUploadTask(uploader, sampleId, 1), wait)
@@ -61,12 +61,12 @@ class SampleUploader(private val context: Context) {
 
         /** A delayed upload goes back onto the worker. */
         @JvmStatic
-        fun uploadTask1(uploader: SampleUploader, sampleId: String) {
+        fun requeueUpload(uploader: SampleUploader, sampleId: String) {
             uploader.executor.execute(SampleUploadTask(uploader, sampleId, 0))
         }
 
         @JvmStatic
-        fun b(uploader: SampleUploader, response: Response) {
+        fun onUploadResponse(uploader: SampleUploader, response: Response) {
             response.use {
                 val body = it.body?.string().orEmpty()
                 val json = runCatching { JSONObject(body) }.getOrNull()
@@ -82,7 +82,7 @@ class SampleUploader(private val context: Context) {
         }
 
         @JvmStatic
-        fun c(uploader: SampleUploader, e: Exception) {
+        fun onUploadFailure(uploader: SampleUploader, e: Exception) {
             uploader.onUploadError?.invoke(e.message ?: e.toString())
         }
     }
@@ -143,8 +143,8 @@ class SampleUploader(private val context: Context) {
             .build()
         Log.d(TAG, "Uploading sample $sampleId (${wav.size} bytes)")
         client.newCall(request).enqueue(object : Callback {
-            override fun onResponse(call: Call, response: Response) = b(this@SampleUploader, response)
-            override fun onFailure(call: Call, e: IOException) = c(this@SampleUploader, e)
+            override fun onResponse(call: Call, response: Response) = onUploadResponse(this@SampleUploader, response)
+            override fun onFailure(call: Call, e: IOException) = onUploadFailure(this@SampleUploader, e)
         })
     }
 

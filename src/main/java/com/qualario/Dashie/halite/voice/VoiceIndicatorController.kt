@@ -53,50 +53,50 @@ class VoiceIndicatorController(private val rootView: View) {
 
         /** The result card has faded out. */
         @JvmStatic
-        fun indicatorTask0(c: VoiceIndicatorController) {
-            c.resultCard.visibility = View.GONE
+        fun onResultCardFadedOut(controller: VoiceIndicatorController) {
+            controller.resultCard.visibility = View.GONE
             // Reset only once the card is fully gone, so the command text stays until the fade
             // ends.
-            c.lastCommand = ""
+            controller.lastCommand = ""
             // Fade the whole overlay only when no other indicator is still showing, so closing
             // the card never hides a live listening, thinking or error state.
-            if (c.listeningLine.visibility != View.VISIBLE &&
-                c.thinkingIndicator.visibility != View.VISIBLE &&
-                c.errorIndicator.visibility != View.VISIBLE) {
-                c.overlay.animate()
+            if (controller.listeningLine.visibility != View.VISIBLE &&
+                controller.thinkingIndicator.visibility != View.VISIBLE &&
+                controller.errorIndicator.visibility != View.VISIBLE) {
+                controller.overlay.animate()
                     .alpha(0f)
                     .setDuration(ANIMATION_DURATION_MS)
-                    .withEndAction(VoiceIndicatorTask(c, 1))
+                    .withEndAction(VoiceIndicatorTask(controller, 1))
                     .start()
             }
         }
 
         @JvmStatic
-        fun indicatorTask1(c: VoiceIndicatorController) {
-            c.overlay.visibility = View.GONE
+        fun onOverlayFadedOut(controller: VoiceIndicatorController) {
+            controller.overlay.visibility = View.GONE
         }
 
         @JvmStatic
-        fun indicatorTask2(c: VoiceIndicatorController) {
-            c.backdrop.visibility = View.GONE
+        fun onBackdropFadedOut(controller: VoiceIndicatorController) {
+            controller.backdrop.visibility = View.GONE
         }
 
         @JvmStatic
-        fun indicatorTask3(c: VoiceIndicatorController) {
+        fun onHideFadedOut(controller: VoiceIndicatorController) {
             // Elements are reset only after the fade ends, so the indicators do not vanish
             // before the overlay has faded.
-            c.overlay.visibility = View.GONE
-            c.hideAllElements()
+            controller.overlay.visibility = View.GONE
+            controller.hideAllElements()
         }
 
         @JvmStatic
-        fun indicatorTask4(c: VoiceIndicatorController) {
-            c.backdrop.visibility = View.GONE
+        fun onShowBackdropFadedOut(controller: VoiceIndicatorController) {
+            controller.backdrop.visibility = View.GONE
         }
 
         @JvmStatic
-        fun indicatorTask5(c: VoiceIndicatorController) {
-            c.dismissResultCard()
+        fun autoDismissResultCard(controller: VoiceIndicatorController) {
+            controller.dismissResultCard()
         }
     }
 

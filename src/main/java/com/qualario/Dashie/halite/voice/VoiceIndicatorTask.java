@@ -17,23 +17,23 @@ public final class VoiceIndicatorTask implements Runnable {
     public final void run() {
         switch (this.selector) {
             case 0:
-                VoiceIndicatorController.indicatorTask0(this.controller);
+                VoiceIndicatorController.onResultCardFadedOut(this.controller);
                 return;
             case 1:
-                VoiceIndicatorController.indicatorTask1(this.controller);
+                VoiceIndicatorController.onOverlayFadedOut(this.controller);
                 return;
             case 2:
-                VoiceIndicatorController.indicatorTask2(this.controller);
+                VoiceIndicatorController.onBackdropFadedOut(this.controller);
                 return;
             case 3:
-                VoiceIndicatorController.indicatorTask3(this.controller);
+                VoiceIndicatorController.onHideFadedOut(this.controller);
                 return;
             case 4:
-                VoiceIndicatorController.indicatorTask4(this.controller);
+                VoiceIndicatorController.onShowBackdropFadedOut(this.controller);
                 return;
-            // Any selector outside 0..4 runs indicatorTask5.
+            // Any selector outside 0..4 runs autoDismissResultCard.
             default:
-                VoiceIndicatorController.indicatorTask5(this.controller);
+                VoiceIndicatorController.autoDismissResultCard(this.controller);
                 return;
         }
     }
