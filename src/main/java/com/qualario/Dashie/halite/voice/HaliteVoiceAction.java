@@ -21,14 +21,14 @@ public final class HaliteVoiceAction implements Runnable {
                 HaliteVoiceController.showMicMutedToast(this.controller);
                 return;
             case 1:
-                HaliteVoiceController$speakWithLocalTts$1.handleDeprecatedError(this.controller);
+                LocalTtsProgressListener.handleDeprecatedError(this.controller);
                 return;
             case 2:
-                HaliteVoiceController$speakWithLocalTts$1.handleUtteranceDone(this.controller);
+                LocalTtsProgressListener.handleUtteranceDone(this.controller);
                 return;
             // Any selector outside 0..2 is handled as an utterance error.
             default:
-                HaliteVoiceController$speakWithLocalTts$1.handleUtteranceError(this.controller);
+                LocalTtsProgressListener.handleUtteranceError(this.controller);
                 return;
         }
     }

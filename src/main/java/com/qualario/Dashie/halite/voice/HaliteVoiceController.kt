@@ -424,7 +424,7 @@ class HaliteVoiceController(
         Log.i(TAG, "🔊 TTS engine: ${tts.defaultEngine}")
 
         // Set up completion listener
-        tts.setOnUtteranceProgressListener(`HaliteVoiceController$speakWithLocalTts$1`(this, context))
+        tts.setOnUtteranceProgressListener(LocalTtsProgressListener(this, context))
 
         // Speak the text
         val utteranceId = "ha_voice_response_${System.currentTimeMillis()}"

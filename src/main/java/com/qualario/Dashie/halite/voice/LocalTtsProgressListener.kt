@@ -9,7 +9,7 @@ import android.util.Log
  * HaliteVoiceController.speakWithLocalTts's completion listener: however the utterance ends, the
  * voice service is told on the UI thread, so its state machine goes on.
  */
-class `HaliteVoiceController$speakWithLocalTts$1`(
+class LocalTtsProgressListener(
     private val controller: HaliteVoiceController,
     private val context: Context,
 ) : UtteranceProgressListener() {
