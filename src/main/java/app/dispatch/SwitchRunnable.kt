@@ -161,7 +161,7 @@ class SwitchRunnable(
                 CameraMotionDetector.c(target as CameraMotionDetector, payload as CameraFrameSource)
             }
             17 -> {
-                MotionWakePreviewHelper.b(target as MotionWakePreviewHelper, payload as CameraFrameSource)
+                MotionWakePreviewHelper.startDetector(target as MotionWakePreviewHelper, payload as CameraFrameSource)
             }
             18 -> {
             }

@@ -151,12 +151,12 @@ public final class DialogButtonListener implements View.OnClickListener
             }
             case 23:
             {
-                DialogPickers.clearLuxHistory(this.receiver, view);
+                DialogPickers.dismissClearLuxHistoryDialog(this.receiver, view);
                 return;
             }
             case 24:
             {
-                DialogPickers.resetDefaults(this.receiver, view);
+                DialogPickers.dismissResetDefaultsDialog(this.receiver, view);
                 return;
             }
             case 25:

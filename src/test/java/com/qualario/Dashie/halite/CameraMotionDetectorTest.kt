@@ -64,7 +64,7 @@ class CameraMotionDetectorTest {
         graph.addSample(80, now = 1_000L)
         val helper = MotionWakePreviewHelper(graph, null) { 5.0 }
         val camera = CameraFrameSource(dir.path)
-        MotionWakePreviewHelper.b(helper, camera)
+        MotionWakePreviewHelper.startDetector(helper, camera)
         camera.stop()
         camera.nextFrame()
         camera.nextFrame()

@@ -24,16 +24,16 @@ class BrightnessUI(
         private const val TAG = "BrightnessUI"
 
         @JvmStatic
-        fun onConfirmClick(dialog: AlertDialog, action: () -> Any?, v: View?) {
+        fun onConfirmClick(dialog: AlertDialog, action: () -> Any?, view: View?) {
             dialog.dismiss()
             action()
         }
 
         @JvmStatic
-        fun dismissMotionWakeDialog(dialog: AlertDialog, v: View?) = dialog.dismiss()
+        fun dismissMotionWakeDialog(dialog: AlertDialog, view: View?) = dialog.dismiss()
 
         @JvmStatic
-        fun dismissTimeoutPicker(dialog: AlertDialog, v: View?) = dialog.dismiss()
+        fun dismissTimeoutPicker(dialog: AlertDialog, view: View?) = dialog.dismiss()
     }
 
     private fun dialogOf(view: View): AlertDialog {

@@ -58,7 +58,7 @@ class DialogPickers(
          * shown (null otherwise, meaning the checked preset), unless they are not a positive number.
          */
         @JvmStatic
-        fun applyCustomTimeout(input: EditText, pickers: DialogPickers, label: TextView?, apply: (Any?) -> Any?, dialog: AlertDialog, v: View?) {
+        fun applyCustomTimeout(input: EditText, pickers: DialogPickers, label: TextView?, apply: (Any?) -> Any?, dialog: AlertDialog, view: View?) {
             var minutes: Int? = null
             if (input.isShown) {
                 minutes = input.text.toString().trim().toIntOrNull()
@@ -72,7 +72,7 @@ class DialogPickers(
         }
 
         @JvmStatic
-        fun applyResponseHandling(group: RadioGroup, pickers: DialogPickers, label: TextView?, apply: (Any?) -> Any?, dialog: AlertDialog, v: View?) {
+        fun applyResponseHandling(group: RadioGroup, pickers: DialogPickers, label: TextView?, apply: (Any?) -> Any?, dialog: AlertDialog, view: View?) {
             val mode = when (group.checkedRadioButtonId) {
                 ViewIds.radioReadAndDisplay -> HalitePreferences.RESPONSE_HANDLING_READ_AND_DISPLAY
                 ViewIds.radioReadOnly -> HalitePreferences.RESPONSE_HANDLING_READ_ONLY
@@ -85,45 +85,45 @@ class DialogPickers(
         }
 
         @JvmStatic
-        fun confirmCameraPermission(dialog: AlertDialog, action: () -> Any?, v: View?) {
+        fun confirmCameraPermission(dialog: AlertDialog, action: () -> Any?, view: View?) {
             dialog.dismiss()
             action()
         }
 
         /** Lock to app: confirmed, the app is pinned. */
         @JvmStatic
-        fun confirmLockNavigation(dialog: AlertDialog, action: () -> Any?, v: View?) {
+        fun confirmLockNavigation(dialog: AlertDialog, action: () -> Any?, view: View?) {
             dialog.dismiss()
             action()
         }
 
         @JvmStatic
-        fun dismissApiPasswordDialog(dialog: AlertDialog, v: View?) = dialog.dismiss()
+        fun dismissApiPasswordDialog(dialog: AlertDialog, view: View?) = dialog.dismiss()
 
         @JvmStatic
-        fun dismissCameraPermissionDialog(dialog: AlertDialog, v: View?) = dialog.dismiss()
+        fun dismissCameraPermissionDialog(dialog: AlertDialog, view: View?) = dialog.dismiss()
 
         // Buttons (DialogButtonListener kinds) that only close their dialog
         @JvmStatic
-        fun dismissLockNavigationDialog(dialog: AlertDialog, v: View?) = dialog.dismiss()
+        fun dismissLockNavigationDialog(dialog: AlertDialog, view: View?) = dialog.dismiss()
 
         @JvmStatic
-        fun dismissSwipeTip(dialog: AlertDialog, v: View?) = dialog.dismiss()
+        fun dismissSwipeTip(dialog: AlertDialog, view: View?) = dialog.dismiss()
 
         @JvmStatic
-        fun dismissCancelVoiceActivationDialog(dialog: AlertDialog, v: View?) = dialog.dismiss()
+        fun dismissCancelVoiceActivationDialog(dialog: AlertDialog, view: View?) = dialog.dismiss()
 
         @JvmStatic
-        fun dismissPurchaseDialog(dialog: AlertDialog, v: View?) = dialog.dismiss()
+        fun dismissPurchaseDialog(dialog: AlertDialog, view: View?) = dialog.dismiss()
 
         @JvmStatic
-        fun dismissResetLicenseDialog(dialog: AlertDialog, v: View?) = dialog.dismiss()
+        fun dismissResetLicenseDialog(dialog: AlertDialog, view: View?) = dialog.dismiss()
 
         @JvmStatic
-        fun clearLuxHistory(dialog: AlertDialog, v: View?) = dialog.dismiss()
+        fun dismissClearLuxHistoryDialog(dialog: AlertDialog, view: View?) = dialog.dismiss()
 
         @JvmStatic
-        fun resetDefaults(dialog: AlertDialog, v: View?) = dialog.dismiss()
+        fun dismissResetDefaultsDialog(dialog: AlertDialog, view: View?) = dialog.dismiss()
 
         /** Photo source: Home Assistant media; the labels show the source and its folder. */
         @JvmStatic
@@ -136,7 +136,7 @@ class DialogPickers(
 
         /** A Home Assistant media folder picked: stored, the picker closes and [action] runs. */
         @JvmStatic
-        fun selectHaMediaFolder(prefs: ScreensaverPreferences, folder: HaMediaPhotoSource.HaMediaFolder, action: () -> Any?, dialog: AlertDialog, pickers: DialogPickers, v: View?) {
+        fun selectHaMediaFolder(prefs: ScreensaverPreferences, folder: HaMediaPhotoSource.HaMediaFolder, action: () -> Any?, dialog: AlertDialog, pickers: DialogPickers, view: View?) {
             prefs.haMediaFolder = folder.path
             Log.i(TAG, "🖼️ HA media folder = ${folder.path}")
             dialog.dismiss()

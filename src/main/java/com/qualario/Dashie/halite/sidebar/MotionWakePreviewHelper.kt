@@ -22,7 +22,7 @@ class MotionWakePreviewHelper(
             levelText?.text = "Camera not available"
             return
         }
-        b(this, camera)
+        startDetector(this, camera)
     }
 
     fun stop() {
@@ -45,9 +45,9 @@ class MotionWakePreviewHelper(
 
         /** The camera is ready: the preview's detector starts. */
         @JvmStatic
-        fun b(h: MotionWakePreviewHelper, camera: CameraFrameSource) {
-            h.detector = CameraMotionDetector(camera, h.thresholdPercent).also {
-                it.onMotionLevel = { level -> h.onLevel(level) }
+        fun startDetector(helper: MotionWakePreviewHelper, camera: CameraFrameSource) {
+            helper.detector = CameraMotionDetector(camera, helper.thresholdPercent).also {
+                it.onMotionLevel = { level -> helper.onLevel(level) }
                 it.start()
             }
         }

@@ -704,18 +704,18 @@ class SettingsWiring(
         }
 
         @JvmStatic
-        fun requestBrightnessPermission(cb: SettingsCallbacks): Any {
-            cb.requestBrightnessPermission()
+        fun requestBrightnessPermission(callbacks: SettingsCallbacks): Any {
+            callbacks.requestBrightnessPermission()
             return Unit
         }
 
         @JvmStatic
-        fun openAutoBrightnessSettings(w: SettingsWiring, cb: SettingsCallbacks, v: View?) {
-            w.helper.showAutoBrightnessSettingsDialog(cb)
+        fun openAutoBrightnessSettings(wiring: SettingsWiring, callbacks: SettingsCallbacks, view: View?) {
+            wiring.helper.showAutoBrightnessSettingsDialog(callbacks)
         }
 
         @JvmStatic
-        fun decreaseManualBrightness(seekBar: SeekBar?, label: TextView?, cb: SettingsCallbacks, v: View?) {
+        fun decreaseManualBrightness(seekBar: SeekBar?, label: TextView?, callbacks: SettingsCallbacks, view: View?) {
             // Falls back to 50 only when the seek bar is missing. In that case the new value still
             // reaches the callback even though nothing on screen shows it.
             val current = seekBar?.progress ?: 50
@@ -725,12 +725,12 @@ class SettingsWiring(
             val newValue = ((current + 5) / 10 * 10 - 10).coerceIn(0, 100)
             seekBar?.progress = newValue
             label?.text = "$newValue%"
-            cb.onManualBrightnessChanged(newValue)
+            callbacks.onManualBrightnessChanged(newValue)
             Log.i(TAG, "🔆 Brightness -: $current% -> $newValue%")
         }
 
         @JvmStatic
-        fun increaseManualBrightness(seekBar: SeekBar?, label: TextView?, cb: SettingsCallbacks, v: View?) {
+        fun increaseManualBrightness(seekBar: SeekBar?, label: TextView?, callbacks: SettingsCallbacks, view: View?) {
             val current = seekBar?.progress ?: 50
             // Uses the same rounding as the minus button, then steps up: 47 becomes 50, plus 10
             // gives 60; 96 gives 100 + 10 = 110, which is clamped to 100. Integer division drops
@@ -738,61 +738,61 @@ class SettingsWiring(
             val newValue = ((current + 5) / 10 * 10 + 10).coerceIn(0, 100)
             seekBar?.progress = newValue
             label?.text = "$newValue%"
-            cb.onManualBrightnessChanged(newValue)
+            callbacks.onManualBrightnessChanged(newValue)
             Log.i(TAG, "🔆 Brightness +: $current% -> $newValue%")
         }
 
         @JvmStatic
-        fun onRtspResolutionSelected(cb: SettingsCallbacks, w: SettingsWiring, resolution: String): Any {
-            w.halitePrefs.rtspResolution = resolution
-            cb.onRtspResolutionChanged(resolution)
+        fun onRtspResolutionSelected(callbacks: SettingsCallbacks, wiring: SettingsWiring, resolution: String): Any {
+            wiring.halitePrefs.rtspResolution = resolution
+            callbacks.onRtspResolutionChanged(resolution)
             Log.i(TAG, "📹 RTSP resolution = $resolution")
             return Unit
         }
 
         @JvmStatic
-        fun openRtspResolutionPicker(cb: SettingsCallbacks, w: SettingsWiring, label: TextView?, v: View?) {
-            w.showRtspResolutionPicker(label, SettingsInvoker(w, cb, 0))
+        fun openRtspResolutionPicker(callbacks: SettingsCallbacks, wiring: SettingsWiring, label: TextView?, view: View?) {
+            wiring.showRtspResolutionPicker(label, SettingsInvoker(wiring, callbacks, 0))
         }
 
         @JvmStatic
-        fun onRtspFpsSelected(w: SettingsWiring, cb: SettingsCallbacks, fps: Int): Any {
-            w.halitePrefs.rtspFps = fps
-            cb.onRtspFpsChanged(fps)
+        fun onRtspFpsSelected(wiring: SettingsWiring, callbacks: SettingsCallbacks, fps: Int): Any {
+            wiring.halitePrefs.rtspFps = fps
+            callbacks.onRtspFpsChanged(fps)
             Log.i(TAG, "📹 RTSP FPS = $fps")
             return Unit
         }
 
         @JvmStatic
-        fun openRtspFpsPicker(cb: SettingsCallbacks, w: SettingsWiring, label: TextView?, v: View?) {
-            w.showRtspFpsPicker(label, SettingsInvoker(w, cb, 2))
+        fun openRtspFpsPicker(callbacks: SettingsCallbacks, wiring: SettingsWiring, label: TextView?, view: View?) {
+            wiring.showRtspFpsPicker(label, SettingsInvoker(wiring, callbacks, 2))
         }
 
         @JvmStatic
-        fun toggleRtspMotionDetection(switchView: Switch?, w: SettingsWiring, cb: SettingsCallbacks, v: View?) {
+        fun toggleRtspMotionDetection(switchView: Switch?, wiring: SettingsWiring, callbacks: SettingsCallbacks, view: View?) {
             if (switchView != null) {
                 switchView.isChecked = !switchView.isChecked
-                w.halitePrefs.rtspMotionDetection = switchView.isChecked
-                cb.onRtspMotionDetectionChanged(switchView.isChecked)
+                wiring.halitePrefs.rtspMotionDetection = switchView.isChecked
+                callbacks.onRtspMotionDetectionChanged(switchView.isChecked)
                 AppLog.logValue("📹 RTSP motion detection = ", TAG, switchView.isChecked)
             }
         }
 
         @JvmStatic
-        fun toggleDarkMode(cb: SettingsCallbacks, w: SettingsWiring, label: TextView?, v: View?) {
+        fun toggleDarkMode(callbacks: SettingsCallbacks, wiring: SettingsWiring, label: TextView?, view: View?) {
             // Check permission before toggling
-            if (!cb.canWriteSecureSettings()) {
-                w.helper.showDarkModePermissionDialog()
+            if (!callbacks.canWriteSecureSettings()) {
+                wiring.helper.showDarkModePermissionDialog()
                 return
             }
 
             // The current mode is read from the system at click time, not from the label, so the
             // toggle inverts the real state even if it changed elsewhere.
-            val isDarkMode = cb.isSystemDarkMode()
+            val isDarkMode = callbacks.isSystemDarkMode()
             val newMode = !isDarkMode
 
             // Call the callback to actually toggle the system dark mode
-            cb.onDarkModeChanged(newMode)
+            callbacks.onDarkModeChanged(newMode)
 
             // Update text immediately for responsive UI feedback
             updateDarkLightLabel(label, newMode)
@@ -800,178 +800,178 @@ class SettingsWiring(
         }
 
         @JvmStatic
-        fun onVoiceEnabledToggled(cb: SettingsCallbacks, enabled: Boolean): Any {
-            cb.onVoiceEnabledChanged(enabled)
+        fun onVoiceEnabledToggled(callbacks: SettingsCallbacks, enabled: Boolean): Any {
+            callbacks.onVoiceEnabledChanged(enabled)
             return Unit
         }
 
         @JvmStatic
-        fun toggleKeepScreenOn(switchView: Switch?, w: SettingsWiring, cb: SettingsCallbacks, v: View?) {
+        fun toggleKeepScreenOn(switchView: Switch?, wiring: SettingsWiring, callbacks: SettingsCallbacks, view: View?) {
             if (switchView != null) {
                 switchView.isChecked = !switchView.isChecked
-                w.halitePrefs.keepScreenOn = switchView.isChecked
-                cb.onKeepScreenOnChanged(switchView.isChecked)
+                wiring.halitePrefs.keepScreenOn = switchView.isChecked
+                callbacks.onKeepScreenOnChanged(switchView.isChecked)
                 AppLog.logValue("🔧 Keep screen on = ", TAG, switchView.isChecked)
             }
         }
 
         @JvmStatic
-        fun openScreensaverPicker(cb: SettingsCallbacks, w: SettingsWiring, label: TextView?, v: View?) {
-            w.helper.showScreensaverPicker(label) { timeout, mode ->
-                cb.onScreensaverSettingsChanged(timeout, mode)
+        fun openScreensaverPicker(callbacks: SettingsCallbacks, wiring: SettingsWiring, label: TextView?, view: View?) {
+            wiring.helper.showScreensaverPicker(label) { timeout, mode ->
+                callbacks.onScreensaverSettingsChanged(timeout, mode)
             }
         }
 
         @JvmStatic
-        fun onMotionWakeModeSelected(cb: SettingsCallbacks, w: SettingsWiring, mode: String): Any {
-            cb.onMotionWakeModeChanged(mode)
+        fun onMotionWakeModeSelected(callbacks: SettingsCallbacks, wiring: SettingsWiring, mode: String): Any {
+            callbacks.onMotionWakeModeChanged(mode)
             // The warning is re-evaluated after the mode change is forwarded. This assumes the
             // helper has already stored the new mode, since the check reads
             // halitePrefs.motionWakeMode.
-            w.updateMotionWakeWarning(cb)
+            wiring.updateMotionWakeWarning(callbacks)
             return Unit
         }
 
         @JvmStatic
-        fun openMotionWakeModePicker(cb: SettingsCallbacks, w: SettingsWiring, label: TextView?, v: View?) {
-            w.helper.showMotionWakeModePicker(label, SettingsInvoker(w, cb))
+        fun openMotionWakeModePicker(callbacks: SettingsCallbacks, wiring: SettingsWiring, label: TextView?, view: View?) {
+            wiring.helper.showMotionWakeModePicker(label, SettingsInvoker(wiring, callbacks))
         }
 
         @JvmStatic
-        fun toggleStartOnBoot(switchView: Switch?, w: SettingsWiring, cb: SettingsCallbacks, v: View?) {
+        fun toggleStartOnBoot(switchView: Switch?, wiring: SettingsWiring, callbacks: SettingsCallbacks, view: View?) {
             if (switchView != null) {
                 switchView.isChecked = !switchView.isChecked
-                w.halitePrefs.startOnBoot = switchView.isChecked
-                cb.onStartOnBootChanged(switchView.isChecked)
+                wiring.halitePrefs.startOnBoot = switchView.isChecked
+                callbacks.onStartOnBootChanged(switchView.isChecked)
                 AppLog.logValue("🔧 Start on boot = ", TAG, switchView.isChecked)
             }
         }
 
         @JvmStatic
-        fun enableVoiceCommands(cb: SettingsCallbacks): Any {
-            cb.onVoiceEnabledChanged(true)
+        fun enableVoiceCommands(callbacks: SettingsCallbacks): Any {
+            callbacks.onVoiceEnabledChanged(true)
             return Unit
         }
 
         @JvmStatic
-        fun toggleVoiceCommands(switchView: Switch?, w: SettingsWiring, cb: SettingsCallbacks, v: View?) {
+        fun toggleVoiceCommands(switchView: Switch?, wiring: SettingsWiring, callbacks: SettingsCallbacks, view: View?) {
             if (switchView != null) {
                 // The helper owns the switch state and persistence here. The lambda reports only
                 // the enable case. Disabling is left to the helper, which also holds
                 // onVoiceEnabledChanged.
-                w.helper.handleVoiceToggle(switchView, SettingsSupplier(cb, 2))
+                wiring.helper.handleVoiceToggle(switchView, SettingsSupplier(callbacks, 2))
             }
         }
 
         @JvmStatic
-        fun onResponseHandlingSelected(cb: SettingsCallbacks, w: SettingsWiring, mode: String): Any {
-            w.halitePrefs.responseHandling = mode
+        fun onResponseHandlingSelected(callbacks: SettingsCallbacks, wiring: SettingsWiring, mode: String): Any {
+            wiring.halitePrefs.responseHandling = mode
             // Only the response handling mode is stored. showResponses and readResponsesAloud
             // are read back from preferences as values derived from that mode.
-            cb.onShowResponsesChanged(w.halitePrefs.showResponses)
-            cb.onReadResponsesAloudChanged(w.halitePrefs.readResponsesAloud)
+            callbacks.onShowResponsesChanged(wiring.halitePrefs.showResponses)
+            callbacks.onReadResponsesAloudChanged(wiring.halitePrefs.readResponsesAloud)
             Log.i(TAG, "🔧 Response handling = $mode")
             return Unit
         }
 
         @JvmStatic
-        fun openResponseHandlingPicker(cb: SettingsCallbacks, w: SettingsWiring, label: TextView?, v: View?) {
-            w.helper.showResponseHandlingPicker(label, SettingsInvoker(w, cb, 3))
+        fun openResponseHandlingPicker(callbacks: SettingsCallbacks, wiring: SettingsWiring, label: TextView?, view: View?) {
+            wiring.helper.showResponseHandlingPicker(label, SettingsInvoker(wiring, callbacks, 3))
         }
 
         @JvmStatic
-        fun enableSampleCollection(cb: SettingsCallbacks): Any {
-            cb.onSampleCollectionChanged(true)
+        fun enableSampleCollection(callbacks: SettingsCallbacks): Any {
+            callbacks.onSampleCollectionChanged(true)
             return Unit
         }
 
         @JvmStatic
-        fun enableDashboardTelemetry(cb: SettingsCallbacks): Any {
-            cb.onDashboardTelemetryChanged(true)
+        fun enableDashboardTelemetry(callbacks: SettingsCallbacks): Any {
+            callbacks.onDashboardTelemetryChanged(true)
             return Unit
         }
 
         @JvmStatic
-        fun toggleSampleCollection(switchView: Switch?, w: SettingsWiring, cb: SettingsCallbacks, v: View?) {
+        fun toggleSampleCollection(switchView: Switch?, wiring: SettingsWiring, callbacks: SettingsCallbacks, view: View?) {
             if (switchView != null) {
                 // Turning on goes through a consent dialog that receives the switch. Turning off
                 // clears the switch, the preference and the callback at once, with no prompt.
                 if (!switchView.isChecked) {
-                    w.helper.showSampleCollectionConsentDialog(switchView, SettingsSupplier(cb, 0))
+                    wiring.helper.showSampleCollectionConsentDialog(switchView, SettingsSupplier(callbacks, 0))
                 } else {
                     switchView.isChecked = false
-                    w.halitePrefs.sampleCollectionEnabled = false
-                    cb.onSampleCollectionChanged(false)
+                    wiring.halitePrefs.sampleCollectionEnabled = false
+                    callbacks.onSampleCollectionChanged(false)
                     Log.i(TAG, "🎤 Sample collection = false")
                 }
             }
         }
 
         @JvmStatic
-        fun toggleDashboardTelemetry(switchView: Switch?, w: SettingsWiring, cb: SettingsCallbacks, v: View?) {
+        fun toggleDashboardTelemetry(switchView: Switch?, wiring: SettingsWiring, callbacks: SettingsCallbacks, view: View?) {
             if (switchView != null) {
                 // Same rule as sample collection: consent is needed to enable it, and disabling is
                 // immediate.
                 if (!switchView.isChecked) {
-                    w.helper.showDashboardTelemetryConsentDialog(switchView, SettingsSupplier(cb, 1))
+                    wiring.helper.showDashboardTelemetryConsentDialog(switchView, SettingsSupplier(callbacks, 1))
                 } else {
                     switchView.isChecked = false
-                    w.halitePrefs.dashboardTelemetryEnabled = false
-                    cb.onDashboardTelemetryChanged(false)
+                    wiring.halitePrefs.dashboardTelemetryEnabled = false
+                    callbacks.onDashboardTelemetryChanged(false)
                     Log.i(TAG, "📊 Dashboard telemetry = false")
                 }
             }
         }
 
         @JvmStatic
-        fun toggleInteractionPriority(switchView: Switch?, w: SettingsWiring, cb: SettingsCallbacks, v: View?) {
+        fun toggleInteractionPriority(switchView: Switch?, wiring: SettingsWiring, callbacks: SettingsCallbacks, view: View?) {
             if (switchView != null) {
                 switchView.isChecked = !switchView.isChecked
-                w.halitePrefs.interactionPriorityEnabled = switchView.isChecked
-                cb.onInteractionPriorityChanged(switchView.isChecked)
+                wiring.halitePrefs.interactionPriorityEnabled = switchView.isChecked
+                callbacks.onInteractionPriorityChanged(switchView.isChecked)
                 Log.i(TAG, "⚡ Interaction priority = ${switchView.isChecked}")
                 // Show toast about reload requirement
                 if (switchView.isChecked) {
-                    Toast.makeText(w.activity, "Interaction priority enabled - reload page to apply", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(wiring.activity, "Interaction priority enabled - reload page to apply", Toast.LENGTH_SHORT).show()
                 }
             }
         }
 
         @JvmStatic
-        fun toggleApiEnabled(switchView: Switch?, w: SettingsWiring, cb: SettingsCallbacks, v: View?) {
+        fun toggleApiEnabled(switchView: Switch?, wiring: SettingsWiring, callbacks: SettingsCallbacks, view: View?) {
             if (switchView != null) {
                 switchView.isChecked = !switchView.isChecked
-                w.halitePrefs.apiEnabled = switchView.isChecked
-                cb.onApiEnabledChanged(switchView.isChecked)
+                wiring.halitePrefs.apiEnabled = switchView.isChecked
+                callbacks.onApiEnabledChanged(switchView.isChecked)
                 // The password row's visibility follows the switch's new value right after the
                 // toggle.
-                w.helper.updateApiPasswordVisibility(switchView.isChecked)
+                wiring.helper.updateApiPasswordVisibility(switchView.isChecked)
                 AppLog.logValue("🔧 API enabled = ", TAG, switchView.isChecked)
             }
         }
 
         @JvmStatic
-        fun toggleHideSidebar(switchView: Switch?, w: SettingsWiring, cb: SettingsCallbacks, v: View?) {
+        fun toggleHideSidebar(switchView: Switch?, wiring: SettingsWiring, callbacks: SettingsCallbacks, view: View?) {
             if (switchView != null) {
                 switchView.isChecked = !switchView.isChecked
-                w.halitePrefs.hideSidebar = switchView.isChecked
-                cb.onHideSidebarChanged(switchView.isChecked)
+                wiring.halitePrefs.hideSidebar = switchView.isChecked
+                callbacks.onHideSidebarChanged(switchView.isChecked)
                 Log.i(TAG, "🔧 Hide sidebar = ${switchView.isChecked}")
                 // A sidebar change always prompts for a reload, in either direction.
-                cb.onRestartRequired("Reload page to apply sidebar visibility change.")
+                callbacks.onRestartRequired("Reload page to apply sidebar visibility change.")
             }
         }
 
         @JvmStatic
-        fun toggleHideHeader(switchView: Switch?, w: SettingsWiring, cb: SettingsCallbacks, v: View?) {
+        fun toggleHideHeader(switchView: Switch?, wiring: SettingsWiring, callbacks: SettingsCallbacks, view: View?) {
             if (switchView != null) {
                 switchView.isChecked = !switchView.isChecked
-                w.halitePrefs.hideTabs = switchView.isChecked
-                cb.onHideHeaderChanged(switchView.isChecked)
+                wiring.halitePrefs.hideTabs = switchView.isChecked
+                callbacks.onHideHeaderChanged(switchView.isChecked)
                 Log.i(TAG, "🔧 Hide header = ${switchView.isChecked}")
                 // A header change always prompts for a reload, in either direction. The stored
                 // field is hideTabs.
-                cb.onRestartRequired("Reload page to apply header visibility change.")
+                callbacks.onRestartRequired("Reload page to apply header visibility change.")
             }
         }
     }

@@ -27,20 +27,20 @@ class CameraStreamingDialogs(
         private const val TAG = "CameraStreamingDialogs"
 
         @JvmStatic
-        fun toggleSwitch(switchView: Switch, v: View?) {
+        fun toggleSwitch(switchView: Switch, view: View?) {
             // Tapping the row only flips the switch; saving and callbacks come from the
             // check-change listener, so they run once per change either way.
             switchView.isChecked = !switchView.isChecked
         }
 
         @JvmStatic
-        fun onResolutionRowClick(d: CameraStreamingDialogs, textView: TextView, v: View?) = d.showResolutionOptionsDialog(textView)
+        fun onResolutionRowClick(dialogs: CameraStreamingDialogs, textView: TextView, view: View?) = dialogs.showResolutionOptionsDialog(textView)
 
         @JvmStatic
-        fun onFrameRateRowClick(d: CameraStreamingDialogs, textView: TextView, v: View?) = d.showFrameRateOptionsDialog(textView)
+        fun onFrameRateRowClick(dialogs: CameraStreamingDialogs, textView: TextView, view: View?) = dialogs.showFrameRateOptionsDialog(textView)
 
         @JvmStatic
-        fun dismissDialog(dialog: AlertDialog, v: View?) = dialog.dismiss()
+        fun dismissDialog(dialog: AlertDialog, view: View?) = dialog.dismiss()
     }
 
     // Callbacks
