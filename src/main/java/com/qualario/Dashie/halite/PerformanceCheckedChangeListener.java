@@ -18,13 +18,13 @@ public final class PerformanceCheckedChangeListener implements CompoundButton.On
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         switch (this.kind) {
             case 0:
-                PerformanceDialogs.onSwitchChecked(this.dialogs, compoundButton, z);
+                PerformanceDialogs.onWifiLockChecked(this.dialogs, compoundButton, z);
                 return;
             case 1:
-                PerformanceDialogs.onOptionChecked(this.dialogs, compoundButton, z);
+                PerformanceDialogs.onKeepAlivePingChecked(this.dialogs, compoundButton, z);
                 return;
             default:
-                PerformanceDialogs.onCheckedDefault(this.dialogs, compoundButton, z);
+                PerformanceDialogs.onTouchPriorityChecked(this.dialogs, compoundButton, z);
                 return;
         }
     }

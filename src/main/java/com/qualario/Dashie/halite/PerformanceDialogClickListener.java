@@ -24,7 +24,7 @@ public final class PerformanceDialogClickListener implements View.OnClickListene
                 PerformanceDialogs.onPerformanceCloseClick(this.dialog, this.dialogs, view);
                 return;
             default:
-                PerformanceDialogs.onDialogAction(this.dialog, this.dialogs, view);
+                PerformanceDialogs.onBatteryConfirmClick(this.dialog, this.dialogs, view);
                 return;
         }
     }

@@ -30,7 +30,7 @@ public final class SettingsDialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                PerformanceDialogs.onSwitchRowClick((Switch) this.source, (PerformanceDialogs) this.owner, (LinearLayout) this.container, view);
+                PerformanceDialogs.onBatteryRowClick((Switch) this.source, (PerformanceDialogs) this.owner, (LinearLayout) this.container, view);
                 return;
             case 1:
                 VoiceLicenseUI.onCheckLicenseClick((Button) this.source, (VoiceLicenseUI) this.owner, (AlertDialog) this.container, view);

@@ -25,10 +25,10 @@ public final class CallbackCancelListener implements DialogInterface.OnCancelLis
     public final void onCancel(DialogInterface dialog) {
         switch (this.type) {
             case 0:
-                LockDialogs.onFirstCallbackCancel(this.callback, dialog);
+                LockDialogs.onPinCheckCancel(this.callback, dialog);
                 return;
             default:
-                LockDialogs.onSecondCallbackCancel(this.callback, dialog);
+                LockDialogs.onRecoveryEmailCancel(this.callback, dialog);
                 return;
         }
     }

@@ -36,12 +36,12 @@ public final class ConfirmClickListener implements View.OnClickListener {
             case 0:
                 AlertDialog alertDialog = this.dialog;
                 Function1 valueCallback2 = this.callback;
-                LockDialogs.onFirstConfirmClick(this.dialogs, this.text, alertDialog, valueCallback2, view);
+                LockDialogs.onPinCheckClick(this.dialogs, this.text, alertDialog, valueCallback2, view);
                 return;
             default:
                 AlertDialog alertDialog2 = this.dialog;
                 Function1 valueCallback22 = this.callback;
-                LockDialogs.onSecondConfirmClick(this.dialogs, this.text, alertDialog2, valueCallback22, view);
+                LockDialogs.onRecoveryEmailSaveClick(this.dialogs, this.text, alertDialog2, valueCallback22, view);
                 return;
         }
     }

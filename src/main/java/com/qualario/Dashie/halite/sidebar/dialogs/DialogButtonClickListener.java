@@ -25,22 +25,22 @@ public final class DialogButtonClickListener implements View.OnClickListener {
                 CameraStreamingDialogs.dismissDialog(this.dialog, view);
                 return;
             case 1:
-                LockDialogs.onFirstLockDialogClick(this.dialog, view);
+                LockDialogs.cancelLockSettingsDialog(this.dialog, view);
                 return;
             case 2:
-                LockDialogs.onSecondLockDialogClick(this.dialog, view);
+                LockDialogs.cancelSetPinDialog(this.dialog, view);
                 return;
             case 3:
-                LockDialogs.onThirdLockDialogClick(this.dialog, view);
+                LockDialogs.cancelConfirmDialog(this.dialog, view);
                 return;
             case 4:
-                LockDialogs.onFourthLockDialogClick(this.dialog, view);
+                LockDialogs.cancelPinCheckDialog(this.dialog, view);
                 return;
             case 5:
-                LockDialogs.onFifthLockDialogClick(this.dialog, view);
+                LockDialogs.cancelRecoveryEmailDialog(this.dialog, view);
                 return;
             case 6:
-                LockDialogs.onSixthLockDialogClick(this.dialog, view);
+                LockDialogs.cancelConfirmPinDialog(this.dialog, view);
                 return;
             case 7:
                 PerformanceDialogs.onFirstPerformanceDialogClick(this.dialog, view);

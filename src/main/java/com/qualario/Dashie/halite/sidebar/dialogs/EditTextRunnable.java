@@ -27,7 +27,7 @@ public final class EditTextRunnable implements Runnable {
                 LockDialogs.runSecondEditTextTask(this.text, this.dialogs);
                 return;
             default:
-                LockDialogs.runThirdEditTextTask(this.text, this.dialogs);
+                LockDialogs.clearWrongPin(this.text, this.dialogs);
                 return;
         }
     }

@@ -33,31 +33,31 @@ public final class LockDialogClickListener implements View.OnClickListener {
             case 0: {
                 LockDialogs lockDialogs = this.dialogs;
                 Function0 action = this.callback;
-                LockDialogs.onFirstActionButtonClick(this.dialog, lockDialogs, action, view);
+                LockDialogs.onSaveLockSettingsClick(this.dialog, lockDialogs, action, view);
                 return;
             }
             case 1: {
                 LockDialogs lockDialogs2 = this.dialogs;
                 Function0 action2 = this.callback;
-                LockDialogs.onSecondActionButtonClick(this.dialog, lockDialogs2, action2, view);
+                LockDialogs.onSetPinClick(this.dialog, lockDialogs2, action2, view);
                 return;
             }
             case 2: {
                 LockDialogs lockDialogs3 = this.dialogs;
                 Function0 action3 = this.callback;
-                LockDialogs.onThirdActionButtonClick(this.dialog, lockDialogs3, action3, view);
+                LockDialogs.onRemovePinClick(this.dialog, lockDialogs3, action3, view);
                 return;
             }
             case 3: {
                 LockDialogs lockDialogs4 = this.dialogs;
                 Function0 action4 = this.callback;
-                LockDialogs.onFourthActionButtonClick(this.dialog, lockDialogs4, action4, view);
+                LockDialogs.onRecoveryEmailClick(this.dialog, lockDialogs4, action4, view);
                 return;
             }
             default: {
                 LockDialogs lockDialogs5 = this.dialogs;
                 Function0 action5 = this.callback;
-                LockDialogs.onFifthActionButtonClick(this.dialog, lockDialogs5, action5, view);
+                LockDialogs.onForgotPinClick(this.dialog, lockDialogs5, action5, view);
                 return;
             }
         }

@@ -28,17 +28,17 @@ public final class LockDialogThunk implements Function0 {
             case 0: {
                 String str = this.value;
                 Function0 action = this.callback;
-                return LockDialogs.runFirstStringAction(this.dialogs, action, str);
+                return LockDialogs.applyUnlockMechanism(this.dialogs, action, str);
             }
             case 1: {
                 String str2 = this.value;
                 Function0 action2 = this.callback;
-                return LockDialogs.runSecondStringAction(this.dialogs, action2, str2);
+                return LockDialogs.showNewPinDialog(this.dialogs, action2, str2);
             }
             default: {
                 String str3 = this.value;
                 Function0 action3 = this.callback;
-                return LockDialogs.runThirdStringAction(this.dialogs, action3, str3);
+                return LockDialogs.removePin(this.dialogs, action3, str3);
             }
         }
     }

@@ -27,7 +27,7 @@ public final class LockDialogValueCallback implements Function1 {
                 // Unboxing throws NullPointerException if the callback is given null, and
                 // ClassCastException for a non-Boolean.
                 boolean success = ((Boolean) p0).booleanValue();
-                return LockDialogs.onFirstBooleanResult(this.dialogs, this.callback, success);
+                return LockDialogs.onPinCheckResult(this.dialogs, this.callback, success);
             }
             case 1: {
                 boolean success = ((Boolean) p0).booleanValue();
@@ -38,7 +38,7 @@ public final class LockDialogValueCallback implements Function1 {
                 // A null argument passes through this cast unchanged; a non-String throws
                 // ClassCastException.
                 String message = (String) p0;
-                return LockDialogs.onMessageResult(this.dialogs, action, message);
+                return LockDialogs.onRecoveryEmailResult(this.dialogs, action, message);
             }
         }
     }

@@ -209,7 +209,7 @@ class LockDialogs(private val activity: Activity, private val prefs: HalitePrefe
 
         /** After a wrong PIN: empty the field for the next try. */
         @JvmStatic
-        fun runThirdEditTextTask(edit: EditText, dialogs: LockDialogs) {
+        fun clearWrongPin(edit: EditText, dialogs: LockDialogs) {
             edit.setText("")
             dialogs.showKeyboard(edit)
         }
@@ -230,32 +230,32 @@ class LockDialogs(private val activity: Activity, private val prefs: HalitePrefe
         }
 
         @JvmStatic
-        fun onFirstCallbackCancel(callback: (Any?) -> Any?, dialog: DialogInterface) {
+        fun onPinCheckCancel(callback: (Any?) -> Any?, dialog: DialogInterface) {
             callback(false)
         }
 
         @JvmStatic
-        fun onSecondCallbackCancel(callback: (Any?) -> Any?, dialog: DialogInterface) {
+        fun onRecoveryEmailCancel(callback: (Any?) -> Any?, dialog: DialogInterface) {
             callback(null)
         }
 
         /** After a PIN was set while choosing PIN unlock: the mechanism takes effect. */
         @JvmStatic
-        fun runFirstStringAction(dialogs: LockDialogs, action: () -> Any?, mechanism: String): Any? {
+        fun applyUnlockMechanism(dialogs: LockDialogs, action: () -> Any?, mechanism: String): Any? {
             dialogs.prefs.unlockMechanism = mechanism
             return action()
         }
 
         /** After the current PIN was checked: set the new one. */
         @JvmStatic
-        fun runSecondStringAction(dialogs: LockDialogs, action: () -> Any?, value: String): Any? {
+        fun showNewPinDialog(dialogs: LockDialogs, action: () -> Any?, value: String): Any? {
             dialogs.showSetPinDialog(action)
             return Unit
         }
 
         /** Remove the PIN; unlocking falls back to anyone. */
         @JvmStatic
-        fun runThirdStringAction(dialogs: LockDialogs, action: () -> Any?, value: String): Any? {
+        fun removePin(dialogs: LockDialogs, action: () -> Any?, value: String): Any? {
             dialogs.prefs.lockPin = ""
             dialogs.prefs.unlockMechanism = HalitePreferences.UNLOCK_MECHANISM_ANYONE
             dialogs.toast("PIN removed")
@@ -273,7 +273,7 @@ class LockDialogs(private val activity: Activity, private val prefs: HalitePrefe
 
         /** The PIN check's answer: the guarded action runs only for the right PIN. */
         @JvmStatic
-        fun onFirstBooleanResult(dialogs: LockDialogs, action: () -> Any?, success: Boolean): Any? {
+        fun onPinCheckResult(dialogs: LockDialogs, action: () -> Any?, success: Boolean): Any? {
             Log.i(TAG, "🔒 PIN check: " + if (success) "accepted" else "refused")
             return if (success) action() else Unit
         }
@@ -281,14 +281,14 @@ class LockDialogs(private val activity: Activity, private val prefs: HalitePrefe
         /** A PIN typed into an input: the action runs only when it is [pin]. */
         @JvmStatic
         fun onInputEntered(pin: String, dialogs: LockDialogs, onDone: () -> Unit, input: String) {
-            onFirstBooleanResult(dialogs, onDone, input == pin)
+            onPinCheckResult(dialogs, onDone, input == pin)
         }
 
         @JvmStatic
-        fun onSecondBooleanResult(dialogs: LockDialogs, action: () -> Any?, success: Boolean): Any? = onFirstBooleanResult(dialogs, action, success)
+        fun onSecondBooleanResult(dialogs: LockDialogs, action: () -> Any?, success: Boolean): Any? = onPinCheckResult(dialogs, action, success)
 
         @JvmStatic
-        fun onMessageResult(dialogs: LockDialogs, action: () -> Any?, message: String?): Any? {
+        fun onRecoveryEmailResult(dialogs: LockDialogs, action: () -> Any?, message: String?): Any? {
             if (message == null) return Unit
             dialogs.toast(message)
             return action()
@@ -296,7 +296,7 @@ class LockDialogs(private val activity: Activity, private val prefs: HalitePrefe
 
         /** PIN check: the right PIN closes the dialog; a wrong one is refused and cleared. */
         @JvmStatic
-        fun onFirstConfirmClick(dialogs: LockDialogs, edit: EditText, dialog: AlertDialog, callback: (Any?) -> Any?, view: View) {
+        fun onPinCheckClick(dialogs: LockDialogs, edit: EditText, dialog: AlertDialog, callback: (Any?) -> Any?, view: View) {
             val ok = edit.text.toString() == dialogs.prefs.lockPin
             if (ok) {
                 dialog.dismiss()
@@ -309,7 +309,7 @@ class LockDialogs(private val activity: Activity, private val prefs: HalitePrefe
 
         /** Recovery email: a valid address (or none) is stored. */
         @JvmStatic
-        fun onSecondConfirmClick(dialogs: LockDialogs, edit: EditText, dialog: AlertDialog, callback: (Any?) -> Any?, view: View) {
+        fun onRecoveryEmailSaveClick(dialogs: LockDialogs, edit: EditText, dialog: AlertDialog, callback: (Any?) -> Any?, view: View) {
             val email = edit.text.toString().trim()
             if (email.isNotEmpty() && !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                 edit.error = "Enter a valid email address"
@@ -321,26 +321,26 @@ class LockDialogs(private val activity: Activity, private val prefs: HalitePrefe
         }
 
         @JvmStatic
-        fun onFirstLockDialogClick(dialog: AlertDialog, view: View) = dialog.cancel()
+        fun cancelLockSettingsDialog(dialog: AlertDialog, view: View) = dialog.cancel()
 
         @JvmStatic
-        fun onSecondLockDialogClick(dialog: AlertDialog, view: View) = dialog.cancel()
+        fun cancelSetPinDialog(dialog: AlertDialog, view: View) = dialog.cancel()
 
         @JvmStatic
-        fun onThirdLockDialogClick(dialog: AlertDialog, view: View) = dialog.cancel()
+        fun cancelConfirmDialog(dialog: AlertDialog, view: View) = dialog.cancel()
 
         @JvmStatic
-        fun onFourthLockDialogClick(dialog: AlertDialog, view: View) = dialog.cancel()
+        fun cancelPinCheckDialog(dialog: AlertDialog, view: View) = dialog.cancel()
 
         @JvmStatic
-        fun onFifthLockDialogClick(dialog: AlertDialog, view: View) = dialog.cancel()
+        fun cancelRecoveryEmailDialog(dialog: AlertDialog, view: View) = dialog.cancel()
 
         @JvmStatic
-        fun onSixthLockDialogClick(dialog: AlertDialog, view: View) = dialog.cancel()
+        fun cancelConfirmPinDialog(dialog: AlertDialog, view: View) = dialog.cancel()
 
         /** New PIN: four digits, then the same again. */
         @JvmStatic
-        fun onFirstPinClick(edit: EditText, dialogs: LockDialogs, dialog: AlertDialog, firstPin: String, action: () -> Any?, view: View) {
+        fun onNewPinClick(edit: EditText, dialogs: LockDialogs, dialog: AlertDialog, firstPin: String, action: () -> Any?, view: View) {
             val pin = edit.text.toString()
             if (!isValidPin(pin)) {
                 dialogs.pinError(dialog, "The PIN is 4 digits")
@@ -351,7 +351,7 @@ class LockDialogs(private val activity: Activity, private val prefs: HalitePrefe
         }
 
         @JvmStatic
-        fun onSecondPinClick(edit: EditText, dialogs: LockDialogs, dialog: AlertDialog, firstPin: String, action: () -> Any?, view: View) {
+        fun onConfirmPinClick(edit: EditText, dialogs: LockDialogs, dialog: AlertDialog, firstPin: String, action: () -> Any?, view: View) {
             if (edit.text.toString() != firstPin) {
                 dialogs.pinError(dialog, "The PINs do not match")
                 edit.setText("")
@@ -367,7 +367,7 @@ class LockDialogs(private val activity: Activity, private val prefs: HalitePrefe
 
         /** Save: choosing PIN unlock without a PIN sets one first. */
         @JvmStatic
-        fun onFirstActionButtonClick(dialog: AlertDialog, dialogs: LockDialogs, action: () -> Any?, view: View) {
+        fun onSaveLockSettingsClick(dialog: AlertDialog, dialogs: LockDialogs, action: () -> Any?, view: View) {
             val prefs = dialogs.prefs
             prefs.lockAppExit = dialog.findViewById<CheckBox>(R.id.checkLockAppExit).isChecked
             prefs.lockSettings = dialog.findViewById<CheckBox>(R.id.checkLockSettings).isChecked
@@ -385,7 +385,7 @@ class LockDialogs(private val activity: Activity, private val prefs: HalitePrefe
 
         /** Set or change the PIN; changing it asks for the current one first. */
         @JvmStatic
-        fun onSecondActionButtonClick(dialog: AlertDialog, dialogs: LockDialogs, action: () -> Any?, view: View) {
+        fun onSetPinClick(dialog: AlertDialog, dialogs: LockDialogs, action: () -> Any?, view: View) {
             dialog.dismiss()
             if (dialogs.prefs.hasPinSet) {
                 dialogs.verifyPin(true, LockDialogThunk(dialogs, "", action, 1))
@@ -395,20 +395,20 @@ class LockDialogs(private val activity: Activity, private val prefs: HalitePrefe
         }
 
         @JvmStatic
-        fun onThirdActionButtonClick(dialog: AlertDialog, dialogs: LockDialogs, action: () -> Any?, view: View) {
+        fun onRemovePinClick(dialog: AlertDialog, dialogs: LockDialogs, action: () -> Any?, view: View) {
             dialog.dismiss()
             dialogs.showConfirm("Remove PIN?", "Anyone will be able to unlock.", LockDialogThunk(dialogs, "", action, 2))
         }
 
         @JvmStatic
-        fun onFourthActionButtonClick(dialog: AlertDialog, dialogs: LockDialogs, action: () -> Any?, view: View) {
+        fun onRecoveryEmailClick(dialog: AlertDialog, dialogs: LockDialogs, action: () -> Any?, view: View) {
             dialog.dismiss()
             dialogs.showRecoveryEmailDialog(action)
         }
 
         /** Forgot PIN: send it to the recovery address. */
         @JvmStatic
-        fun onFifthActionButtonClick(dialog: AlertDialog, dialogs: LockDialogs, action: () -> Any?, view: View) {
+        fun onForgotPinClick(dialog: AlertDialog, dialogs: LockDialogs, action: () -> Any?, view: View) {
             dialog.dismiss()
             dialogs.sendPinRecoveryEmail()
         }

@@ -19,10 +19,10 @@ public final class PerformanceCheckListener implements CompoundButton.OnCheckedC
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (this.type) {
             case 0:
-                PerformanceDialogs.onSwitchChecked(this.dialogs, buttonView, isChecked);
+                PerformanceDialogs.onWifiLockChecked(this.dialogs, buttonView, isChecked);
                 return;
             default:
-                PerformanceDialogs.onOptionChecked(this.dialogs, buttonView, isChecked);
+                PerformanceDialogs.onKeepAlivePingChecked(this.dialogs, buttonView, isChecked);
                 return;
         }
     }

@@ -66,7 +66,7 @@ class PerformanceDialogs(private val activity: Activity, private val prefs: Hali
         battery.isChecked = isBatteryExempt()
         battery.isClickable = false
         val batteryRow = view.findViewById<LinearLayout>(ViewIds.rowBatteryOptimization)
-        batteryRow.setOnClickListener { v -> onSwitchRowClick(battery, this, batteryRow, v) }
+        batteryRow.setOnClickListener { v -> onBatteryRowClick(battery, this, batteryRow, v) }
         view.findViewById<Button>(ViewIds.buttonClose).setOnClickListener(PerformanceDialogClickListener(this, dialog))
         dialog.setOnDismissListener(DialogDismissListener(2, this))
         dialog.show()
@@ -95,21 +95,21 @@ class PerformanceDialogs(private val activity: Activity, private val prefs: Hali
         fun toggleThirdSwitch(switch: Switch, view: View) = switch.toggle()
 
         @JvmStatic
-        fun onSwitchChecked(dialogs: PerformanceDialogs, button: CompoundButton, checked: Boolean) {
+        fun onWifiLockChecked(dialogs: PerformanceDialogs, button: CompoundButton, checked: Boolean) {
             dialogs.prefs.wifiLockEnabled = checked
             Log.i(TAG, "⚡ Wi-Fi lock = $checked")
             dialogs.onWifiLockChanged?.invoke(checked)
         }
 
         @JvmStatic
-        fun onOptionChecked(dialogs: PerformanceDialogs, button: CompoundButton, checked: Boolean) {
+        fun onKeepAlivePingChecked(dialogs: PerformanceDialogs, button: CompoundButton, checked: Boolean) {
             dialogs.prefs.websocketPingEnabled = checked
             Log.i(TAG, "⚡ Keep-alive ping = $checked")
             dialogs.onWebsocketPingChanged?.invoke(checked)
         }
 
         @JvmStatic
-        fun onCheckedDefault(dialogs: PerformanceDialogs, button: CompoundButton, checked: Boolean) {
+        fun onTouchPriorityChecked(dialogs: PerformanceDialogs, button: CompoundButton, checked: Boolean) {
             dialogs.prefs.interactionPriorityEnabled = checked
             Log.i(TAG, "⚡ Interaction priority = $checked")
         }
@@ -144,7 +144,7 @@ class PerformanceDialogs(private val activity: Activity, private val prefs: Hali
 
         /** The battery row: ask before opening the system's exemption request. */
         @JvmStatic
-        fun onSwitchRowClick(battery: Switch, dialogs: PerformanceDialogs, row: LinearLayout, view: View) {
+        fun onBatteryRowClick(battery: Switch, dialogs: PerformanceDialogs, row: LinearLayout, view: View) {
             if (dialogs.isBatteryExempt()) {
                 dialogs.toast("Battery optimization is already off for Dashie")
                 return
@@ -160,14 +160,14 @@ class PerformanceDialogs(private val activity: Activity, private val prefs: Hali
         }
 
         @JvmStatic
-        fun onDialogAction(dialog: AlertDialog, dialogs: PerformanceDialogs, view: View) {
+        fun onBatteryConfirmClick(dialog: AlertDialog, dialogs: PerformanceDialogs, view: View) {
             dialog.dismiss()
-            invokePerformanceAction(dialogs)
+            requestBatteryExemption(dialogs)
         }
 
         /** Opens the system's request to exempt the app from battery optimization. */
         @JvmStatic
-        fun invokePerformanceAction(dialogs: PerformanceDialogs): Any {
+        fun requestBatteryExemption(dialogs: PerformanceDialogs): Any {
             val intent = Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Uri.parse("package:" + dialogs.activity.packageName))
             try {
                 dialogs.activity.startActivity(intent)

@@ -38,13 +38,13 @@ public final class PinClickListener implements View.OnClickListener {
             case 0: {
                 String str = this.value;
                 Function0 action = this.callback;
-                LockDialogs.onFirstPinClick(this.text, this.dialogs, this.dialog, str, action, view);
+                LockDialogs.onNewPinClick(this.text, this.dialogs, this.dialog, str, action, view);
                 return;
             }
             default: {
                 String str2 = this.value;
                 Function0 action2 = this.callback;
-                LockDialogs.onSecondPinClick(this.text, this.dialogs, this.dialog, str2, action2, view);
+                LockDialogs.onConfirmPinClick(this.text, this.dialogs, this.dialog, str2, action2, view);
                 return;
             }
         }

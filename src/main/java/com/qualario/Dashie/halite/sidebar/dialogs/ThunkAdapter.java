@@ -36,7 +36,7 @@ public final class ThunkAdapter implements Function0 {
             case 5:
                 return LockDialogs.invokeThirdAction((Function0) this.target);
             default:
-                return PerformanceDialogs.invokePerformanceAction((PerformanceDialogs) this.target);
+                return PerformanceDialogs.requestBatteryExemption((PerformanceDialogs) this.target);
         }
     }
 }
