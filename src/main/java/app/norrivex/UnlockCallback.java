@@ -48,7 +48,7 @@ public final class UnlockCallback implements Function0 {
             case 6:
                 return TtsManager.initCallback();
             case 7:
-                return PhotoSlideshowView.slideCallback();
+                return PhotoSlideshowView.defaultFadeEnd();
             case 8:
                 return HaVoiceService.logTtsAudioStart();
             default:

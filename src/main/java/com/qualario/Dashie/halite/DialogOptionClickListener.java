@@ -32,16 +32,16 @@ public final class DialogOptionClickListener implements DialogInterface.OnClickL
                 ScreensaverDialogs.onModeItemClicked((ScreensaverDialogs) this.source, (String[]) this.argument, dialogInterface, i);
                 return;
             case 2:
-                ScreensaverDialogs.onTextConfirm((EditText) this.source, (ScreensaverDialogs) this.argument, dialogInterface, i);
+                ScreensaverDialogs.onUrlConfirm((EditText) this.source, (ScreensaverDialogs) this.argument, dialogInterface, i);
                 return;
             case 3:
-                ScreensaverDialogs.onStringItemClicked((ScreensaverDialogs) this.source, (String) this.argument, dialogInterface, i);
+                ScreensaverDialogs.onHaFolderItemClicked((ScreensaverDialogs) this.source, (String) this.argument, dialogInterface, i);
                 return;
             case 4:
-                ScreensaverDialogs.onFpsItemClicked((ScreensaverDialogs) this.source, (int[]) this.argument, dialogInterface, i);
+                ScreensaverDialogs.onTimeoutItemClicked((ScreensaverDialogs) this.source, (int[]) this.argument, dialogInterface, i);
                 return;
             case 5:
-                ScreensaverDialogs.onListItemClicked((ArrayList) this.source, (ScreensaverDialogs) this.argument, dialogInterface, i);
+                ScreensaverDialogs.onSourceItemClicked((ArrayList) this.source, (ScreensaverDialogs) this.argument, dialogInterface, i);
                 return;
             default:
                 // The default branch targets the sidebar.dialogs PerformanceDialogs, not the class

@@ -15,13 +15,13 @@ public final class LocalPhotoFileFilter implements FileFilter {
 
     @Override // java.io.FileFilter
     public final boolean accept(File file) {
-        // Every nonzero kind falls to acceptEntry, so a mistyped kind filters silently rather than
+        // Every nonzero kind falls to acceptSubfolder, so a mistyped kind filters silently rather than
         // failing.
         switch (this.kind) {
             case 0:
                 return LocalPhotoSource.acceptFile(file);
             default:
-                return LocalPhotoSource.acceptEntry(file);
+                return LocalPhotoSource.acceptSubfolder(file);
         }
     }
 }

@@ -30,6 +30,6 @@ class LocalPhotoSource(private val folder: String) : PhotoSource {
 
         /** A subfolder to look into. */
         @JvmStatic
-        fun acceptEntry(file: File) = file.isDirectory && !file.name.startsWith(".")
+        fun acceptSubfolder(file: File) = file.isDirectory && !file.name.startsWith(".")
     }
 }

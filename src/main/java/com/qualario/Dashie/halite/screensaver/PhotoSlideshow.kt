@@ -98,26 +98,26 @@ class PhotoSlideshow(
 
         /** A photo is loaded: show it and schedule the next one. */
         @JvmStatic
-        fun runOnSlideshow(p: PhotoSlideshow) {
-            val bitmap = p.pending ?: return
-            p.pending = null
-            if (!p.isRunning) return
-            p.view.showPhoto(bitmap)
-            p.handler.postDelayed(PhotoSlideshowRunnable(1, p), p.intervalMs)
+        fun showPendingPhoto(slideshow: PhotoSlideshow) {
+            val bitmap = slideshow.pending ?: return
+            slideshow.pending = null
+            if (!slideshow.isRunning) return
+            slideshow.view.showPhoto(bitmap)
+            slideshow.handler.postDelayed(PhotoSlideshowRunnable(1, slideshow), slideshow.intervalMs)
         }
 
         /** Next photo; after the last one the source is synced again when it supports that. */
         @JvmStatic
-        fun runScheduled(p: PhotoSlideshow) {
-            if (!p.isRunning || p.photos.isEmpty()) return
-            p.index = (p.index + 1) % p.photos.size
-            if (p.index == 0 && p.source.supportsAutoSync()) {
-                p.scope.launch {
-                    p.syncSource()
-                    p.showCurrentPhoto()
+        fun showNextPhoto(slideshow: PhotoSlideshow) {
+            if (!slideshow.isRunning || slideshow.photos.isEmpty()) return
+            slideshow.index = (slideshow.index + 1) % slideshow.photos.size
+            if (slideshow.index == 0 && slideshow.source.supportsAutoSync()) {
+                slideshow.scope.launch {
+                    slideshow.syncSource()
+                    slideshow.showCurrentPhoto()
                 }
             } else {
-                p.showCurrentPhoto()
+                slideshow.showCurrentPhoto()
             }
         }
     }

@@ -21,10 +21,10 @@ public final class PhotoSlideshowRunnable implements Runnable {
         // CameraMotionDetector.
         switch (kind) {
             case 0:
-                PhotoSlideshow.runOnSlideshow((PhotoSlideshow) this.target);
+                PhotoSlideshow.showPendingPhoto((PhotoSlideshow) this.target);
                 break;
             case 1:
-                PhotoSlideshow.runScheduled((PhotoSlideshow) this.target);
+                PhotoSlideshow.showNextPhoto((PhotoSlideshow) this.target);
                 break;
             default:
                 CameraMotionDetector.runMotionCheck((CameraMotionDetector) this.target);

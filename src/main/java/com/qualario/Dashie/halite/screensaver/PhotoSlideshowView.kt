@@ -37,7 +37,7 @@ class PhotoSlideshowView(context: Context) : FrameLayout(context) {
         front = back.also { back = front }
     }
 
-    fun fadeOut(onEnd: () -> Any = ::slideCallback) {
+    fun fadeOut(onEnd: () -> Any = ::defaultFadeEnd) {
         hasPhoto = false
         front.animate().alpha(0f).setDuration(FADE_MS).withEndAction(PhotoSlideshowViewRunnable(front, 2))
         postDelayed({ onEnd() }, FADE_MS)
@@ -81,6 +81,6 @@ class PhotoSlideshowView(context: Context) : FrameLayout(context) {
 
         /** The default end action of a fade. */
         @JvmStatic
-        fun slideCallback(): Any = Unit
+        fun defaultFadeEnd(): Any = Unit
     }
 }

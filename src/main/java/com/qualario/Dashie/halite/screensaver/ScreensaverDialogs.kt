@@ -97,72 +97,72 @@ class ScreensaverDialogs(
         }
 
         @JvmStatic
-        fun onModeItemClicked(d: ScreensaverDialogs, modes: Array<String>, dialog: DialogInterface, which: Int) {
+        fun onModeItemClicked(dialogs: ScreensaverDialogs, modes: Array<String>, dialog: DialogInterface, which: Int) {
             dialog.dismiss()
-            d.prefs.screensaverMode = modes[which]
+            dialogs.prefs.screensaverMode = modes[which]
             when (modes[which]) {
-                "url" -> d.showUrlDialog()
-                "photos" -> d.showSourcePicker()
-                else -> d.changed()
+                "url" -> dialogs.showUrlDialog()
+                "photos" -> dialogs.showSourcePicker()
+                else -> dialogs.changed()
             }
         }
 
         @JvmStatic
-        fun onTextConfirm(input: EditText, d: ScreensaverDialogs, dialog: DialogInterface, which: Int) {
-            d.prefs.screensaver.screensaverUrl = input.text.toString().trim()
-            d.changed()
+        fun onUrlConfirm(input: EditText, dialogs: ScreensaverDialogs, dialog: DialogInterface, which: Int) {
+            dialogs.prefs.screensaver.screensaverUrl = input.text.toString().trim()
+            dialogs.changed()
         }
 
         /** A Home Assistant folder in the list under [path]: open it. */
         @JvmStatic
-        fun onStringItemClicked(d: ScreensaverDialogs, path: String, dialog: DialogInterface, which: Int) {
+        fun onHaFolderItemClicked(dialogs: ScreensaverDialogs, path: String, dialog: DialogInterface, which: Int) {
             dialog.dismiss()
-            d.showHaFolderPicker(d.haFolders[which].path)
+            dialogs.showHaFolderPicker(dialogs.haFolders[which].path)
         }
 
         /** A timeout in the list (seconds). */
         @JvmStatic
-        fun onFpsItemClicked(d: ScreensaverDialogs, values: IntArray, dialog: DialogInterface, which: Int) {
+        fun onTimeoutItemClicked(dialogs: ScreensaverDialogs, values: IntArray, dialog: DialogInterface, which: Int) {
             dialog.dismiss()
-            d.prefs.screensaverTimeout = values[which]
-            d.changed()
+            dialogs.prefs.screensaverTimeout = values[which]
+            dialogs.changed()
         }
 
         /** A photo source in the list. */
         @JvmStatic
-        fun onListItemClicked(sources: ArrayList<*>, d: ScreensaverDialogs, dialog: DialogInterface, which: Int) {
+        fun onSourceItemClicked(sources: ArrayList<*>, dialogs: ScreensaverDialogs, dialog: DialogInterface, which: Int) {
             dialog.dismiss()
             if (sources[which] == PhotoSourceType.HA_MEDIA) {
-                d.prefs.screensaver.photoSourceType = "ha_media"
-                d.showHaFolderPicker(d.prefs.screensaver.haMediaFolder)
+                dialogs.prefs.screensaver.photoSourceType = "ha_media"
+                dialogs.showHaFolderPicker(dialogs.prefs.screensaver.haMediaFolder)
             } else {
-                d.prefs.screensaver.photoSourceType = "local"
-                d.controller.requestStoragePermission { d.controller.launchFolderPicker { d.changed() } }
+                dialogs.prefs.screensaver.photoSourceType = "local"
+                dialogs.controller.requestStoragePermission { dialogs.controller.launchFolderPicker { dialogs.changed() } }
             }
         }
 
         /** "Use this folder" in the Home Assistant folder list. */
         @JvmStatic
-        fun onPositiveClick(d: ScreensaverDialogs, dialog: DialogInterface, which: Int) {
-            d.prefs.screensaver.haMediaFolder = d.haPath
-            d.changed()
+        fun onPositiveClick(dialogs: ScreensaverDialogs, dialog: DialogInterface, which: Int) {
+            dialogs.prefs.screensaver.haMediaFolder = dialogs.haPath
+            dialogs.changed()
         }
 
         @JvmStatic
-        fun onNegativeClick(d: ScreensaverDialogs, dialog: DialogInterface, which: Int) = dialog.dismiss()
+        fun onNegativeClick(dialogs: ScreensaverDialogs, dialog: DialogInterface, which: Int) = dialog.dismiss()
 
         /** "Up": the parent of the folder shown. */
         @JvmStatic
-        fun onNeutralClick(d: ScreensaverDialogs, dialog: DialogInterface, which: Int) =
-            d.showHaFolderPicker(d.haPath.substringBeforeLast('/', "."))
+        fun onNeutralClick(dialogs: ScreensaverDialogs, dialog: DialogInterface, which: Int) =
+            dialogs.showHaFolderPicker(dialogs.haPath.substringBeforeLast('/', "."))
 
         /** A row of the settings list: its picker. */
         @JvmStatic
-        fun onItemClick(d: ScreensaverDialogs, dialog: DialogInterface, which: Int) {
+        fun onItemClick(dialogs: ScreensaverDialogs, dialog: DialogInterface, which: Int) {
             when (which) {
-                0 -> d.showModePicker()
-                1 -> d.showTimeoutPicker()
-                else -> d.showSourcePicker()
+                0 -> dialogs.showModePicker()
+                1 -> dialogs.showTimeoutPicker()
+                else -> dialogs.showSourcePicker()
             }
         }
 
@@ -170,6 +170,6 @@ class ScreensaverDialogs(
         fun onDialogViewClick(dialog: AlertDialog, view: View) = dialog.dismiss()
 
         @JvmStatic
-        fun onCancelClick(dialog: AlertDialog, d: ScreensaverDialogs, view: View) = dialog.dismiss()
+        fun onCancelClick(dialog: AlertDialog, dialogs: ScreensaverDialogs, view: View) = dialog.dismiss()
     }
 }
