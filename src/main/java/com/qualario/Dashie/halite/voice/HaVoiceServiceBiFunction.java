@@ -19,15 +19,15 @@ public final class HaVoiceServiceBiFunction implements Function2<Object, Object,
     public final Object invoke(Object obj, Object obj2) {
         int i = this.selector;
         // Both casts happen before the switch, so a non-String argument fails on every selector.
-        String str = (String) obj2;
+        String second = (String) obj2;
         HaVoiceService haVoiceService = this.service;
-        String str2 = (String) obj;
+        String first = (String) obj;
         switch (i) {
             case 0:
-                return HaVoiceService.onPipelineEvent(haVoiceService, str2, str);
+                return HaVoiceService.onPipelineEvent(haVoiceService, first, second);
             // Every selector other than 0 goes to onPipelineError.
             default:
-                return HaVoiceService.onPipelineError(haVoiceService, str2, str);
+                return HaVoiceService.onPipelineError(haVoiceService, first, second);
         }
     }
 }

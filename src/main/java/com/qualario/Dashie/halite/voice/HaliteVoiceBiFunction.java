@@ -21,19 +21,19 @@ public final class HaliteVoiceBiFunction implements Function2<Object, Object, Ob
         HaliteVoiceController haliteVoiceController = this.controller;
         switch (this.selector) {
             case 0:
-                byte[] bArr = (byte[]) obj;
-                String str = (String) obj2;
-                return HaliteVoiceController.queueSampleForUpload(haliteVoiceController, bArr, str);
+                byte[] wavData = (byte[]) obj;
+                String metadataJson = (String) obj2;
+                return HaliteVoiceController.queueSampleForUpload(haliteVoiceController, wavData, metadataJson);
             case 1:
                 // Both values are unboxed, so a null argument throws NullPointerException.
-                float floatValue = (Float) obj;
-                long longValue = (Long) obj2;
-                return HaliteVoiceController.forwardWakeWordDetected(haliteVoiceController, floatValue, longValue);
+                float confidence = (Float) obj;
+                long timestamp = (Long) obj2;
+                return HaliteVoiceController.forwardWakeWordDetected(haliteVoiceController, confidence, timestamp);
             // Any selector outside 0..1 expects a VoiceState and a String.
             default:
-                HaVoiceService.VoiceState voiceState = (HaVoiceService.VoiceState) obj;
-                String str2 = (String) obj2;
-                return HaliteVoiceController.onStateChanged(haliteVoiceController, voiceState, str2);
+                HaVoiceService.VoiceState state = (HaVoiceService.VoiceState) obj;
+                String text = (String) obj2;
+                return HaliteVoiceController.onStateChanged(haliteVoiceController, state, text);
         }
     }
 }
