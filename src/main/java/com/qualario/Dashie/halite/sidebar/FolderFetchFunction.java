@@ -38,8 +38,7 @@ public final class FolderFetchFunction implements kotlin.jvm.functions.Function1
             case 0:
                 return DialogPickers.onRetryResult(this.dialog, this.pickers, this.preferences, this.url, this.action, ((Boolean) obj).booleanValue());
             case 1:
-                kotlin.jvm.functions.Function0 action = this.action;
-                return DialogPickers.onTokenRefreshResult(this.pickers, this.preferences, this.url, this.dialog, action, (HaTokenExtractor.RefreshResult) obj);
+                return DialogPickers.onTokenRefreshResult(this.pickers, this.preferences, this.url, this.dialog, this.action, (HaTokenExtractor.RefreshResult) obj);
             default:
                 return DialogPickers.checkHaMediaApiResult(this.dialog, this.pickers, this.preferences, this.url, this.action, ((Boolean) obj).booleanValue());
         }

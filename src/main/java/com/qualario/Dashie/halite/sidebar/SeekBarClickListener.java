@@ -30,14 +30,10 @@ public final class SeekBarClickListener implements View.OnClickListener {
         // step.
         switch (this.kind) {
             case 0:
-                TextView textView = this.label;
-                SettingsCallbacks settingsCallbacks = this.callbacks;
-                SettingsWiring.decreaseManualBrightness(this.seekBar, textView, settingsCallbacks, view);
+                SettingsWiring.decreaseManualBrightness(this.seekBar, this.label, this.callbacks, view);
                 break;
             default:
-                TextView textView2 = this.label;
-                SettingsCallbacks settingsCallbacks2 = this.callbacks;
-                SettingsWiring.increaseManualBrightness(this.seekBar, textView2, settingsCallbacks2, view);
+                SettingsWiring.increaseManualBrightness(this.seekBar, this.label, this.callbacks, view);
                 break;
         }
     }

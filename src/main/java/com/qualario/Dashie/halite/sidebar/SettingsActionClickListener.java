@@ -27,34 +27,22 @@ public final class SettingsActionClickListener implements View.OnClickListener {
         // Kinds 0 to 4 are named cases; any kind from 5 up opens the RTSP fps picker.
         switch (this.kind) {
             case 0:
-                SettingsWiring settingsWiring = this.wiring;
-                SettingsCallbacks settingsCallbacks = this.callbacks;
-                SettingsWiring.openScreensaverPicker(settingsCallbacks, settingsWiring, this.label, view);
+                SettingsWiring.openScreensaverPicker(this.callbacks, this.wiring, this.label, view);
                 break;
             case 1:
-                SettingsWiring settingsWiring2 = this.wiring;
-                SettingsCallbacks settingsCallbacks2 = this.callbacks;
-                SettingsWiring.openMotionWakeModePicker(settingsCallbacks2, settingsWiring2, this.label, view);
+                SettingsWiring.openMotionWakeModePicker(this.callbacks, this.wiring, this.label, view);
                 break;
             case 2:
-                SettingsWiring settingsWiring3 = this.wiring;
-                SettingsCallbacks settingsCallbacks3 = this.callbacks;
-                SettingsWiring.openResponseHandlingPicker(settingsCallbacks3, settingsWiring3, this.label, view);
+                SettingsWiring.openResponseHandlingPicker(this.callbacks, this.wiring, this.label, view);
                 break;
             case 3:
-                SettingsWiring settingsWiring4 = this.wiring;
-                SettingsCallbacks settingsCallbacks4 = this.callbacks;
-                SettingsWiring.toggleDarkMode(settingsCallbacks4, settingsWiring4, this.label, view);
+                SettingsWiring.toggleDarkMode(this.callbacks, this.wiring, this.label, view);
                 break;
             case 4:
-                SettingsWiring settingsWiring5 = this.wiring;
-                SettingsCallbacks settingsCallbacks5 = this.callbacks;
-                SettingsWiring.openRtspResolutionPicker(settingsCallbacks5, settingsWiring5, this.label, view);
+                SettingsWiring.openRtspResolutionPicker(this.callbacks, this.wiring, this.label, view);
                 break;
             default:
-                SettingsWiring settingsWiring6 = this.wiring;
-                SettingsCallbacks settingsCallbacks6 = this.callbacks;
-                SettingsWiring.openRtspFpsPicker(settingsCallbacks6, settingsWiring6, this.label, view);
+                SettingsWiring.openRtspFpsPicker(this.callbacks, this.wiring, this.label, view);
                 break;
         }
     }

@@ -32,15 +32,13 @@ public final class SettingsInvoker implements kotlin.jvm.functions.Function1<Obj
         // others cast to String.
         switch (this.kind) {
             case 0:
-                SettingsCallbacks settingsCallbacks = this.callbacks;
-                return SettingsWiring.onRtspResolutionSelected(settingsCallbacks, this.wiring, (String) obj);
+                return SettingsWiring.onRtspResolutionSelected(this.callbacks, this.wiring, (String) obj);
             case 1:
                 return SettingsWiring.onMotionWakeModeSelected(this.callbacks, this.wiring, (String) obj);
             case 2:
                 return SettingsWiring.onRtspFpsSelected(this.wiring, this.callbacks, ((Integer) obj).intValue());
             default:
-                SettingsCallbacks settingsCallbacks2 = this.callbacks;
-                return SettingsWiring.onResponseHandlingSelected(settingsCallbacks2, this.wiring, (String) obj);
+                return SettingsWiring.onResponseHandlingSelected(this.callbacks, this.wiring, (String) obj);
         }
     }
 }

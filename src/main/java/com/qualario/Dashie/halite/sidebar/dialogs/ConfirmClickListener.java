@@ -34,14 +34,10 @@ public final class ConfirmClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.type) {
             case 0:
-                AlertDialog alertDialog = this.dialog;
-                Function1 valueCallback2 = this.callback;
-                LockDialogs.onPinCheckClick(this.dialogs, this.text, alertDialog, valueCallback2, view);
+                LockDialogs.onPinCheckClick(this.dialogs, this.text, this.dialog, this.callback, view);
                 return;
             default:
-                AlertDialog alertDialog2 = this.dialog;
-                Function1 valueCallback22 = this.callback;
-                LockDialogs.onRecoveryEmailSaveClick(this.dialogs, this.text, alertDialog2, valueCallback22, view);
+                LockDialogs.onRecoveryEmailSaveClick(this.dialogs, this.text, this.dialog, this.callback, view);
                 return;
         }
     }

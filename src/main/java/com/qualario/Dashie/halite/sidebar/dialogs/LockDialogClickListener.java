@@ -31,33 +31,23 @@ public final class LockDialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.type) {
             case 0: {
-                LockDialogs lockDialogs = this.dialogs;
-                Function0 action = this.callback;
-                LockDialogs.onSaveLockSettingsClick(this.dialog, lockDialogs, action, view);
+                LockDialogs.onSaveLockSettingsClick(this.dialog, this.dialogs, this.callback, view);
                 return;
             }
             case 1: {
-                LockDialogs lockDialogs2 = this.dialogs;
-                Function0 action2 = this.callback;
-                LockDialogs.onSetPinClick(this.dialog, lockDialogs2, action2, view);
+                LockDialogs.onSetPinClick(this.dialog, this.dialogs, this.callback, view);
                 return;
             }
             case 2: {
-                LockDialogs lockDialogs3 = this.dialogs;
-                Function0 action3 = this.callback;
-                LockDialogs.onRemovePinClick(this.dialog, lockDialogs3, action3, view);
+                LockDialogs.onRemovePinClick(this.dialog, this.dialogs, this.callback, view);
                 return;
             }
             case 3: {
-                LockDialogs lockDialogs4 = this.dialogs;
-                Function0 action4 = this.callback;
-                LockDialogs.onRecoveryEmailClick(this.dialog, lockDialogs4, action4, view);
+                LockDialogs.onRecoveryEmailClick(this.dialog, this.dialogs, this.callback, view);
                 return;
             }
             default: {
-                LockDialogs lockDialogs5 = this.dialogs;
-                Function0 action5 = this.callback;
-                LockDialogs.onForgotPinClick(this.dialog, lockDialogs5, action5, view);
+                LockDialogs.onForgotPinClick(this.dialog, this.dialogs, this.callback, view);
                 return;
             }
         }

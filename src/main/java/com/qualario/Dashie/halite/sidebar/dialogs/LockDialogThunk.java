@@ -26,19 +26,13 @@ public final class LockDialogThunk implements Function0 {
     public final Object invoke() {
         switch (this.type) {
             case 0: {
-                String str = this.value;
-                Function0 action = this.callback;
-                return LockDialogs.applyUnlockMechanism(this.dialogs, action, str);
+                return LockDialogs.applyUnlockMechanism(this.dialogs, this.callback, this.value);
             }
             case 1: {
-                String str2 = this.value;
-                Function0 action2 = this.callback;
-                return LockDialogs.showNewPinDialog(this.dialogs, action2, str2);
+                return LockDialogs.showNewPinDialog(this.dialogs, this.callback, this.value);
             }
             default: {
-                String str3 = this.value;
-                Function0 action3 = this.callback;
-                return LockDialogs.removePin(this.dialogs, action3, str3);
+                return LockDialogs.removePin(this.dialogs, this.callback, this.value);
             }
         }
     }

@@ -26,8 +26,6 @@ public final class PinCancelListener implements DialogInterface.OnCancelListener
 
     @Override // android.content.DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialog) {
-        String str = this.value;
-        Function0 action = this.callback;
-        LockDialogs.onPinCancel(this.dialogs, str, action, dialog);
+        LockDialogs.onPinCancel(this.dialogs, this.value, this.callback, dialog);
     }
 }

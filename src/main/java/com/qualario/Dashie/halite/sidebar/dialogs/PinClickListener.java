@@ -36,15 +36,11 @@ public final class PinClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.type) {
             case 0: {
-                String str = this.value;
-                Function0 action = this.callback;
-                LockDialogs.onNewPinClick(this.text, this.dialogs, this.dialog, str, action, view);
+                LockDialogs.onNewPinClick(this.text, this.dialogs, this.dialog, this.value, this.callback, view);
                 return;
             }
             default: {
-                String str2 = this.value;
-                Function0 action2 = this.callback;
-                LockDialogs.onConfirmPinClick(this.text, this.dialogs, this.dialog, str2, action2, view);
+                LockDialogs.onConfirmPinClick(this.text, this.dialogs, this.dialog, this.value, this.callback, view);
                 return;
             }
         }
