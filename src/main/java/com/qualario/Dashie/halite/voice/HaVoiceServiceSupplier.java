@@ -16,7 +16,7 @@ public final class HaVoiceServiceSupplier implements Function0<Object> {
         this.service = haVoiceService;
     }
 
-    @Override // a4.a_2
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         HaVoiceService haVoiceService = this.service;
         switch (this.selector) {
