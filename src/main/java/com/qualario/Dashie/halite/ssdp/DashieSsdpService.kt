@@ -304,7 +304,7 @@ class DashieSsdpService(
         // it.
         val apiUrl = "http://$ip:2323"
         // Only include HA URL if it's configured (not default placeholder)
-        val haUrl = halitePrefs.haUrl.takeIf { it.isNotBlank() && it != "http://192.168.1.x:8123" }
+        val haUrl = halitePrefs.haUrl.takeIf { it.isNotBlank() && it != HalitePreferences.DEFAULT_HA_URL }
 
         val httpBuilder = StringBuilder()
         httpBuilder.append("NOTIFY * HTTP/1.1\r\n")
@@ -352,7 +352,7 @@ class DashieSsdpService(
         val ip = getLocalIpAddress() ?: return
         val apiUrl = "http://$ip:2323"
         // Only include HA URL if it's configured (not default placeholder)
-        val haUrl = halitePrefs.haUrl.takeIf { it.isNotBlank() && it != "http://192.168.1.x:8123" }
+        val haUrl = halitePrefs.haUrl.takeIf { it.isNotBlank() && it != HalitePreferences.DEFAULT_HA_URL }
 
         val httpBuilder = StringBuilder()
         httpBuilder.append("HTTP/1.1 200 OK\r\n")
