@@ -79,13 +79,13 @@ class ArgsRunnable(
                 val service = target as HaVoiceService
                 val state = payload as HaVoiceService.VoiceState
                 val ttsAudio = extra as String
-                HaVoiceService.d(service, state, ttsAudio)
+                HaVoiceService.applyPostedState(service, state, ttsAudio)
             }
             6 -> {
                 val controller = target as HaliteVoiceController
                 val state = payload as HaVoiceService.VoiceState
                 val text = extra as String
-                HaliteVoiceController.s(controller, state, text)
+                HaliteVoiceController.showVoiceState(controller, state, text)
             }
             7 -> {
                 val manager = target as WakeWordManager

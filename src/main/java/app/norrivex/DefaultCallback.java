@@ -48,9 +48,9 @@ public final class DefaultCallback implements Function0 {
             case 6:
                 return TtsManager.initCallback();
             case 7:
-                return PhotoSlideshowView.slideCallback();
+                return PhotoSlideshowView.defaultFadeEnd();
             case 8:
-                return HaVoiceService.serviceCallback();
+                return HaVoiceService.logTtsAudioStart();
             default:
                 return HaliteVoiceController.onAudioCaptureStarted();
         }

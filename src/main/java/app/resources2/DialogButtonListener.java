@@ -151,12 +151,12 @@ public final class DialogButtonListener implements View.OnClickListener
             }
             case 23:
             {
-                DialogPickers.clearLuxHistory(this.dialog, view);
+                DialogPickers.dismissClearLuxHistoryDialog(this.dialog, view);
                 return;
             }
             case 24:
             {
-                DialogPickers.resetDefaults(this.dialog, view);
+                DialogPickers.dismissResetDefaultsDialog(this.dialog, view);
                 return;
             }
             case 25:

@@ -18,13 +18,13 @@ public final class PerformanceCheckedChangeListener implements CompoundButton.On
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (this.kind) {
             case 0:
-                PerformanceDialogs.onSwitchChecked(this.dialogs, compoundButton, isChecked);
+                PerformanceDialogs.onWifiLockChecked(this.dialogs, compoundButton, isChecked);
                 return;
             case 1:
-                PerformanceDialogs.onOptionChecked(this.dialogs, compoundButton, isChecked);
+                PerformanceDialogs.onKeepAlivePingChecked(this.dialogs, compoundButton, isChecked);
                 return;
             default:
-                PerformanceDialogs.onCheckedDefault(this.dialogs, compoundButton, isChecked);
+                PerformanceDialogs.onTouchPriorityChecked(this.dialogs, compoundButton, isChecked);
                 return;
         }
     }
