@@ -31,7 +31,7 @@ class NorriVexApiRouter(
             return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "application/json", json.toString())
         }
         
-        fun errorResponse(message: String?): Response {
+        fun errorResponse(router: NorriVexApiRouter, message: String?): Response {
             val json = JSONObject()
             json.put("status", "ERROR")
             json.put("message", message)
@@ -46,7 +46,7 @@ class NorriVexApiRouter(
         }
 
         val cmd = params["cmd"] as? String
-            ?: return errorResponse("Missing 'cmd' parameter")
+            ?: return errorResponse(this, "Missing 'cmd' parameter")
 
         // Check password when one is configured
         val providedPwd = params["password"] as? String ?: ""
@@ -133,11 +133,11 @@ class NorriVexApiRouter(
                 "setRtspFps" -> setRtspFps(params)
                 "setRtspBitrate" -> setRtspBitrate(params)
 
-                else -> errorResponse("Unknown command: $cmd")
+                else -> errorResponse(this, "Unknown command: $cmd")
             }
         } catch (e: Exception) {
             Log.e("NorriVexAPI", "Error handling command " + cmd + ": " + e.message, e)
-            return errorResponse("Error: " + e.message)
+            return errorResponse(this, "Error: " + e.message)
         }
     }
 
@@ -182,7 +182,7 @@ class NorriVexApiRouter(
 
     fun loadUrl(params: HashMap<String, Any>): Response {
         val url = params["url"] as? String
-            ?: return errorResponse("Missing 'url' parameter")
+            ?: return errorResponse(this, "Missing 'url' parameter")
         Log.d("NorriVexService", "API: loadUrl requested: $url")
         val svc = apiHolder.service as NorriVexApiService
         svc.loadUrl?.invoke(url)
@@ -194,21 +194,21 @@ class NorriVexApiRouter(
 
     fun startApplication(params: HashMap<String, Any>): Response {
         val packageName = params["package"] as? String
-            ?: return errorResponse("Missing 'package' parameter")
+            ?: return errorResponse(this, "Missing 'package' parameter")
         Log.d("NorriVexService", "API: startApplication requested: $packageName")
         val svc = apiHolder.service as NorriVexApiService
         val result = svc.startApplication?.invoke(packageName) ?: false
         return if (result) okResponse("Started application: $packageName")
-        else errorResponse("Failed to start application: $packageName")
+        else errorResponse(this, "Failed to start application: $packageName")
     }
 
     fun setScreensaverMode(params: HashMap<String, Any>): Response {
         val mode = params["mode"] as? String
-            ?: return errorResponse("Missing 'mode' parameter")
+            ?: return errorResponse(this, "Missing 'mode' parameter")
 
         val validModes = listOf("dim", "black", "url", "photos")
         if (!validModes.contains(mode.lowercase())) {
-            return errorResponse("Invalid mode: $mode. Valid modes: ${validModes.joinToString(", ")}")
+            return errorResponse(this, "Invalid mode: $mode. Valid modes: ${validModes.joinToString(", ")}")
         }
 
         Log.d("NorriVexService", "API: setScreensaverMode(${mode.lowercase()}) requested")
@@ -222,17 +222,17 @@ class NorriVexApiRouter(
             json.put("screensaverMode", mode.lowercase())
             newFixedLengthResponse(Response.Status.OK, "application/json", json.toString())
         } else {
-            errorResponse("Failed to set screensaver mode")
+            errorResponse(this, "Failed to set screensaver mode")
         }
     }
 
     fun setPhotoSource(params: HashMap<String, Any>): Response {
         val source = params["source"] as? String
-            ?: return errorResponse("Missing 'source' parameter")
+            ?: return errorResponse(this, "Missing 'source' parameter")
 
         val validSources = listOf("ha_media", "local", "google", "immich")
         if (!validSources.contains(source.lowercase())) {
-            return errorResponse("Invalid source: $source. Valid sources: ${validSources.joinToString(", ")}")
+            return errorResponse(this, "Invalid source: $source. Valid sources: ${validSources.joinToString(", ")}")
         }
 
         Log.d("NorriVexService", "API: setPhotoSource(${source.lowercase()}) requested")
@@ -246,13 +246,13 @@ class NorriVexApiRouter(
             json.put("photoSource", source.lowercase())
             newFixedLengthResponse(Response.Status.OK, "application/json", json.toString())
         } else {
-            errorResponse("Failed to set photo source")
+            errorResponse(this, "Failed to set photo source")
         }
     }
 
     fun setHaMediaFolder(params: HashMap<String, Any>): Response {
         val folder = params["folder"] as? String
-            ?: return errorResponse("Missing 'folder' parameter")
+            ?: return errorResponse(this, "Missing 'folder' parameter")
 
         Log.d("NorriVexService", "API: setHaMediaFolder($folder) requested")
         val svc = apiHolder.service as NorriVexApiService
@@ -265,13 +265,13 @@ class NorriVexApiRouter(
             json.put("haMediaFolder", folder)
             newFixedLengthResponse(Response.Status.OK, "application/json", json.toString())
         } else {
-            errorResponse("Failed to set HA Media folder")
+            errorResponse(this, "Failed to set HA Media folder")
         }
     }
 
     fun textToSpeech(params: HashMap<String, Any>): Response {
         val text = params["text"] as? String
-            ?: return errorResponse("Missing 'text' parameter")
+            ?: return errorResponse(this, "Missing 'text' parameter")
 
         Log.d("NorriVexService", "API: textToSpeech requested: $text")
         val svc = apiHolder.service as NorriVexApiService
@@ -281,7 +281,7 @@ class NorriVexApiRouter(
 
     fun playSound(params: HashMap<String, Any>): Response {
         val url = params["url"] as? String
-            ?: return errorResponse("Missing 'url' parameter")
+            ?: return errorResponse(this, "Missing 'url' parameter")
 
         Log.d("NorriVexService", "API: playSound requested: $url")
         val svc = apiHolder.service as NorriVexApiService
@@ -291,9 +291,9 @@ class NorriVexApiRouter(
 
     fun setAudioVolume(params: HashMap<String, Any>): Response {
         val levelStr = params["level"] as? String
-            ?: return errorResponse("Missing or invalid 'level' parameter")
+            ?: return errorResponse(this, "Missing or invalid 'level' parameter")
         val level = levelStr.toIntOrNull()
-            ?: return errorResponse("Missing or invalid 'level' parameter")
+            ?: return errorResponse(this, "Missing or invalid 'level' parameter")
 
         // Stream type parameter (0=VOICE_CALL, 1=SYSTEM, 2=RING, 3=MUSIC, 4=ALARM, 5=NOTIFICATION)
         val streamType = (params["stream"] as? String)?.toIntOrNull() ?: android.media.AudioManager.STREAM_ALARM
@@ -304,18 +304,18 @@ class NorriVexApiRouter(
     }
 
     fun setBooleanSetting(params: HashMap<String, Any>): Response {
-        val key = params["key"] as? String ?: return errorResponse("Missing 'key' parameter")
+        val key = params["key"] as? String ?: return errorResponse(this, "Missing 'key' parameter")
         val value = (params["value"] as? String)?.lowercase() in listOf("true", "1", "yes")
         Log.d("NorriVexAPI", "setBooleanSetting: $key = $value")
         return okResponse("Setting '$key' set to $value")
     }
 
     fun setStringSetting(params: HashMap<String, Any>): Response {
-        val key = params["key"] as? String ?: return errorResponse("Missing 'key' parameter")
-        val value = params["value"] as? String ?: return errorResponse("Missing 'value' parameter")
+        val key = params["key"] as? String ?: return errorResponse(this, "Missing 'key' parameter")
+        val value = params["value"] as? String ?: return errorResponse(this, "Missing 'value' parameter")
 
         if (key == "screenBrightness") {
-            val brightness = value.toIntOrNull() ?: return errorResponse("Invalid brightness value")
+            val brightness = value.toIntOrNull() ?: return errorResponse(this, "Invalid brightness value")
             val svc = apiHolder.service as NorriVexApiService
             svc.setScreenBrightness?.invoke(brightness)
             return okResponse("Brightness set to $brightness")
@@ -342,7 +342,7 @@ class NorriVexApiRouter(
     }
 
     fun setDarkMode(params: HashMap<String, Any>): Response {
-        val value = params["value"] as? String ?: return errorResponse("Missing 'value' parameter")
+        val value = params["value"] as? String ?: return errorResponse(this, "Missing 'value' parameter")
         val isDark = value.lowercase() in listOf("true", "1", "yes")
 
         Log.d("NorriVexService", "API: setDarkMode($isDark) requested")
@@ -353,17 +353,17 @@ class NorriVexApiRouter(
             okResponse("Dark mode ${if (isDark) "enabled" else "disabled"}")
         } else {
             Log.w("NorriVexAPI", "Failed to set dark mode - permission may be missing")
-            errorResponse("Failed to set dark mode - WRITE_SECURE_SETTINGS permission required")
+            errorResponse(this, "Failed to set dark mode - WRITE_SECURE_SETTINGS permission required")
         }
     }
 
     fun setPin(params: HashMap<String, Any>): Response {
         val pin = params["pin"] as? String
-            ?: return errorResponse("Missing 'pin' parameter")
+            ?: return errorResponse(this, "Missing 'pin' parameter")
 
         // PIN must consist of exactly four digits
         if (!Regex("^\\d{4}$").matches(pin)) {
-            return errorResponse("PIN must be exactly 4 digits")
+            return errorResponse(this, "PIN must be exactly 4 digits")
         }
 
         Log.d("NorriVexService", "API: setPin requested")
@@ -373,7 +373,7 @@ class NorriVexApiRouter(
             Log.i("NorriVexAPI", "PIN set via API")
             okResponse("PIN set successfully")
         } else {
-            errorResponse("Failed to set PIN")
+            errorResponse(this, "Failed to set PIN")
         }
     }
 
@@ -387,7 +387,7 @@ class NorriVexApiRouter(
 
     fun setOverlayMessage(params: HashMap<String, Any>): Response {
         val text = params["text"] as? String
-            ?: return errorResponse("Missing 'text' parameter")
+            ?: return errorResponse(this, "Missing 'text' parameter")
 
         // Optional duration parameter (default 3000ms)
         val durationStr = params["duration"] as? String
@@ -412,7 +412,7 @@ class NorriVexApiRouter(
             json.put("streamUrl", streamUrl)
             newFixedLengthResponse(Response.Status.OK, "application/json", json.toString())
         } else {
-            errorResponse("Failed to start RTSP stream")
+            errorResponse(this, "Failed to start RTSP stream")
         }
     }
 
@@ -452,7 +452,7 @@ class NorriVexApiRouter(
             )
         } else {
             Log.e("NorriVexAPI", "Camera capture failed or timed out")
-            return errorResponse("Camera capture failed")
+            return errorResponse(this, "Camera capture failed")
         }
     }
 
@@ -497,12 +497,12 @@ class NorriVexApiRouter(
 
     fun setRtspResolution(params: HashMap<String, Any>): Response {
         val width = (params["width"] as? String)?.toIntOrNull()
-            ?: return errorResponse("Missing or invalid 'width' parameter")
+            ?: return errorResponse(this, "Missing or invalid 'width' parameter")
         val height = (params["height"] as? String)?.toIntOrNull()
-            ?: return errorResponse("Missing or invalid 'height' parameter")
+            ?: return errorResponse(this, "Missing or invalid 'height' parameter")
 
         if (width < 320 || width > 3840 || height < 240 || height > 2160) {
-            return errorResponse("Invalid resolution: ${width}x${height}. Valid range: 320-3840 x 240-2160")
+            return errorResponse(this, "Invalid resolution: ${width}x${height}. Valid range: 320-3840 x 240-2160")
         }
 
         Log.d("NorriVexService", "API: setRtspResolution requested: ${width}x${height}")
@@ -521,10 +521,10 @@ class NorriVexApiRouter(
 
     fun setRtspFps(params: HashMap<String, Any>): Response {
         val fps = (params["fps"] as? String)?.toIntOrNull()
-            ?: return errorResponse("Missing or invalid 'fps' parameter")
+            ?: return errorResponse(this, "Missing or invalid 'fps' parameter")
 
         if (fps < 10 || fps > 30) {
-            return errorResponse("Invalid FPS: $fps. Valid range: 10-30")
+            return errorResponse(this, "Invalid FPS: $fps. Valid range: 10-30")
         }
 
         Log.d("NorriVexService", "API: setRtspFps requested: $fps")
@@ -542,10 +542,10 @@ class NorriVexApiRouter(
 
     fun setRtspBitrate(params: HashMap<String, Any>): Response {
         val bitrate = (params["bitrate"] as? String)?.toIntOrNull()
-            ?: return errorResponse("Missing or invalid 'bitrate' parameter")
+            ?: return errorResponse(this, "Missing or invalid 'bitrate' parameter")
 
         if (bitrate < 500_000 || bitrate > 10_000_000) {
-            return errorResponse("Invalid bitrate: $bitrate. Valid range: 500000-10000000 bps")
+            return errorResponse(this, "Invalid bitrate: $bitrate. Valid range: 500000-10000000 bps")
         }
 
         Log.d("NorriVexService", "API: setRtspBitrate requested: $bitrate")
