@@ -3,7 +3,7 @@ package provider
 import androidx.lifecycle.LifecycleOwner
 import selection.CameraSelection
 import selection.CaptureUseCase
-import standins.CameraFrameSource
+import standin.CameraFrameSource
 
 /**
  * Stand-in for CameraX's camera provider (ProcessCameraProvider.bindToLifecycle / unbindAll;

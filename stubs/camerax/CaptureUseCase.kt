@@ -3,7 +3,7 @@ package selection
 import android.graphics.Bitmap
 import java.io.ByteArrayOutputStream
 import java.util.concurrent.Executor
-import standins.CameraFrameSource
+import standin.CameraFrameSource
 
 /** Stand-in for CameraX's CameraSelector (androidx.camera is not served): its lens filters. */
 class CameraSelection {

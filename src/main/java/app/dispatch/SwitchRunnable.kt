@@ -29,7 +29,7 @@ import com.qualario.Dashie.halite.sidebar.VoiceLicenseUI
 import com.qualario.Dashie.halite.voice.SampleUploader
 import okhttp3.Response
 import recording.AudioRecordingManager
-import standins.CameraFrameSource
+import standin.CameraFrameSource
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.jvm.internal.Ref
 import kotlin.math.sqrt

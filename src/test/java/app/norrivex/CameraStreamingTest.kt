@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
-import standins.CameraFrameSource
+import standin.CameraFrameSource
 import java.net.HttpURLConnection
 import java.net.ServerSocket
 import java.net.Socket

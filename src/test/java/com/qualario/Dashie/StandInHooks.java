@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import standin.WavMicrophone;
-import standins.CameraFrameSource;
+import standin.CameraFrameSource;
 
 /**
  * Joins the device stand-ins to Robolectric's emulated Android: AudioRecord reads the microphone

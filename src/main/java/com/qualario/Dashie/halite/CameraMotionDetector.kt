@@ -2,7 +2,7 @@ package com.qualario.Dashie.halite
 
 import android.os.Handler
 import android.os.Looper
-import standins.CameraFrameSource
+import standin.CameraFrameSource
 
 /**
  * Compares each camera frame with the one before: the motion level is the share of sampled pixels

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.util.Log
 import androidx.core.content.ContextCompat
-import standins.CameraFrameSource
+import standin.CameraFrameSource
 
 /**
  * Runs the camera motion detector while the motion-wake mode is "camera", the camera permission is

@@ -13,7 +13,7 @@ import java.net.NetworkInterface;
 import java.util.Collections;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import standins.CameraFrameSource;
+import standin.CameraFrameSource;
 
 /**
  * RTSP camera server v1 (headless, FPS-based motion detection): the camera's frames, scaled to the

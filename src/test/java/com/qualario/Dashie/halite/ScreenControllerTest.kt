@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
-import standins.CameraFrameSource
+import standin.CameraFrameSource
 import java.io.File
 import java.nio.file.Files
 import java.time.Duration

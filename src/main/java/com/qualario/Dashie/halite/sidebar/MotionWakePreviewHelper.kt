@@ -2,7 +2,7 @@ package com.qualario.Dashie.halite.sidebar
 
 import android.widget.TextView
 import com.qualario.Dashie.halite.CameraMotionDetector
-import standins.CameraFrameSource
+import standin.CameraFrameSource
 
 /**
  * Live camera motion for the motion-wake settings: each level goes to the graph, and the text

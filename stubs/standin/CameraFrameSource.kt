@@ -1,4 +1,4 @@
-package standins
+package standin
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
