@@ -1,8 +1,8 @@
 package provider
 
 import androidx.lifecycle.LifecycleOwner
-import selection.CameraSelection
-import selection.CaptureUseCase
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.ImageCapture
 import standin.CameraFrameSource
 
 /**
@@ -10,10 +10,10 @@ import standin.CameraFrameSource
  * androidx.camera is not served): binding gives the use case the camera stand-in, CameraFrameSource.
  */
 open class CameraBinder {
-    private val bound = mutableListOf<CaptureUseCase>()
+    private val bound = mutableListOf<ImageCapture>()
 
     /** Throws, as CameraX does, when no camera exists (the stand-in's setting names no image). */
-    fun bind(owner: LifecycleOwner, selector: CameraSelection, useCase: CaptureUseCase) {
+    fun bindToLifecycle(owner: LifecycleOwner, selector: CameraSelector, useCase: ImageCapture) {
         val camera = CameraFrameSource()
         require(camera.isAvailable) { "No available camera can be found" }
         useCase.camera = camera

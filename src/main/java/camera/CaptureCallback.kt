@@ -2,14 +2,14 @@ package camera
 
 import android.util.Log
 import app.norrivex.CameraCaptureManager
-import selection.CaptureUseCase
+import androidx.camera.core.ImageCapture
 
 /** The still capture's result for the API's getCamshot (kind 10): the JPEG, or null on error, to [callback]. */
 class CaptureCallback(
     val manager: CameraCaptureManager,
     val kind: Int,
     val callback: (ByteArray?) -> Any?
-) : CaptureUseCase.OnImageCapturedCallback() {
+) : ImageCapture.OnImageCapturedCallback() {
     override fun onCaptureSuccess(jpeg: ByteArray) {
         Log.d("CameraCaptureManager", "Photo captured: ${jpeg.size} bytes")
         callback(jpeg)

@@ -5,6 +5,11 @@ import android.os.Build;
 import android.util.Log;
 import android.util.Range;
 
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageCapture;
+import androidx.camera.core.impl.Config;
+import androidx.camera.core.impl.ImageCaptureConfig;
+import androidx.camera.core.impl.LensFacingCameraFilter;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 
@@ -15,8 +20,6 @@ import api.ApiClient;
 import camera.CharacteristicsCompat;
 
 import com.qualario.Dashie.MainActivity;
-
-import config.ConfigBuilder;
 
 import connection.ConnectionStatus;
 
@@ -30,16 +33,9 @@ import java.util.concurrent.ExecutorService;
 
 import logging.Logger;
 
-import options.LensFilter;
-import options.OptionKey;
-import options.OptionKeys;
-
 import progress.ProgressCallbacks;
 
 import provider.CameraBinder;
-
-import selection.CameraSelection;
-import selection.CaptureUseCase;
 
 import services.ServiceClient;
 import services.ServiceKey;
@@ -160,31 +156,31 @@ public final class CameraCaptureManager implements ProgressCallbacks {
         // Does nothing when activeCamera is null.
         CameraBinder camera2Interop = (CameraBinder) activeCamera;
         if (camera2Interop != null) {
-            ConfigBuilder extenderBuilder = new ConfigBuilder(3);
-            OptionKey captureType = OptionKeys.CAPTURE_MODE;
-            extenderBuilder.options.insert(captureType, 1);
+            ImageCapture.Builder extenderBuilder = new ImageCapture.Builder(3);
+            Config.Option captureType = ImageCaptureConfig.OPTION_IMAGE_CAPTURE_MODE;
+            extenderBuilder.mutableConfig.insertOption(captureType, 1);
             captureConfig = extenderBuilder.build();
 
-            CameraSelection cameraSelector;
+            CameraSelector cameraSelector;
             // The back camera is chosen only if building the front selector throws.
             try {
                 LinkedHashSet cameraInfos = new LinkedHashSet<>();
-                cameraInfos.add(new LensFilter(0)); // front camera
-                cameraSelector = new CameraSelection();
+                cameraInfos.add(new LensFacingCameraFilter(0)); // front camera
+                cameraSelector = new CameraSelector();
                 cameraSelector.filters = cameraInfos;
             } catch (Exception _e) {
                 Log.w("CameraCaptureManager", "Front camera not available, trying back camera");
                 LinkedHashSet cameraInfos = new LinkedHashSet<>();
-                cameraInfos.add(new LensFilter(1)); // back camera
-                cameraSelector = new CameraSelection();
+                cameraInfos.add(new LensFacingCameraFilter(1)); // back camera
+                cameraSelector = new CameraSelector();
                 cameraSelector.filters = cameraInfos;
             }
 
             // Bind failures are logged and swallowed, and bound is left unchanged.
             try {
-                camera2Interop.bind(
+                camera2Interop.bindToLifecycle(
                     (MainActivity) zoomOwner, cameraSelector,
-                    (CaptureUseCase) captureConfig
+                    (ImageCapture) captureConfig
                 );
                 Log.i("CameraCaptureManager", "Camera bound for capture");
             } catch (Exception e) {
@@ -212,8 +208,8 @@ public final class CameraCaptureManager implements ProgressCallbacks {
         return bound;
     }
 
-    public CaptureUseCase getImageCapture() {
-        return (CaptureUseCase) captureConfig;
+    public ImageCapture getImageCapture() {
+        return (ImageCapture) captureConfig;
     }
 
     public boolean hasFailed() {

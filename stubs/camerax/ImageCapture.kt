@@ -1,12 +1,14 @@
-package selection
+package androidx.camera.core
 
 import android.graphics.Bitmap
+import androidx.camera.core.impl.ImageCaptureConfig
+import androidx.camera.core.impl.MutableOptionsBundle
 import java.io.ByteArrayOutputStream
 import java.util.concurrent.Executor
 import standin.CameraFrameSource
 
 /** Stand-in for CameraX's CameraSelector (androidx.camera is not served): its lens filters. */
-class CameraSelection {
+class CameraSelector {
     @JvmField var filters: Set<*>? = null
 }
 
@@ -15,12 +17,19 @@ class CameraSelection {
  * stand-in's next frame, JPEG-encoded at CameraX's quality for the capture mode (95 for minimize
  * latency, 100 otherwise).
  */
-class CaptureUseCase(private val captureMode: Int) {
+class ImageCapture(private val captureMode: Int) {
     @Volatile var camera: CameraFrameSource? = null
 
     abstract class OnImageCapturedCallback {
         open fun onCaptureSuccess(jpeg: ByteArray) {}
         open fun onError(exception: Exception) {}
+    }
+
+    /** Stand-in for CameraX's ImageCapture.Builder. */
+    class Builder(val kind: Int) {
+        @JvmField val mutableConfig = MutableOptionsBundle()
+
+        fun build(): ImageCapture = ImageCapture(mutableConfig.values[ImageCaptureConfig.OPTION_IMAGE_CAPTURE_MODE] as? Int ?: 0)
     }
 
     fun takePicture(executor: Executor, callback: OnImageCapturedCallback) {
