@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class AudioCaptureService(
     private val context: Context,
-    private val buffer: Classifier,
+    private val buffer: SharedAudioBuffer,
 ) {
     companion object {
         private const val TAG = "AudioCaptureService"
@@ -39,10 +39,10 @@ class AudioCaptureService(
         var record: AudioRecord? = null
         try {
             val minSize = AudioRecord.getMinBufferSize(
-                Classifier.SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT
+                SharedAudioBuffer.SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT
             )
             record = AudioRecord(
-                MediaRecorder.AudioSource.MIC, Classifier.SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
+                MediaRecorder.AudioSource.MIC, SharedAudioBuffer.SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT, maxOf(minSize, CHUNK_SAMPLES * 4)
             )
             if (record.state != AudioRecord.STATE_INITIALIZED) {
@@ -51,7 +51,7 @@ class AudioCaptureService(
                 return
             }
             record.startRecording()
-            Log.d(TAG, "Capturing at ${Classifier.SAMPLE_RATE} Hz")
+            Log.d(TAG, "Capturing at ${SharedAudioBuffer.SAMPLE_RATE} Hz")
             onCaptureStarted?.invoke()
             val chunk = ShortArray(CHUNK_SAMPLES)
             while (isCapturing.get()) {

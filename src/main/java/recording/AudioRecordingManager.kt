@@ -2,7 +2,7 @@ package recording
 
 import android.os.Handler
 import android.os.Looper
-import audio.Classifier
+import audio.SharedAudioBuffer
 import speech.DeepgramConnectionManager
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -21,7 +21,7 @@ class AudioRecordingManager(@JvmField val deepgram: DeepgramConnectionManager) {
     @JvmField
     val handler = Handler(Looper.getMainLooper())
     val worker: ExecutorService = Executors.newSingleThreadExecutor()
-    var sharedBuffer: Classifier? = null
+    var sharedBuffer: SharedAudioBuffer? = null
     /** Where in the shared buffer the next session starts. */
     var bufferPosition = 0L
 

@@ -12,7 +12,7 @@ class ResultRunnable(val owner: CameraCaptureManager, val status: ConnectionStat
 }
 
 /** Small stand-in for CameraX camera2's crop-region zoom (digital zoom up to the sensor's maximum). */
-class Clock(val kind: Int, characteristics: CharacteristicsCompat) : ZoomBackend {
+class CropRegionZoomBackend(val kind: Int, characteristics: CharacteristicsCompat) : ZoomBackend {
     private val max = characteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM) ?: 1f
     override fun maxRatio() = max
     override fun minRatio() = 1f

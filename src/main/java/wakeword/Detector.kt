@@ -3,8 +3,8 @@ package wakeword
 import android.content.Context
 import android.util.Log
 import app.media.codec.TaskRunner
-import audio.Classifier
-import sampling.AudioSource
+import audio.SharedAudioBuffer
+import sampling.LiveSampleCollector
 import standin.WakeWordEngine
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -33,20 +33,20 @@ class Detector(private val context: Context) {
 
     val listening = AtomicBoolean(false)
 
-    var buffer: Classifier? = null
+    var buffer: SharedAudioBuffer? = null
         private set
-    private var sampleCollector: AudioSource? = null
+    private var sampleCollector: LiveSampleCollector? = null
     private var model: WakeWordEngine? = null
     private var thread: Thread? = null
     private var startedAt = 0L
     private var lastDetection = 0L
     private var hops = 0
 
-    fun setAudioBuffer(buffer: Classifier) {
+    fun setAudioBuffer(buffer: SharedAudioBuffer) {
         this.buffer = buffer
     }
 
-    fun setSampleCollector(collector: AudioSource) {
+    fun setSampleCollector(collector: LiveSampleCollector) {
         sampleCollector = collector
     }
 
@@ -56,7 +56,7 @@ class Detector(private val context: Context) {
             onWakeWordError?.invoke("No audio buffer attached")
             return false
         }
-        model = WakeWordEngine(Classifier.SAMPLE_RATE)
+        model = WakeWordEngine(SharedAudioBuffer.SAMPLE_RATE)
         return true
     }
 

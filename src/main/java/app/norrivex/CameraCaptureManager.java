@@ -41,7 +41,7 @@ import services.ServiceClient;
 import services.ServiceKey;
 import services.ServiceManager;
 
-import shared.Clock;
+import shared.CropRegionZoomBackend;
 import shared.ResultRunnable;
 
 import state.ZoomSnapshot;
@@ -112,9 +112,9 @@ public final class CameraCaptureManager implements ProgressCallbacks {
                 Logger.warn("ZoomControl", "AssertionError, fail to get camera characteristic.", verificationFailure);
             }
             // ZoomRatioBackend is used only when the device reports a zoom ratio range.
-            zoomImpl = range != null ? new ZoomRatioBackend(cameraCharacteristics) : new Clock(21, cameraCharacteristics);
+            zoomImpl = range != null ? new ZoomRatioBackend(cameraCharacteristics) : new CropRegionZoomBackend(21, cameraCharacteristics);
         } else {
-            zoomImpl = new Clock(21, cameraCharacteristics);
+            zoomImpl = new CropRegionZoomBackend(21, cameraCharacteristics);
         }
 
         captureConfig = zoomImpl;

@@ -13,7 +13,7 @@ import android.util.Log
 import android.webkit.WebView
 import androidx.core.content.ContextCompat
 import app.control.DeviceControlsCoordinator
-import audio.Classifier
+import audio.SharedAudioBuffer
 import com.qualario.Dashie.MainActivity
 import com.qualario.Dashie.norrivex.NorriVexApiService
 import com.qualario.Dashie.halite.HalitePreferences
@@ -44,7 +44,7 @@ class NorriVexManager(
     @JvmField var rtspV2Server: RtspCameraServer2? = null
     private val useRtspV2 = true
     // Shared audio buffer from the wake word mic, used by the RTSP v2 server
-    private var sharedAudioBuffer: Classifier? = null
+    private var sharedAudioBuffer: SharedAudioBuffer? = null
 
     // Callbacks MainActivity sets; the API helpers call them. onMotionDetected answers whether the
     // screensaver is showing, motionCallback receives motion reported by the RTSP servers.
@@ -72,7 +72,7 @@ class NorriVexManager(
      * Set shared audio buffer from the wake word mic
      * This allows RTSP v2 server to capture audio instead of using dedicated mic access
      */
-    fun setSharedAudioBuffer(buffer: Classifier?) {
+    fun setSharedAudioBuffer(buffer: SharedAudioBuffer?) {
         sharedAudioBuffer = buffer
         Log.i("NorriVexMgr", "🔊 setSharedAudioBuffer: id=${System.identityHashCode(buffer)}")
     }

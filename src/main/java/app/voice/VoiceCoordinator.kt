@@ -18,7 +18,7 @@ import app.audio.RecordingMode
 import app.audio.SilenceDetector
 import app.dispatch.SwitchRunnable
 import audio.AudioCaptureService
-import audio.Classifier
+import audio.SharedAudioBuffer
 import capture.StreamingClient
 
 import recording.AudioRecordingManager
@@ -118,7 +118,7 @@ class VoiceCoordinator(private val activity: MainActivity) {
 
         // One microphone reader fills the shared buffer that the wake word detector, the live
         // sample collector and the recorder read.
-        val buffer = Classifier()
+        val buffer = SharedAudioBuffer()
         audioCaptureService = AudioCaptureService(activity, buffer).apply {
             onCaptureError = VoiceEventRouter(this@VoiceCoordinator, 0)
         }

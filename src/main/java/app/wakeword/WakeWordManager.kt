@@ -3,9 +3,9 @@ package app.wakeword
 import android.os.Handler
 import android.util.Log
 import app.functions.CapturingFunction
-import audio.Classifier
+import audio.SharedAudioBuffer
 import com.qualario.Dashie.MainActivity
-import sampling.AudioSource
+import sampling.LiveSampleCollector
 import wakeword.Detector
 
 class WakeWordManager(
@@ -14,8 +14,8 @@ class WakeWordManager(
 ) {
 	@JvmField
 	var detector: Detector? = null
-	var audioSource: Classifier? = null
-	var liveSampleCollector: AudioSource? = null
+	var audioSource: SharedAudioBuffer? = null
+	var liveSampleCollector: LiveSampleCollector? = null
 	public var isRunning = false
 	var onWakeWordDetected: ((Float, Long) -> Unit)? = null
 	var onError: ((String) -> Unit)? = null
@@ -26,9 +26,9 @@ class WakeWordManager(
 	 * Sets up the Edge Impulse detector and the live sample collector on [buffer]; the detector
 	 * is kept only when it could be initialized.
 	 */
-	fun initialize(buffer: Classifier) {
+	fun initialize(buffer: SharedAudioBuffer) {
 		audioSource = buffer
-		val collector = AudioSource(buffer).also {
+		val collector = LiveSampleCollector(buffer).also {
 			it.onSampleReady = WakeWordCallback(this, 0)
 			liveSampleCollector = it
 		}

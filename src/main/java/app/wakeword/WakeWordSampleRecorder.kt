@@ -6,7 +6,7 @@ import android.media.AudioRecord
 import android.media.MediaRecorder
 import android.util.Log
 import org.json.JSONObject
-import sampling.AudioSource
+import sampling.LiveSampleCollector
 
 /**
  * Records one wake word sample for the page: RECORD_SECONDS of microphone audio as a WAV file,
@@ -57,7 +57,7 @@ class WakeWordSampleRecorder {
                 .put("sampleRate", SAMPLE_RATE)
                 .put("durationMs", RECORD_SECONDS * 1000)
                 .toString()
-            onComplete?.invoke(true, AudioSource.wavBytes(pcm, SAMPLE_RATE), metadata, null)
+            onComplete?.invoke(true, LiveSampleCollector.wavBytes(pcm, SAMPLE_RATE), metadata, null)
         } catch (e: Exception) {
             onComplete?.invoke(false, null, null, e.message ?: e.toString())
         } finally {

@@ -7,7 +7,7 @@ import app.audio.RecordingMode
 import app.functions.CapturingFunction
 import app.functions.DispatchFunction
 import app.settings.AppPreferences
-import audio.Classifier
+import audio.SharedAudioBuffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -27,7 +27,7 @@ class DispatchKindsTest {
     @Test
     fun streamingFromTheBufferReportsChunkLevelsAndEndsAtItsSampleBudget() {
         val recorder = AudioRecordingManager(DeepgramConnectionManager())
-        val buffer = Classifier()
+        val buffer = SharedAudioBuffer()
         // Two seconds at half scale; the budget is one second, 50 chunks of 320 samples.
         buffer.write(ShortArray(32000) { 16384 }, 32000)
         recorder.sharedBuffer = buffer

@@ -1,6 +1,6 @@
 package app.media.codec
 
-import audio.Classifier
+import audio.SharedAudioBuffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,7 +18,7 @@ class TaskRunnerTest {
 
     @Test
     fun detectionLoopReportsErrorsKeepsPollingAndHearsTheWakeWord() {
-        val buffer = Classifier()
+        val buffer = SharedAudioBuffer()
         val events = LinkedBlockingQueue<String>()
         val beats = LinkedBlockingQueue<Long>()
         val detector = Detector(RuntimeEnvironment.getApplication()).apply {
@@ -35,7 +35,7 @@ class TaskRunnerTest {
             val failedAt = beats.poll(5, TimeUnit.SECONDS)!!
             assertTrue(beats.poll(5, TimeUnit.SECONDS)!! - failedAt >= 995_000_000L)
             assertEquals("Detection error: boom", events.poll(5, TimeUnit.SECONDS))
-            val wake = ToneSpeech.wakeWord(Classifier.SAMPLE_RATE)
+            val wake = ToneSpeech.wakeWord(SharedAudioBuffer.SAMPLE_RATE)
             buffer.write(wake, wake.size)
             assertEquals("wake at ${wake.size}", events.poll(5, TimeUnit.SECONDS))
         } finally {

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.qualario.Dashie.MainActivity;
 
-import audio.Classifier;
+import audio.SharedAudioBuffer;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -16,7 +16,7 @@ import kotlin.jvm.functions.Function1;
  */
 public class RtspCameraServer2 extends RtspCameraServer {
     private Function1<Object, Object> motionCallback;
-    private Classifier sharedAudioBuffer;
+    private SharedAudioBuffer sharedAudioBuffer;
     private volatile boolean motionArmed = true;
     private volatile boolean audioRunning;
 
@@ -30,7 +30,7 @@ public class RtspCameraServer2 extends RtspCameraServer {
         motionListener = new RtspCameraCallback(0, callback);
     }
 
-    public void setSharedAudioBuffer(Classifier buffer) {
+    public void setSharedAudioBuffer(SharedAudioBuffer buffer) {
         sharedAudioBuffer = buffer;
     }
 
@@ -43,7 +43,7 @@ public class RtspCameraServer2 extends RtspCameraServer {
 
     @Override
     protected int audioRate() {
-        return sharedAudioBuffer != null ? Classifier.SAMPLE_RATE : 0;
+        return sharedAudioBuffer != null ? SharedAudioBuffer.SAMPLE_RATE : 0;
     }
 
     @Override
@@ -51,7 +51,7 @@ public class RtspCameraServer2 extends RtspCameraServer {
         if (!super.startServer()) {
             return false;
         }
-        Classifier buffer = sharedAudioBuffer;
+        SharedAudioBuffer buffer = sharedAudioBuffer;
         if (buffer != null) {
             audioRunning = true;
             new Thread(() -> streamAudio(buffer), "rtsp-audio").start();
@@ -60,9 +60,9 @@ public class RtspCameraServer2 extends RtspCameraServer {
     }
 
     /** Every 20 ms, sends what the microphone wrote into the buffer since the last look. */
-    private void streamAudio(Classifier buffer) {
+    private void streamAudio(SharedAudioBuffer buffer) {
         long position = buffer.getPosition();
-        short[] samples = new short[Classifier.SAMPLE_RATE];
+        short[] samples = new short[SharedAudioBuffer.SAMPLE_RATE];
         while (audioRunning) {
             try {
                 Thread.sleep(20);

@@ -47,7 +47,7 @@ class RtspCameraServerTest {
         server?.release()
     }
 
-    private fun start(v2: Boolean = true, audio: audio.Classifier? = null): RtspCameraServer {
+    private fun start(v2: Boolean = true, audio: audio.SharedAudioBuffer? = null): RtspCameraServer {
         val s = if (v2) RtspCameraServer2(activity, prefs).also { it.setSharedAudioBuffer(audio); it.initialize() }
             else RtspCameraServer(activity, prefs).also { it.initializeHeadless() }
         server = s
@@ -90,7 +90,7 @@ class RtspCameraServerTest {
 
     @Test
     fun clientSessionGetsDescribeRtpJpegAudioAndSenderReports() {
-        val microphone = audio.Classifier()
+        val microphone = audio.SharedAudioBuffer()
         val s = start(audio = microphone)
         val client = Client(prefs.rtspPort)
         assertTrue(client.request("OPTIONS").contains("DESCRIBE, SETUP, PLAY"))

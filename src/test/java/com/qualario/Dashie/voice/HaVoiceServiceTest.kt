@@ -2,7 +2,7 @@ package com.qualario.Dashie.voice
 
 import android.os.Looper
 import android.webkit.WebView
-import audio.Classifier
+import audio.SharedAudioBuffer
 import com.qualario.Dashie.StandInHooks
 import com.qualario.Dashie.halite.HalitePreferences
 import com.qualario.Dashie.halite.voice.HaVoiceService
@@ -25,7 +25,7 @@ import java.time.Duration
 class HaVoiceServiceTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var server: HaVoiceStandInServer
-    private val buffer = Classifier()
+    private val buffer = SharedAudioBuffer()
     private val states = mutableListOf<VoiceState>()
     private val errors = mutableListOf<String>()
     private lateinit var service: HaVoiceService

@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import sampling.AudioSource
+import sampling.LiveSampleCollector
 import standin.SampleUploadStandIn
 import java.net.ServerSocket
 import java.text.SimpleDateFormat
@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit
 class SampleUploaderTest {
     private val app = RuntimeEnvironment.getApplication()
     private val events = LinkedBlockingQueue<String>()
-    private val wav = AudioSource.wavBytes(ShortArray(1600), 16000)
+    private val wav = LiveSampleCollector.wavBytes(ShortArray(1600), 16000)
 
     private fun uploader() = SampleUploader(app).apply {
         onUploadSuccess = { today, total -> events.add("ok $today/$total") }

@@ -6,7 +6,7 @@ import android.os.Looper
 import android.util.Log
 import android.webkit.WebView
 import audio.AudioCaptureService
-import audio.Classifier
+import audio.SharedAudioBuffer
 import com.qualario.Dashie.halite.HalitePreferences
 import com.qualario.Dashie.halite.HaTokenExtractor
 import okhttp3.OkHttpClient
@@ -181,7 +181,7 @@ class HaVoiceService(
                             .put("start_stage", "stt")
                             // With local TTS, Home Assistant's own TTS stage is not needed.
                             .put("end_stage", if (s.useLocalTts) "intent" else "tts")
-                            .put("input", JSONObject().put("sample_rate", Classifier.SAMPLE_RATE))
+                            .put("input", JSONObject().put("sample_rate", SharedAudioBuffer.SAMPLE_RATE))
                             .toString()
                     )
                 }
@@ -339,7 +339,7 @@ class HaVoiceService(
     @Volatile
     private var micMuted = false
 
-    private var sharedBuffer: Classifier? = null
+    private var sharedBuffer: SharedAudioBuffer? = null
     private var audioCaptureService: AudioCaptureService? = null
     private var wakeWordDetector: Detector? = null
 
@@ -383,7 +383,7 @@ class HaVoiceService(
         state = VoiceState.IDLE
     }
 
-    fun setSharedBuffer(buffer: Classifier) {
+    fun setSharedBuffer(buffer: SharedAudioBuffer) {
         sharedBuffer = buffer
     }
 

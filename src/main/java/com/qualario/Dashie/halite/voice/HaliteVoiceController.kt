@@ -13,7 +13,7 @@ import android.webkit.WebView
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import audio.AudioCaptureService
-import audio.Classifier
+import audio.SharedAudioBuffer
 import com.qualario.Dashie.halite.HalitePreferences
 import com.qualario.Dashie.halite.ScreenDimmer
 import com.qualario.Dashie.halite.VoiceLicenseManager
@@ -22,7 +22,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import androidx.activity.result.ActivityResultLauncher
-import sampling.AudioSource
+import sampling.LiveSampleCollector
 import wakeword.Detector
 
 /**
@@ -127,9 +127,9 @@ class HaliteVoiceController(
     internal var haVoiceService: HaVoiceService? = null
     private var haliteWakeWord: Detector? = null
     private var haliteAudioCapture: AudioCaptureService? = null
-    private var haliteAudioBuffer: Classifier? = null
+    private var haliteAudioBuffer: SharedAudioBuffer? = null
     private var haliteSampleUploader: SampleUploader? = null
-    private var haliteSampleCollector: AudioSource? = null
+    private var haliteSampleCollector: LiveSampleCollector? = null
     private var voiceIndicatorController: VoiceIndicatorController? = null
 
     // Track initialization state
@@ -273,7 +273,7 @@ class HaliteVoiceController(
         Log.i(TAG, "🎤 Continuing voice init after RTSP release delay...")
 
         // Shared audio buffer for wake word detection
-        haliteAudioBuffer = Classifier()
+        haliteAudioBuffer = SharedAudioBuffer()
         Log.i(TAG, "🔊 Created SharedAudioBuffer: id=${System.identityHashCode(haliteAudioBuffer)}")
 
         // Create audio capture service
@@ -296,7 +296,7 @@ class HaliteVoiceController(
             onRateLimitReached = { onReply(it) }
         }
 
-        haliteSampleCollector = AudioSource(haliteAudioBuffer!!).apply {
+        haliteSampleCollector = LiveSampleCollector(haliteAudioBuffer!!).apply {
             // Collect detected wake words for training data (only if consent given)
             enabled = halitePrefs.sampleCollectionEnabled && haliteSampleUploader?.hasConsent() == true
             // Queue samples for upload when they become available
@@ -575,7 +575,7 @@ class HaliteVoiceController(
     /**
      * Get the shared audio buffer for wake word detection.
      */
-    fun getSharedAudioBuffer(): Classifier? {
+    fun getSharedAudioBuffer(): SharedAudioBuffer? {
         Log.i(TAG, "🔊 getSharedAudioBuffer called: id=${haliteAudioBuffer?.let { System.identityHashCode(it) } ?: "null"}")
         return haliteAudioBuffer
     }

@@ -6,7 +6,7 @@ package audio
  * AudioRecord serves them all. Holds the last CAPACITY_SECONDS; positions count samples since
  * the start.
  */
-class Classifier {
+class SharedAudioBuffer {
 
     companion object {
         const val SAMPLE_RATE = 16000

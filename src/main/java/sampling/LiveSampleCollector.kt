@@ -1,6 +1,6 @@
 package sampling
 
-import audio.Classifier
+import audio.SharedAudioBuffer
 import org.json.JSONObject
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -10,7 +10,7 @@ import java.util.concurrent.Executors
  * Collects wake-word samples for training: on a detection it takes the audio around the wake
  * word from the shared buffer and hands it on as a WAV file with its metadata.
  */
-class AudioSource(private val buffer: Classifier) {
+class LiveSampleCollector(private val buffer: SharedAudioBuffer) {
 
     companion object {
         const val PRE_ROLL_MS = 1500
@@ -43,17 +43,17 @@ class AudioSource(private val buffer: Classifier) {
         executor.execute {
             // Wait for the audio just after the detection to reach the buffer.
             Thread.sleep(POST_ROLL_MS.toLong())
-            val from = detectedAt - Classifier.SAMPLE_RATE * PRE_ROLL_MS / 1000
-            val pcm = ShortArray(Classifier.SAMPLE_RATE * (PRE_ROLL_MS + POST_ROLL_MS) / 1000)
+            val from = detectedAt - SharedAudioBuffer.SAMPLE_RATE * PRE_ROLL_MS / 1000
+            val pcm = ShortArray(SharedAudioBuffer.SAMPLE_RATE * (PRE_ROLL_MS + POST_ROLL_MS) / 1000)
             val n = buffer.read(from, pcm)
             val metadata = JSONObject()
                 .put("confidence", confidence.toDouble())
                 .put("timestamp", timestamp)
-                .put("sampleRate", Classifier.SAMPLE_RATE)
-                .put("durationMs", n * 1000L / Classifier.SAMPLE_RATE)
+                .put("sampleRate", SharedAudioBuffer.SAMPLE_RATE)
+                .put("durationMs", n * 1000L / SharedAudioBuffer.SAMPLE_RATE)
                 .toString()
             collected++
-            onSampleReady?.invoke(wavBytes(pcm.copyOf(n), Classifier.SAMPLE_RATE), metadata)
+            onSampleReady?.invoke(wavBytes(pcm.copyOf(n), SharedAudioBuffer.SAMPLE_RATE), metadata)
         }
     }
 
