@@ -27,7 +27,7 @@ import jobs.Job
 import logging.Logs
 import metadata.MetadataLoader
 import microphone.MicrophoneReader
-import permissions.PermissionChecker
+import emoji.FontFileMapper
 import polling.Binder
 import polling.Poller
 import polling.Worker
@@ -289,7 +289,7 @@ import wakeword.WakeCallback
    Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
    val fontMetadata: Stage = try {
     val typeface: Typeface? = FontProvider.instance.createTypeface(loader.context, arrayOf(fontResult), 0)
-    val buffer: MappedByteBuffer? = PermissionChecker.mapFile(loader.context, fontResult.uri)
+    val buffer: MappedByteBuffer? = FontFileMapper.mapFile(loader.context, fontResult.uri)
     if (buffer == null || typeface == null) {
      throw RuntimeException("Unable to open file.")
     }

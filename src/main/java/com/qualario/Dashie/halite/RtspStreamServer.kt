@@ -4,7 +4,7 @@ import android.util.Log
 import kotlinx.coroutines.runBlocking
 import media.SendParams
 import net.Endpoint
-import ntp.client.NtpClient
+import rtcp.SenderReport
 import util.writeField
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
@@ -26,7 +26,7 @@ import kotlin.random.Random
  * The RTSP side of the camera servers: answers OPTIONS, DESCRIBE, SETUP, PLAY, TEARDOWN and
  * GET_PARAMETER on [port] and sends each JPEG frame as RTP/JPEG (RFC 2435), and with an
  * [audioRate] the microphone as 16-bit PCM (L16), to every playing client, interleaved on its
- * RTSP connection or over UDP as its SETUP asks, with RTCP sender reports through NtpClient.
+ * RTSP connection or over UDP as its SETUP asks, with RTCP sender reports through SenderReport.
  * Track 0 is the video, track 1 the audio. A null [user] means no authentication.
  */
 class RtspStreamServer(
@@ -120,7 +120,7 @@ class RtspStreamServer(
         val udpRtcp = arrayOfNulls<DatagramSocket>(2)
         val clientRtp = arrayOfNulls<InetSocketAddress>(2)
         val clientRtcp = arrayOfNulls<InetSocketAddress>(2)
-        var reports: NtpClient? = null
+        var reports: SenderReport? = null
 
         fun run() {
             sessions.add(this)
@@ -189,10 +189,10 @@ class RtspStreamServer(
                 }
                 "PLAY" -> {
                     val tcp = interleaved.any { it >= 0 }
-                    val client = if (tcp) NtpClient() else NtpClient(UdpEndpoint(this, 0), UdpEndpoint(this, 1))
-                    // sendThrottledA reports with packetCopy (video), sendThrottledB with packet (audio).
-                    writeField(ssrc[0], client.packetCopy, 4, 8)
-                    writeField(ssrc[1], client.packet, 4, 8)
+                    val client = if (tcp) SenderReport() else SenderReport(UdpEndpoint(this, 0), UdpEndpoint(this, 1))
+                    // sendVideoReport reports with videoPacket (video), sendAudioReport with audioPacket (audio).
+                    writeField(ssrc[0], client.videoPacket, 4, 8)
+                    writeField(ssrc[1], client.audioPacket, 4, 8)
                     runBlocking {
                         client.setTransport(TcpEndpoint(this@Session))
                         client.start()
@@ -243,7 +243,7 @@ class RtspStreamServer(
                             udpRtp[track]?.send(DatagramPacket(packet, packet.size, clientRtp[track]))
                         }
                         val params = SendParams(track, packet.size - 12, timestamp)
-                        runBlocking { if (track == 0) reports?.sendThrottledA(params) else reports?.sendThrottledB(params) }
+                        runBlocking { if (track == 0) reports?.sendVideoReport(params) else reports?.sendAudioReport(params) }
                     }
                     out.flush()
                 }
@@ -254,7 +254,7 @@ class RtspStreamServer(
         }
     }
 
-    /** The RTSP connection: NtpClient writes the interleaved header, then the report. */
+    /** The RTSP connection: SenderReport writes the interleaved header, then the report. */
     private class TcpEndpoint(val session: Session) : Endpoint {
         override fun open() {}
         override fun connect() {}

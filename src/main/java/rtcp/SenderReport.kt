@@ -1,30 +1,30 @@
-package ntp.client
+package rtcp
 
 import android.os.SystemClock
 import media.SendParams
 import net.Endpoint
 import util.writeField
 
-class NtpClient(marker: Byte) {
-    val packet = ByteArray(28)
-    val packetCopy = ByteArray(28)
+class SenderReport(marker: Byte) {
+    val audioPacket = ByteArray(28)
+    val videoPacket = ByteArray(28)
     var mode = 0
-    var txCountA: Long = 0
-    var txSumA: Long = 0
-    var lastTxTimeA: Long = 0
-    var txCountB: Long = 0
-    var txSumB: Long = 0
-    var lastTxTimeB: Long = 0
+    var audioPacketCount: Long = 0
+    var audioOctetCount: Long = 0
+    var lastAudioReportTime: Long = 0
+    var videoPacketCount: Long = 0
+    var videoOctetCount: Long = 0
+    var lastVideoReportTime: Long = 0
     var transport: Endpoint? = null
     var extra: Any? = null
 
     init {
-        packet[0] = 128.toByte()
-        packetCopy[0] = 128.toByte()
-        packet[1] = 200.toByte()
-        packetCopy[1] = 200.toByte()
-        writeField(6L, packet, 2, 4)
-        writeField(6L, packetCopy, 2, 4)
+        audioPacket[0] = 128.toByte()
+        videoPacket[0] = 128.toByte()
+        audioPacket[1] = 200.toByte()
+        videoPacket[1] = 200.toByte()
+        writeField(6L, audioPacket, 2, 4)
+        writeField(6L, videoPacket, 2, 4)
     }
 
     constructor() : this(marker = 0.toByte()) {
@@ -82,32 +82,32 @@ class NtpClient(marker: Byte) {
         }
     }
 
-    suspend fun sendThrottledA(p: SendParams): Boolean {
-        txCountB++
-        val count = txCountB
-        txSumB += p.size.toLong()
-        val buf = packetCopy
+    suspend fun sendVideoReport(p: SendParams): Boolean {
+        videoPacketCount++
+        val count = videoPacketCount
+        videoOctetCount += p.size.toLong()
+        val buf = videoPacket
         writeField(count, buf, 20, 24)
-        writeField(txSumB, buf, 24, 28)
+        writeField(videoOctetCount, buf, 24, 28)
         // Count and byte sum are written into the buffer on every call, but the packet goes out at
         // most once per 3000 ms; throttled calls return false.
-        if (SystemClock.elapsedRealtime() - lastTxTimeB < 3000L) return false
-        lastTxTimeB = SystemClock.elapsedRealtime()
+        if (SystemClock.elapsedRealtime() - lastVideoReportTime < 3000L) return false
+        lastVideoReportTime = SystemClock.elapsedRealtime()
         val nanos = SystemClock.elapsedRealtimeNanos()
         writeTimestamps(buf, nanos, p.timestamp)
         sendPacket(buf, p)
         return true
     }
 
-    suspend fun sendThrottledB(p: SendParams): Boolean {
-        txCountA++
-        val count = txCountA
-        txSumA += p.size.toLong()
-        val buf = packet
+    suspend fun sendAudioReport(p: SendParams): Boolean {
+        audioPacketCount++
+        val count = audioPacketCount
+        audioOctetCount += p.size.toLong()
+        val buf = audioPacket
         writeField(count, buf, 20, 24)
-        writeField(txSumA, buf, 24, 28)
-        if (SystemClock.elapsedRealtime() - lastTxTimeA < 3000L) return false
-        lastTxTimeA = SystemClock.elapsedRealtime()
+        writeField(audioOctetCount, buf, 24, 28)
+        if (SystemClock.elapsedRealtime() - lastAudioReportTime < 3000L) return false
+        lastAudioReportTime = SystemClock.elapsedRealtime()
         val nanos = SystemClock.elapsedRealtimeNanos()
         writeTimestamps(buf, nanos, p.timestamp)
         sendPacket(buf, p)

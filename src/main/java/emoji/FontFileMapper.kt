@@ -1,4 +1,4 @@
-package permissions
+package emoji
 
 import android.content.Context
 import android.net.Uri
@@ -6,7 +6,7 @@ import androidx.core.graphics.TypefaceCompatUtil
 import java.nio.MappedByteBuffer
 
 /** Stands in for the androidx helper that maps a font file into memory (TypefaceCompatUtil.mmap). */
-object PermissionChecker {
+object FontFileMapper {
     @JvmStatic
     fun mapFile(context: Context, uri: Uri): MappedByteBuffer? = TypefaceCompatUtil.mmap(context, null, uri) as MappedByteBuffer?
 }
