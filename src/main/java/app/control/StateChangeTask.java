@@ -4,7 +4,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import logging.AppLog;
-import N.i_2;
+import N.Completer;
 import com.qualario.Dashie.halite.HaUrlBuilderActivity;
 import p.l_2;
 import p.u;
@@ -92,11 +92,11 @@ public final class StateChangeTask implements Runnable {
                             control.b = false;
                         }
                     } else {
-                        i_2 completer = (i_2) control.g;
+                        Completer completer = (Completer) control.g;
                         if (completer != null) {
                             // Going inactive fails the outstanding completer and drops it, so it
                             // cannot be completed twice.
-                            completer.b(new X2.b_2("The camera control has became inactive."));
+                            completer.setException(new X2.OperationCanceledException("The camera control has became inactive."));
                             control.g = null;
                             return;
                         }

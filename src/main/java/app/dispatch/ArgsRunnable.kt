@@ -36,12 +36,12 @@ class ArgsRunnable(
             1 -> {
                 val processor = target as G.k_2
                 val outputSurface = payload as w.s_2
-                val completer = extra as N.i_2
+                val completer = extra as N.Completer
                 try {
                     processor.a_3.l(outputSurface)
-                    completer.a(null)
+                    completer.set(null)
                 } catch (e: RuntimeException) {
-                    completer.b(e)
+                    completer.setException(e)
                 }
             }
             2 -> {
@@ -141,7 +141,7 @@ class ArgsRunnable(
             else -> {
                 val sequentialExecutor = target as A.m_2
                 val task = payload as B.l_2
-                val completer = extra as N.i_2
+                val completer = extra as N.Completer
                 // The task is wrapped with its completer and queued on the executor.
                 sequentialExecutor.execute(p.i_2(task, 15, completer))
             }
