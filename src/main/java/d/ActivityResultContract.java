@@ -9,15 +9,15 @@ import androidx.activity.result.contract.ActivityResultContract.SynchronousResul
  * Base for building a launch Intent from an input and turning a result code and Intent back into
  * an output.
  */
-public abstract class a_2 {
-    public abstract Intent a(Context context, Object obj);
+public abstract class ActivityResultContract {
+    public abstract Intent createIntent(Context context, Object input);
 
     /**
      * Returning null means there is no result ready to use without launching.
      */
-    public SynchronousResult b(Context context, Object input) {
+    public SynchronousResult getSynchronousResult(Context context, Object input) {
         return null;
     }
 
-    public abstract Object c(int resultCode, Intent intent);
+    public abstract Object parseResult(int resultCode, Intent intent);
 }

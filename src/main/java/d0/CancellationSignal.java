@@ -1,30 +1,30 @@
 package d0;
 
 /**
- * Cancellation holder; a marks cancelled, b is the listener, c marks a cancel in progress.
+ * Cancellation holder: whether it is cancelled, its listener, and whether a cancel is in progress.
  */
-public final class e_2 {
-    public boolean a;
-    public d_2 b;
-    public boolean c;
+public final class CancellationSignal {
+    public boolean isCanceled;
+    public OnCancelListener onCancelListener;
+    public boolean cancelInProgress;
 
     // Waits for a running cancellation, then notifies a newly set listener if already cancelled.
-    public final void a(d_2 listener) {
+    public final void setOnCancelListener(OnCancelListener listener) {
         synchronized (this) {
             // Blocks until no cancel is in progress, so the listener is never swapped while one
             // runs.
-            while (this.c) {
+            while (this.cancelInProgress) {
                 try {
                     wait();
                 } catch (InterruptedException ignored) {
                 }
             }
             // Setting the same listener again does nothing and will not call it twice.
-            if (this.b == listener) {
+            if (this.onCancelListener == listener) {
                 return;
             }
-            this.b = listener;
-            if (!this.a || listener == null) {
+            this.onCancelListener = listener;
+            if (!this.isCanceled || listener == null) {
                 return;
             }
         }

@@ -3,6 +3,6 @@ package d0;
 /**
  * Listener told when an operation is cancelled.
  */
-public interface d_2 {
+public interface OnCancelListener {
     void onCancel();
 }

@@ -3,8 +3,8 @@ package d0;
 /**
  * Unchecked exception carrying a message.
  */
-public final class j_2 extends RuntimeException {
-    public j_2(String message) {
+public final class OperationCanceledException extends RuntimeException {
+    public OperationCanceledException(String message) {
         // toString() throws NullPointerException if the message is null.
         super(message.toString());
     }
