@@ -3,5 +3,5 @@ package f2;
 /**
  * Stands in for play-services' Api.ApiOptions.
  */
-public interface a_2 {
+public interface ApiOptions {
 }

@@ -3,5 +3,5 @@ package f2;
 /**
  * Stands in for play-services' Api.Client.
  */
-public interface b_2 {
+public interface Client {
 }

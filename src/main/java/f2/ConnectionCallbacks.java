@@ -3,5 +3,5 @@ package f2;
 /**
  * Stands in for play-services' GoogleApiClient.ConnectionCallbacks.
  */
-public interface e_2 {
+public interface ConnectionCallbacks {
 }

@@ -3,5 +3,5 @@ package f2;
 /**
  * Stands in for play-services' GoogleApiClient.OnConnectionFailedListener.
  */
-public interface f {
+public interface OnConnectionFailedListener {
 }

@@ -1,8 +1,8 @@
 package h2;
 
 /**
- * Stands in for play-services' ClientSettings, with the optional session id under its R8 name f.
+ * Stands in for play-services' ClientSettings, with its optional session id.
  */
-public final class c_2 {
-    public Integer f;
+public final class ClientSettings {
+    public Integer sessionId;
 }

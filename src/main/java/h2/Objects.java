@@ -1,12 +1,10 @@
 package h2;
 
-import java.util.Objects;
-
 /**
- * Stands in for play-services' Objects helper: f is equal.
+ * Stands in for play-services' Objects helper.
  */
-public final class s_2 {
-    public static boolean f(Object a, Object b) {
-        return Objects.equals(a, b);
+public final class Objects {
+    public static boolean equal(Object a, Object b) {
+        return java.util.Objects.equals(a, b);
     }
 }

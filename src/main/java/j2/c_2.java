@@ -6,7 +6,7 @@ import android.os.Looper;
 /**
  * Stands in for the play-services client of SignInClientFactory kind 2, built by app.signin.SignInClientFactory.
  */
-public final class c_2 implements f2.b_2 {
-    public c_2(Context context, Looper looper, h2.c_2 clientSettings, h2.k_2 options, g2.l_2 connectionCallbacks, g2.l_2 connectionFailedListener) {
+public final class c_2 implements f2.Client {
+    public c_2(Context context, Looper looper, h2.ClientSettings clientSettings, h2.k_2 options, g2.l_2 connectionCallbacks, g2.l_2 connectionFailedListener) {
     }
 }

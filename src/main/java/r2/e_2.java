@@ -6,7 +6,7 @@ import android.os.Looper;
 /**
  * Stands in for play-services-auth's credentials client, built by app.signin.SignInClientFactory.
  */
-public final class e_2 implements f2.b_2 {
-    public e_2(Context context, Looper looper, h2.c_2 clientSettings, app.signin.SignInOptions options, g2.l_2 connectionCallbacks, g2.l_2 connectionFailedListener) {
+public final class e_2 implements f2.Client {
+    public e_2(Context context, Looper looper, h2.ClientSettings clientSettings, app.signin.SignInOptions options, g2.l_2 connectionCallbacks, g2.l_2 connectionFailedListener) {
     }
 }

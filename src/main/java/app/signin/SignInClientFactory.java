@@ -8,15 +8,15 @@ import android.os.Looper;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
-import f2.e_2;
-import f2.f;
+import f2.ConnectionCallbacks;
+import f2.OnConnectionFailedListener;
 
 import h2.k_2;
 
 public final class SignInClientFactory
 extends l_2 {
     /**
-     * Selects the client each override builds: 0, 1 and 3 are handled in a, 2 only in b, and any
+     * Selects the client each override builds: 0, 1 and 3 are handled in the ConnectionCallbacks buildClient, 2 only in the g2.l_2 one, and any
      * other value falls through to the superclass.
      */
     public final int kind;
@@ -26,7 +26,7 @@ extends l_2 {
     }
 
     @Override
-    public f2.b_2 a(Context context, Looper looper, h2.c_2 clientSettings, Object object, e_2 connectionCallbacks, f connectionFailedListener) {
+    public f2.Client buildClient(Context context, Looper looper, h2.ClientSettings clientSettings, Object object, ConnectionCallbacks connectionCallbacks, OnConnectionFailedListener connectionFailedListener) {
         switch (this.kind) {
             case 0: {
                 SignInOptions signInOptions = (SignInOptions)object;
@@ -43,7 +43,7 @@ extends l_2 {
             case 3: {
                 v2.a_2 clientOptions = (v2.a_2)object;
                 // The session id is optional; the bundle carries it only when it is non-null.
-                Integer sessionId = (Integer)clientSettings.f;
+                Integer sessionId = (Integer)clientSettings.sessionId;
                 Bundle bundle = new Bundle();
                 // The bundle's other entries are fixed defaults: no requested account, server
                 // client id, hosted domain or log session id, no offline access or id token, and
@@ -70,17 +70,17 @@ extends l_2 {
                 throw new ClassCastException();
             }
             // Kind 2 is deliberately not built here and defers to the superclass, since its client
-            // is created in b.
+            // is created in the g2.l_2 buildClient.
             case 2: 
         }
-        return super.a(context, looper, clientSettings, object, connectionCallbacks, connectionFailedListener);
+        return super.buildClient(context, looper, clientSettings, object, connectionCallbacks, connectionFailedListener);
     }
 
     @Override
-    public f2.b_2 b(Context context, Looper looper, h2.c_2 clientSettings, Object object, g2.l_2 callbacks, g2.l_2 failedListener) {
+    public f2.Client buildClient(Context context, Looper looper, h2.ClientSettings clientSettings, Object object, g2.l_2 callbacks, g2.l_2 failedListener) {
         switch (this.kind) {
             default: {
-                return super.b(context, looper, clientSettings, object, callbacks, failedListener);
+                return super.buildClient(context, looper, clientSettings, object, callbacks, failedListener);
             }
             case 2: 
         }

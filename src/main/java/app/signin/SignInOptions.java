@@ -2,11 +2,11 @@ package app.signin;
 
 import E0.e_2;
 
-import h2.s_2;
+import h2.Objects;
 
 import java.util.Arrays;
 
-public final class SignInOptions implements f2.a_2 {
+public final class SignInOptions implements f2.ApiOptions {
     public static final SignInOptions defaultOptions;
     public final String accountName;
     public final boolean enabled;
@@ -35,7 +35,7 @@ public final class SignInOptions implements f2.a_2 {
         SignInOptions signInOptions = (SignInOptions)object;
         // The first comparison has nulls on both sides and stays in the chain only as a
         // placeholder, so equality depends on enabled and the account name.
-        return s_2.f(null, null) && this.enabled == signInOptions.enabled && s_2.f(this.accountName, signInOptions.accountName);
+        return Objects.equal(null, null) && this.enabled == signInOptions.enabled && Objects.equal(this.accountName, signInOptions.accountName);
     }
 
     @Override
