@@ -29,7 +29,7 @@ public final class CheckedChangeRelay implements CompoundButton.OnCheckedChangeL
             case 0: {
                 Chip chip = (Chip) this.target;
                 // If the chip has no listener set, the change is dropped.
-                CompoundButton.OnCheckedChangeListener listener = chip.N;
+                CompoundButton.OnCheckedChangeListener listener = chip.onCheckedChangeListenerInternal;
                 if (listener != null) {
                     listener.onCheckedChanged(view, isChecked);
                 }

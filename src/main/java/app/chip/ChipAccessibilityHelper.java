@@ -31,11 +31,11 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
         virtualViewIds.add(Integer.valueOf(0));
         int chipConstant = Chip.e0;
         Chip chip = this.chip;
-        // The close-icon node is added only when chip.c() is true, a drawable exists, its close
-        // icon is visible and chip.M is set.
-        if (chip.c()) {
-            ChipDrawable drawable = chip.J;
-            if (drawable != null && drawable.closeIconVisible && chip.M != null) {
+        // The close-icon node is added only when chip.hasCloseIcon() is true, a drawable exists, its close
+        // icon is visible and chip.onCloseIconClickListener is set.
+        if (chip.hasCloseIcon()) {
+            ChipDrawable drawable = chip.chipDrawable;
+            if (drawable != null && drawable.closeIconVisible && chip.onCloseIconClickListener != null) {
                 virtualViewIds.add(Integer.valueOf(1));
             }
         }
@@ -68,7 +68,7 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
                 info.nodeInfo.setContentDescription(description.trim());
             }
             // Only the close-icon node is clickable, and it follows the chip's enabled state.
-            Rect closeIconBounds = Chip.a(chip);
+            Rect closeIconBounds = Chip.getCloseIconTouchBounds(chip);
             info.nodeInfo.setBoundsInParent(closeIconBounds);
             info.addAction(NodeAction.CLICK);
             info.nodeInfo.setEnabled(chip.isEnabled());
@@ -76,7 +76,7 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
         } else {
             // Any other id, including 0, gets an empty description.
             info.nodeInfo.setContentDescription("");
-            info.nodeInfo.setBoundsInParent(Chip.f0);
+            info.nodeInfo.setBoundsInParent(Chip.EMPTY_BOUNDS);
         }
     }
 }

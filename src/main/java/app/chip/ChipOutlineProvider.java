@@ -17,7 +17,7 @@ public final class ChipOutlineProvider extends ViewOutlineProvider {
     @Override
     public final void getOutline(View view, Outline outline) {
         // With no ChipDrawable, the outline is made fully transparent, so it casts no shadow.
-        ChipDrawable drawable = this.chip.J;
+        ChipDrawable drawable = this.chip.chipDrawable;
         if (drawable != null) {
             drawable.getOutline(outline);
         } else {

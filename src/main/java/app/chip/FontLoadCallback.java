@@ -50,10 +50,10 @@ public final class FontLoadCallback extends CloseUtils {
         switch (this.kind) {
             case 0: {
                 Chip chip = (Chip) this.target;
-                boolean useEllipsize = chip.J.shouldEllipsize;
+                boolean useEllipsize = chip.chipDrawable.shouldEllipsize;
                 // Setting the text again makes the chip measure it with the new font. With
                 // ellipsizing on, the drawable's own text is used instead of the view's.
-                CharSequence text = (useEllipsize) ? chip.J.text : chip.getText();
+                CharSequence text = (useEllipsize) ? chip.chipDrawable.text : chip.getText();
                 chip.setText(text);
                 chip.requestLayout();
                 chip.invalidate();

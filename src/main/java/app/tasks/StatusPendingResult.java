@@ -15,7 +15,7 @@ public final class StatusPendingResult extends BasePendingResult {
     * The argument is ignored; this always returns the status given to the constructor.
     */
    @Override
-   public final HasStatus S(Status status) {
+   public final HasStatus createFailedResult(Status status) {
       return this.status;
    }
 }

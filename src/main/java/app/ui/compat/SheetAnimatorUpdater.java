@@ -24,7 +24,7 @@ public final class SheetAnimatorUpdater implements ValueAnimator.AnimatorUpdateL
             case 0:
                 float animatedFraction = (Float) animation.getAnimatedValue();
                 BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) target;
-                SheetShapeDrawable materialShapeDrawable = bottomSheetBehavior.i;
+                SheetShapeDrawable materialShapeDrawable = bottomSheetBehavior.materialShapeDrawable;
 
                 if (materialShapeDrawable != null)
                 {
@@ -54,7 +54,7 @@ public final class SheetAnimatorUpdater implements ValueAnimator.AnimatorUpdateL
                 break;
 
             default:
-                ((TextInputLayout) target).Z0.k((Float) animation.getAnimatedValue());
+                ((TextInputLayout) target).collapsingTextHelper.setExpansionFraction((Float) animation.getAnimatedValue());
                 break;
         }
     }

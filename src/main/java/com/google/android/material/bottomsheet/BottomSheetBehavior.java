@@ -3,8 +3,8 @@ package com.google.android.material.bottomsheet;
 import shape.SheetShapeDrawable;
 
 /**
- * Stands in for Material's BottomSheetBehavior, with the R8-renamed shape drawable field (i).
+ * Stands in for Material's BottomSheetBehavior, with its shape drawable.
  */
 public class BottomSheetBehavior {
-    public SheetShapeDrawable i;
+    public SheetShapeDrawable materialShapeDrawable;
 }

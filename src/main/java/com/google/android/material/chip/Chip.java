@@ -9,28 +9,26 @@ import android.widget.CompoundButton;
 import app.chip.ChipDrawable;
 
 /**
- * Stands in for Material's Chip, with the R8-renamed members the library copies in app.chip use:
- * J the chip drawable, M the close-icon click listener, N the checked-change listener, c() whether
- * it has a close icon, a() the close icon's touch bounds, f0 the empty bounds.
+ * Stands in for Material's Chip, with the members the library copies in app.chip use.
  */
 public abstract class Chip extends CheckBox {
     public static int e0;
-    public static final Rect f0 = new Rect();
+    public static final Rect EMPTY_BOUNDS = new Rect();
 
-    public ChipDrawable J;
-    public View.OnClickListener M;
-    public CompoundButton.OnCheckedChangeListener N;
+    public ChipDrawable chipDrawable;
+    public View.OnClickListener onCloseIconClickListener;
+    public CompoundButton.OnCheckedChangeListener onCheckedChangeListenerInternal;
     public final Rect closeIconTouchBounds = new Rect();
 
     public Chip(Context context) {
         super(context);
     }
 
-    public abstract boolean c();
+    public abstract boolean hasCloseIcon();
 
     public abstract CharSequence getCloseIconContentDescription();
 
-    public static Rect a(Chip chip) {
+    public static Rect getCloseIconTouchBounds(Chip chip) {
         return chip.closeIconTouchBounds;
     }
 }

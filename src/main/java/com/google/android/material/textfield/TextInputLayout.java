@@ -1,13 +1,12 @@
 package com.google.android.material.textfield;
 
 /**
- * Stands in for Material's TextInputLayout, with the R8-renamed collapsing text helper (Z0) whose
- * k sets the expansion fraction.
+ * Stands in for Material's TextInputLayout, with its collapsing text helper.
  */
 public class TextInputLayout {
-    public CollapsingTextHelper Z0;
+    public CollapsingTextHelper collapsingTextHelper;
 
     public interface CollapsingTextHelper {
-        void k(float fraction);
+        void setExpansionFraction(float fraction);
     }
 }

@@ -7,11 +7,11 @@ import com.google.android.gms.common.api.Status;
 import app.tasks.HasStatus;
 
 /**
- * Stands in for play-services' BasePendingResult, with createFailedResult under its R8 name S.
+ * Stands in for play-services' BasePendingResult.
  */
 public abstract class BasePendingResult {
     public BasePendingResult(Looper looper) {
     }
 
-    public abstract HasStatus S(Status status);
+    public abstract HasStatus createFailedResult(Status status);
 }
