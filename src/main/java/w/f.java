@@ -2,6 +2,6 @@ package w;
 
 // Stand-in (smallest type) for an obfuscated CameraX SurfaceOutput event class that the decompiled library copy in app.dispatch.SwitchRunnable names; only the members it calls.
 public class f {
-    public f(G.t_2 surfaceOutput) {
+    public f(G.SurfaceOutputImpl surfaceOutput) {
     }
 }

@@ -26,19 +26,19 @@ class ArgsRunnable(
     override fun run() {
         when (taskType) {
             0 -> {
-                val processor = target as G.k_2
+                val processor = target as G.DefaultSurfaceProcessor
                 val releasedAction = payload as Runnable
                 val activeAction = extra as Runnable
-                // processor.j is read when the task runs, so the choice reflects its state at that
+                // processor.isReleased is read when the task runs, so the choice reflects its state at that
                 // time.
-                if (processor.j) releasedAction.run() else activeAction.run()
+                if (processor.isReleased) releasedAction.run() else activeAction.run()
             }
             1 -> {
-                val processor = target as G.k_2
+                val processor = target as G.DefaultSurfaceProcessor
                 val outputSurface = payload as w.s_2
                 val completer = extra as N.Completer
                 try {
-                    processor.a_3.l(outputSurface)
+                    processor.glRenderer.l(outputSurface)
                     completer.set(null)
                 } catch (e: RuntimeException) {
                     completer.setException(e)

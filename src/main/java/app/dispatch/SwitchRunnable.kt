@@ -44,56 +44,56 @@ class SwitchRunnable(
     override fun run() {
         when (taskType) {
             0 -> {
-                val processor = target as G.k_2
-                val surfaceOutput = payload as G.t_2
-                val executor = processor.c
+                val processor = target as G.DefaultSurfaceProcessor
+                val surfaceOutput = payload as G.SurfaceOutputImpl
+                val executor = processor.glExecutor
                 val closeListener = C.d_2(processor, 1, surfaceOutput)
                 // Installing the executor and listener and reading the close flag under the same
                 // lock means a close requested earlier is seen here, not lost.
-                val closeRequested = synchronized(surfaceOutput.b) {
-                    surfaceOutput.h = executor
-                    surfaceOutput.g = closeListener
-                    surfaceOutput.i
+                val closeRequested = synchronized(surfaceOutput.lock) {
+                    surfaceOutput.executor = executor
+                    surfaceOutput.eventListener = closeListener
+                    surfaceOutput.hasPendingCloseRequest
                 }
                 // The close runs after the lock is released and only when the flag read above was
                 // set.
                 if (closeRequested) {
-                    surfaceOutput.c()
+                    surfaceOutput.requestClose()
                 }
-                val surface = surfaceOutput.c
-                val renderer = processor.a_3
-                renderer.d(true)
-                renderer.c()
-                val outputSurfaces = renderer.b
+                val surface = surfaceOutput.surface
+                val renderer = processor.glRenderer
+                renderer.checkInitializedOrThrow(true)
+                renderer.checkGlThreadOrThrow()
+                val outputSurfaces = renderer.outputSurfaceMap
                 // A surface is registered once; an entry already in the map is kept as it is.
                 if (!outputSurfaces.containsKey(surface)) {
-                    outputSurfaces.put(surface, G.m_2.t)
+                    outputSurfaces.put(surface, G.OutputSurface.NO_OUTPUT_SURFACE)
                 }
-                processor.h.put(surfaceOutput, surface)
+                processor.outputSurfaces.put(surfaceOutput, surface)
             }
             1 -> {
-                val processor = target as G.k_2
+                val processor = target as G.DefaultSurfaceProcessor
                 processor.k.add(payload as G.a_2)
             }
             2 -> {
-                val processor = target as G.k_2
-                val surfaceRequest = payload as w.a0_2
-                processor.i++
-                val renderer = processor.a_3
-                renderer.d(true)
-                renderer.c()
-                val textureName = renderer.i
+                val processor = target as G.DefaultSurfaceProcessor
+                val surfaceRequest = payload as w.SurfaceRequest
+                processor.inputSurfaceCount++
+                val renderer = processor.glRenderer
+                renderer.checkInitializedOrThrow(true)
+                renderer.checkGlThreadOrThrow()
+                val textureName = renderer.externalTextureId
                 val texture = SurfaceTexture(textureName)
-                val resolution: Size = surfaceRequest.b
+                val resolution: Size = surfaceRequest.resolution
                 // Frames from this texture use the requested resolution.
                 texture.setDefaultBufferSize(resolution.width, resolution.height)
                 val surface = Surface(texture)
-                surfaceRequest.a(surface, processor.c, G.j_2(processor, texture, surface))
-                // Frame-available callbacks go to processor and are delivered through processor.d.
-                texture.setOnFrameAvailableListener(processor, processor.d)
+                surfaceRequest.provideSurface(surface, processor.glExecutor, G.j_2(processor, texture, surface))
+                // Frame-available callbacks go to processor and are delivered through processor.glHandler.
+                texture.setOnFrameAvailableListener(processor, processor.glHandler)
             }
             3 -> {
-                val surfaceOutput = payload as G.t_2
+                val surfaceOutput = payload as G.SurfaceOutputImpl
                 val listenerRef = target as AtomicReference<*>
                 // The listener is read when the task runs, not when it is built, so the latest
                 // value in the reference is used.
@@ -224,7 +224,7 @@ class SwitchRunnable(
     /**
      * Fixes the task type to 3, and listenerRef becomes target.
      */
-    constructor(surfaceOutput: G.t_2, listenerRef: AtomicReference<*>) : this(listenerRef, 3, surfaceOutput)
+    constructor(surfaceOutput: G.SurfaceOutputImpl, listenerRef: AtomicReference<*>) : this(listenerRef, 3, surfaceOutput)
 
     private fun streamFromBuffer(manager: AudioRecordingManager, config: RecordingConfig) {
         // Held in a shared reference so the transcript callbacks can update it
