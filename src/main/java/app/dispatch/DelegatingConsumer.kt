@@ -1,8 +1,9 @@
 package app.dispatch
 
+import androidx.core.util.Consumer
 import java.util.ArrayList
 
-class DelegatingConsumer : h0.a_2 {
+class DelegatingConsumer : Consumer<Any?> {
     val mode: Int
     var delegate: Any? = null
 
@@ -19,8 +20,8 @@ class DelegatingConsumer : h0.a_2 {
         when (mode) {
             0 -> {
                 // Mode 0 forwards each value to the delegate listener.
-                checkNotNull(delegate as h0.a_2?) { "Listener is not set." }
-                (delegate as h0.a_2).accept(o)
+                checkNotNull(delegate as Consumer<Any?>?) { "Listener is not set." }
+                (delegate as Consumer<Any?>).accept(o)
             }
             1 -> {
                 val result = o as e0.d_2?
@@ -41,7 +42,7 @@ class DelegatingConsumer : h0.a_2 {
                 // Callbacks run outside the lock, and only once each, because the entry was
                 // removed.
                 for (i in 0 until callbacks.size) {
-                    (callbacks[i] as h0.a_2).accept(result)
+                    (callbacks[i] as Consumer<Any?>).accept(result)
                 }
             }
         }

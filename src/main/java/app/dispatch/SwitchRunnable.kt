@@ -9,6 +9,7 @@ import android.util.Log
 import android.util.Size
 import android.view.Surface
 import android.webkit.WebView
+import androidx.core.util.Consumer
 import app.audio.ErrorCallback
 import app.audio.FinishRunnable
 import app.audio.RecordingConfig
@@ -97,7 +98,7 @@ class SwitchRunnable(
                 val listenerRef = target as AtomicReference<*>
                 // The listener is read when the task runs, not when it is built, so the latest
                 // value in the reference is used.
-                val listener = listenerRef.get() as h0.a_2
+                val listener = listenerRef.get() as Consumer<Any?>
                 listener.accept(w.f(surfaceOutput))
             }
             4 -> {
@@ -134,7 +135,7 @@ class SwitchRunnable(
                 }
             }
             7 -> {
-                val callback = target as a4.l_2
+                val callback = target as (Any?) -> Unit
                 callback.invoke(payload as ByteArray)
             }
             8 -> {
@@ -148,10 +149,10 @@ class SwitchRunnable(
             11 -> {
             }
             12 -> {
-                HaTokenExtractor.refreshToken(target as HalitePreferences, payload as a4.l_2)
+                HaTokenExtractor.refreshToken(target as HalitePreferences, payload as (Any?) -> Unit)
             }
             13 -> {
-                (target as a4.l_2).invoke(payload as HaTokenExtractor.RefreshResult)
+                (target as (Any?) -> Unit).invoke(payload as HaTokenExtractor.RefreshResult)
             }
             14 -> {
             }
@@ -166,7 +167,7 @@ class SwitchRunnable(
             18 -> {
             }
             19 -> {
-                (target as a4.l_2).invoke(payload as String)
+                (target as (Any?) -> Unit).invoke(payload as String)
             }
             20 -> {
                 SampleUploader.b(target as SampleUploader, payload as Response)

@@ -17,7 +17,7 @@ import io.ktor.network.sockets.SocketOptions
 import speech.DeepgramConnectionManager
 import t4.b_2
 import t4.c_2
-import w.m_2
+import standin.CameraFrameSource
 
 /**
  * Single-argument functions that need captured state.
@@ -61,7 +61,7 @@ class CapturingFunction(
             }
 
             2 -> {
-                CameraMotionDetector.processImage(captured as CameraMotionDetector, (p1 as m_2))
+                CameraMotionDetector.processImage(captured as CameraMotionDetector, (p1 as CameraFrameSource.Frame))
             }
 
             3 -> {

@@ -17,7 +17,7 @@ public final class SidebarBooleanCallback implements Function1 {
 
     @Override
     public final Object invoke(Object value) {
-        // Despite the class name, kinds 10 and 13 expect an a4.l_2, 11 an a4.a_2, and 12 and 14 an
+        // Despite the class name, kinds 10 and 13 expect a Function1, 11 an a4.a_2, and 12 and 14 an
         // Integer; every other kind expects a Boolean.
         return switch (this.kind) {
             case 0 -> HaliteSidebarCallbacks.applyKeepScreenOn(this.callbacks, (Boolean) value);

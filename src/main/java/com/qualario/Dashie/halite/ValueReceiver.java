@@ -19,7 +19,7 @@ public final class ValueReceiver implements ValueCallback<String> {
 
     @Override
     public final void onReceiveValue(String obj) {
-        // The target's type depends on kind: kind 0 needs an a4.l_2 callback, any other kind an
+        // The target's type depends on kind: kind 0 needs a Function1 callback, any other kind an
         // HaVoiceService.
         switch (this.kind) {
             case 0:

@@ -15,7 +15,7 @@ public final class HaVoiceServiceBiFunction implements Function2<Object, Object,
         this.service = haVoiceService;
     }
 
-    @Override // a4.p_2
+    @Override // Function2
     public final Object invoke(Object obj, Object obj2) {
         int i = this.selector;
         // Both casts happen before the switch, so a non-String argument fails on every selector.

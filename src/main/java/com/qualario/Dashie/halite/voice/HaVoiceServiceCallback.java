@@ -17,7 +17,7 @@ public final class HaVoiceServiceCallback implements Function1<Object, Object> {
         this.service = haVoiceService;
     }
 
-    @Override // a4.l_2
+    @Override // Function1
     public final Object invoke(Object obj) {
         HaVoiceService haVoiceService = this.service;
         switch (this.selector) {

@@ -16,7 +16,7 @@ public final class HaliteVoiceBiFunction implements Function2<Object, Object, Ob
         this.controller = haliteVoiceController;
     }
 
-    @Override // a4.p_2
+    @Override // Function2
     public final Object invoke(Object obj, Object obj2) {
         HaliteVoiceController haliteVoiceController = this.controller;
         switch (this.selector) {

@@ -15,7 +15,7 @@ public final class HaliteVoiceCallback implements Function1<Object, Object> {
         this.controller = haliteVoiceController;
     }
 
-    @Override // a4.l_2
+    @Override // Function1
     public final Object invoke(Object obj) {
         HaliteVoiceController haliteVoiceController = this.controller;
         switch (this.selector) {
