@@ -28,7 +28,7 @@ open class BinaryHeap : HeapOwner {
      * -> 8 -> 16.
      */
     fun add(p: HeapNode) {
-        p.holder = this as HeapOwner
+        p.holder = this
         var a = heap
         if (a == null) {
             a = arrayOfNulls<HeapNode>(4)
