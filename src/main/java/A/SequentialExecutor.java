@@ -1,7 +1,7 @@
 package A;
 
 // Stand-in (smallest type) for an obfuscated CameraX SequentialExecutor class that the decompiled library copy in app.dispatch.ArgsRunnable names; only the members it calls.
-public class m_2 implements java.util.concurrent.Executor {
+public class SequentialExecutor implements java.util.concurrent.Executor {
     @Override
     public void execute(Runnable command) {
     }

@@ -1,8 +1,8 @@
 package p;
 
 // Stand-in (smallest type) for an obfuscated camera2 Camera2CameraControlImpl class that the decompiled library copy in app.dispatch.SwitchRunnable and app.control.StateChangeTask names; only the members it calls.
-public class l_2 {
-    public java.util.concurrent.Executor G;
+public class Camera2CameraControlImpl {
+    public java.util.concurrent.Executor executor;
 
     public Object k() {
         return null;

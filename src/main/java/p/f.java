@@ -2,7 +2,7 @@ package p;
 
 // Stand-in (smallest type) for an obfuscated camera2 control task class that the decompiled library copy in app.control.StateChangeTask names; only the members it calls.
 public class f implements Runnable {
-    public f(l_2 control, int kind) {
+    public f(Camera2CameraControlImpl control, int kind) {
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.util.Log;
 import logging.AppLog;
 import N.Completer;
 import com.qualario.Dashie.halite.HaUrlBuilderActivity;
-import p.l_2;
+import p.Camera2CameraControlImpl;
 import p.u;
 
 /**
@@ -77,27 +77,27 @@ public final class StateChangeTask implements Runnable {
                 }
                 return;
             default:
-                R.e_2 control = (R.e_2) this.owner;
+                R.Camera2CameraControl control = (R.Camera2CameraControl) this.owner;
                 boolean active = enabled;
                 // Repeating the current state does nothing, so pending work and completers are
                 // touched only on a real transition.
-                if (control.a != active) {
-                    control.a = active;
+                if (control.isActive != active) {
+                    control.isActive = active;
                     if (active) {
-                        if (control.b) {
-                            l_2 cameraControl = (l_2) control.c;
-                            cameraControl.G.execute(new p.f(cameraControl, 1));
+                        if (control.pendingUpdate) {
+                            Camera2CameraControlImpl cameraControl = (Camera2CameraControlImpl) control.camera2CameraControlImpl;
+                            cameraControl.executor.execute(new p.f(cameraControl, 1));
                             // The pending flag is cleared after scheduling, so one deferred
                             // request runs once per activation.
-                            control.b = false;
+                            control.pendingUpdate = false;
                         }
                     } else {
-                        Completer completer = (Completer) control.g;
+                        Completer completer = (Completer) control.completer;
                         if (completer != null) {
                             // Going inactive fails the outstanding completer and drops it, so it
                             // cannot be completed twice.
                             completer.setException(new X2.OperationCanceledException("The camera control has became inactive."));
-                            control.g = null;
+                            control.completer = null;
                             return;
                         }
                         return;

@@ -139,7 +139,7 @@ class ArgsRunnable(
                 camera.G(executor, listener)
             }
             else -> {
-                val sequentialExecutor = target as A.m_2
+                val sequentialExecutor = target as A.SequentialExecutor
                 val task = payload as B.l_2
                 val completer = extra as N.Completer
                 // The task is wrapped with its completer and queued on the executor.

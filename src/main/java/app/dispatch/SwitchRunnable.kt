@@ -206,7 +206,7 @@ class SwitchRunnable(
                 channel.A(payload as l4.c_2)
             }
             27 -> {
-                val session = target as p.l_2
+                val session = target as p.Camera2CameraControlImpl
                 val completer = payload as N.Completer
                 val k = session.k()
                 B.h_2.e(true, a.a_2.u(p.g_2(session, k)), completer, A.l_2.h())
