@@ -10,7 +10,7 @@ import java.util.concurrent.Executors
 
 /**
  * Holds the Deepgram stream the recorder sends to. Its callbacks run through CallbackRunnable on
- * the main thread: [onWord] is the error callback [connect] is given.
+ * the main thread: [onConnectionError] is the error callback [connect] is given.
  */
 class DeepgramConnectionManager {
 
@@ -21,14 +21,14 @@ class DeepgramConnectionManager {
     val mainHandler = Handler(Looper.getMainLooper())
 
     var onSpeech: ((String) -> Unit)? = null
-    var onWord: ((String?) -> Unit)? = null
+    var onConnectionError: ((String?) -> Unit)? = null
     var onReady: (() -> Unit)? = null
     var onCancel: ((String) -> Unit)? = null
 
     /** Opens a new stream (closing the last one); [onError] hears of its failure. */
     fun connect(onError: (String) -> Unit) {
         Log.d("DeepgramConnectionMgr", "Connecting to Deepgram")
-        onWord = { onError(it ?: "Deepgram connection error") }
+        onConnectionError = { onError(it ?: "Deepgram connection error") }
         connection?.let { old -> executor.execute { old.close() } }
         connection = StreamingClient().also { it.onError = CapturingFunction(6, this) }
         isConnected = true

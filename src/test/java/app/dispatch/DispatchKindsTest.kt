@@ -51,7 +51,7 @@ class DispatchKindsTest {
         val manager = DeepgramConnectionManager()
         val errors = mutableListOf<String>()
         manager.isConnected = true
-        manager.onWord = { errors.add(it ?: "") }
+        manager.onConnectionError = { errors.add(it ?: "") }
 
         CapturingFunction(6, manager).invoke("socket closed")
 

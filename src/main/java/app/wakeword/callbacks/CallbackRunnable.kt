@@ -17,7 +17,7 @@ class CallbackRunnable(
 			}
 
 			1 -> {
-				owner.onWord?.invoke(message)
+				owner.onConnectionError?.invoke(message)
 				owner.onReady?.invoke()
 			}
 
