@@ -1,7 +1,7 @@
 package callbacks
 
-/** Stands in for the library callback TaskRunner type 5 checks: done, and the session it belongs to. */
-interface ScriptResultCallback {
-    val done: Boolean
+/** Stands in for CameraX's scheduled camera reopen that TaskRunner type 5 runs: whether it was cancelled, and the session it belongs to. */
+interface ScheduledReopen {
+    val cancelled: Boolean
     val owner: Any
 }

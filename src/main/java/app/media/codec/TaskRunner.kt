@@ -8,7 +8,7 @@ import android.opengl.Matrix
 import android.os.SystemClock
 import android.os.Trace
 import android.util.Log
-import callbacks.ScriptResultCallback
+import callbacks.ScheduledReopen
 import emoji.FontLoader
 import encoding.AudioChunk
 import encoding.AudioEncoder
@@ -204,8 +204,8 @@ import wakeword.WakeCallback
 
 
  5 -> {
-  val callback = target as ScriptResultCallback
-  if (!callback.done) {
+  val callback = target as ScheduledReopen
+  if (!callback.cancelled) {
    MetadataLoader.checkState(null, (callback.owner as Session).machine.state == 7)
    if ((callback.owner as Session).isOpen()) {
     (callback.owner as Session).machine.reopen(true)
