@@ -24,7 +24,7 @@ import java.nio.MappedByteBuffer
 import java.util.LinkedHashSet
 import java.util.concurrent.atomic.AtomicBoolean
 import jobs.Job
-import logging.Logs
+import gl.GlUtil
 import metadata.MetadataLoader
 import microphone.MicrophoneReader
 import emoji.FontFileMapper
@@ -386,7 +386,7 @@ import wakeword.WakeCallback
     (output.cameraTexture as CameraTexture).surfaceTexture.updateTexImage()
     val handles = IntArray(2)
     val texture = output.cameraTexture as CameraTexture
-    Logs.checkGlError("drawCamera start")
+    GlUtil.checkGlError("drawCamera start")
     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, (texture.frameBuffer.ids as IntArray)[0])
     val surfaceTexture: SurfaceTexture = texture.surfaceTexture
     val textureMatrix = texture.textureMatrix
@@ -419,7 +419,7 @@ import wakeword.WakeCallback
     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0)
     GLES20.glUseProgram(0)
     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0)
-    Logs.checkGlError("drawCamera end")
+    GlUtil.checkGlError("drawCamera end")
     offscreen.swapBuffers()
    }
 
@@ -491,7 +491,7 @@ import wakeword.WakeCallback
     if (surface.makeCurrent()) {
      val mode = job.scaleMode
      val screen = output.screen as ScreenRenderer
-     Logs.checkGlError("drawScreen start")
+     GlUtil.checkGlError("drawScreen start")
      val matrix = screen.mvpMatrix
      Matrix.setIdentityM(matrix, 0)
      Matrix.scaleM(matrix, 0, 1.0f, 1.0f, 1.0f)

@@ -1,9 +1,9 @@
-package logging
+package gl
 
 import android.opengl.GLES20
 
 /** Stands in for RootEncoder's GlUtil.checkGlError. */
-object Logs {
+object GlUtil {
     @JvmStatic
     fun checkGlError(op: String) {
         val error = GLES20.glGetError()
