@@ -4,9 +4,9 @@ import android.provider.Settings;
 import android.util.Log;
 
 import logging.AppLog;
-import N.i_2;
+import N.Completer;
 import com.qualario.Dashie.halite.HaUrlBuilderActivity;
-import p.l_2;
+import p.Camera2CameraControlImpl;
 import p.u;
 
 /**
@@ -76,26 +76,26 @@ public final class StateChangeTask implements Runnable {
                 }
                 return;
             default:
-                R.e_2 control = (R.e_2) this.owner;
+                R.Camera2CameraControl control = (R.Camera2CameraControl) this.owner;
                 // Repeating the current state does nothing, so pending work and completers are
                 // touched only on a real transition.
-                if (control.a != enabled) {
-                    control.a = enabled;
+                if (control.isActive != enabled) {
+                    control.isActive = enabled;
                     if (enabled) {
-                        if (control.b) {
-                            l_2 cameraControl = (l_2) control.c;
-                            cameraControl.G.execute(new p.f(cameraControl, 1));
+                        if (control.pendingUpdate) {
+                            Camera2CameraControlImpl cameraControl = (Camera2CameraControlImpl) control.camera2CameraControlImpl;
+                            cameraControl.executor.execute(new p.f(cameraControl, 1));
                             // The pending flag is cleared after scheduling, so one deferred
                             // request runs once per activation.
-                            control.b = false;
+                            control.pendingUpdate = false;
                         }
                     } else {
-                        i_2 completer = (i_2) control.g;
+                        Completer completer = (Completer) control.completer;
                         if (completer != null) {
                             // Going inactive fails the outstanding completer and drops it, so it
                             // cannot be completed twice.
-                            completer.b(new X2.b_2("The camera control has became inactive."));
-                            control.g = null;
+                            completer.setException(new X2.OperationCanceledException("The camera control has became inactive."));
+                            control.completer = null;
                             return;
                         }
                         return;

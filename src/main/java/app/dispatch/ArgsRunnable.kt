@@ -26,22 +26,22 @@ class ArgsRunnable(
     override fun run() {
         when (taskType) {
             0 -> {
-                val processor = target as G.k_2
+                val processor = target as G.DefaultSurfaceProcessor
                 val releasedAction = payload as Runnable
                 val activeAction = extra as Runnable
-                // processor.j is read when the task runs, so the choice reflects its state at that
+                // processor.isReleased is read when the task runs, so the choice reflects its state at that
                 // time.
-                if (processor.j) releasedAction.run() else activeAction.run()
+                if (processor.isReleased) releasedAction.run() else activeAction.run()
             }
             1 -> {
-                val processor = target as G.k_2
+                val processor = target as G.DefaultSurfaceProcessor
                 val outputSurface = payload as w.s_2
-                val completer = extra as N.i_2
+                val completer = extra as N.Completer
                 try {
-                    processor.a_3.l(outputSurface)
-                    completer.a(null)
+                    processor.glRenderer.l(outputSurface)
+                    completer.set(null)
                 } catch (e: RuntimeException) {
-                    completer.b(e)
+                    completer.setException(e)
                 }
             }
             2 -> {
@@ -138,9 +138,9 @@ class ArgsRunnable(
                 camera.G(executor, listener)
             }
             else -> {
-                val sequentialExecutor = target as A.m_2
+                val sequentialExecutor = target as A.SequentialExecutor
                 val task = payload as B.l_2
-                val completer = extra as N.i_2
+                val completer = extra as N.Completer
                 // The task is wrapped with its completer and queued on the executor.
                 sequentialExecutor.execute(p.i_2(task, 15, completer))
             }

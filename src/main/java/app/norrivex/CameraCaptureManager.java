@@ -5,6 +5,11 @@ import android.os.Build;
 import android.util.Log;
 import android.util.Range;
 
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageCapture;
+import androidx.camera.core.impl.Config;
+import androidx.camera.core.impl.ImageCaptureConfig;
+import androidx.camera.core.impl.LensFacingCameraFilter;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 
@@ -15,8 +20,6 @@ import api.ApiClient;
 import camera.CharacteristicsCompat;
 
 import com.qualario.Dashie.MainActivity;
-
-import config.ConfigBuilder;
 
 import connection.ConnectionStatus;
 
@@ -30,22 +33,15 @@ import java.util.concurrent.ExecutorService;
 
 import logging.Logger;
 
-import options.LensFilter;
-import options.OptionKey;
-import options.OptionKeys;
-
 import progress.ProgressCallbacks;
 
 import provider.CameraBinder;
-
-import selection.CameraSelection;
-import selection.CaptureUseCase;
 
 import services.ServiceClient;
 import services.ServiceKey;
 import services.ServiceManager;
 
-import shared.Clock;
+import shared.CropRegionZoomBackend;
 import shared.ResultRunnable;
 
 import state.ZoomSnapshot;
@@ -116,9 +112,9 @@ public final class CameraCaptureManager implements ProgressCallbacks {
                 Logger.warn("ZoomControl", "AssertionError, fail to get camera characteristic.", e);
             }
             // ZoomRatioBackend is used only when the device reports a zoom ratio range.
-            zoomBackend = range != null ? new ZoomRatioBackend(cameraCharacteristics) : new Clock(21, cameraCharacteristics);
+            zoomBackend = range != null ? new ZoomRatioBackend(cameraCharacteristics) : new CropRegionZoomBackend(21, cameraCharacteristics);
         } else {
-            zoomBackend = new Clock(21, cameraCharacteristics);
+            zoomBackend = new CropRegionZoomBackend(21, cameraCharacteristics);
         }
 
         captureConfig = zoomBackend;
@@ -160,31 +156,31 @@ public final class CameraCaptureManager implements ProgressCallbacks {
         // Does nothing when activeCamera is null.
         CameraBinder cameraBinder = (CameraBinder) activeCamera;
         if (cameraBinder != null) {
-            ConfigBuilder configBuilder = new ConfigBuilder(3);
-            OptionKey captureModeKey = OptionKeys.CAPTURE_MODE;
-            configBuilder.options.insert(captureModeKey, 1);
+            ImageCapture.Builder configBuilder = new ImageCapture.Builder(3);
+            Config.Option captureModeKey = ImageCaptureConfig.OPTION_IMAGE_CAPTURE_MODE;
+            configBuilder.mutableConfig.insertOption(captureModeKey, 1);
             captureConfig = configBuilder.build();
 
-            CameraSelection cameraSelector;
+            CameraSelector cameraSelector;
             // The back camera is chosen only if building the front selector throws.
             try {
                 LinkedHashSet lensFilters = new LinkedHashSet<>();
-                lensFilters.add(new LensFilter(0)); // front camera
-                cameraSelector = new CameraSelection();
+                lensFilters.add(new LensFacingCameraFilter(0)); // front camera
+                cameraSelector = new CameraSelector();
                 cameraSelector.filters = lensFilters;
             } catch (Exception _e) {
                 Log.w("CameraCaptureManager", "Front camera not available, trying back camera");
                 LinkedHashSet lensFilters = new LinkedHashSet<>();
-                lensFilters.add(new LensFilter(1)); // back camera
-                cameraSelector = new CameraSelection();
+                lensFilters.add(new LensFacingCameraFilter(1)); // back camera
+                cameraSelector = new CameraSelector();
                 cameraSelector.filters = lensFilters;
             }
 
             // Bind failures are logged and swallowed, and bound is left unchanged.
             try {
-                cameraBinder.bind(
+                cameraBinder.bindToLifecycle(
                     (MainActivity) zoomOwner, cameraSelector,
-                    (CaptureUseCase) captureConfig
+                    (ImageCapture) captureConfig
                 );
                 Log.i("CameraCaptureManager", "Camera bound for capture");
             } catch (Exception e) {
@@ -212,8 +208,8 @@ public final class CameraCaptureManager implements ProgressCallbacks {
         return bound;
     }
 
-    public CaptureUseCase getImageCapture() {
-        return (CaptureUseCase) captureConfig;
+    public ImageCapture getImageCapture() {
+        return (ImageCapture) captureConfig;
     }
 
     public boolean hasFailed() {

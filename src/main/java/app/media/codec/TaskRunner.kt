@@ -8,7 +8,7 @@ import android.opengl.Matrix
 import android.os.SystemClock
 import android.os.Trace
 import android.util.Log
-import callbacks.ScriptResultCallback
+import callbacks.ScheduledReopen
 import emoji.FontLoader
 import encoding.AudioChunk
 import encoding.AudioEncoder
@@ -23,10 +23,10 @@ import java.nio.Buffer
 import java.nio.MappedByteBuffer
 import java.util.LinkedHashSet
 import jobs.Job
-import logging.Logs
+import gl.GlUtil
 import metadata.MetadataLoader
 import microphone.MicrophoneReader
-import permissions.PermissionChecker
+import emoji.FontFileMapper
 import polling.Binder
 import polling.Poller
 import polling.Worker
@@ -203,8 +203,8 @@ import wakeword.WakeCallback
 
 
  5 -> {
-  val callback = target as ScriptResultCallback
-  if (!callback.done) {
+  val callback = target as ScheduledReopen
+  if (!callback.cancelled) {
    MetadataLoader.checkState(null, (callback.owner as Session).machine.state == 7)
    if ((callback.owner as Session).isOpen()) {
     (callback.owner as Session).machine.reopen(true)
@@ -288,7 +288,7 @@ import wakeword.WakeCallback
    Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
    val fontMetadata: Stage = try {
     val typeface: Typeface? = FontProvider.instance.createTypeface(loader.context, arrayOf(fontResult), 0)
-    val buffer: MappedByteBuffer? = PermissionChecker.mapFile(loader.context, fontResult.uri)
+    val buffer: MappedByteBuffer? = FontFileMapper.mapFile(loader.context, fontResult.uri)
     if (buffer == null || typeface == null) {
      throw RuntimeException("Unable to open file.")
     }
@@ -385,7 +385,7 @@ import wakeword.WakeCallback
     (output.cameraTexture as CameraTexture).surfaceTexture.updateTexImage()
     val handles = IntArray(2)
     val texture = output.cameraTexture as CameraTexture
-    Logs.checkGlError("drawCamera start")
+    GlUtil.checkGlError("drawCamera start")
     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, (texture.frameBuffer.ids as IntArray)[0])
     val surfaceTexture: SurfaceTexture = texture.surfaceTexture
     val textureMatrix = texture.textureMatrix
@@ -418,7 +418,7 @@ import wakeword.WakeCallback
     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0)
     GLES20.glUseProgram(0)
     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0)
-    Logs.checkGlError("drawCamera end")
+    GlUtil.checkGlError("drawCamera end")
     offscreen.swapBuffers()
    }
 
@@ -490,7 +490,7 @@ import wakeword.WakeCallback
     if (surface.makeCurrent()) {
      val mode = job.scaleMode
      val screen = output.screen as ScreenRenderer
-     Logs.checkGlError("drawScreen start")
+     GlUtil.checkGlError("drawScreen start")
      val matrix = screen.mvpMatrix
      Matrix.setIdentityM(matrix, 0)
      Matrix.scaleM(matrix, 0, 1.0f, 1.0f, 1.0f)

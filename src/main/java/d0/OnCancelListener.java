@@ -1,0 +1,8 @@
+package d0;
+
+/**
+ * Listener told when an operation is cancelled.
+ */
+public interface OnCancelListener {
+    void onCancel();
+}

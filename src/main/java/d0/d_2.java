@@ -1,8 +1,0 @@
-package d0;
-
-/**
- * Listener told when an operation is cancelled.
- */
-public interface d_2 {
-    void onCancel();
-}

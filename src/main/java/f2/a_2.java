@@ -1,7 +1,0 @@
-package f2;
-
-/**
- * Stands in for play-services' Api.ApiOptions.
- */
-public interface a_2 {
-}

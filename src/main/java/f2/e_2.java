@@ -1,7 +1,0 @@
-package f2;
-
-/**
- * Stands in for play-services' GoogleApiClient.ConnectionCallbacks.
- */
-public interface e_2 {
-}
