@@ -190,7 +190,6 @@ class RtspStreamServer(
                 "PLAY" -> {
                     val tcp = interleaved.any { it >= 0 }
                     val client = if (tcp) SenderReport() else SenderReport(UdpEndpoint(this, 0), UdpEndpoint(this, 1))
-                    // sendVideoReport reports with videoPacket (video), sendAudioReport with audioPacket (audio).
                     writeField(ssrc[0], client.videoPacket, 4, 8)
                     writeField(ssrc[1], client.audioPacket, 4, 8)
                     runBlocking {
