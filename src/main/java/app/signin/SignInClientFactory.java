@@ -43,7 +43,7 @@ extends l_2 {
             case 3: {
                 v2.a_2 clientOptions = (v2.a_2)object;
                 // The session id is optional; the bundle carries it only when it is non-null.
-                Integer sessionId = (Integer)clientSettings.sessionId;
+                Integer sessionId = clientSettings.sessionId;
                 Bundle bundle = new Bundle();
                 // The bundle's other entries are fixed defaults: no requested account, server
                 // client id, hosted domain or log session id, no offline access or id token, and
