@@ -8,6 +8,7 @@ import android.opengl.Matrix
 import android.os.SystemClock
 import android.os.Trace
 import android.util.Log
+import androidx.core.graphics.TypefaceCompatUtil
 import callbacks.ScheduledReopen
 import emoji.FontLoader
 import encoding.AudioChunk
@@ -26,7 +27,6 @@ import jobs.Job
 import gl.GlUtil
 import metadata.MetadataLoader
 import microphone.MicrophoneReader
-import emoji.FontFileMapper
 import polling.Binder
 import polling.Poller
 import polling.Worker
@@ -288,7 +288,7 @@ import wakeword.WakeCallback
    Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
    val fontMetadata: Stage = try {
     val typeface: Typeface? = FontProvider.instance.createTypeface(loader.context, arrayOf(fontResult), 0)
-    val buffer: MappedByteBuffer? = FontFileMapper.mapFile(loader.context, fontResult.uri)
+    val buffer: MappedByteBuffer? = TypefaceCompatUtil.mmap(loader.context, null, fontResult.uri) as MappedByteBuffer?
     if (buffer == null || typeface == null) {
      throw RuntimeException("Unable to open file.")
     }
