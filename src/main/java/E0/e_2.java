@@ -1,6 +1,6 @@
 package E0;
 
-// Stand-in (smallest type) for an obfuscated merged library class (Api / options builder) class that the decompiled library copy in app.dispatch.ArgsRunnable and app.dispatch.DelegatingConsumer names (also app.signin); only the members they call.
+// Stand-in for an obfuscated merged library class (Api / options builder) class that the decompiled library copy in app.dispatch.ArgsRunnable and app.dispatch.DelegatingConsumer names (also app.signin); only the members they call.
 public class e_2 {
     public Object G;
     public Object H;

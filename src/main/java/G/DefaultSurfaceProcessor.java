@@ -1,6 +1,6 @@
 package G;
 
-// Stand-in (smallest type) for an obfuscated CameraX DefaultSurfaceProcessor class that the decompiled library copy in app.dispatch.SwitchRunnable and app.dispatch.ArgsRunnable names; only the members it calls.
+// Stand-in for the CameraX DefaultSurfaceProcessor class that the decompiled library copy in app.dispatch.SwitchRunnable and app.dispatch.ArgsRunnable names; only the members it calls.
 public class DefaultSurfaceProcessor implements android.graphics.SurfaceTexture.OnFrameAvailableListener {
     public java.util.concurrent.Executor glExecutor;
     public android.os.Handler glHandler;

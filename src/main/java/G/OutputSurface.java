@@ -1,6 +1,6 @@
 package G;
 
-// Stand-in (smallest type) for an obfuscated CameraX OpenGlRenderer output surface class that the decompiled library copy in app.dispatch.SwitchRunnable names; only the members it calls.
+// Stand-in for the CameraX OpenGlRenderer output surface class that the decompiled library copy in app.dispatch.SwitchRunnable names; only the members it calls.
 public class OutputSurface {
     public static OutputSurface NO_OUTPUT_SURFACE;
 }

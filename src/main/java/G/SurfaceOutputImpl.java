@@ -1,6 +1,6 @@
 package G;
 
-// Stand-in (smallest type) for an obfuscated CameraX SurfaceOutputImpl class that the decompiled library copy in app.dispatch.SwitchRunnable names; only the members it calls.
+// Stand-in for the CameraX SurfaceOutputImpl class that the decompiled library copy in app.dispatch.SwitchRunnable names; only the members it calls.
 public class SurfaceOutputImpl {
     public final Object lock = new Object();
     public java.util.concurrent.Executor executor;

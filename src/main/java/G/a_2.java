@@ -1,5 +1,5 @@
 package G;
 
-// Stand-in (smallest type) for an obfuscated CameraX surface processor input class that the decompiled library copy in app.dispatch.SwitchRunnable names; only the members it calls.
+// Stand-in for an obfuscated CameraX surface processor input class that the decompiled library copy in app.dispatch.SwitchRunnable names; only the members it calls.
 public class a_2 {
 }

@@ -1,6 +1,6 @@
 package N;
 
-// Stand-in (smallest type) for an obfuscated CallbackToFutureAdapter.Completer class that the decompiled library copy in app.dispatch.SwitchRunnable, app.dispatch.ArgsRunnable and app.control.StateChangeTask names; only the members it calls.
+// Stand-in for the CallbackToFutureAdapter.Completer class that the decompiled library copy in app.dispatch.SwitchRunnable, app.dispatch.ArgsRunnable and app.control.StateChangeTask names; only the members it calls.
 public class Completer {
     public boolean set(Object value) {
         return false;

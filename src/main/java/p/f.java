@@ -1,6 +1,6 @@
 package p;
 
-// Stand-in (smallest type) for an obfuscated camera2 control task class that the decompiled library copy in app.control.StateChangeTask names; only the members it calls.
+// Stand-in for an obfuscated camera2 control task class that the decompiled library copy in app.control.StateChangeTask names; only the members it calls.
 public class f implements Runnable {
     public f(Camera2CameraControlImpl control, int kind) {
     }

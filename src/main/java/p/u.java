@@ -1,6 +1,6 @@
 package p;
 
-// Stand-in (smallest type) for an obfuscated camera2 Camera2CameraImpl class that the decompiled library copy in app.control.StateChangeTask names; only the members it calls.
+// Stand-in for an obfuscated camera2 Camera2CameraImpl class that the decompiled library copy in app.control.StateChangeTask names; only the members it calls.
 public class u {
     public boolean x;
     public int A_3;

@@ -1,6 +1,6 @@
 package w;
 
-// Stand-in (smallest type) for an obfuscated CameraX SurfaceRequest class that the decompiled library copy in app.dispatch.SwitchRunnable names; only the members it calls.
+// Stand-in for the CameraX SurfaceRequest class that the decompiled library copy in app.dispatch.SwitchRunnable names; only the members it calls.
 public class SurfaceRequest {
     public android.util.Size resolution;
 

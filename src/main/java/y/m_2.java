@@ -1,5 +1,5 @@
 package y;
 
-// Stand-in (smallest type) for an obfuscated library value class that the decompiled library copy in app.dispatch.SwitchRunnable names; only the members it calls.
+// Stand-in for an obfuscated library value class that the decompiled library copy in app.dispatch.SwitchRunnable names; only the members it calls.
 public class m_2 {
 }

@@ -1,6 +1,6 @@
 package app.functions;
 
-// Stand-in (smallest type) for the RTSP server library's server configuration that ServerCallback's
+// Stand-in for the RTSP server library's server configuration that ServerCallback's
 // constructors take (RootEncoder, not on Maven Central).
 public class ServerConfig {
 }

@@ -1,6 +1,6 @@
 package app.functions;
 
-// Stand-in (smallest type) for the RTSP server library's server (RootEncoder, not on Maven Central)
+// Stand-in for the RTSP server library's server (RootEncoder, not on Maven Central)
 // that ServerCallback reports through; only the members it uses.
 public class ServerController {
     public Listener listener;
